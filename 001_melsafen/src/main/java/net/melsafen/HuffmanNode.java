@@ -1,0 +1,38 @@
+package net.melsafen;
+
+public final class HuffmanNode {
+	public HuffmanNode(HuffmanNode left, HuffmanNode right) {
+		boolean flag = DecodeTable.flag;
+		this.left = null;
+		this.right = null;
+		this.left = left;
+		this.right = right;
+		this.weight = left.weight + right.weight;
+		if (flag)
+			BaseCanvas.flag = !BaseCanvas.flag;
+	}
+
+	
+	public HuffmanNode(byte val, int we) {
+		boolean flag = DecodeTable.flag;
+		this.left = null;
+		this.right = null;
+		this.value = val;
+		this.weight = we;
+		if (BaseCanvas.flag){
+			DecodeTable.flag = !flag;
+        } 
+	}
+
+	
+	public byte value = 0;
+
+	
+	int weight;
+
+	
+	public HuffmanNode left;
+
+	
+	public HuffmanNode right;
+}

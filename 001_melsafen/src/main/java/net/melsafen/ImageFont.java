@@ -1,0 +1,270 @@
+package net.melsafen;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ImageFont extends BitmapFont {
+
+    private Image[] images;
+    private int imageCount;
+
+    private static final Hashtable cache = new Hashtable();
+    private static final String[] STRINGS;
+
+    private ImageFont(String name, DecodeTable decoder) {
+        new StringBuffer().append(STRINGS[3]).append(name).toString();
+        readFontData(new StringBuffer().append(name).append(STRINGS[4]).toString(), decoder);
+        images = new Image[imageCount];
+        fontName = name;
+    }
+
+    public static ImageFont load(String name, DecodeTable decoder) {
+        return getOrLoad(name, decoder, true);
+    }
+
+    private static ImageFont getOrLoad(String pName, DecodeTable decoder, boolean returnDefault) {
+        ImageFont f;
+        synchronized (cache) {
+            f = (ImageFont) cache.get(pName);
+        }
+        if (f == null) {
+            f = new ImageFont(pName,   decoder);
+            synchronized (cache) {
+                cache.put(pName, f);
+            }
+        }
+        return f;
+    }
+
+    private void readFontData(String name, DecodeTable decoder) {
+        InputStream is = null;
+        DataInputStream dis = null;
+        try {
+            try {
+                if (packedReader == null) {
+                    is = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer().append(STRINGS[1]).append(name).toString());
+                } else {
+                    is = packedReader.openResource(new StringBuffer().append(STRINGS[1]).append(name).toString());
+                }
+
+                if (decoder != null) {
+                    HuffmanInputStream his = new HuffmanInputStream(is, decoder);
+                    dis = new DataInputStream(new ByteArrayInputStream(his.readAll()));
+                    System.gc();
+                } else {
+                    dis = new DataInputStream(is);
+                }
+
+                byte[] header = new byte[3];
+                dis.readFully(header);
+                if (header[0] != 'J' || header[1] != 'B' || header[2] != 'F') {
+                    throw new RuntimeException(STRINGS[2]);
+                }
+                short b = dis.readShort();
+                if (b != 4) {
+                    throw new RuntimeException(STRINGS[0]);
+                }
+                imageCount = dis.readByte();
+                glyphCount = dis.readShort();
+                int options = dis.readInt();
+                flagBit = (options & 0x01) != 0;
+
+                lineHeight = dis.readShort();
+                baseline = dis.readShort();
+
+                chars = new char[glyphCount];
+                glyphs = new short[glyphCount][];
+                for (int i = 0; i < chars.length; i++) {
+                    chars[i] = dis.readChar();
+                    glyphs[i] = new short[6];
+                    glyphs[i][0] = dis.readShort();
+                    glyphs[i][1] = (short) dis.readByte();
+                    glyphs[i][2] = (short) dis.readByte();
+                    glyphs[i][3] = (short) dis.readByte();
+                    glyphs[i][4] = (short) dis.readByte();
+                    glyphs[i][5] = (short) dis.readByte();
+                    if (BaseCanvas2.stegFlag)
+                        return;
+                }
+            } finally {
+                if (dis != null) {
+                    dis.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void loadImages() {
+        for (short i = 0; i < images.length; i++) {
+            getImage(i);
+
+            if (BaseCanvas2.stegFlag)
+                return;
+        }
+    }
+
+    private Image getImage(short imageid) {
+        if (images[imageid] == null) {
+            try {
+                if (packedReader == null) {
+                    images[imageid] = Image.createImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits((int) imageid)).append(STRINGS[5]).toString());
+                    if (!BaseCanvas2.stegFlag)
+                        return images[imageid];
+                }
+
+                images[imageid] = packedReader.loadImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits((int) imageid)).append(STRINGS[5]).toString());
+
+            } catch (Exception e) {
+            }
+        }
+        return images[imageid];
+    }
+
+    private static String twoDigits(int i) {
+        String val = new StringBuffer().append(STRINGS[6]).append(String.valueOf(i)).toString();
+        return val.substring(val.length() - 2);
+    }
+
+    public final void drawPlain(String s, Graphics g, int x, int y, int position) {
+        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, position, null);
+    }
+
+    public final void drawCenteredTinted(String s, Graphics g, int x, int y, int position, Color tint) {
+        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, Graphics.TOP | Graphics.HCENTER, tint);
+    }
+
+    public final void drawGlyphs(String s, Graphics g, int x, int y, int position, Color tint) {
+        // near-black tints draw the glyphs unchanged
+        if (tint != null && tint.red <= 20 && tint.green <= 20 && tint.blue <= 20) {
+            tint = null;
+        }
+        int newY = y - (lineHeight << 2) / 10;
+        int newX = x;
+        vertical: {
+            if ((position & Graphics.BOTTOM) != 0) {
+                newY = y - lineHeight;
+                if (!BaseCanvas2.stegFlag)
+                    break vertical;
+                BaseCanvas.flag = !BaseCanvas.flag;
+            }
+            if ((position & Graphics.VCENTER) != 0) {
+                newY = y - lineHeight / 2;
+                if (!BaseCanvas2.stegFlag)
+                    break vertical;
+            }
+            if ((position & Graphics.BASELINE) != 0) {
+                newY = y - baseline;
+            }
+        }
+        if ((position & Graphics.RIGHT) != 0) {
+            newX = x - measureRaw(s);
+        }
+        if ((position & Graphics.HCENTER) != 0) {
+            newX = x - measureRaw(s) / 2;
+        }
+
+        if (tint == null) {
+            for (int i = 0; i < s.length(); i++) {
+                short[] glyph;
+                if ((glyph = glyphs[findGlyphIndex(s.charAt(i))]) != null) {
+                    g.drawRegion(
+                            getImage(glyph[5]),                         // img
+                            glyph[0], 0,                                // xFrom, yFrom
+                            glyph[2], getImage(glyph[5]).getHeight(),   // width, height
+                            Sprite.TRANS_NONE,                           // trans
+                            newX + glyph[3],                            // dx
+                            newY + glyph[4],                            // dy
+                            Graphics.TOP | Graphics.LEFT                // position
+                    );
+                    newX += glyph[1];
+                } else if (s.charAt(i) >= '!')
+                    throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) s.charAt(i)).toString());
+
+                if (BaseCanvas2.stegFlag)
+                    return;
+            }
+        } else {
+            for (int i = 0; i < s.length(); i++) {
+                short[] glyph;
+                if ((glyph = glyphs[findGlyphIndex(s.charAt(i))]) != null) {
+                    int[] rgb = new int[(glyph[2] * getImage(glyph[5]).getHeight())];
+                    getImage(glyph[5]).getRGB(rgb, 0, glyph[2], glyph[0], 0, glyph[2], getImage(glyph[5]).getHeight());
+                    if (!TextUtil.untintedChars.contains(new Character((s.charAt(i))))) {
+                        for (int j = 0; j < rgb.length; j++) {
+                            rgb[j] |= tint.rgb;
+
+                            if (BaseCanvas2.stegFlag)
+                                return;
+                        }
+                    }
+                    g.drawRGB(rgb, 0, glyph[2], newX + glyph[3], newY + glyph[4], glyph[2], getImage(glyph[5]).getHeight(), true);
+
+                    newX += glyph[1];
+                } else if (s.charAt(i) >= '!')
+                    throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) s.charAt(i)).toString());
+
+                if (BaseCanvas2.stegFlag)
+                    return;
+            }
+        }
+    }
+
+    public final boolean equals(Object obj) {
+        if (obj instanceof ImageFont && ((ImageFont) obj).fontName.equals(fontName)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void clearCache() {
+        synchronized (cache) {
+            cache.clear();
+        }
+    }
+
+    private static String decode(String s) {
+        char[] array = s.toCharArray();
+        for (int n = 0; n < array.length; n++) {
+            int key;
+            switch (n % 5) {
+                case 0:
+                    key = 59;
+                    break;
+
+                case 1:
+                    key = 113;
+                    break;
+
+                case 2:
+                    key = 16;
+                    break;
+
+                case 3:
+                    key = 10;
+                    break;
+
+                default:
+                    key = 105;
+                    break;
+            }
+            array[n] = (char) (array[n] ^ key);
+        }
+        return new String(array).intern();
+    }
+
+    static {
+        STRINGS = new String[] { decode(""), decode(""), decode(""), decode(""),
+                decode(""), decode(""), decode(""), decode("") };
+    }
+
+}

@@ -1,0 +1,6 @@
+package net.melsafen;
+
+public abstract class ItemGroup {
+	public String name;
+	public DisplayItem[] items;
+}

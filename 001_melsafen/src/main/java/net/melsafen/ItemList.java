@@ -1,0 +1,17 @@
+package net.melsafen;
+
+import java.util.Vector;
+
+public final class ItemList {
+
+	public final void add(PolygonShape polygonshape) {
+		items.addElement(polygonshape);
+	}
+
+	public Vector items;
+
+	public ItemList() {
+  items=new Vector();
+	}
+
+}

@@ -1,0 +1,20 @@
+package net.melsafen;
+
+import java.util.Vector;
+
+public class LabelList {
+	public Label[] labels;
+
+	public int size() {
+		return labels.length;
+	}
+
+	public Label labelAt(int index) {
+		return labels[index];
+	}
+
+	public LabelList(Vector v) {
+		labels = new Label[v.size()];
+		v.copyInto(labels);
+	}
+}

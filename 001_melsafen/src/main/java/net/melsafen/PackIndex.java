@@ -1,0 +1,44 @@
+package net.melsafen;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class PackIndex
+{
+
+    public String title;
+   
+    public ResourceEntry[] entries;
+	public static int checkFlag;
+
+    public PackIndex(int index, String prefix, String extension, PackedResources packedResources){
+        super();
+        int flag = PackIndex.checkFlag;
+
+        DataInputStream dataInput = null;
+        try
+        {
+            dataInput = new DataInputStream(packedResources.openResource(prefix + index + "." + extension));
+            dataInput.readByte();
+            short s = dataInput.readShort();
+            title = dataInput.readUTF();
+            entries = new ResourceEntry[s];
+            for( int i = 0; i < s; i++ )
+            {
+                entries[i] = new ResourceEntry(dataInput.readUTF(), dataInput.readByte(), dataInput.readShort());
+                if( flag !=0)
+                    break;
+            }
+
+        }
+        catch(IOException ioexception) { }
+        finally{
+        	if( dataInput != null )
+                try
+                {
+                    dataInput.close();
+                }
+                catch(IOException ioexception1) { }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class ProgressTransition {
+	protected abstract void drawProgress(Graphics g, Image _img, int pros);
+
+	
+	public int fillMode = 0;
+
+	
+	public int orientation = 0;
+
+	private volatile boolean started = false;
+
+	public volatile boolean running = false;
+	public volatile boolean finished = false;
+
+	public volatile long duration = Long.MAX_VALUE;
+
+	public volatile long startTime = 0;
+
+	final public void draw(Graphics g, Image _img) {
+		int counter = MelsafenMidlet.counter;
+		int progress = (int) (10000 * (System.currentTimeMillis() - startTime) / duration);
+		if (progress > 10000)
+			progress = 10000;
+		drawProgress(g, _img, progress);
+		if (progress == 10000) {
+			running = false;
+			finished = true;
+		}
+		if (BaseCanvas.flag) {
+			counter++;
+			MelsafenMidlet.counter = counter;
+		}
+	}
+
+}

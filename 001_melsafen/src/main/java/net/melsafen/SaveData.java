@@ -1,0 +1,62 @@
+package net.melsafen;
+
+public final class SaveData {
+	public String storeName;
+	public short level = 0;
+	public short best = 0;
+	public Color position = new Color(0, 0, 0);
+	public short moves = 0;
+	public short steps;
+	public String title;
+	public String[] options;
+	public String[] labels;
+	public static String stringA;
+	public static String stringB;
+	public static String stringC;
+	public static String stringD;
+	public static String stringE;
+	public static String stringF;
+	public static String stringG;
+
+	public SaveData(short steps) {
+		this.steps = steps;
+	}
+
+	static {
+		String[] encoded = { "", "", "", "", "", "", "" };
+		String[] strings = new String[7];
+		for (int index = 0; index < encoded.length; index++) {
+			char[] chars = encoded[index].toCharArray();
+			int keyIndex = 0;
+			do {
+				int key;
+				switch (keyIndex % 5) {
+				case 0:
+					key = 101;
+					break;
+				case 1:
+					key = 81;
+					break;
+				case 2:
+					key = 11;
+					break;
+				case 3:
+					key = 34;
+					break;
+				default:
+					key = 60;
+				}
+				chars[keyIndex] = (char) (chars[keyIndex] ^ key);
+				keyIndex++;
+			} while (keyIndex < chars.length);
+			strings[index] = new String(chars).intern();
+		}
+		stringA = strings[0];
+		stringB = strings[1];
+		stringC = strings[2];
+		stringD = strings[3];
+		stringE = strings[4];
+		stringF = strings[5];
+		stringG = strings[6];
+	}
+}

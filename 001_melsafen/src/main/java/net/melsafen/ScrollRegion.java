@@ -1,0 +1,15 @@
+package net.melsafen;
+
+public class ScrollRegion extends Region
+{
+  public LabelList items;
+  public BitmapFont font;
+  public short direction;
+  
+  public ScrollRegion(Rect bounds, BitmapFont font, short idle)
+  {
+    super(bounds);
+    this.font = font;
+    this.direction = idle;
+  }
+}

@@ -1,0 +1,213 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollableList extends DisplayItem implements Runnable {
+
+	public Rect viewport;
+
+	public ItemGroup content;
+
+	private int focusIndex = 0;
+
+	public int startIndex;
+
+	public int scrollOffset;
+
+	public CompletionListener callback;
+
+	private static final String[] errorMessages = (new String[] {
+			unmask(""), unmask("") });
+
+	// Strings are stored XOR-masked with a five-value key
+	private static String unmask(String masked) {
+		char[] chars = masked.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 3;
+				break;
+			case 1:
+				key = 22;
+				break;
+			case 2:
+				key = 36;
+				break;
+			case 3:
+				key = 116;
+				break;
+			default:
+				key = 67;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	public ScrollableList(Rect rec, ItemGroup con) {
+		this.viewport = rec;
+		this.content = con;
+	}
+
+	public void update() {
+		boolean flag = DisplayItem.flag;
+		this.size = 0;
+		this.scrollOffset = 0;
+		this.focusIndex = 0;
+		boolean interrupted = false;
+		for (int i = 0; i < this.content.items.length && !interrupted; i++) {
+			this.content.items[i].update();
+			interrupted = flag;
+		}
+		if (!interrupted)
+			computeTotalHeight();
+		if (this.content.items.length > 0) {
+			this.content.items[this.focusIndex].getSelectionIndex();
+		}
+		String description = errorMessages[1] + this.size;
+	}
+
+	public void computeTotalHeight() {
+		boolean flag = DisplayItem.flag;
+		this.size = 0;
+		for (int i = 0; i < this.content.items.length; i++) {
+			if (this.content.items[i].visible)
+				this.size += this.content.items[i].size;
+			if (flag)
+				break;
+		}
+	}
+
+	public void paint(Graphics g, int anchorX, int anchorY) {
+		boolean flag = DisplayItem.flag;
+		g.setClip(this.viewport.x - 1, this.viewport.y - 1,
+				this.viewport.width + 1, this.viewport.height + 1);
+		int lastOffset = 0;
+		for (int i = 0; i < this.content.items.length; i++) {
+			if (this.content.items[i].visible) {
+				int nowOffset = lastOffset + this.content.items[i].size;
+				// items lying wholly above the viewport are skipped
+				if (this.scrollOffset < nowOffset) {
+					if (!(this.scrollOffset < lastOffset)
+							|| ((this.scrollOffset + this.viewport.height > lastOffset)
+									&& ((this.scrollOffset + this.viewport.height) <= nowOffset))
+							|| ((this.scrollOffset < lastOffset) && ((this.scrollOffset
+									+ this.viewport.height > nowOffset)))) {
+						this.content.items[i].paint(g, this.viewport.x, lastOffset
+								+ this.viewport.y - this.scrollOffset);
+					} else if ((this.scrollOffset + this.viewport.height < lastOffset)) {
+						return;
+					}
+				}
+				lastOffset += this.content.items[i].size;
+			}
+			if (flag)
+				break;
+		}
+	}
+
+	public String label() {
+		throw new RuntimeException(errorMessages[0]);
+	}
+
+	public void scrollUp() {
+		this.scrollOffset -= 15;
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+	}
+
+	public void scrollDown() {
+		this.scrollOffset += 15;
+		if ((this.scrollOffset > this.size - this.viewport.height))
+			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+	}
+
+	public void pageDown() {
+		this.scrollOffset += (this.viewport.height - 15);
+		if ((this.scrollOffset > this.size - this.viewport.height))
+			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+	}
+
+	public void pageUp() {
+		this.scrollOffset -= (this.viewport.height - 15);
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+	}
+
+	public void run() {
+		try {
+			update();
+			this.scrollOffset = 0;
+			scrollToItem(this.startIndex);
+		} catch (Exception e) {
+		}
+
+		this.callback.onFinished();
+		System.gc();
+	}
+
+	public void scrollToItem(int index) {
+		boolean flag = DisplayItem.flag;
+		this.scrollOffset = 0;
+		for (int i = 0; i < index; i++) {
+			if (flag)
+				break;
+			if (this.content.items[i].visible)
+				this.scrollOffset += this.content.items[i].size;
+		}
+		if ((this.scrollOffset > this.size - this.viewport.height))
+			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+	}
+
+	public int getSelectionIndex() {
+		boolean flag = DisplayItem.flag;
+		int subIndex;
+		// move focus forward to the first item that reports a selection
+		while ((subIndex = this.content.items[this.focusIndex]
+				.getSelectionIndex()) == Integer.MIN_VALUE) {
+			int nextIndex = (this.focusIndex + 1)
+					% this.content.items.length;
+			if (flag) {
+				subIndex = nextIndex;
+				break;
+			}
+			this.focusIndex = nextIndex;
+		}
+		int totalOffset = 0;
+		for (int i = 0; i < this.focusIndex; i++) {
+			totalOffset += this.content.items[i].size;
+			if (flag)
+				break;
+		}
+
+        totalOffset+=subIndex;
+
+		if (totalOffset + 26 < this.scrollOffset + this.viewport.height
+				&& totalOffset >= this.scrollOffset)
+			return 0;
+		this.scrollOffset = totalOffset - this.viewport.height + 26;
+
+		if ((this.size - this.scrollOffset < this.viewport.height))
+			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+		return 0;
+	}
+
+	public void scrollToPosition(int tX, Rect area) {
+		this.scrollOffset = (tX - area.y) * (this.size - this.viewport.height)
+				/ area.height;
+		if ((this.scrollOffset < 0))
+			this.scrollOffset = 0;
+		if ((this.size - this.scrollOffset < this.viewport.height))
+			this.scrollOffset = this.size - this.viewport.height;
+	}
+}

@@ -1,0 +1,54 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashCanvas extends BaseCanvas
+{
+  private ImageBox state;
+  private Image image;
+  private volatile boolean active = false;
+  private short canvasWidth;
+  private short canvasHeight;
+  
+  public SplashCanvas(MelsafenMidlet parent, Image splashImage, ProgressTransition progress)
+  {
+    super(false);
+    this.image = splashImage;
+    state = new ImageBox(splashImage);
+    state.sprite = progress;
+    Display.getDisplay(parent).setCurrent(this);
+  }
+  
+  public final void paint(Graphics gr)
+  {
+    this.canvasWidth = ((short)getWidth());
+    this.canvasHeight = ((short)getHeight());
+    if (this.state != null) {
+      this.state.paint(gr, this.canvasWidth / 2 - this.image.getWidth() / 2, this.canvasHeight / 2 - this.image.getHeight() / 2);
+    }
+  }
+  
+  public final void runTimer(int millis)
+  {
+    this.state.sprite.start(1500);
+    int guard = PointerCanvas.loopGuard;
+    
+    while (!this.state.sprite.isFinished())
+    {
+      repaint();
+      serviceRepaints();
+      
+      if (guard != 0)
+      {
+        break;
+      }
+    }
+  }
+  
+  protected final void keyPressed(int keyCode)
+  {
+    this.active = false;
+  }
+}

@@ -1,0 +1,135 @@
+package net.melsafen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextBlock extends DisplayItem {
+
+	public String[] lines;
+
+	private Vector words;
+
+	private static final String errorMessages = unmask("");
+
+	// Strings are stored XOR-masked with a five-value key
+	private static String unmask(String masked) {
+		char[] chars = masked.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 102;
+				break;
+			case 1:
+				key = 15;
+				break;
+			case 2:
+				key = 110;
+				break;
+			case 3:
+				key = 120;
+				break;
+			default:
+				key = 94;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	public void update() {
+		boolean flag = DisplayItem.flag;
+		if (this.owner == null) {
+			throw new RuntimeException(errorMessages);
+		}
+		this.words = new Vector();
+		int xOffset = this.owner.count;
+		int lineYOffset = 0;
+		for (int index = 0; index < this.lines.length; index++) {
+			String item = TextUtil.normalize(this.lines[index]);
+			Vector lines = new Vector();
+			Vector wordAry = TextUtil.split(item, " ");
+			StringBuffer currentLine = new StringBuffer();
+			int lineWidth = 0;
+			int spaceWidth = this.owner.tile.measureRaw(" ");
+			if (flag)
+				return;
+			// wrap the paragraph into lines that fit the cell width
+			for (int wordIndex = 0; wordIndex < wordAry.size(); wordIndex++) {
+				String word = (String) wordAry.elementAt(wordIndex);
+				int wordWidth = this.owner.tile.measureText(word);
+				if (lineWidth + wordWidth > this.owner.count) {
+					lines.addElement(currentLine.toString().trim());
+					currentLine = new StringBuffer();
+					currentLine.append(word).append(" ");
+					lineWidth = wordWidth + spaceWidth;
+					continue;
+				}
+				currentLine.append(word).append(" ");
+				lineWidth += wordWidth + spaceWidth;
+			}
+			lines.addElement(currentLine.toString().trim());
+			// lay out the words of each line from right to left
+			for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
+				String line = (String) lines.elementAt(lineIndex);
+				Vector lineWords = TextUtil.split(line, " ");
+				short spaceLen = 0;
+				if (this.owner.selected && lineWords.size() > 1)
+					spaceLen = (short) ((this.owner.count - this.owner.tile
+							.measureText(line)) / (lineWords.size() - 1));
+				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
+					PositionedWord aWord = new PositionedWord();
+					aWord.text = (String) lineWords.elementAt(wordIndex);
+					if (wordIndex != lineWords.size() - 1)
+						aWord.text += " ";
+					aWord.font = this.owner.tile;
+					aWord.wordWidth = aWord.font.measureText(aWord.text);
+					if (this.owner.selected && lineWords.size() > 1
+							&& wordIndex != lineWords.size() - 1
+							&& lineIndex != lines.size() - 1)
+						aWord.wordWidth += spaceLen;
+					aWord.x = xOffset;
+					aWord.y = lineYOffset;
+					this.words.addElement(aWord);
+					xOffset -= aWord.wordWidth;
+				}
+				xOffset = this.owner.count;
+				lineYOffset += this.owner.tile.getLineHeight();
+			}
+			this.lines[index] = null;
+		}
+		this.size = lineYOffset;
+	}
+
+	public void paint(Graphics g, int anchorX, int anchorY) {
+		boolean flag = DisplayItem.flag;
+		if (this.owner == null) {
+			throw new RuntimeException(errorMessages);
+		}
+		for (int i = 0; i < this.words.size(); i++) {
+			PositionedWord word = (PositionedWord) this.words.elementAt(i);
+			int cx = anchorX + word.x;
+			int cy = anchorY + word.y;
+			if (cy > -word.font.getLineHeight() && cy < 320)
+				word.font.drawTextTinted(word.text, g, cx, cy, Graphics.TOP
+						| Graphics.RIGHT, this.owner.position);
+			if (flag)
+				break;
+		}
+	}
+
+	public String label() {
+		String retVal = "";
+		boolean flag = DisplayItem.flag;
+		for (int n = 0; n < this.lines.length; n++) {
+			retVal += this.lines[n];
+			retVal += (n % 2 == 0) ? " " : "\n";
+			if (flag)
+				break;
+		}
+		return retVal;
+	}
+
+}

@@ -1,0 +1,53 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextGroup extends DisplayItem {
+	public final void paint(Graphics g, int x, int y) {
+		boolean z = flag;
+		int i = 0;
+		while (i < children.length) {
+			children[i].paint(g, x, y);
+			y += children[i].size;
+			i++;
+			if (z) {
+				break;
+			}
+		}
+	}
+
+	public final String label() {
+		String s = "";
+		boolean flag = DisplayItem.flag;
+		int i = 0;
+		while (i < children.length) {
+			s = new StringBuffer().append(s).append(children[i].label())
+					.append(" ").toString();
+			i++;
+			if (flag) {
+				break;
+			}
+		}
+		return s;
+	}
+
+	public final void update() {
+		boolean flag = DisplayItem.flag;
+		size = 0;
+		int i = 0;
+		while (i < children.length) {
+			children[i].owner = owner;
+			children[i].update();
+			size += children[i].size;
+			i++;
+			if (flag) {
+				break;
+			}
+		}
+	}
+
+	public TextGroup() {
+	}
+
+	public TextBlock2[] children;
+}

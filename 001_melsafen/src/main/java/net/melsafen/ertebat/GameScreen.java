@@ -1,0 +1,978 @@
+package net.melsafen.ertebat;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import net.melsafen.BaseCanvas;
+import net.melsafen.ItemList;
+import net.melsafen.PointerCanvas;
+import net.melsafen.PolygonShape;
+import net.melsafen.SpriteRegion;
+
+/**
+ * This class is responsible for drawing the main menu
+ */
+public final class GameScreen extends PointerCanvas {
+
+
+	private short state;
+
+	private Image panelImage;
+	private Image ringImage;
+	private Image boxImage;
+	private Image bannerImage;
+	private Image arrowImage;
+	private Image iconImage;
+	private Image menuItemImage;
+	private Image selectorImage;
+
+	private Image overlayImage;
+	private Image footerImage;
+
+	private Image sheetImage;
+	private SpriteRegion topMenu;
+	private SpriteRegion middleMenu;
+	private SpriteRegion bottomMenu;
+	private boolean starHeld = false;
+	private boolean hashHeld = false;
+	private int menuIndex;
+	private int rowIndex;
+	int listIndex;
+
+	private Image buffer;
+	private Graphics bufferGraphics;
+	private int scrollOffset;
+	public long lastKeyTime; // key repeat throttle
+	volatile boolean loading; // special drawing for Loading screen
+	private boolean transitioning;
+	volatile int animTick;
+	
+	// pointer regions
+	private ItemList idleRegions;
+	private ItemList overlayRegions; // entire screen
+	private ItemList rowRegions;
+	private ItemList gridRegions;
+	
+	private PolygonShape[] cellRegions;
+	private PolygonShape[] listRegions;
+	private PolygonShape[] bottomListRegions;
+	private ItemList stripRegions;
+	private PolygonShape[] itemRegions;
+
+	/** Creates a new instance of GameScreen */
+	public GameScreen() {
+		super(false);
+		this.state = (short) 2;
+		rowIndex = 4000;
+	}
+
+	public static int guard;
+	public final void loadResources() {
+		int ret = guard;
+		buffer = ErtebatMidlet.instance.buffer;
+		bufferGraphics = buffer.getGraphics();
+		sheetImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[2]);
+		middleMenu = new SpriteRegion(sheetImage, ErtebatMidlet.currentScreen.middleMenuFrame);
+		bottomMenu = new SpriteRegion(sheetImage, ErtebatMidlet.currentScreen.bottomMenuFrame);
+		menuItemImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[0]);
+		selectorImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[1]);
+		topMenu = new SpriteRegion(sheetImage, ErtebatMidlet.currentScreen.topMenuFrame);
+		animTick = 0;
+		loading = false;
+		buildRegions();
+		this.selectRegions();
+		if (ret != 0) {
+			BaseCanvas.flag = !BaseCanvas.flag;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		
+		try {
+			g.translate(this.getWidth() / 2 - (ErtebatMidlet.screenWidth / 2),
+					this.getHeight() / 2 - (ErtebatMidlet.screenHeight / 2));
+			g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+			if (!loading) {
+				switch (state) {
+				case 0:
+					bufferGraphics.drawImage(null, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.itemListY
+							+ (this.menuIndex % 6) * ErtebatMidlet.currentScreen.itemStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					break;
+
+				case 1: {
+					if (this.ringImage == null)
+						this.ringImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[6]);
+					bufferGraphics.drawImage(this.ringImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.currentScreen.optionStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+					break;
+				}
+
+				case 2: {
+					if (this.bannerImage == null)
+						this.bannerImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[8]);
+					bufferGraphics.drawImage(this.bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.itemListY
+							+ (this.rowIndex % 5) * ErtebatMidlet.currentScreen.itemStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					break;
+				}
+				case 3: {
+					if (this.boxImage == null)
+						this.boxImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[5]);
+					bufferGraphics.drawImage(this.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.currentScreen.optionStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+					break;
+				}
+				case 4: {
+					if (this.arrowImage == null)
+						this.arrowImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[7]);
+					bufferGraphics.drawImage(this.arrowImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.currentScreen.optionStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					break;
+				}
+				case 5: {
+					if (this.iconImage == null)
+						this.iconImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[4]);
+					bufferGraphics.drawImage(this.iconImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.currentScreen.optionStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					break;
+				}
+				case 6:
+				case 7:
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ErtebatMidlet.instance.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+					topMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER
+							| Graphics.VCENTER);
+					bottomMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.subListY + listIndex % 2
+							* bottomMenu.regionHeight, Graphics.HCENTER | Graphics.TOP);
+					break;
+				case 8:
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ErtebatMidlet.instance.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+					middleMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER
+							| Graphics.VCENTER);
+					bottomMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.mainListY + listIndex % 2
+							* bottomMenu.regionHeight, Graphics.HCENTER | Graphics.TOP);
+					break;
+				case 9:
+				case 12:
+					g.drawImage(this.getOverlayImage(), 0, this.scrollOffset, Graphics.TOP | Graphics.LEFT);
+					break;
+				case 10:
+					bufferGraphics.drawImage(null, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentScreen.itemListY
+							+ (this.menuIndex % 5) * ErtebatMidlet.currentScreen.itemStep, Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					break;
+				case 11: {
+					if (this.footerImage == null)
+						this.footerImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[9]);
+					bufferGraphics.drawImage(this.footerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth
+							/ 2, ErtebatMidlet.currentScreen.optionListY + (this.rowIndex % 5) * ErtebatMidlet.currentScreen.optionStep, Graphics.HCENTER
+							| Graphics.TOP);
+					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					break;
+				}
+				default:
+					break;
+				}
+			} else {
+				if (transitioning) {
+					g.drawImage(ErtebatMidlet.instance.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+				}
+				transitioning = false;
+				int logoSize = ErtebatMidlet.instance.logo.getHeight();
+			
+				int tick = this.animTick % 12;
+				// rotate the logo frame by 0, 90, 180 or 270 degrees
+				int transform = 0;
+				switch (tick / 3) {
+				case 0:
+					transform = 0;
+					break;
+				case 1:
+					transform = 5;
+					break;
+				case 2:
+					transform = 3;
+					break;
+				case 3:
+					transform = 6;
+					break;
+				default:
+					break;
+				}
+				g.drawRegion(ErtebatMidlet.instance.logo, tick % 3 * logoSize, 0, logoSize, logoSize, transform, ErtebatMidlet.screenWidth / 2,
+						ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			}
+			
+			if (ErtebatMidlet.initialized) { // debug overlay: memory usage
+				g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+				g.setColor(0, 0, 0);
+				long totalMemory = Runtime.getRuntime().totalMemory();
+				long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
+				g.drawString(new StringBuffer().append(usedMemory / 1024L).append(resourcePaths[3]).append(
+						totalMemory / 1024L).append("").toString(), 0, 0, Graphics.TOP
+						| Graphics.LEFT);
+			
+				paintAreas(g);
+			}
+		} catch (Exception ex) {
+			;
+		}
+	}
+
+	protected final void keyPressed(int key) {
+		
+		try {
+		if (!loading && System.currentTimeMillis() - lastKeyTime > 350L) {
+			switch (this.state) {
+			case 0:
+				if (key == '*') {
+					starHeld = true;
+					if (hashHeld) {
+						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+					}
+				} else if (key == '#') {
+					hashHeld = true;
+					if (starHeld) {
+						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+					}
+				} else {
+					switch (getGameAction(key)) {
+					case Canvas.UP:
+						menuIndex--;
+						break;
+					case Canvas.DOWN:
+						menuIndex++;
+						break;
+					case Canvas.FIRE:
+						switch (menuIndex % 7) {
+						case 0:
+							this.lastKeyTime = System.currentTimeMillis();
+							rowIndex = 4000;
+							state = 1;
+							this.selectRegions();
+							break;
+						case 1:
+							this.lastKeyTime = System.currentTimeMillis();
+							rowIndex = 4000;
+							state = 3;
+							this.selectRegions();
+							break;
+						case 2:
+							this.lastKeyTime = System.currentTimeMillis();
+							rowIndex = 4000;
+							state = 4;
+							this.selectRegions();
+							break;
+						case 3:
+							this.lastKeyTime = System.currentTimeMillis();
+							rowIndex = 4000;
+							state = 2;
+							this.selectRegions();
+							break;
+						case 4:
+							this.lastKeyTime = System.currentTimeMillis();
+							rowIndex = 4000;
+							state = 5;
+							this.selectRegions();
+							break;
+						case 5:
+							this.lastKeyTime = System.currentTimeMillis();
+							this.scrollOffset = 0;
+							state = 9;
+							this.selectRegions();
+							break;
+						case 6:
+						    ErtebatMidlet.instance.exitApp();
+						    break;
+						default:
+							break;
+						}
+						break;
+					default:
+						break;
+					}
+				}
+				repaint();
+				break;
+			case 10:
+				if (key == '*') {
+					starHeld = true;
+					if (hashHeld) {
+						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+					}
+				} else if (key == '#') {
+					hashHeld = true;
+					if (starHeld) {
+						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+					}
+				} else {
+					switch (getGameAction(key)) {
+					case Canvas.UP:
+						menuIndex--;
+						break;
+					case Canvas.DOWN:
+						menuIndex++;
+						break;
+					case Canvas.FIRE:
+						switch (menuIndex % 5) {
+						case 0:
+							this.lastKeyTime = System.currentTimeMillis();
+							startTransition();
+							startTask((short) 0);
+							break;
+						case 1:
+							this.lastKeyTime = System.currentTimeMillis();
+							state = 8;
+							this.selectRegions();
+							listIndex = 2000;
+							break;
+						case 2:
+							this.lastKeyTime = System.currentTimeMillis();
+							startTransition();
+							startTask((short) 2);
+							break;
+						case 3:
+							this.lastKeyTime = System.currentTimeMillis();
+							rowIndex = 5000;
+							state = 11;
+							this.selectRegions();
+							break;
+						case 4:
+							ErtebatMidlet.instance.exitApp();
+							break;
+						default:
+							break;
+						}
+						break;
+					default:
+						break;
+					}
+				}
+				repaint();
+				break;
+			case 1:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					rowIndex--;
+					break;
+				case Canvas.DOWN:
+					rowIndex++;
+					break;
+				case Canvas.FIRE:
+					switch (rowIndex % 4) {
+					case 0:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 0);
+						break;
+					case 1:
+						this.lastKeyTime = System.currentTimeMillis();
+						state = 8;
+						this.selectRegions();
+						listIndex = 3000;
+						break;
+					case 2:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 2);
+						break;
+					case 3:
+						state = 2;
+						this.selectRegions();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 8:
+				if (key == -6) {
+					this.selectRegions();
+				} else {
+					switch (getGameAction(key)) {
+					case Canvas.UP:
+						listIndex--;
+						break;
+					case Canvas.DOWN:
+						listIndex++;
+						break;
+					case Canvas.FIRE:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 1);
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			case 3:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					rowIndex--;
+					break;
+				case Canvas.DOWN:
+					rowIndex++;
+					break;
+				case Canvas.FIRE:
+					switch (rowIndex % 4) {
+					case 0:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 3);
+						break;
+					case 1:
+						this.lastKeyTime = System.currentTimeMillis();
+						state = 6;
+						this.selectRegions();
+						listIndex = 2000;
+						break;
+					case 2:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 5);
+						break;
+					case 3:
+						state = 2;
+						this.selectRegions();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 2:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					rowIndex--;
+					break;
+				case Canvas.DOWN:
+					rowIndex++;
+					break;
+				case Canvas.FIRE:
+					switch (rowIndex % 5) {
+					case 0:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 9);
+						break;
+					case 1:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 10);
+						break;
+					case 2:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 11);
+						break;
+					case 3:
+						this.lastKeyTime = System.currentTimeMillis();
+						this.scrollOffset = 0;
+						state = 9;
+						this.selectRegions();
+						break;
+					case 4:
+						ErtebatMidlet.instance.exitApp();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 5:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					rowIndex--;
+					break;
+				case Canvas.DOWN:
+					rowIndex++;
+					break;
+				case Canvas.FIRE:
+					switch (rowIndex % 4) {
+					case 0:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 12);
+						break;
+					case 1:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 13);
+						break;
+					case 2:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 14);
+						break;
+					case 3:
+						state = 2;
+						this.selectRegions();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 4:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					rowIndex--;
+					break;
+				case Canvas.DOWN:
+					rowIndex++;
+					break;
+				case Canvas.FIRE:
+					switch (rowIndex % 4) {
+					case 0:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 6);
+						break;
+					case 1:
+						this.lastKeyTime = System.currentTimeMillis();
+						state = 7;
+						this.selectRegions();
+						listIndex = 2000;
+						break;
+					case 2:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 8);
+						break;
+					case 3:
+						state = 2;
+						this.selectRegions();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 6:
+				if (key == -6) {
+					state = 3;
+					this.selectRegions();
+				} else {
+					switch (getGameAction(key)) {
+					case Canvas.UP:
+						listIndex--;
+						break;
+					case Canvas.DOWN:
+						listIndex++;
+						break;
+					case Canvas.FIRE:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 4);
+						state = 3;
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			case 7:
+				if (key == -6) {
+					state = 4;
+					this.selectRegions();
+				} else {
+					switch (getGameAction(key)) {
+					case Canvas.UP:
+						listIndex--;
+						break;
+					case Canvas.DOWN:
+						listIndex++;
+						break;
+					case Canvas.FIRE:
+						this.lastKeyTime = System.currentTimeMillis();
+						startTransition();
+						startTask((short) 7);
+						state = 4;
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			case 9:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					scrollOffset += (scrollOffset < 0 ? 16 : 0);
+					break;
+				case Canvas.DOWN:
+					int overlaySize = this.getOverlayImage().getHeight();
+					scrollOffset -= (overlaySize > ErtebatMidlet.screenHeight - scrollOffset ? 16 : 0);
+					break;
+				default:
+					this.lastKeyTime = System.currentTimeMillis();
+					state = 2;
+					this.selectRegions();
+					overlayImage = null;
+					break;
+				}
+				repaint();
+				break;
+			case 11:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					rowIndex--;
+					break;
+				case Canvas.DOWN:
+					rowIndex++;
+					break;
+				case Canvas.FIRE:
+					switch (rowIndex % 5) {
+					case 0:
+						this.scrollOffset = 0;
+						overlayImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[11]);
+						state = 12;
+						this.selectRegions();
+						break;
+					case 1:
+						this.scrollOffset = 0;
+						state = 12;
+						overlayImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[12]);
+						this.selectRegions();
+						break;
+					case 2:
+						this.scrollOffset = 0;
+						state = 12;
+						overlayImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[13]);
+						this.selectRegions();
+						break;
+					case 3:
+						this.scrollOffset = 0;
+						state = 12;
+						overlayImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[14]);
+						this.selectRegions();
+						break;
+					case 4:
+						this.lastKeyTime = System.currentTimeMillis();
+						state = 2;
+						this.selectRegions();
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				repaint();
+				break;
+			case 12:
+				switch (getGameAction(key)) {
+				case Canvas.UP:
+					scrollOffset += (scrollOffset < 0 ? 8 : 0);
+					break;
+				case Canvas.DOWN:
+					int overlaySize = this.getOverlayImage().getHeight();
+					scrollOffset -= (overlaySize > ErtebatMidlet.screenHeight - scrollOffset ? 8 : 0);
+					break;
+				default:
+					this.lastKeyTime = System.currentTimeMillis();
+					state = 11;
+					this.selectRegions();
+					overlayImage = null;
+					break;
+				}
+				repaint();
+				break;
+			default:
+				break;
+			}
+		}
+		repaint();
+		
+		} catch (Exception ex) {;}
+	}
+
+	protected final void keyRepeated(int key) {
+		this.keyPressed(key);
+	}
+	
+	private Image getOverlayImage() {
+		if (overlayImage == null)
+			overlayImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[10]);
+		return overlayImage;
+	}
+
+	protected final void keyReleased(int key) {
+		switch (key) {
+		case '#':
+			hashHeld = false;
+			this.repaint();
+			break;
+		case '*':
+			starHeld = false;
+			this.repaint();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void releaseResources() {
+		
+		int ret = guard;
+		// release the images in this screen
+		panelImage = null;
+		ringImage = null;
+		boxImage = null;
+		bannerImage = null;
+		arrowImage = null;
+		iconImage = null;
+		menuItemImage = null;
+		selectorImage = null;
+		sheetImage = null;
+		overlayImage = null;
+		buffer = null;
+		topMenu = null;
+		middleMenu = null;
+		bottomMenu = null;
+		bufferGraphics = null;
+		idleRegions = null;
+		overlayRegions = null;
+		rowRegions = null;
+		cellRegions = null;
+		listRegions = null;
+		System.gc();
+		if (BaseCanvas.flag) {
+			ret++;
+			guard = ret;
+		}
+	}
+
+
+  protected final boolean allowsPress(PolygonShape region) {
+	  
+      boolean bret = true;
+      if (!loading && System.currentTimeMillis() - lastKeyTime > 350L) {
+          switch (this.state) {
+          case 0:
+          case 10:
+        	  for(int i=0; i<cellRegions.length; ++i) {
+        		  if(cellRegions[i].equals(region)) {
+        			  this.menuIndex = cellRegions.length * 1000 + i;
+        			  repaint();
+        			  serviceRepaints();
+        			  keyPressed(1077);
+        			  return bret ^= bret;
+        		  }
+        	  }
+        	  break;
+          case 1:
+          case 2:
+          case 3:
+          case 4:
+          case 5:
+        	  for(int i=0; i<itemRegions.length; ++i) {
+        		  if(itemRegions[i].equals(region)) {
+        			  this.rowIndex = itemRegions.length * 1000 + i;
+        			  repaint();
+        			  serviceRepaints();
+        			  keyPressed(1077);
+        			  return bret ^= bret;
+        		  }
+        	  }
+        	  break;
+          case 6:
+          case 7:
+        	  for(int i=0; i<bottomListRegions.length; ++i) {
+        		  if(bottomListRegions[i].equals(region)) {
+        			  this.listIndex = i + 2000;
+        			  repaint();
+        			  serviceRepaints();
+        			  keyPressed(1077);
+        			  return bret ^= bret;
+        		  }
+        	  }
+        	  break;
+          case 8:
+        	  for(int i=0; i<listRegions.length; ++i) {
+        		  if(listRegions[i].equals(region)) {
+        			  this.listIndex = i + 2000;
+        			  repaint();
+        			  serviceRepaints();
+        			  keyPressed(1077);
+        			  return bret ^= bret;
+        		  }
+        	  }
+        	  break;
+          case 11:
+        	  for(int i=0; i<cellRegions.length; ++i) {
+        		  if(cellRegions[i].equals(region)) {
+        			  this.rowIndex = cellRegions.length * 1000 + i;
+        			  repaint();
+        			  serviceRepaints();
+        			  keyPressed(1077);
+        			  return bret ^= bret;
+        		  }
+        	  }
+        	  break;
+          default:
+        	  break;
+          }
+      }
+      return bret ;
+	}
+
+  
+	private void buildRegions() {
+			if(!usesPointer())
+				return;
+					
+			idleRegions = new ItemList();
+			overlayRegions = new ItemList();
+			rowRegions = new ItemList();
+			gridRegions = new ItemList();
+			
+			// softkeys
+			PolygonShape left = new PolygonShape(new int[] {0, ErtebatMidlet.screenWidth/3, ErtebatMidlet.screenWidth/3, 0},
+					new int[] {ErtebatMidlet.screenHeight-20, ErtebatMidlet.screenHeight-20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, -6);
+			PolygonShape right = new PolygonShape(new int[] {ErtebatMidlet.screenWidth/3, 2*(ErtebatMidlet.screenWidth/3),
+					2*(ErtebatMidlet.screenWidth/3), ErtebatMidlet.screenWidth/3},
+					new int[] {ErtebatMidlet.screenHeight-20, ErtebatMidlet.screenHeight-20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, 1077);
+			PolygonShape upper = new PolygonShape(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight/2, 1074);
+			PolygonShape lower = new PolygonShape(0, ErtebatMidlet.screenHeight/2, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight/2-20, 1080);
+			overlayRegions.add(left);
+			overlayRegions.add(right);
+			overlayRegions.add(upper);
+			overlayRegions.add(lower);
+			
+			// items
+			this.stripRegions = new ItemList();
+			itemRegions = new PolygonShape[5];
+			int x = menuItemImage.getWidth(), y = menuItemImage.getHeight();
+			int startX = (ErtebatMidlet.screenWidth - x)/2;
+			int startY = ErtebatMidlet.currentScreen.itemListY;
+			for (int i = 0; i < itemRegions.length; ++i) {
+				itemRegions[i] = new PolygonShape(new int[] {startX, startX+x, startX+x, startX},
+						new int[] {startY, startY, startY+y, startY+y});
+				stripRegions.add(itemRegions[i]);
+				startY += ErtebatMidlet.currentScreen.itemStep;
+			}
+			
+				this.listRegions = new PolygonShape[2];
+				for(int i=0; i < listRegions.length; ++i) {
+					listRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
+							ErtebatMidlet.currentScreen.mainListY+i*bottomMenu.regionHeight,
+							bottomMenu.regionWidth, bottomMenu.regionHeight);
+					rowRegions.add(listRegions[i]);
+				}
+				this.bottomListRegions = new PolygonShape[2];
+				for(int i=0; i < bottomListRegions.length; ++i) {
+					bottomListRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
+							ErtebatMidlet.currentScreen.subListY+i*bottomMenu.regionHeight,
+							bottomMenu.regionWidth, bottomMenu.regionHeight);
+					gridRegions.add(bottomListRegions[i]);
+				}
+
+	}
+	
+	
+	private void startTask(short phase) {
+		(new Thread(new PhaseTask(this, phase))).start();
+	}
+	private void startTransition() {
+		loading = true;
+		transitioning = true;
+		(new Thread(new RepaintLoop(this))).start();
+	}
+	
+	
+	// activate the necessary regions from the list
+	private void selectRegions() {
+		if(!usesPointer())
+			return;
+
+		switch(state) {
+		case 0: 
+		case 10:
+		case 11:
+			this.areas = idleRegions; break;
+		case 1: 
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			this.areas = stripRegions; break;
+		case 6: 
+		case 7:
+			this.areas = gridRegions; break;
+		case 8:
+			this.areas = rowRegions; break;
+		case 9:
+		case 12:
+			this.areas = overlayRegions; break;
+		default: this.areas = null; break;
+		}
+	}
+
+	private static final String[] resourcePaths;
+  static {
+	  // string table, each entry XOR-decoded with a repeating 5-value key
+	  String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+	  String[] results = new String[encoded.length];
+	  for (int part = 0; part < encoded.length; part++) {
+		  char[] value = encoded[part].toCharArray();
+		  for (int i = 0; i < value.length; i++) {
+			  int key;
+			  switch (i % 5) {
+			  case 0:
+				  key = 115;
+				  break;
+			  case 1:
+				  key = 59;
+				  break;
+			  case 2:
+				  key = 14;
+				  break;
+			  case 3:
+				  key = 33;
+				  break;
+			  default:
+				  key = 7;
+				  break;
+			  }
+			  value[i] = (char) (value[i] ^ key);
+		  }
+		  results[part] = new String(value).intern();
+	  }
+	  resourcePaths = results;
+	}
+
+};

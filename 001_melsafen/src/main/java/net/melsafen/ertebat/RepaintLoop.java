@@ -1,0 +1,40 @@
+package net.melsafen.ertebat;
+
+/**
+ * Repaints the screen every 250 ms while it is loading.
+ */
+final class RepaintLoop implements Runnable
+{
+    RepaintLoop(GameScreen gameScreen1)
+    {
+        this.gameScreen1 = gameScreen1;
+    }
+
+    public final void run()
+    {
+        int guard = GameScreen.guard;
+        while (gameScreen1.loading)
+        {
+            gameScreen1.repaint();
+            gameScreen1.serviceRepaints();
+            GameScreen gamescreen;
+            GameScreen g;
+            
+            gamescreen = g = gameScreen1;
+            gamescreen.timer++;
+            Thread.yield();
+            
+            try
+            {
+                Thread.sleep(250L);
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                if (guard != 0) {
+                    break;
+                }
+            }
+        }
+    }
+    private final GameScreen gameScreen1;
+}

@@ -1,0 +1,388 @@
+package net.melsafen;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BitmapFont {
+	public static void setResourceLoader(ResourceArchive access) {
+		resourceLoader = access;
+	}
+
+	private BitmapFont(String path, HuffmanTree huffmanTree) {
+		String filePrefix = new StringBuffer().append(strings[1]).append(path).toString();
+		readFontFile(new StringBuffer().append(path).append(strings[0]).toString(), huffmanTree);
+		pages = new Image[pageCount];
+		name = path;
+	}
+
+	public static BitmapFont getFont(String path, HuffmanTree huffmanTree) {
+		return getFontCached(path, huffmanTree, true);
+	}
+
+	public static BitmapFont getFontCached(String path, HuffmanTree huffmanTree, boolean useCache) {
+		BitmapFont struct = null;
+
+		synchronized (cache) {
+			struct = (BitmapFont) cache.get(path);
+		}
+		if (struct == null) {
+			struct = new BitmapFont(path, huffmanTree);
+
+			if (useCache) {
+				synchronized (cache) {
+					cache.put(path, struct);
+				}
+			}
+		}
+		return struct;
+	}
+
+	private void readFontFile(String fontPath, HuffmanTree huffmanTree) {
+		boolean compressed = Rect.armed;
+		InputStream fontStream = null;
+
+		try {
+			DataInputStream dataInput = null;
+
+			try {
+				if (resourceLoader == null) {
+					fontStream = Thread.currentThread().getClass().getResourceAsStream(
+							new StringBuffer().append(strings[11]).append(fontPath).toString());
+
+				} else {
+					fontStream = resourceLoader.getInputStream(new StringBuffer().append(strings[11]).append(fontPath)
+							.toString());
+				}
+
+				if (huffmanTree != null) {
+					HuffmanInputStream hufDecompress = new HuffmanInputStream(fontStream, huffmanTree);
+					dataInput = new DataInputStream(new ByteArrayInputStream(hufDecompress.readAll()));
+					System.gc();
+				} else {
+					dataInput = new DataInputStream(fontStream);
+				}
+				// font files start with the "JBF" signature followed by format version 3
+				byte[] version = new byte[3];
+				dataInput.readFully(version);
+				if (version[0] != 74 || version[1] != 66 || version[2] != 70) {
+					throw new RuntimeException(strings[13]);
+				}
+				short lg;
+				if ((lg = dataInput.readShort()) != 3) {
+					throw new RuntimeException(strings[14]);
+				}
+				pageCount = dataInput.readByte();
+				glyphCount = dataInput.readShort();
+				ligatures = (dataInput.readInt() & 1) != 0;
+				height = dataInput.readShort();
+				baseline = dataInput.readShort();
+				chars = new char[glyphCount];
+				glyphs = new short[glyphCount][];
+				for (int i = 0; i < chars.length; i++) {
+					chars[i] = dataInput.readChar();
+					// page x, advance, width, x offset, page index
+					glyphs[i] = new short[] { dataInput.readShort(), dataInput.readShort(),
+							dataInput.readShort(), (short) dataInput.readByte(), (short) dataInput.readByte() };
+					if (compressed)
+						break;
+				}
+			} finally {
+				if (dataInput != null)
+					dataInput.close();
+				if (fontStream != null)
+					fontStream.close();
+			}
+
+		} catch (Exception e) {
+		}
+	}
+
+	public final void preloadPages() {
+		boolean compressed = Rect.armed;
+		for (short index = 0; index < pages.length; index = (short) (index + 1)) {
+			getPage(index);
+			if (compressed) {
+				break;
+			}
+		}
+	}
+
+	private Image getPage(short index) {
+		boolean compressed = Rect.armed;
+		if (pages[index] == null)
+			try {
+				if (resourceLoader == null) {
+					pages[index] = Image.createImage(new StringBuffer().append(strings[11]).append(name)
+							.append(pageSuffix(index)).append(strings[10]).toString());
+					if (!compressed)
+						return pages[index];
+				}
+				pages[index] = resourceLoader.getImage(new StringBuffer().append(strings[11]).append(name).append(
+						pageSuffix(index)).append(strings[10]).toString());
+
+			} catch (Exception e) {
+			}
+		return pages[index];
+	}
+
+	private static String pageSuffix(int page) {
+		String pageString = new StringBuffer().append(strings[12]).append(String.valueOf(page)).toString();
+		return pageString.substring(pageString.length() - 2);
+	}
+
+	public final int measureText(String text) {
+		boolean compressed = Rect.armed;
+		String normalized = StringUtils.normalize(text, ligatures);
+		try {
+			if (normalized != null) {
+				int width = 0;
+				for (int ac = 0; ac < normalized.length(); ac++) {
+					short[] g;
+					if ((g = findGlyph(normalized.charAt(ac))) != null)
+						width += g[1];
+					else
+						new StringBuffer().append(strings[8]).append(
+								Integer.toHexString(normalized.charAt(ac))).toString();
+					if (compressed)
+						break;
+				}
+				return width;
+			}
+			new StringBuffer().append(strings[7]).append(text).toString();
+			logMissing(text);
+		} catch (Exception e) {
+			new StringBuffer().append(strings[9]).append(text).toString();
+			logMissing(text);
+		}
+
+		return 0;
+	}
+
+	public final int measureRawText(String text) {
+		boolean compressed = Rect.armed;
+		try {
+			if (text != null) {
+				int width = 0;
+				for (int ac = 0; ac < text.length(); ac++) {
+					short[] glyph = findGlyph(text.charAt(ac));
+					int w = glyph[1];
+					if (compressed)
+						return w;
+					if (w > 0) {
+						width += glyph[1];
+					}
+					if (compressed)
+						break;
+				}
+				return width;
+			}
+			new StringBuffer().append(strings[2]).append(text).toString();
+			logMissing(text);
+		} catch (Exception e) {
+			new StringBuffer().append(strings[3]).append(text).toString();
+			logMissing(text);
+		}
+
+		return 0;
+	}
+
+	private static void logMissing(String text) {
+		boolean compressed = Rect.armed;
+
+		System.out.print(strings[6]);
+
+		for (int ac = 0; ac < text.length(); ac++) {
+			System.out.print(new StringBuffer().append(strings[5]).append(Integer.toHexString(text.charAt(ac)))
+					.toString());
+			if (compressed) {
+				break;
+			}
+		}
+	}
+
+	public final void drawText(String text, Graphics graphics, int x, int y, int align) {
+		drawStyledText(text, graphics, x, y, align, null);
+	}
+
+	public final void drawStyledText(String text, Graphics graphics, int x, int y, int align, Color tint) {
+		boolean compressed = Rect.armed;
+
+		// very dark tints are drawn as plain text
+		Color activeTint = null;
+		if (tint != null && (tint.red > 20 || tint.green > 20 || tint.blue > 20)) {
+			activeTint = tint;
+		}
+		int outputX = x;
+		int outputY = y - (height * 4) / 10;
+		positioning: {
+			if ((align & 0x20) != 0) {
+				outputY = y - height;
+				if (!compressed)
+					break positioning;
+				BaseCanvas.enabled = !BaseCanvas.enabled;
+			}
+			if ((align & 2) != 0) {
+				outputY = y - height / 2;
+				if (!compressed)
+					break positioning;
+			}
+			if ((align & 0x40) != 0)
+				outputY = y - baseline;
+		}
+		if ((align & 8) != 0)
+			outputX = x - measureText(text);
+		if ((align & 1) != 0)
+			outputX = x - measureText(text) / 2;
+		if (activeTint == null)
+			for (int cnt = 0; cnt < text.length(); cnt++) {
+				short[] g;
+				if ((g = findGlyph(text.charAt(cnt))) != null) {
+					graphics.drawRegion(getPage(g[4]), g[0], 0, g[2], getPage(g[4]).getHeight(), 0, outputX + g[3],
+							outputY, 20);
+
+					outputX += g[1];
+				} else if (text.charAt(cnt) >= '!')
+					throw new RuntimeException(new StringBuffer().append(strings[4]).append((int) text.charAt(cnt))
+							.toString());
+				if (compressed)
+					break;
+			}
+		else
+			for (int cnt = 0; cnt < text.length(); cnt++) {
+				short[] g;
+				if ((g = findGlyph(text.charAt(cnt))) != null) {
+					int[] pixels = new int[g[2] * getPage(g[4]).getHeight()];
+					getPage(g[4]).getRGB(pixels, 0, g[2], g[0], 0, g[2], getPage(g[4]).getHeight());
+					if (!StringUtils.plainChars.contains(new Character(text.charAt(cnt)))) {
+						for (int ac = 0; ac < pixels.length; ac++) {
+							pixels[ac] |= activeTint.rgb;
+							if (compressed)
+								break;
+						}
+					}
+					graphics.drawRGB(pixels, 0, g[2], outputX + g[3], outputY, g[2], getPage(g[4]).getHeight(), true);
+
+					outputX += g[1];
+				} else if (text.charAt(cnt) >= '!')
+					throw new RuntimeException(new StringBuffer().append(strings[4]).append((int) text.charAt(cnt))
+							.toString());
+				if (compressed)
+					break;
+			}
+	}
+
+	public final void drawLocalizedText(String text, Graphics graphics, int x, int y, int align) {
+		drawText(StringUtils.normalize(text, ligatures), graphics, x, y, align);
+	}
+
+	public final void drawStyledLocalizedText(String text, Graphics graphics, int x, int y, int align, Color tint) {
+		drawStyledText(StringUtils.normalize(text, ligatures), graphics, x, y, align, tint);
+	}
+
+	public final int getHeight2() {
+		return height;
+	}
+
+	public final boolean equals(Object obj) {
+		if (obj instanceof BitmapFont && ((BitmapFont) obj).name.equals(name))
+			return true;
+		return false;
+	}
+
+	public static void clearCache() {
+		synchronized (cache) {
+			cache.clear();
+		}
+	}
+
+	// binary search over the sorted character table
+	private short[] findGlyph(char ch) {
+		boolean compressed = Rect.armed;
+
+		int min = 0;
+		int max = glyphCount - 1;
+
+		int index = -1;
+		while (index == -1) {
+			if (compressed) {
+				break;
+			}
+			if (min >= max)
+				break;
+			int mid = (min + max) / 2;
+			if (ch > chars[mid]) {
+				min = mid + 1;
+				if (!compressed)
+					continue;
+			}
+			if (ch < chars[mid]) {
+				max = mid - 1;
+				if (!compressed)
+					continue;
+			}
+			index = mid;
+			if (!compressed)
+				continue;
+			break;
+		}
+		if (min == max && chars[min] == ch)
+			index = min;
+		if (index < 0)
+			return null;
+		return glyphs[index];
+	}
+
+	private Image[] pages;
+	private int pageCount;
+	private String name;
+	private final static Hashtable cache = new Hashtable();
+	public boolean ligatures;
+	private char[] chars;
+	private short[][] glyphs;
+	private short glyphCount;
+	private int height;
+	private int baseline;
+
+	private final static String[] strings;
+
+	static {
+		strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode("") };
+		resourceLoader = null;
+	}
+
+	// reverses the XOR masking of the embedded strings
+	private static String decode(String masked) {
+		char[] data = masked.toCharArray();
+		for (int i = 0; i < data.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 112;
+				break;
+			case 1:
+				key = 58;
+				break;
+			case 2:
+				key = 123;
+				break;
+			case 3:
+				key = 68;
+				break;
+			default:
+				key = 40;
+				break;
+			}
+			data[i] = (char) (data[i] ^ key);
+		}
+		return new String(data).intern();
+	}
+
+	private static ResourceArchive resourceLoader;
+}

@@ -1,0 +1,77 @@
+package net.melsafen;
+
+public final class CharTables
+{
+	public static final char letters[][];
+
+	public static final char lettersAlt[][];
+
+	public static final char lettersEnAlt[][];
+
+	static
+	{
+		// the local tables below are built but not kept in any field
+		char symbols[][] = {};
+
+		char numbers[][] =
+		{};
+
+		letters = new char[][]
+		{};
+
+		lettersAlt = new char[][]
+		{};
+
+		char symbols100[][] =
+		{
+			{' ', '"'},
+			{},
+			{'ب', 'پ', 'ت', 'ة', 'ث'},
+			{'ا', 'أ', 'إ', 'آ', 'ؤ', 'ئ', 'ء'},
+			{'س', 'ش', 'ص', 'ض'},
+			{'د', 'ذ', 'ر', 'ز', 'ژ'},
+			{'ج', 'چ', 'ح', 'خ'},
+			{'ن', 'ه', 'و', 'ی'},
+			{'ف', 'ق', 'ک', 'گ', 'ل', 'م'},
+			{'ط', 'ظ', 'ع', 'غ'},
+			{'*', '+', '-'},
+			{'#', '&', '.'},
+		};
+
+		char letters100[][] =
+		{
+			{'+', '"'},
+			{},
+			{'ج', 'چ', 'ح', 'خ'},
+			{'ا', 'آ', 'ب', 'پ', 'ت', 'ث'},
+			{'ط', 'ظ', 'ع', 'غ'},
+			{'س', 'ش', 'ص', 'ض'},
+			{'د', 'ذ', 'ر', 'ز', 'ژ'},
+			{},
+			{'م', 'ن', 'ه'},
+			{'ف', 'ق', 'ک', 'گ', 'ل'},
+			{'-', '+', '*'},
+			{'#', ' ', '.'},
+		};
+
+		char lettersEn[][] = {
+		};
+
+		char lettersEn100[][] = {
+			{' ', '"'},
+			{'.'},
+			{'a', 'b', 'c'},
+			{'d', 'e', 'f'},
+			{'g', 'h', 'i'},
+			{'j', 'k', 'l'},
+			{'m', 'n', 'o'},
+			{'p', 'q', 'r', 's'},
+			{'t', 'u', 'v'},
+			{'w', 'x', 'y', 'z'},
+		};
+
+		lettersEnAlt = new char[][]
+		{};
+	}
+
+}

@@ -1,0 +1,33 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemGroup extends MenuItem {
+    public TextLayout[] items;
+
+    public final void update() {
+        boolean flag = debugMode;
+        this.priority = 0;
+
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i].style = this.style;
+            this.items[i].update();
+            this.priority += this.items[i].priority;
+            if (flag) {
+                break;
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics, int x, int y) {
+        boolean flag = debugMode;
+
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i].paint(graphics, x, y);
+            y += this.items[i].priority;
+            if (flag) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class MenuItem {
+
+	public TextStyle style;
+	public int priority;
+	public boolean visible;
+
+	public abstract void update();
+
+	public abstract void paint(Graphics graphics, int renderContext, int i);
+
+	public MenuItem() {
+		visible = true;
+	}
+
+	public int getPriority() {
+		return Integer.MIN_VALUE;
+	}
+
+	public static boolean debugMode;
+
+}

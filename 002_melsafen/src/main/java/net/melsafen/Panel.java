@@ -1,0 +1,16 @@
+package net.melsafen;
+
+public class Panel extends Cell {
+
+	public Sequence owner;
+	public BitmapFont metrics;
+	public short alignment;
+	public static boolean flipFlag;
+
+	public Panel(Rect r, BitmapFont metrics, short alignment) {
+		super(r);
+		this.metrics = metrics;
+		this.alignment = alignment;
+	}
+
+}

@@ -1,0 +1,65 @@
+package net.melsafen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A scrollable list panel that displays multi-styled text rows.
+ * The visible portion of the list is controlled by scrollOffset
+ * and visible count.
+ */
+public final class ScrollList extends Panel {
+
+	public int scrollOffset = 0;
+	public int visibleCount;
+	public boolean needsRedraw;
+
+	public ScrollList(Rect rect, BitmapFont metrics, short alignment) {
+		super(rect, metrics, alignment);
+		this.visibleCount = rect.height / metrics.getHeight2();
+	}
+
+	public final void paintRows(Graphics g) {
+		g.setClip(rect.x, rect.y, rect.width, rect.height);
+		int xPos = 0;
+		int yPos = 0;
+
+		int endIdx = scrollOffset + visibleCount;
+		for (int i = scrollOffset; (i < (endIdx) && (i < owner.size())); i++) {
+			Vector fragments = owner.getList(i);
+			for (int j = 0; j < fragments.size(); j++) {
+				SpriteInfo fragment = (SpriteInfo) fragments.elementAt(j);
+
+				// alignment 0 lays the row out from the right edge, anything else from the left edge
+				if(alignment==0){
+					if (fragment.posX == 0) {
+						fragment.owner.drawStyledLocalizedText(StringUtils.toDisplayText(fragment.title), g, rect.x + rect.width-xPos, rect.y + yPos, Graphics.RIGHT | Graphics.TOP, fragment.color);
+					}
+					else
+						fragment.owner.drawStyledText(StringUtils.toDisplayText(fragment.title), g, rect.x + rect.width-xPos, rect.y + yPos, Graphics.RIGHT | Graphics.TOP, fragment.color);
+				}
+				else{
+					if (fragment.posX == 0) {
+						fragment.owner.drawStyledText(StringUtils.toDisplayText(fragment.title), g, rect.x + xPos, rect.y + yPos, Graphics.LEFT | Graphics.TOP, fragment.color);
+					}
+					else{
+						fragment.owner.drawStyledText(fragment.title, g, rect.x + xPos, rect.y + yPos, Graphics.LEFT | Graphics.TOP, fragment.color);
+					}
+				}
+				
+				xPos += fragment.owner.measureText(fragment.title) + fragment.posY;
+			}
+			xPos = 0;
+			yPos += metrics.getHeight2();
+		}
+	}
+
+	public final void setScrollOffset(int offset) {
+		scrollOffset = offset;
+		if(scrollOffset + visibleCount>owner.size())
+			scrollOffset = owner.size()-visibleCount;
+		if(scrollOffset<0)
+			scrollOffset = 0;
+	}
+}

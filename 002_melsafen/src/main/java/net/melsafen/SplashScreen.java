@@ -1,0 +1,95 @@
+package net.melsafen;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends BaseCanvas
+{
+
+	private ImageHolder model;
+	private Image image;
+
+	private short screenWidth;
+	private short screenHeight;
+
+	private volatile boolean running = false;
+
+	public SplashScreen(MelsafenMidlet midlet, Image splashImage,
+			Transition transition)
+	{
+		super(false);
+		this.image = splashImage;
+
+		this.model = new ImageHolder(splashImage);
+		this.model.frame = transition;
+
+		Display display = Display.getDisplay(midlet);
+		display.setCurrent(this);
+	}
+
+	public final void paint(Graphics g)
+	{
+		this.screenWidth = (short) this.getWidth();
+		this.screenHeight = (short) this.getHeight();
+
+		if (this.model != null)
+		{
+			int x = this.screenWidth / 2 - image.getWidth() / 2;
+			int y = this.screenHeight / 2 - image.getHeight() / 2;
+			if (this.model.frame == null)
+			{
+				g.drawImage(this.model.image, x, y, Graphics.TOP | Graphics.LEFT);
+				return;
+			}
+			int clipX = g.getClipX();
+			int clipY = g.getClipY();
+			int clipWidth = g.getClipWidth();
+			int clipHeight = g.getClipHeight();
+			g.translate(x, y);
+			this.model.frame.paint(g, this.model.image);
+			g.translate(-x, -y);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
+		}
+	}
+
+	public final void runFor(int delay)
+	{
+		Transition transition = this.model.frame;
+		transition.duration = 1500;
+		transition.startTime = System.currentTimeMillis();
+		transition.finished = false;
+		transition.started = true;
+		while (!this.model.frame.finished)
+		{
+			repaint();
+			serviceRepaints();
+			if (TouchCanvas.flipFlag)
+				break;
+		}
+	}
+
+	public final void waitForExit()
+	{
+		this.running = true;
+
+		while (this.running)
+		{
+			Thread.yield();
+			try
+			{
+				Thread.sleep(50);
+			}
+			catch (InterruptedException e)
+			{
+				if (TouchCanvas.flipFlag)
+					break;
+			}
+		}
+	}
+
+	protected final void keyPressed(int key)
+	{
+		this.running = false;
+	}
+}

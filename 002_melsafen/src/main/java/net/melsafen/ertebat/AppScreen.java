@@ -1,0 +1,39 @@
+package net.melsafen.ertebat;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import net.melsafen.GestureCanvas;
+import net.melsafen.Rect;
+
+public final class AppScreen extends GestureCanvas {
+
+    public final void resetScene() {
+        Display.getDisplay(ErtebatMidlet.instance).setCurrent(this);
+    }
+
+    protected final void onMatched() {
+        ErtebatMidlet.instance.initModels();
+    }
+
+    protected final Image loadImage(String s) {
+        return ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + s);
+    }
+
+    protected final Image getOverlay() {
+        return ErtebatMidlet.instance.splashImage;
+    }
+
+    protected final int getContentHeight() {
+        return ErtebatMidlet.screenHeight;
+    }
+
+    protected final int getContentWidth() {
+        return ErtebatMidlet.screenWidth;
+    }
+
+    protected final Rect createBounds() {
+        return new Rect(10, 120, 220, 165);
+    }
+
+}

@@ -1,0 +1,151 @@
+package net.melsafen.ertebat;
+
+import java.io.IOException;
+
+import net.melsafen.Rect;
+import net.melsafen.Size;
+
+public final class DefaultLayout extends Layout {
+
+    public DefaultLayout() throws IOException {
+        cellWidth = 72;
+        cellHeight = 48;
+        iconWidth = 72;
+        iconHeight = 48;
+        menuY = 139;
+        selectedIndex = -1;
+        contentRect = new Rect(0, 0, 182, 111);
+        contentFrameRect = null;
+        contentFooterRect = new Rect(0, 111, 182, 35);
+        hoverRect = new Rect(0, 0, 19, 145);
+        overlayRect = new Rect(19, 36, 19, 13);
+        itemRect = new Rect(19, 0, 114, 36);
+        backRect = new Rect(38, 36, 46, 33);
+        startX = 54;
+        startY = 99;
+        endX = 132;
+        endY = 147;
+        iconSpacing = 17;
+        iconSize = 16;
+        frameRect = new Rect(0, 0, 19, 252);
+        arrowRect = new Rect(19, 0, 19, 14);
+        headerBarRect = new Rect(38, 15, 113, 26);
+        primaryButtonRect = new Rect(20, 41, 72, 21);
+        secondaryButtonRect = new Rect(28, 62, 54, 15);
+        listRect = new Rect(38, 0, 18, 15);
+        headerIconRect = new Rect(22, 0, 13, 15);
+        captionRect = new Rect(56, 0, 45, 15);
+        sliderRect = new Rect(20, 15, 5, 24);
+        bodyRect = new Rect(34, 32, 186, 250);
+        frontRect = null;
+        titleRect = new Rect(46, 3, 148, 24);
+        scrollUpRect = new Rect(17, 30, 17, 15);
+        scrollDownRect = new Rect(17, 265, 17, 15);
+        scrollTrackRect = new Rect(17, 49, 17, 211);
+        sidebarRect = null;
+        sidebarIconRect = null;
+        sideRect = null;
+        fontStyle = 3;
+        fontMetrics = new Size(16, 29);
+        fontSize = 176;
+        fontFace = 3;
+        tabSize = 10;
+        titleText = decodedStrings[1];
+        topY = 24;
+        leftX = 86;
+        rightX = 110;
+        bottomY = 219;
+        midX = 89;
+        midY = 133;
+        spacingX = 196;
+        spacingY = 55;
+        offsetY = 85;
+        offsetX = 72;
+        offsetGap = 21;
+        cursorRect = new Rect(13, 75, 214, 6);
+        scrollbarRect = new Rect(13, 111, 6, 185);
+        popupRect = new Rect(0, 0, 205, 39);
+        markerRect = new Rect(0, 39, 5, 16);
+        popupLabelRect = new Rect(5, 39, 45, 15);
+        panelWidth = 176;
+        marginTop = 60;
+        boxHeight = 156;
+        lineHeight = 22;
+        panelHeight = 185;
+        labelWidth = 125;
+        boxWidth = 194;
+        gapWidth = 51;
+        labelHeight = 150;
+        hintText = decodedStrings[5];
+        statusText = decodedStrings[6];
+        tabOneRect = new Rect(0, 0, 44, 21);
+        tabTwoRect = new Rect(44, 0, 44, 21);
+        tabThreeRect = new Rect(88, 0, 44, 21);
+        dividerRect = new Rect(132, 0, 28, 5);
+        headerRect = new Rect(0, 21, 186, 36);
+        footerRect = new Rect(0, 58, 192, 43);
+        hintRect = new Rect(25, 203, 141, 29);
+        bannerRect = new Rect(25, 237, 190, 41);
+        buttonText = decodedStrings[1];
+        padding = 10;
+        innerPadding = 71;
+        mainY = 95;
+        secondY = 127;
+        thirdY = 163;
+        textHeight = 24;
+        textWidth = 236;
+
+        labelGrid = new String[][][]{
+            {
+                {decodedStrings[5], decodedStrings[2]},
+                {decodedStrings[0], decodedStrings[4]}
+            },
+            {
+                {decodedStrings[3], decodedStrings[6]},
+                {decodedStrings[3], decodedStrings[6]}
+            }
+        };
+        // these instances are never stored
+        new Rect(22, 0, 196, 250);
+        new Rect(0, 390, 200, 14);
+        new Rect(0, 376, 200, 14);
+        new Rect(0, 404, 200, 14);
+    }
+
+    // each character is XORed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int pos = 0; pos < chars.length; pos++) {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 75;
+                    break;
+                case 1:
+                    key = 2;
+                    break;
+                case 2:
+                    key = 58;
+                    break;
+                case 3:
+                    key = 37;
+                    break;
+                default:
+                    key = 53;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] decodedStrings = {
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode("")
+    };
+}

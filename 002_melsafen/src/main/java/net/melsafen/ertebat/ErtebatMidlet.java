@@ -1,0 +1,934 @@
+package net.melsafen.ertebat;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import net.melsafen.MelsafenMidlet;
+import net.melsafen.LcgRandom;
+import net.melsafen.BaseCanvas;
+import net.melsafen.SplashScreen;
+import net.melsafen.TouchCanvas;
+import net.melsafen.SplashCanvas;
+import net.melsafen.ResourceArchive;
+import net.melsafen.ResourceLoader;
+import net.melsafen.HuffmanTree;
+import net.melsafen.SpriteSheet;
+import net.melsafen.TextTable;
+import net.melsafen.SaveData;
+import net.melsafen.SliceTransition;
+import net.melsafen.CharTables;
+import net.melsafen.BitmapFont;
+import net.melsafen.ImageRegion;
+
+public class ErtebatMidlet extends MelsafenMidlet {
+
+    public final void exitGame() {
+        notifyDestroyed();
+    }
+
+    public static ResourceArchive getMenuResource() {
+        try {
+            if (menuResource == null) {
+                menuResource = new ResourceLoader(strings[14], false);
+            }
+        } catch (Exception e) {
+        }
+        return menuResource;
+    }
+
+    public static ResourceArchive getGameResource() {
+        try {
+            if (gameResource == null) {
+                gameResource = new ResourceLoader(strings[19], false);
+            }
+        } catch (Exception e) {
+        }
+        return gameResource;
+    }
+
+    protected void startApp() throws MIDletStateChangeException {
+        boolean debug = debugMode;
+        if (instance != null) {
+            return;
+        }
+
+        initialized = false;
+        instance = this;
+
+        boolean touchSupported = false;
+        new LcgRandom(System.currentTimeMillis());
+
+        try {
+            ResourceLoader rom = new ResourceLoader(strings[9]);
+            BitmapFont.setResourceLoader(resources = rom);
+
+            try {
+                DataInputStream dis = new DataInputStream(resources
+                        .getInputStream(strings[13]));
+                sizes = new int[9];
+                int i = 0;
+                reading:
+                {
+                    header:
+                    {
+                        while (i < sizes.length) {
+                            sizes[i] = dis.readShort();
+                            i++;
+                            if (debug) {
+                                break header;
+                            }
+                        }
+                        deviceType = dis.readByte();
+                        dis.readBoolean();
+                        GameScreen.variant = dis.readShort();
+                        AboutScreen.setRecordLimit(dis.readShort());
+                        AboutScreen.setRecordWidth(dis.readShort());
+                        AboutScreen.setRecordBase(dis.readShort());
+                        PlayScreen.bonusEnabled = dis.readBoolean();
+                        GameScreen.menuItemCount = dis.readShort();
+
+                        suffixes = new String[dis.readShort()];
+                    }
+                    for (int k = 0; k < suffixes.length; k++) {
+                        suffixes[k] = dis.readUTF();
+                        if (debug) {
+                            break reading;
+                        }
+                    }
+                    hasSplash = dis.readBoolean();
+                }
+            } catch (Exception e) {
+                // do nothing
+            }
+
+            sizing:
+            {
+                probing:
+                {
+                    if (hasSplash) {
+                        SplashCanvas splash = new SplashCanvas(this, resources
+                                .getImage(strings[4]));
+                        splash.repaint();
+                        splash.serviceRepaints();
+                        Thread.yield();
+                        Thread.sleep(500);
+
+                        // wait until the canvas reports its real size
+                        while (width == 0) {
+                            splash.repaint();
+                            splash.serviceRepaints();
+                            Thread.yield();
+                            width = splash.width;
+                            height = splash.height;
+
+                            if (debug) {
+                                break probing;
+                            }
+                        }
+                    }
+                    if ((width >= 176 && width < 240)
+                            && (height >= 208 && height < 320)) {
+                        width = 176;
+                        height = 208;
+                        if (!debug) {
+                            break sizing;
+                        }
+                    }
+                }
+                width = 240;
+                height = 320;
+            }
+
+            if (width == 176) {
+                InputStream testStream = null;
+                try {
+                    testStream = resources
+                            .getInputStream(strings[7]);
+                } catch (Exception e) {
+                }
+                if (testStream == null) {
+                    width = 240;
+                    height = 320;
+                }
+            }
+
+            if (width == 240) {
+                InputStream testStream = null;
+                try {
+                    testStream = resources.getInputStream(strings[2]);
+                } catch (Exception e) {
+
+                }
+                if (testStream == null) {
+                    width = 176;
+                    height = 208;
+                }
+            }
+
+            layoutSelection:
+            {
+                if (width == 240) {
+                    switch (deviceType) {
+                    case 78:
+                        gameConfig = new DefaultLayout();
+                        if (debug) {
+                            gameConfig = new AlternateLayout();
+                        }
+                        break;
+                    case 84:
+                        gameConfig = new AlternateLayout();
+                        break;
+                    }
+                    TouchCanvas.pointerEnabled = true;
+                    if (!debug) {
+                        break layoutSelection;
+                    }
+                }
+                switch (deviceType) {
+                case 78:
+                    gameConfig = new PortraitLayout();
+                    if (debug) {
+                        gameConfig = new LayoutConfig();
+                    }
+                    break;
+                case 84:
+                    gameConfig = new LayoutConfig();
+                    break;
+                }
+                TouchCanvas.pointerEnabled = false;
+            }
+
+            if (hasSplash) {
+                SliceTransition slideIn = new SliceTransition(8, 1, 2);
+                SplashScreen splash = new SplashScreen(this, resources
+                        .getImage(getResourcePrefix()
+                                + strings[10]), slideIn);
+                splash.runFor(1500);
+                splash.waitForExit();
+            }
+
+            splashImage = resources.getImage(getResourcePrefix()
+                    + strings[11]);
+            logoImage = resources.getImage(strings[5]);
+
+            backBuffer = Image.createImage(width, height);
+            backGraphics = Image.createImage(5, 5).getGraphics();
+
+            SliceTransition slideOut = new SliceTransition(8, 1, 1);
+            SplashScreen splash = new SplashScreen(this, resources
+                    .getImage(getResourcePrefix()
+                            + strings[3]), slideOut);
+            splash.runFor(1500);
+            if (hasSplash) {
+                splash.waitForExit();
+                if (debug) {
+                    Thread.sleep(2000);
+                }
+            } else {
+                Thread.sleep(2000);
+            }
+
+            touchSupported = splash.hasPointerEvents() && width == 240;
+
+            String property = null;
+            try {
+                property = System.getProperty(strings[8]);
+            } catch (Exception e) {
+            }
+            if (property == null) {
+                property = strings[12];
+            }
+            if (property.toLowerCase().indexOf(strings[6]) != -1) {
+                mapRows = CharTables.alternateKeyMap;
+                if (debug) {
+                    mapRows = CharTables.defaultKeyMap;
+                }
+            } else {
+                mapRows = CharTables.defaultKeyMap;
+            }
+
+            LanguageSetting.set(0);
+
+        } catch (Exception ex) {
+
+        }
+
+        System.gc();
+        if (touchSupported && !GameScreen.isConfigured()) {
+            new AppScreen().show();
+        } else {
+            initModels();
+        }
+    }
+
+    public final void initModels() {
+        menuIndex = 0;
+
+        config = new SpriteSheet();
+        textData = new TextTable();
+        String[] floor = {textData.entries[0],
+                textData.entries[1]};
+        String[] fosh = {textData.entries[2],
+                textData.entries[3], textData.entries[4],
+                textData.entries[5]};
+        String[] ma = {textData.entries[6],
+                textData.entries[7], textData.entries[8],
+                textData.entries[9]};
+
+        SaveData.defaultName = textData.entries[10];
+        SaveData.saveKey = textData.entries[11];
+        SaveData.scoreKey = textData.entries[12];
+        SaveData.levelKey = textData.entries[13];
+        SaveData.livesKey = textData.entries[14];
+        SaveData.goldKey = textData.entries[15];
+        SaveData.stateKey = textData.entries[16];
+
+        showMenu();
+    }
+
+    protected void pauseApp() {
+
+    }
+
+    protected void destroyApp(boolean unconditional)
+            throws MIDletStateChangeException {
+        notifyDestroyed();
+    }
+
+    public static String getResourcePrefix() {
+        switch (ErtebatMidlet.width) {
+        case 240:
+            return strings[21];
+        default:
+            return strings[22];
+        }
+    }
+
+    public static String getResourcePrefixWithSuffix() {
+        switch (ErtebatMidlet.width) {
+        case 240:
+            return strings[21] + suffixes[0] + "";
+        default:
+            return strings[22] + suffixes[0] + "";
+        }
+    }
+
+    public static HuffmanTree loadScoreTable() {
+        boolean debug = debugMode;
+        if (levelData == null) {
+            int tempLives = 3;
+            int tempLossRate = 1;
+            int leaderSize = 1;
+            try {
+                RecordStore store = null;
+                try {
+                    store = RecordStore.openRecordStore(AboutScreen.getStoreName(),
+                            false);
+                    tempLives = Integer.parseInt(new String(store
+                            .getRecord(1)).substring(14, 16));
+                    tempLossRate = Integer.parseInt(new String(store
+                            .getRecord(2)).substring(3, 5));
+                    leaderSize = Integer.parseInt(new String(store
+                            .getRecord(3)).substring(6, 8));
+                } finally {
+                    if (store != null) {
+                        store.closeRecordStore();
+                    }
+                }
+            } catch (RecordStoreException ex) {
+            }
+            int[] borderList = new int[256];
+            try {
+                DataInputStream inputStream = new DataInputStream(resources
+                        .getInputStream(strings[20]));
+                reading:
+                {
+                    for (int i = 0; i < borderList.length; i++) {
+                        borderList[i] = inputStream.readInt();
+                        if (debug) {
+                            break reading;
+                        }
+                    }
+                    inputStream.close();
+                }
+            } catch (Exception ex) {
+            }
+
+            scaling:
+            {
+                for (int i = 1; i < borderList.length; i++) {
+                    if (debug) {
+                        break scaling;
+                    }
+                    if (i % 2 == 1) {
+                        borderList[i] /= ((tempLives + tempLossRate + leaderSize) % 4);
+                    }
+                }
+                levelData = new HuffmanTree(borderList);
+            }
+        }
+        return levelData;
+    }
+
+    private static void releaseUnused(Vector keep) {
+        if (menuScreen != null && !keep.contains(menuScreen)) {
+            menuScreen.releaseImages();
+        }
+
+        if (gameScreen != null && !keep.contains(gameScreen)) {
+            gameScreen.items = null;
+            gameScreen.background = null;
+            gameScreen.frame = null;
+            gameScreen.overlay = null;
+            gameScreen.buffer = null;
+            gameScreen.font = null;
+            gameScreen.topBar = null;
+            gameScreen.scrollThumb = null;
+            gameScreen.cursor = null;
+            gameScreen.rowEdge = null;
+            gameScreen.buttons = null;
+            gameScreen.hitRegions = null;
+            gameScreen.scrollUpRegion = null;
+            gameScreen.scrollDownRegion = null;
+            gameScreen.selectRegion = null;
+            gameScreen.backRegion = null;
+            System.gc();
+        }
+
+        if (aboutScreen != null && !keep.contains(aboutScreen)) {
+            aboutScreen.release();
+        }
+
+        if (helpScreen != null && !keep.contains(helpScreen)) {
+            helpScreen.release();
+        }
+
+        if (scoreScreen != null && !keep.contains(scoreScreen)) {
+            scoreScreen.background = null;
+            scoreScreen.frame = null;
+            scoreScreen.overlay = null;
+            scoreScreen.offscreen = null;
+            scoreScreen.header = null;
+            scoreScreen.row = null;
+            scoreScreen.font = null;
+            scoreScreen.smallFont = null;
+            scoreScreen.text = null;
+            scoreScreen.defaultText = null;
+            scoreScreen.matches = null;
+        }
+        Runtime.getRuntime().gc();
+    }
+
+    public final void showMenu() {
+        Display display = null;
+        Runtime.getRuntime().gc();
+        if (menuScreen == null) {
+            menuScreen = new GameScreen();
+        }
+        menuScreen.loadResources();
+        display = Display.getDisplay(instance);
+        display.setCurrent(menuScreen);
+        menuScreen.shownAt = System.currentTimeMillis();
+
+        Vector keep = new Vector();
+        keep.addElement(menuScreen);
+        releaseUnused(keep);
+    }
+
+    public final void showGameScreen() {
+        boolean debug = debugMode;
+        Display display;
+
+        Runtime.getRuntime().gc();
+
+        if (gameScreen == null) {
+            gameScreen = new ItemListScreen();
+        }
+        gameScreen.background = resources
+                .getImage(getResourcePrefixWithSuffix() + strings[1]);
+        gameScreen.frame = resources.getImage(getResourcePrefix()
+                + strings[0]);
+        gameScreen.topBar = new ImageRegion(gameScreen.frame,
+                gameConfig.sideBarRect);
+        gameScreen.scrollThumb = new ImageRegion(gameScreen.frame,
+                gameConfig.sideIconRect);
+        gameScreen.cursor = new ImageRegion(gameScreen.frame,
+                gameConfig.sideLabelRect);
+        gameScreen.rowEdge = new ImageRegion(gameScreen.frame,
+                gameConfig.sideRect);
+        gameScreen.buttons = instance.config.tiles;
+        gameScreen.overlay = instance.backBuffer;
+        gameScreen.buffer = gameScreen.overlay.getGraphics();
+        LanguageSetting.set(0);
+
+        BitmapFont.clearCache();
+        gameScreen.items = new TextBundle(TextEntry.tables[LanguageSetting.get()]);
+        gameScreen.font = BitmapFont
+                .load(
+                        gameConfig.fontSpecs[0][LanguageSetting
+                                .get()][0],
+                        loadScoreTable());
+        gameScreen.state = 0;
+        gameScreen.visibleRows = gameConfig.endY
+                / gameConfig.sideLabelRect.height;
+
+        gameScreen.initRegions();
+        if (gameScreen.isTouchMode()) {
+            ((TouchCanvas) gameScreen).scene = gameScreen.hitRegions;
+        }
+        gameScreen.stopped = false;
+        Thread t = new Thread(gameScreen);
+        t.start();
+
+        gameScreen.leftPressed = false;
+        gameScreen.rightPressed = false;
+        gameScreen.firePressed = false;
+        gameScreen.inputEnabled = true;
+        gameScreen.lastKeyTime = System.currentTimeMillis();
+
+        gameScreen.paint(backGraphics);
+
+        display = Display.getDisplay(instance);
+        display.setCurrent(gameScreen);
+        gameScreen.repaint();
+
+        Vector keep = new Vector();
+        keep.addElement(gameScreen);
+        releaseUnused(keep);
+
+        if (debug) {
+            BaseCanvas.enabled = !BaseCanvas.enabled;
+        }
+    }
+
+    public final void showAboutScreen(int difficulty, int score) {
+        boolean useBg = score != -1;
+        Display d;
+
+        Runtime.getRuntime().gc();
+        if (aboutScreen == null) {
+            aboutScreen = new AboutScreen();
+        }
+
+        aboutScreen.setup(difficulty, score, useBg);
+        aboutScreen.paint(backGraphics);
+        d = Display.getDisplay(instance);
+        d.setCurrent(aboutScreen);
+        aboutScreen.repaint();
+
+        Vector keep = new Vector();
+        keep.addElement(aboutScreen);
+        keep.addElement(scoreScreen);
+        releaseUnused(keep);
+    }
+
+    public final void showHelpScreen() {
+        Display display;
+        Runtime.getRuntime().gc();
+
+        if (helpScreen == null) {
+            helpScreen = new PlayScreen();
+        }
+        helpScreen.start();
+
+        helpScreen.paint(backGraphics);
+        display = Display.getDisplay(instance);
+        display.setCurrent(helpScreen);
+        helpScreen.repaint();
+
+        Vector keep = new Vector();
+        keep.addElement(helpScreen);
+        releaseUnused(keep);
+    }
+
+    public final void showScoreScreen(int difficulty) {
+        boolean debug = debugMode;
+        Display d;
+
+        Runtime.getRuntime().gc();
+        if (scoreScreen == null) {
+            scoreScreen = new SearchScreen();
+        }
+
+        scoreScreen.difficulty = difficulty;
+        scoreScreen.background = resources
+                .getImage(getResourcePrefixWithSuffix()
+                        + strings[18]);
+        scoreScreen.frame = resources.getImage(getResourcePrefix()
+                + strings[17]);
+        scoreScreen.overlay = resources
+                .getImage(getResourcePrefixWithSuffix()
+                        + strings[15]);
+        scoreScreen.sprites = instance.config.tiles;
+        scoreScreen.offscreen = instance.backBuffer;
+        scoreScreen.offscreenGraphics = scoreScreen.offscreen.getGraphics();
+
+        scoreScreen.font = BitmapFont
+                .load(gameConfig.fontSpec,
+                        loadScoreTable());
+        scoreScreen.smallFont = BitmapFont
+                .load(gameConfig.smallFontSpec, loadScoreTable());
+
+        scoreScreen.header = new ImageRegion(scoreScreen.frame,
+                gameConfig.headerRect);
+        scoreScreen.row = new ImageRegion(scoreScreen.frame,
+                gameConfig.rowRect);
+        scoreScreen.footer = new ImageRegion(scoreScreen.frame,
+                gameConfig.footerRect);
+
+        scoreScreen.defaultText = strings[16];
+        scoreScreen.text = scoreScreen.defaultText;
+        scoreScreen.active = true;
+        scoreScreen.finished = false;
+        scoreScreen.cursorPos = 0;
+        scoreScreen.selectedIndex = 0;
+        scoreScreen.lastKeyTime = 0L;
+        scoreScreen.lastKeyCode = 0;
+        scoreScreen.visibleRows = gameConfig.panelHeight
+                / scoreScreen.smallFont.getLineHeight();
+        scoreScreen.scrollOffset = 0;
+
+        scoreScreen.buildLayout();
+        scoreScreen.selectLayout();
+
+        Thread t = new Thread(scoreScreen);
+        t.start();
+
+        scoreScreen.paint(backGraphics);
+        d = Display.getDisplay(instance);
+        d.setCurrent(scoreScreen);
+        scoreScreen.repaint();
+
+        Vector keep = new Vector();
+        keep.addElement(scoreScreen);
+        releaseUnused(keep);
+
+        if (BaseCanvas.enabled) {
+            debugMode = !debug;
+        }
+    }
+
+    public static void collectGarbage1() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage2() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage3() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage4() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage5() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage6() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage7() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage8() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbage9() {
+        Runtime.getRuntime().gc();
+    }
+
+    public final void resumeScoreScreen() {
+        Display d;
+        Runtime.getRuntime().gc();
+        d = Display.getDisplay(instance);
+        d.setCurrent(scoreScreen);
+        scoreScreen.repaint();
+
+        Vector keep = new Vector();
+        keep.addElement(scoreScreen);
+        releaseUnused(keep);
+    }
+
+    public static int[] codes;
+    public static String[] suffixes;
+    public static int menuIndex;
+    public static ResourceArchive resources;
+    private static ResourceArchive menuResource;
+    private static ResourceArchive gameResource;
+    public static boolean initialized;
+    public Image backBuffer;
+    public static ErtebatMidlet instance;
+    public SpriteSheet config;
+    private TextTable textData;
+    private static GameScreen menuScreen;
+    private static ItemListScreen gameScreen;
+    private static AboutScreen aboutScreen;
+    private static PlayScreen helpScreen;
+    private static SearchScreen scoreScreen;
+    private static HuffmanTree levelData;
+    public static Layout gameConfig;
+    public char[][] mapRows;
+    public static int[] sizes;
+    private static boolean hasSplash;
+    private static byte deviceType;
+    private Graphics backGraphics;
+    public Image logoImage;
+    public Image splashImage;
+    public static boolean debugMode;
+    private static final String[] strings;
+
+    // Pieces shorter than two characters get bit 0x20 of their first character flipped.
+    private static char[] toSwappedCaseChars(String piece) {
+        char[] chars = piece.toCharArray();
+        int length;
+        do {
+            length = chars.length;
+            if (length >= 2) {
+                return chars;
+            }
+        } while (length == 0);
+        chars[0] ^= 0x20;
+        return chars;
+    }
+
+    private static String xorDecodeString(char[] chars) {
+        int length = chars.length;
+        int idx = 0;
+        do {
+            int charVal = chars[idx];
+            switch (idx % 5) {
+            case 0:
+                charVal ^= 0x27;
+                break;
+            case 1:
+                charVal ^= 0x57;
+                break;
+            case 2:
+                charVal ^= 0x27;
+                break;
+            case 3:
+                charVal ^= 0x62;
+                break;
+            default:
+                charVal ^= 0x20;
+                break;
+            }
+            chars[idx++] = (char) charVal;
+        } while (idx < length);
+        return new String(chars).intern();
+    }
+
+    static {
+        String[] strArr = new String[23];
+        String[] target = strArr;
+        String[] decodedStrings = null;
+        int targetIdx = 0;
+        String part = "";
+        int state = -1;
+        decoding:
+        do {
+            char[] chars = toSwappedCaseChars(part);
+            String decoded = xorDecodeString(chars);
+
+            switch (state) {
+            default:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 1;
+                part = "";
+                state = 0;
+                break;
+            case 0:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 2;
+                part = "";
+                state = 1;
+                break;
+            case 1:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 3;
+                part = "";
+                state = 2;
+                break;
+            case 2:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 4;
+                part = "";
+                state = 3;
+                break;
+            case 3:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 5;
+                part = "";
+                state = 4;
+                break;
+            case 4:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 6;
+                part = "";
+                state = 5;
+                break;
+            case 5:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 7;
+                part = "";
+                state = 6;
+                break;
+            case 6:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 8;
+                part = "";
+                state = 7;
+                break;
+            case 7:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 9;
+                part = "";
+                state = 8;
+                break;
+            case 8:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 10;
+                part = "";
+                state = 9;
+                break;
+            case 9:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 11;
+                part = "";
+                state = 10;
+                break;
+            case 10:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 12;
+                part = "";
+                state = 11;
+                break;
+            case 11:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 13;
+                part = "";
+                state = 12;
+                break;
+            case 12:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 14;
+                part = "";
+                state = 13;
+                break;
+            case 13:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 15;
+                part = "";
+                state = 14;
+                break;
+            case 14:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 16;
+                part = "";
+                state = 15;
+                break;
+            case 15:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 17;
+                part = "";
+                state = 16;
+                break;
+            case 16:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 18;
+                part = "";
+                state = 17;
+                break;
+            case 17:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 19;
+                part = "";
+                state = 18;
+                break;
+            case 18:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 20;
+                part = "";
+                state = 19;
+                break;
+            case 19:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 21;
+                part = "";
+                state = 20;
+                break;
+            case 20:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 22;
+                part = "";
+                state = 21;
+                break;
+            case 21:
+                target[targetIdx] = decoded;
+                decodedStrings = strArr;
+                codes = new int[] {};
+
+                strArr = new String[2];
+                target = strArr;
+                targetIdx = 0;
+                part = "";
+                state = 22;
+                break;
+            case 22:
+                target[targetIdx] = decoded;
+                target = strArr;
+                targetIdx = 1;
+                part = "";
+                state = 23;
+                break;
+            case 23:
+                target[targetIdx] = decoded;
+                suffixes = strArr;
+
+                initialized = false;
+                sizes = new int[] {};
+
+                hasSplash = false;
+                break decoding;
+            }
+        } while (true);
+        strings = decodedStrings;
+    }
+}

@@ -1,0 +1,265 @@
+package net.melsafen.ertebat;
+
+import net.melsafen.BaseCanvas;
+import net.melsafen.Rect;
+import net.melsafen.Size;
+
+public final class LayoutConfig extends Layout {
+
+   
+    public LayoutConfig() {
+        originX = 63;
+        originY = 24;
+        cellWidth = 60;
+        cellHeight = 36;
+        areaX = 80;
+        areaY = 103;
+        frontRect = new Rect(0, 0, 118, 98);
+        overlayRect = new Rect(0, 98, 118, 74);
+        backRect = new Rect(0, 172, 118, 23);
+        sideRect = new Rect(0, 0, 15, 98);
+        sideIconRect = new Rect(15, 25, 15, 12);
+        sideBarRect = new Rect(15, 0, 94, 25);
+        sideLabelRect = new Rect(26, 27, 67, 32);
+        startX = 32;
+        startY = 60;
+        endX = 111;
+        endY = 101;
+        iconSpacing = 12;
+        iconSize = 5;
+        sidebarRect = new Rect(0, 0, 15, 153);
+        arrowIconRect = new Rect(15, 0, 13, 12);
+        rightLabelRect = new Rect(21, 12, 83, 20);
+        scoreRect = new Rect(15, 32, 58, 17);
+        hintRect = new Rect(26, 49, 36, 12);
+        new Rect(15, 107, 69, 10);
+        minimizeRect = new Rect(57, 3, 10, 7);
+        closeRect = new Rect(19, 3, 5, 6);
+        leftLabelRect = new Rect(28, 0, 29, 11);
+        cursorRect = new Rect(15, 12, 3, 27);
+        new Rect(18, 12, 3, 27);
+        new Rect(57, 0, 24, 3);
+        new Rect(73, 32, 17, 16);
+        new Rect(90, 32, 10, 9);
+        new Rect(15, 62, 87, 15);
+        new Rect(15, 77, 89, 15);
+        new Rect(15, 92, 29, 15);
+        new Rect(44, 92, 29, 15);
+        new Rect(73, 92, 29, 15);
+        new Rect(84, 107, 14, 13);
+        new Rect(0, 0, 176, 49);
+        new Rect(0, 49, 176, 46);
+        new Rect(0, 95, 176, 49);
+        new Rect(99, 32, 8, 15);
+        new Rect(107, 32, 8, 15);
+        bodyRect = new Rect(30, 26, 132, 150);
+        frameRect = new Rect(15, 26, 132, 150);
+        titleRect = new Rect(40, 3, 97, 24);
+        fontHolder = null;
+        bottomRect = null;
+        listRect = new Rect(15, 41, 15, 118);
+        itemRect = null;
+        selectRect = null;
+        hoverRect = new Rect(148, 41, 15, 118);
+        fontStyle = 3;
+        fontMetrics = new Size(14, 23);
+        fontSize = 129;
+        borderWidth = 2;
+        tabSize = 7;
+        buttonText = strings[0];
+        topY = 18;
+        leftX = 68;
+        rightX = 69;
+        bottomY = 145;
+        midX = 68;
+        midY = 87;
+        spacingX = 127;
+        spacingY = 46;
+        offsetY = 56;
+        new Rect(15, 36, 147, 152);
+        new Rect(5, 40, 6, 140);
+        offsetX = 58;
+        offsetGap = 17;
+        sliderRect = new Rect(10, 52, 157, 3);
+        scrollbarRect = new Rect(10, 72, 3, 117);
+        headerBarRect = new Rect(0, 0, 151, 21);
+        arrowRect = new Rect(0, 21, 3, 11);
+        headerIconRect = new Rect(3, 21, 29, 11);
+        panelWidth = 131;
+        marginTop = 43;
+        boxHeight = 102;
+        lineHeight = 16;
+        panelHeight = 117;
+        labelWidth = 80;
+        boxWidth = 125;
+        gapWidth = 35;
+        labelHeight = 110;
+        hintText = strings[4];
+        statusText = strings[3];
+        tabOneRect = new Rect(0, 0, 33, 19);
+        tabTwoRect = new Rect(33, 0, 39, 19);
+        tabThreeRect = new Rect(72, 0, 31, 19);
+        dividerRect = new Rect(103, 0, 24, 3);
+        headerRect = new Rect(0, 19, 139, 28);
+        footerRect = new Rect(0, 47, 142, 32);
+        hintBarRect = new Rect(17, 132, 92, 19);
+        bannerRect = new Rect(15, 155, 141, 30);
+        titleText = strings[0];
+        padding = 7;
+        innerPadding = 50;
+        mainY = 62;
+        secondY = 87;
+        thirdY = 110;
+        textHeight = 16;
+        textWidth = 155;
+        new Rect(0, 42, 11, 12);
+        new Rect(11, 42, 3, 12);
+        new Rect(0, 0, 158, 21);
+        new Rect(43, 42, 48, 13);
+        new Rect(0, 21, 151, 21);
+        new Rect(14, 42, 29, 11);
+        new Rect(2, 30, 1, 123);
+        new Rect(15, 27, 147, 144);
+        new Rect(37, 95, 102, 18);
+        new Rect(36, 115, 104, 4);
+        new Rect(19, 2, 140, 19);
+        new Rect(0, 0, 91, 55);
+        new Rect(0, 55, 91, 55);
+        new Rect(0, 110, 91, 23);
+        labelGrid = (new String[][][]{
+                    {
+                        {strings[8], strings[6]}, {strings[5], strings[2]}, {strings[5], strings[2]}, {strings[10], strings[1]},
+                        {strings[10], strings[1]}, {strings[10], strings[1]}, {strings[10], strings[1]}, {strings[10], strings[1]}, {strings[10], strings[1]}
+                    }, {
+                        {strings[3], strings[11]}, {strings[3], strings[11]}, {strings[3], strings[11]}, {strings[7], strings[9]},
+                        {strings[7], strings[9]}, {strings[7], strings[9]}, {strings[7], strings[9]}, {strings[7], strings[9]}, {strings[7], strings[9]}
+                    }
+                });
+        new Rect(
+        15, 0, 146, 250);
+        new Rect(0, 390, 200, 14);
+        new Rect(0, 376, 200, 14);
+        new Rect(0, 404, 200, 14);
+        if (BaseCanvas.enabled) {
+            sharedCount++;
+        }
+    }
+
+    private static final String strings[];
+
+    static {
+        String as[] = new String[12];
+        int j = 0;
+        java.lang.String s = "";
+        int i = -1;
+        decode:
+        do {
+            // each entry is unmasked with a repeating five-value XOR key
+            char[] chars = s.toCharArray();
+            for (int k = 0; k < chars.length; k++) {
+                int key;
+                switch (k % 5) {
+                    case 0:
+                        key = 29;
+                        break;
+                    case 1:
+                        key = 6;
+                        break;
+                    case 2:
+                        key = 20;
+                        break;
+                    case 3:
+                        key = 103;
+                        break;
+                    default:
+                        key = 53;
+                }
+                chars[k] ^= key;
+            }
+            java.lang.String s1 = new String(chars).intern();
+            switch (i) {
+                case 0: // '\0'
+                    as[j] = s1;
+                    s = "";
+                    j = 2;
+                    i = 1;
+                    continue;
+
+                case 1: // '\001'
+                    as[j] = s1;
+                    s = "";
+                    j = 3;
+                    i = 2;
+                    continue;
+
+                case 2: // '\002'
+                    as[j] = s1;
+                    s = "";
+                    j = 4;
+                    i = 3;
+                    continue;
+
+                case 3: // '\003'
+                    as[j] = s1;
+                    s = "";
+                    j = 5;
+                    i = 4;
+                    continue;
+
+                case 4: // '\004'
+                    as[j] = s1;
+                    s = "";
+                    j = 6;
+                    i = 5;
+                    continue;
+
+                case 5: // '\005'
+                    as[j] = s1;
+                    s = "";
+                    j = 7;
+                    i = 6;
+                    continue;
+
+                case 6: // '\006'
+                    as[j] = s1;
+                    s = "";
+                    j = 8;
+                    i = 7;
+                    continue;
+
+                case 7: // '\007'
+                    as[j] = s1;
+                    s = "";
+                    j = 9;
+                    i = 8;
+                    continue;
+
+                case 8: // '\b'
+                    as[j] = s1;
+                    s = "";
+                    j = 10;
+                    i = 9;
+                    continue;
+
+                case 9: // '\t'
+                    as[j] = s1;
+                    s = "";
+                    j = 11;
+                    i = 10;
+                    continue;
+
+                case 10: // '\n'
+                    as[j] = s1;
+                    break decode;
+
+                default:
+                    as[j] = s1;
+                    s = "";
+                    j = 1;
+                    i = 0;
+                    continue;
+            }
+        } while (true);
+        strings = as;
+    }
+}

@@ -1,0 +1,28 @@
+package net.melsafen.ertebat;
+
+final class RepaintLoop2 implements Runnable {
+
+    private final GameScreen2 screen;
+
+	RepaintLoop2(GameScreen2 screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+		boolean z = GameScreen2.debugFlag;
+		while (GameScreen2.isRunning(screen)) {
+            screen.repaint();
+            screen.serviceRepaints();
+            GameScreen2.tickFrame(screen);
+			Thread.yield();
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+				if (z) {
+                    break;
+                }
+			}
+		}
+    }
+
+}

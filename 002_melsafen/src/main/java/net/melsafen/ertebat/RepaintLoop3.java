@@ -1,0 +1,26 @@
+package net.melsafen.ertebat;
+
+final class RepaintLoop3 implements Runnable {
+
+    RepaintLoop3(ScrollCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public final void run() {
+        boolean halted = GameScreen2.halted;
+        while (canvas.loading) {
+            canvas.repaint();
+            canvas.serviceRepaints();
+            canvas.animFrame++;
+            Thread.yield();
+            try {
+                Thread.sleep(250L);
+            } catch (InterruptedException _ex) {
+                if (halted) break;
+            }
+        }
+
+    }
+
+    private final ScrollCanvas canvas;
+}

@@ -1,0 +1,644 @@
+package net.melsafen.ertebat;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import net.melsafen.BitmapFont;
+import net.melsafen.ImageRegion;
+import net.melsafen.ItemList;
+import net.melsafen.Polygon;
+import net.melsafen.StringUtils;
+import net.melsafen.TouchCanvas;
+
+public final class SearchScreen extends TouchCanvas implements Runnable {
+
+	public Image background, frameImage, overlay;
+
+	public ImageRegion[][] sprites;
+    public ImageRegion cursorSprite, selectionSprite, titleSprite;
+
+    public volatile short state = 0;
+    public BitmapFont font, smallFont;
+    private int selected = 0;
+    private int scrollTop = 0;
+    public int visibleRows;
+    private boolean hintVisible = false;
+    public String queryText, inputText;
+    public int tapIndex, lastKey;
+    public long lastKeyTime;
+    public volatile boolean ready;
+    private long lastPressTime;
+    public volatile boolean stopped = false;
+    public Vector results;
+    private int progressMax;
+    public int progress;
+    private boolean leftKeyFlash, softKeyFlash, rightKeyFlash;
+    public Image buffer;
+    public Graphics bufferGraphics;
+    private ItemList normalLayout, resultsLayout;
+    private Polygon[] rowAreas;
+    private Polygon listArea;
+    public int depth;
+    private static final String[] STRINGS;
+
+    static {
+        // strings are stored XOR-masked with a 5-char repeating key
+        String[] strings = new String[] { "", "", "" };
+        for (int n = 0; n < strings.length; n++) {
+            char[] cs = strings[n].toCharArray();
+            for (int i = 0; i < cs.length; i++) {
+                int key;
+                switch (i % 5) {
+                case 0:
+                    key = 105;
+                    break;
+                case 1:
+                    key = 112;
+                    break;
+                case 2:
+                    key = 94;
+                    break;
+                case 3:
+                    key = 103;
+                    break;
+                default:
+                    key = 54;
+                    break;
+                }
+                cs[i] = (char) (cs[i] ^ key);
+            }
+            strings[n] = new String(cs).intern();
+        }
+        STRINGS = strings;
+    }
+
+    public SearchScreen() {
+        super(false);
+    }
+
+    public final void paint(Graphics g) {
+        boolean z = GameScreen2.debugFlag;
+        try {
+            g.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2,
+                    getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
+            g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+            switch (state) {
+			case 0:
+			case 1: {
+                bufferGraphics.drawImage(background, 0, 0, Graphics.TOP
+                        | Graphics.LEFT);
+                sprites[2][leftKeyFlash ? 1 : 0].draw(bufferGraphics, 0, 0, ErtebatMidlet.screenHeight,
+                        Graphics.BOTTOM | Graphics.LEFT);
+                switch (state) {
+				case 0: {
+                    sprites[5][softKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
+                            ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                    if (results != null && results.size() > 0) {
+                        sprites[1][rightKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth / 2,
+                                ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+                        if (z) {
+							sprites[9][softKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
+									ErtebatMidlet.screenHeight,
+									Graphics.BOTTOM | Graphics.RIGHT);
+						}
+                    }
+                    break;
+                }
+				case 1: {
+                    sprites[9][softKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
+                            ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                }
+                default: {
+					break;
+				}
+                }
+                font.drawLocalizedText(queryText, bufferGraphics, ErtebatMidlet.gameConfig.titleX,
+                        ErtebatMidlet.gameConfig.titleY, Graphics.BASELINE | Graphics.RIGHT);
+                if (hintVisible) {
+                    cursorSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.titleX
+                            - font.measureText(queryText),
+                            ErtebatMidlet.gameConfig.titleY, Graphics.VCENTER | Graphics.RIGHT);
+                }
+                progressBar: {
+                    int progressWidth;
+                    rows: {
+                        if (results != null && results.size() > 0) {
+                            int aboutY = ErtebatMidlet.gameConfig.listY;
+
+                            for (int j = scrollTop; j < scrollTop + visibleRows; j++) {
+                                if (z) {
+                                    progressWidth = j / results.size();
+                                    break rows;
+                                }
+                                if (j >= results.size()) {
+                                    break;
+                                }
+                                SearchHit hit = (SearchHit) results.elementAt(j);
+                                if (j == selected) {
+                                    selectionSprite.draw(bufferGraphics, 0,
+                                            ErtebatMidlet.gameConfig.listX, aboutY, Graphics.TOP | Graphics.LEFT);
+                                }
+                                smallFont.drawLocalizedText(hit.label, bufferGraphics,
+                                        ErtebatMidlet.gameConfig.nameX, aboutY,
+                                        Graphics.TOP | Graphics.HCENTER);
+                                smallFont.drawLocalizedText(StringUtils
+                                        .formatInt(hit.value), bufferGraphics,
+                                        ErtebatMidlet.gameConfig.valueX, aboutY,
+                                        Graphics.TOP | Graphics.HCENTER);
+                                aboutY += smallFont.getHeight2();
+                            }
+                        }
+                        bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+                        if (results != null && results.size() > visibleRows) {
+                            int top, height;
+                            height = visibleRows
+                                    * ErtebatMidlet.gameConfig.scrollRect.height
+                                    / results.size();
+                            top = scrollTop
+                                    * (ErtebatMidlet.gameConfig.scrollRect.height - height)
+                                    / (results.size() - visibleRows);
+                            if (height == 0) {
+								height = 1;
+							}
+                            bufferGraphics.setColor(54, 55, 55);
+                            bufferGraphics.fillRect(ErtebatMidlet.gameConfig.scrollRect.x,
+                                    ErtebatMidlet.gameConfig.scrollRect.y + top, ErtebatMidlet.gameConfig.scrollRect.width,
+                                    height);
+                        }
+                        if (progressMax == 0) {
+                            break progressBar;
+                        }
+                        progressWidth = progress
+                                * ErtebatMidlet.gameConfig.progressRect.width
+                                / progressMax;
+                    }
+                    bufferGraphics.setColor(54, 55, 55);
+                    bufferGraphics.fillRect(ErtebatMidlet.gameConfig.progressRect.x,
+                            ErtebatMidlet.gameConfig.progressRect.y, progressWidth,
+                            ErtebatMidlet.gameConfig.progressRect.height);
+                }
+                g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+				if (!z) {
+					break;
+				}
+            }
+			case 2: {
+				g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0,
+						Graphics.TOP | Graphics.LEFT);
+				g
+						.drawImage(overlay, ErtebatMidlet.screenWidth / 2,
+								ErtebatMidlet.screenHeight / 2, Graphics.VCENTER
+										| Graphics.HCENTER);
+				font.drawLocalizedText(StringUtils.formatInt(results.size()), g,
+						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.hintY,
+						Graphics.TOP | Graphics.HCENTER);
+				titleSprite.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.statusY,
+						Graphics.TOP | Graphics.HCENTER);
+				break;
+			}
+            default: {
+				break;
+			}
+            }
+			if (ErtebatMidlet.initialized) {
+				g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+				g.setColor(0, 0, 0);
+				long total = Runtime.getRuntime().totalMemory();
+				long free = Runtime.getRuntime().freeMemory();
+				g.drawString(((total - free) / 1024L) + STRINGS[2] + (total / 1024L)
+						+ "", 0, 0, Graphics.TOP | Graphics.LEFT);
+				paintItems(g);
+			}
+        } catch (Throwable t) {
+        }
+        return;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        boolean z = GameScreen2.debugFlag;
+        try {
+            if (ready
+                    && System.currentTimeMillis() - lastPressTime > 400) {
+                switch (state) {
+                case 1:
+					if (keyCode == -7 && inputText.length() > 1) {
+						lastPressTime = System.currentTimeMillis();
+						flashSoftKeys();
+						state = 2;
+						selectLayout();
+						if (!z)
+							return;
+					}
+					switch (getGameAction(keyCode)) {
+					case UP:
+						if (selected > 0) {
+							selected--;
+							if (selected < scrollTop) {
+								scrollTop--;
+							}
+						}
+						repaint();
+						if (!z)
+							return;
+					case DOWN:
+						if (selected < results.size() - 1) {
+							selected++;
+							if (selected >= scrollTop + visibleRows
+									&& scrollTop + 1 + visibleRows <= results
+											.size())
+								scrollTop++;
+						}
+						repaint();
+						if (!z)
+							return;
+					case LEFT:
+						selected = selected + visibleRows;
+						if (selected >= results.size())
+							selected = results.size() - 1;
+						scrollTop = scrollTop + visibleRows;
+						if (scrollTop > results.size() - visibleRows) {
+							scrollTop = results.size() - visibleRows;
+							if (scrollTop < 0) {
+								scrollTop = 0;
+							}
+						}
+						repaint();
+						if (!z)
+							return;
+					case RIGHT:
+						selected = selected - visibleRows;
+						if (selected < 0)
+							selected = 0;
+						scrollTop = scrollTop - visibleRows;
+						if (scrollTop < 0) {
+							scrollTop = 0;
+						}
+						repaint();
+					}
+					if (!z)
+						return;
+                case 2:
+                    if (getGameAction(keyCode) == FIRE) {
+                        state = 0;
+                        selectLayout();
+                        repaint();
+                    }
+                    return;
+
+				case 0:
+                    if (keyCode == -7
+                            && inputText.length() > 1) {
+                        lastPressTime = System.currentTimeMillis();
+                        flashSoftKeys();
+                        state = 1;
+                        selectLayout();
+						results = new Vector();
+						scrollTop = selected = 0;
+                        stopped = true;
+						try {
+							Thread.sleep(500);
+							Thread.yield();
+						} catch (InterruptedException e1) {
+						}
+						progressMax = 6236;
+                        new Thread(new SearchWorker(this, queryText, depth)).start();
+                        repaint();
+                        return;
+                    }
+                    if (keyCode == -6) {
+                        lastPressTime = System.currentTimeMillis();
+                        leftKeyFlash = true;
+                        repaint();
+                        serviceRepaints();
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                        }
+                        leftKeyFlash = false;
+                        stopped = true;
+                        ErtebatMidlet.instance.showMenu();
+                        return;
+                    }
+                    if ((keyCode == -8 || keyCode == 49)
+                            && inputText.length() > 0) {
+                        inputText = inputText.substring(0,
+                                inputText.length() - 1);
+                        queryText = inputText;
+                        repaint();
+                        if (!z)
+							return;
+                    }
+                    switch (keyCode) {
+                    case 48:
+                    case 50:
+                    case 51:
+                    case 52:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                    case 57:
+                    	if (inputText.length() >= 17)
+                    		break;
+                    	typing: {
+							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
+								inputText = inputText.substring(0, inputText.length() - 1)
+										+ ErtebatMidlet.instance.mapRows[keyCode - 48][++tapIndex % ErtebatMidlet.instance.mapRows[keyCode - 48].length];
+								if (!z)
+									break typing;
+							}
+							inputText += ErtebatMidlet.instance.mapRows[keyCode - 48][tapIndex = 0];
+                    	}
+    					queryText = inputText;
+                        lastKeyTime = System.currentTimeMillis();
+                        lastKey = keyCode;
+                        hintVisible = false;
+						if (!z)
+							break;
+                    case 42:
+                    	if (inputText.length() >= 17)
+                    		break;
+                    	typing: {
+							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
+								inputText = inputText.substring(0, inputText.length() - 1)
+										+ ErtebatMidlet.instance.mapRows[10][++tapIndex % ErtebatMidlet.instance.mapRows[10].length];
+								if (!z)
+									break typing;
+							}
+							inputText += ErtebatMidlet.instance.mapRows[10][tapIndex = 0];
+                    	}
+    					queryText = inputText;
+                        lastKeyTime = System.currentTimeMillis();
+                        lastKey = keyCode;
+                        hintVisible = false;
+						if (!z)
+							break;
+                    case 35:
+                    	if (inputText.length() >= 17)
+                    		break;
+                    	typing: {
+							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
+								inputText = inputText.substring(0, inputText.length() - 1)
+										+ ErtebatMidlet.instance.mapRows[11][++tapIndex % ErtebatMidlet.instance.mapRows[11].length];
+								if (!z)
+									break typing;
+							}
+							inputText += ErtebatMidlet.instance.mapRows[11][tapIndex = 0];
+                    	}
+    					queryText = inputText;
+                        lastKeyTime = System.currentTimeMillis();
+                        lastKey = keyCode;
+                        hintVisible = false;
+						if (!z)
+							break;
+					default:
+						switch (getGameAction(keyCode)) {
+						case UP:
+							if (selected > 0) {
+								selected--;
+								if (selected < scrollTop) {
+									scrollTop--;
+								}
+							}
+							repaint();
+							if (!z)
+								break;
+						case DOWN:
+							if (selected < results.size() - 1) {
+								selected++;
+								if (selected >= scrollTop + visibleRows
+										&& scrollTop + 1 + visibleRows <= results
+												.size())
+									scrollTop++;
+							}
+							repaint();
+							if (!z)
+								break;
+						case LEFT:
+							selected = selected + visibleRows;
+							if (selected >= results.size())
+								selected = results.size() - 1;
+							scrollTop = scrollTop + visibleRows;
+							if (scrollTop > results.size() - visibleRows) {
+								scrollTop = results.size() - visibleRows;
+								if (scrollTop < 0) {
+									scrollTop = 0;
+								}
+							}
+							repaint();
+							if (!z)
+								break;
+						case RIGHT:
+							selected = selected - visibleRows;
+							if (selected < 0)
+								selected = 0;
+							scrollTop = scrollTop - visibleRows;
+							if (scrollTop < 0) {
+								scrollTop = 0;
+							}
+							repaint();
+							if (!z)
+								break;
+						case FIRE:
+							if (results.size() > 0) {
+								lastPressTime = System.currentTimeMillis();
+								rightKeyFlash = true;
+								repaint();
+								serviceRepaints();
+								try {
+									Thread.sleep(200);
+								} catch (InterruptedException e) {
+								}
+								rightKeyFlash = false;
+								ready = false;
+								repaint();
+								serviceRepaints();
+								DataLoader.load(depth);
+								ErtebatMidlet.instance
+										.showAboutScreen(
+												((SearchHit) results.elementAt(selected)).id,
+												((SearchHit) results.elementAt(selected)).value);
+								ready = true;
+							}
+						}
+					}
+					break;
+                default:
+					return;
+                }
+                repaint();
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public final void run() {
+        boolean z = GameScreen2.debugFlag;
+        new StringBuffer().append(STRINGS[1]).append(Thread.currentThread()).toString();
+        while (!stopped) {
+            try {
+                Thread.sleep(400);
+				Thread.yield();
+				if (z)
+					return;
+            } catch (InterruptedException e) {
+            }
+            hintVisible = System.currentTimeMillis() - lastKeyTime >= 1000
+                    && state == 0 && !hintVisible;
+            repaint();
+			if (z)
+				break;
+        }
+        new StringBuffer().append(Thread.currentThread()).append(STRINGS[0]).toString();
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    private void flashSoftKeys() {
+        softKeyFlash = true;
+        repaint();
+        serviceRepaints();
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+        }
+        softKeyFlash = false;
+    }
+
+    public void buildLayout() {
+        boolean z = GameScreen2.debugFlag;
+		if (!isPointerUsable())
+			return;
+        normalLayout = new ItemList();
+        resultsLayout = new ItemList();
+        Polygon center = new Polygon(new int[] {
+				0,
+				ErtebatMidlet.screenWidth / 3,
+				ErtebatMidlet.screenWidth / 3, 0 }, new int[] {
+				ErtebatMidlet.screenHeight - 20,
+				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, -6);
+        Polygon left = new Polygon(new int[] { ErtebatMidlet.screenWidth / 3 << 1,
+				ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth / 3 << 1 }, new int[] {
+				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, -7);
+        Polygon right = new Polygon(new int[] {
+				ErtebatMidlet.screenWidth / 3,
+				ErtebatMidlet.screenWidth / 3 << 1,
+				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 }, new int[] { ErtebatMidlet.screenHeight - 20,
+				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, 1077);
+        Polygon status = new Polygon(ErtebatMidlet.screenWidth / 2
+                - titleSprite.width / 2, ErtebatMidlet.gameConfig.statusY,
+                titleSprite.width, titleSprite.height, 1077);
+
+		listArea = new Polygon(ErtebatMidlet.gameConfig.scrollRect.x, ErtebatMidlet.gameConfig.scrollRect.y,
+				ErtebatMidlet.gameConfig.scrollRect.width, ErtebatMidlet.gameConfig.scrollRect.height);
+
+        normalLayout.add(listArea);
+        normalLayout.add(center);
+        normalLayout.add(left);
+        normalLayout.add(right);
+
+        resultsLayout.add(status);
+        rowAreas = new Polygon[visibleRows];
+        for (int i = 0, rowTop = ErtebatMidlet.gameConfig.listY; i < rowAreas.length; i++, rowTop += selectionSprite.height) {
+            rowAreas[i] = new Polygon(ErtebatMidlet.gameConfig.listX, rowTop, selectionSprite.width,
+                    selectionSprite.height);
+            normalLayout.add(rowAreas[i]);
+			if (z)
+				break;
+        }
+    }
+
+    public void selectLayout() {
+        if (!isPointerUsable())
+			return;
+        switch (state) {
+        case 0:
+            scene = normalLayout;
+            break;
+        case 1:
+            scene = normalLayout;
+            break;
+        case 2:
+            scene = resultsLayout;
+            break;
+        default:
+            scene = null;
+        }
+    }
+
+    protected final boolean onDrag(Polygon area) {
+        switch (state) {
+        case 0:
+        case 1:
+            if (area.equals(listArea) && results != null && results.size() > visibleRows) {
+                setSelected((area.offsetY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
+						/ ErtebatMidlet.gameConfig.scrollRect.height);
+                repaint();
+                return true;
+            }
+            break;
+        default:
+			break;
+        }
+        return false;
+    }
+
+    protected final boolean onPress(Polygon area) {
+        boolean z = GameScreen2.debugFlag;
+        switch (state) {
+        case 0:
+            boolean onRow;
+            rows: {
+                for (int i = 0; i < visibleRows; i++) {
+                	onRow = area.equals(rowAreas[i]);
+					if (z)
+						break rows;
+					if (onRow && results != null) {
+                        if (selected == scrollTop + i) {
+							keyPressed(1077);
+							return false;
+						}
+
+                        if (scrollTop + i < results.size()) {
+							selected = scrollTop + i;
+							repaint();
+							return false;
+						}
+					}
+                }
+                onRow = area.equals(listArea);
+            }
+            if (onRow && results != null && results.size() > visibleRows) {
+                setSelected((area.offsetY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
+						/ ErtebatMidlet.gameConfig.scrollRect.height);
+                repaint();
+                return false;
+            }
+            return false;
+        default:
+			return true;
+        }
+    }
+
+    private void setSelected(int selected) {
+        this.selected = selected;
+        clamp: {
+            if (this.selected < 0) {
+                this.selected = 0;
+                if (!GameScreen2.debugFlag)
+                    break clamp;
+            }
+			if (this.selected > results.size() - 1)
+				this.selected = results.size() - 1;
+        }
+        scrollTop = this.selected;
+        if (scrollTop + visibleRows > results.size() - 1) {
+            scrollTop = results.size() - visibleRows;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package net.melsafen.ertebat;
+
+/**
+ * Runs one menu action of the midlet, selected by its step number.
+ */
+final class StepTask implements Runnable {
+
+  private short step;
+  private final GameScreen canvas;
+
+  /**
+   * Constructs the task for the specified canvas.
+   *
+   * @param canvas the canvas whose cursor selects the action and whose busy flag is cleared.
+   */
+  StepTask(GameScreen canvas, short step) {
+    this.canvas = canvas;
+    this.step = step;
+  }
+
+  /**
+   * Runs the action for the step, then marks the canvas as no longer busy.
+   * While the flag is set, execution continues into the following steps.
+   */
+  public final void run() {
+	  
+	  
+	  // The flag is read once, so a change to GameScreen2.flag during the steps does not alter
+	  // this run's fall-through.
+	  boolean flag = GameScreen2.flag;
+	  
+	// Cases have no unconditional break: when flag is set, control falls through every later step
+	// up to 11, so inserting or reordering a case changes what runs after it.
+	switch (step) {
+	case 0: {
+
+		ErtebatMidlet.instance.showGameScreen();
+
+		if (!flag)
+			break;
+	}
+	case 1: {
+		// The cursor is reduced modulo the menu item count, so any non-negative cursorC maps to a
+		// valid item; a negative cursorC would give a negative index.
+		ErtebatMidlet.instance.showScoreScreen(canvas.cursorC % GameScreen.menuItemCount);
+
+		if (!flag)
+			break;
+	}
+				case 2: {
+					ErtebatMidlet.instance.showHelpScreen();
+
+					if (!flag)
+						break;
+				}
+				case 3: {
+					ErtebatMidlet.collectGarbage4();
+
+					if (!flag)
+						break;
+				}
+				case 4: {
+					// Even cursor with flag set calls collectGarbage5 twice; odd cursor calls it
+					// once.
+					switch (canvas.cursorC % 2) {
+					case 0: {
+
+						ErtebatMidlet.collectGarbage5();
+						if(flag)
+						ErtebatMidlet.collectGarbage5();
+						break;
+					}
+					case 1: {
+
+						ErtebatMidlet.collectGarbage5();
+
+					}
+					}
+
+					if (!flag)
+						break;
+				}
+				case 5: {
+					ErtebatMidlet.collectGarbage6();
+
+					if (!flag)
+						break;
+				}
+				case 6: {
+					ErtebatMidlet.collectGarbage7();
+
+					if (!flag)
+						break;
+				}
+				case 7: {
+					switch (canvas.cursorC % 2) {
+					case 0: {
+
+						ErtebatMidlet.collectGarbage8();
+						if(flag)
+						ErtebatMidlet.collectGarbage8();
+						break;
+					}
+					case 1: {
+
+						ErtebatMidlet.collectGarbage8();
+
+					}
+					}
+
+					if (!flag)
+						break;
+				}
+				case 8: {
+					ErtebatMidlet.collectGarbage9();
+
+					if (!flag)
+						break;
+				}
+				case 9: {
+					ErtebatMidlet.collectGarbage1();
+
+					if (!flag)
+						break;
+				}
+				case 10: {
+					ErtebatMidlet.collectGarbage2();
+					
+					if (!flag)
+						break;
+				}
+				case 11: {
+					ErtebatMidlet.collectGarbage3();
+					
+					if (!flag)
+						break;
+				}
+
+	}
+	// Reached after any step, including unknown ones, so the canvas busy flag is always cleared
+	// unless an action throws.
+	canvas.busy = false;
+  }
+}
