@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ImageFont extends BitmapFont {
+public final class ImageFont extends BitmapFont1 {
 
     private Image[] images;
     private int imageCount;
@@ -54,7 +54,7 @@ public final class ImageFont extends BitmapFont {
                 }
 
                 if (decoder != null) {
-                    HuffmanInputStream his = new HuffmanInputStream(is, decoder);
+                    HuffmanInputStream1 his = new HuffmanInputStream1(is, decoder);
                     dis = new DataInputStream(new ByteArrayInputStream(his.readAll()));
                     System.gc();
                 } else {

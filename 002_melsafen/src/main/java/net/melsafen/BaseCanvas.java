@@ -6,6 +6,7 @@ public abstract class BaseCanvas extends GameCanvas
 {
 
 	public static boolean enabled;
+	public static boolean flag;
 
 	protected BaseCanvas(boolean suppressKeyEvents)
 	{

@@ -1,6 +1,6 @@
 package net.melsafen;
 
-public class Panel extends Cell {
+public class Panel extends Region2 {
 
 	public Sequence owner;
 	public BitmapFont metrics;

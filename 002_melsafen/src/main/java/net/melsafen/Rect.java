@@ -7,6 +7,7 @@ public final class Rect
 	public short width;
 	public short height;
 	public static boolean armed;
+	public static boolean flag;
 
 	public Rect(int x, int y, int width, int height)
 	{

@@ -101,7 +101,7 @@ public abstract class BaseScene extends PointerCanvas {
 		}
 		lastKeyTime = System.currentTimeMillis();
 		if (i != 0) {
-			BaseCanvas.id = !BaseCanvas.id;
+			BaseCanvas.flag = !BaseCanvas.flag;
 		}
 	}
 
@@ -206,7 +206,7 @@ public abstract class BaseScene extends PointerCanvas {
 		layer1 = null;
 		System.gc();
 
-		if (BaseCanvas.id) {
+		if (BaseCanvas.flag) {
 			i++;
 			flag__ = i;
 		}

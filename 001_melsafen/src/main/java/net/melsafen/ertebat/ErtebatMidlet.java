@@ -19,7 +19,7 @@ import net.melsafen.SaveData;
 import net.melsafen.SeededRandom;
 import net.melsafen.SliceTransition;
 import net.melsafen.SlotStore;
-import net.melsafen.SplashCanvas;
+import net.melsafen.SplashCanvas1;
 import net.melsafen.SplashCanvas2;
 import net.melsafen.StringTable;
 import net.melsafen.TileMap;
@@ -36,12 +36,12 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private StringTable config;
     public static boolean initialized;
     public char[][] glyphs;
-    private static GameScreen mainScreen;
+    private static GameScreen1 mainScreen;
     private static BaseScene helpScreen;
     private static GameScreen2 resultScreen;
     private static DecodeTable palette;
     public static int state;
-    public static Layout currentScreen;
+    public static Layout1 currentScreen;
     public Image logo, background, buffer;
     private static int[] offsets;
     public TileMap gameModel;
@@ -172,7 +172,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 buffer = Image.createImage(screenWidth, screenHeight);
                 g = Image.createImage(5, 5).getGraphics();
                 SliceTransition slicetransition = new SliceTransition(8, 1, 1);
-                SplashCanvas splashcanvas = new SplashCanvas(this, resources.loadImage((new StringBuffer()).append(getPathPrefix()).append(strTable[9]).toString()), slicetransition);
+                SplashCanvas1 splashcanvas = new SplashCanvas1(this, resources.loadImage((new StringBuffer()).append(getPathPrefix()).append(strTable[9]).toString()), slicetransition);
                 splashcanvas.runTimer(1500);
                 Thread.sleep(2000L);
                 Object obj = null;
@@ -195,7 +195,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         } catch (Exception exception) {
         }
         System.gc();
-        if (flag && !GameScreen.isCalibrated()) {
+        if (flag && !GameScreen1.isCalibrated()) {
             ((TrackingCanvas) (new SplashScreen())).start();
             return;
         } else {
@@ -240,7 +240,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
         showMainScreen();
         if (guard != 0) {
-            BaseCanvas.toggle = !BaseCanvas.toggle;
+            BaseCanvas.flag = !BaseCanvas.flag;
         }
     }
 
@@ -302,10 +302,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
     public final void showMainScreen() {
         Runtime.getRuntime().gc();
         if (mainScreen == null) {
-            mainScreen = new GameScreen();
+            mainScreen = new GameScreen1();
         }
         mainScreen.prepare();
-        GameScreen g = mainScreen;
+        GameScreen1 g = mainScreen;
         Display.getDisplay(instance).setCurrent(g);
         g.lastKeyTime = System.currentTimeMillis();
         Vector vector = new Vector();
@@ -352,7 +352,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         Vector vector = new Vector();
         vector.addElement(resultScreen);
         releaseUnused(vector);
-        if (BaseCanvas.toggle) {
+        if (BaseCanvas.flag) {
             guard++;
             flowGuard = guard;
         }

@@ -42,7 +42,7 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = altFlag;
         chapterIndex = i;
-        ResourceLoader rl = new ResourceLoader(strings[2], ErtebatMidlet.getLoader());
+        ResourceLoader1 rl = new ResourceLoader1(strings[2], ErtebatMidlet.getLoader());
         Cell imageStyle = new Cell();
         imageStyle.count = ErtebatMidlet.currentScreen.listFont.count;
         imageStyle.selected = true;
@@ -110,9 +110,9 @@ public final class GameScreen3 extends GameScreen2
         ErtebatMidlet.instance.showMainScreen();
     }
 
-    public final ResourceLoader createPage(int i)
+    public final ResourceLoader1 createPage(int i)
     {
-        ResourceLoader rl = new ResourceLoader(strings[2], ErtebatMidlet.getLoader());
+        ResourceLoader1 rl = new ResourceLoader1(strings[2], ErtebatMidlet.getLoader());
         try
         {
             rl.loadResource(i, strings[1], "", ErtebatMidlet.getLoader());

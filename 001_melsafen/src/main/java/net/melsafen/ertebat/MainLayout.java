@@ -6,7 +6,7 @@ import net.melsafen.Flags;
 import net.melsafen.Rect;
 import net.melsafen.Size;
 
-public final class MainLayout extends Layout {
+public final class MainLayout extends Layout1 {
     /** Decoded string constants */
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
@@ -39,7 +39,7 @@ public final class MainLayout extends Layout {
     }
 
     public MainLayout() throws IOException {
-        int flag = Layout.initFlag;
+        int flag = Layout1.initFlag;
 
         this.gapHeight = 72;
         this.buttonWidth = 48;

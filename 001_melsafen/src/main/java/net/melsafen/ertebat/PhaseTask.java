@@ -6,7 +6,7 @@ package net.melsafen.ertebat;
 final class PhaseTask implements Runnable
 {
     
-    PhaseTask(GameScreen gameScreen1, short phase)
+    PhaseTask(GameScreen1 gameScreen1, short phase)
     {
         this.gameScreen = gameScreen1;
         this.phase =phase;
@@ -14,7 +14,7 @@ final class PhaseTask implements Runnable
     
     public final void run()
     {
-        int guard = GameScreen.guard;
+        int guard = GameScreen1.guard;
         
         switch (phase) {
             case 0:
@@ -132,5 +132,5 @@ final class PhaseTask implements Runnable
     }
     
     private short phase;
-    private final GameScreen gameScreen;
+    private final GameScreen1 gameScreen;
 }

@@ -93,7 +93,7 @@ final class SearchTask implements Runnable {
                     if (this.screen.state != 5) {
                         break;
                     }
-                    final ResourceLoader createPage;
+                    final ResourceLoader1 createPage;
                     if ((createPage = this.screen.createPage(i)) != null) {
                         final String text1 = TextUtil.normalize(createPage.title);
 

@@ -18,7 +18,7 @@ public final class SoundPlayer extends PointerCanvas
 
     public static void initBitsA(short word0)
     {
-        int guard = GameScreen.guard;
+        int guard = GameScreen1.guard;
         bitsA = new short[16];
         short word1 = 1;
         indexA = 0;
@@ -40,7 +40,7 @@ public final class SoundPlayer extends PointerCanvas
 
     public static void initBitsB(short word0)
     {
-        int guard = GameScreen.guard;
+        int guard = GameScreen1.guard;
         bitsB = new short[16];
         short word1 = 1;
         indexB = 0;
@@ -62,7 +62,7 @@ public final class SoundPlayer extends PointerCanvas
 
     public static void initBitsC(short word0)
     {
-        int guard = GameScreen.guard;
+        int guard = GameScreen1.guard;
         bitsC = new short[16];
         short word1 = 1;
         indexC = 0;

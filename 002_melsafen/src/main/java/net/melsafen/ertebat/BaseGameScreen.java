@@ -9,7 +9,7 @@ import net.melsafen.Color;
 import net.melsafen.ImageRegion;
 import net.melsafen.ItemList;
 import net.melsafen.Polygon;
-import net.melsafen.SaveData;
+import net.melsafen.Menu;
 import net.melsafen.TouchCanvas;
 
 public abstract class BaseGameScreen extends TouchCanvas {
@@ -18,7 +18,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	private ImageRegion arrowSprite;
 	private ImageRegion cursorSprite;
 	private ImageRegion hintSprite;
-	protected SaveData state;
+	protected Menu state;
 	protected short mode;
 	private boolean dragging;
 	private int phase;

@@ -22,7 +22,7 @@ import net.melsafen.ResourceLoader;
 import net.melsafen.HuffmanTree;
 import net.melsafen.SpriteSheet;
 import net.melsafen.TextTable;
-import net.melsafen.SaveData;
+import net.melsafen.Menu;
 import net.melsafen.SliceTransition;
 import net.melsafen.CharTables;
 import net.melsafen.BitmapFont;
@@ -283,13 +283,13 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 textData.entries[7], textData.entries[8],
                 textData.entries[9]};
 
-        SaveData.defaultName = textData.entries[10];
-        SaveData.saveKey = textData.entries[11];
-        SaveData.scoreKey = textData.entries[12];
-        SaveData.levelKey = textData.entries[13];
-        SaveData.livesKey = textData.entries[14];
-        SaveData.goldKey = textData.entries[15];
-        SaveData.stateKey = textData.entries[16];
+        Menu.defaultName = textData.entries[10];
+        Menu.saveKey = textData.entries[11];
+        Menu.scoreKey = textData.entries[12];
+        Menu.levelKey = textData.entries[13];
+        Menu.livesKey = textData.entries[14];
+        Menu.goldKey = textData.entries[15];
+        Menu.stateKey = textData.entries[16];
 
         showMenu();
     }

@@ -9,7 +9,7 @@ import net.melsafen.BaseCanvas;
 import net.melsafen.BitmapFont;
 import net.melsafen.ImageRegion;
 import net.melsafen.ItemList;
-import net.melsafen.MenuStyle;
+import net.melsafen.Menu;
 import net.melsafen.Polygon;
 import net.melsafen.ScrollList;
 import net.melsafen.ScrollableView;
@@ -1070,7 +1070,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     ready = false;
     startIntro();
     
-    MenuStyle tmp = new ErtebatMenuFactory().createStyle();      
+    Menu tmp = new ErtebatMenuFactory().createStyle();      
 
     TextStyle textStyle = new TextStyle();
     textStyle.spacing = ErtebatMidlet.gameConfig.viewportRect.width;

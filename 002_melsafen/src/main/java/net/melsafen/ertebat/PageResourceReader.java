@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import net.melsafen.AlignedTextLayout;
-import net.melsafen.ItemGroup;
+import net.melsafen.TextGroup2;
 import net.melsafen.MenuItem;
 import net.melsafen.Page;
 import net.melsafen.Paragraph;
@@ -116,9 +116,9 @@ public class PageResourceReader extends Page {
 					}
 					break;
 				case 'P':
-					elements[i] = new ItemGroup();
+					elements[i] = new TextGroup2();
 					elements[i].style = parent;
-					ItemGroup fI = (ItemGroup) elements[i];
+					TextGroup2 fI = (TextGroup2) elements[i];
 					s = dis.readShort();
 					fI.items = new TextLayout[s];
 					for (int j = 0; j < fI.items.length; j++) {

@@ -2,11 +2,11 @@ package net.melsafen;
 
 import java.util.Stack;
 
-public class Cell
+public class Region2
 {
 	public Rect rect;
 
-	public Cell(Rect rect)
+	public Region2(Rect rect)
 	{
 		// the stack is created but not kept
 		new Stack();

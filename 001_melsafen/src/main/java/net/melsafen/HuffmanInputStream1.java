@@ -3,7 +3,7 @@ package net.melsafen;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class HuffmanInputStream extends InputStream {
+public final class HuffmanInputStream1 extends InputStream {
 
 	private InputStream source;
 
@@ -50,7 +50,7 @@ public final class HuffmanInputStream extends InputStream {
 		return new String(chars).intern();
 	}
 
-	public HuffmanInputStream(InputStream inputStream,
+	public HuffmanInputStream1(InputStream inputStream,
 			DecodeTable decodingTable) {
 		this.source = inputStream;
 		this.tree = decodingTable;
@@ -81,7 +81,7 @@ public final class HuffmanInputStream extends InputStream {
 
 	
 	public int read(byte[] dest) throws IOException {
-		boolean flag = HuffmanInputStream.flag;
+		boolean flag = HuffmanInputStream1.flag;
 		if (this.position == this.length)
 			return -1;
 		int k = 0;
@@ -113,7 +113,7 @@ public final class HuffmanInputStream extends InputStream {
 
 	
 	public int read(byte[] dest, int offset, int len) throws IOException {
-		boolean flag = HuffmanInputStream.flag;
+		boolean flag = HuffmanInputStream1.flag;
 		if (this.position == this.length)
 			return -1;
 		int k = 0;
@@ -133,7 +133,7 @@ public final class HuffmanInputStream extends InputStream {
 	}
 
 	private byte decode() throws IOException {
-		boolean flag = HuffmanInputStream.flag;
+		boolean flag = HuffmanInputStream1.flag;
 		HuffmanNode localNode = this.node;
 		while (localNode != null) {
 			int decodeInputBit;
@@ -168,19 +168,19 @@ public final class HuffmanInputStream extends InputStream {
 
 	
 	public void close() throws IOException {
-		boolean flag = HuffmanInputStream.flag;
+		boolean flag = HuffmanInputStream1.flag;
 		this.source.close();
 		this.source = null;
 		this.buffer = null;
 		this.tree = null;
 		this.node = null;
 		if (BaseCanvas.flag)
-			HuffmanInputStream.flag = !flag;
+			HuffmanInputStream1.flag = !flag;
 	}
 
 	
 	public byte[] readAll() throws IOException {
-		boolean flag = HuffmanInputStream.flag;
+		boolean flag = HuffmanInputStream1.flag;
 		byte[] result = new byte[this.length];
 		byte[] buff = new byte[1024];
 		int offset = 0;

@@ -2,7 +2,7 @@ package net.melsafen;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class BitmapFont  {
+public abstract class BitmapFont1  {
 
 
     protected char[] chars;

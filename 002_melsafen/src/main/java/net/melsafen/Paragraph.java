@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextBlock extends MenuItem {
+public final class Paragraph extends MenuItem {
     public String[] lines;
     private Vector wrappedItems;
     private static final String errorMessage;

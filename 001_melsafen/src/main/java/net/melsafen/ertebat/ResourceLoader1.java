@@ -12,7 +12,7 @@ import net.melsafen.TextBlock;
 import net.melsafen.TextBlock2;
 import net.melsafen.TextGroup;
 
-public final class ResourceLoader extends ItemGroup {
+public final class ResourceLoader1 extends ItemGroup {
 
 	private char[] charMap;
 	public String description;
@@ -57,7 +57,7 @@ public final class ResourceLoader extends ItemGroup {
 		return new String(chars).intern();
 	}
 
-	public ResourceLoader(String fontDefFile, PackedResources resources) {
+	public ResourceLoader1(String fontDefFile, PackedResources resources) {
 		super();
 
 		int flag1 = loadFlag;

@@ -2,7 +2,7 @@ package net.melsafen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemGroup extends MenuItem {
+public final class TextGroup2 extends MenuItem {
     public TextLayout[] items;
 
     public final void update() {

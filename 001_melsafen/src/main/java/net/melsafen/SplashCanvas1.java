@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashCanvas extends BaseCanvas
+public final class SplashCanvas1 extends BaseCanvas
 {
   private ImageBox state;
   private Image image;
@@ -12,7 +12,7 @@ public final class SplashCanvas extends BaseCanvas
   private short canvasWidth;
   private short canvasHeight;
   
-  public SplashCanvas(MelsafenMidlet parent, Image splashImage, ProgressTransition progress)
+  public SplashCanvas1(MelsafenMidlet parent, Image splashImage, ProgressTransition progress)
   {
     super(false);
     this.image = splashImage;

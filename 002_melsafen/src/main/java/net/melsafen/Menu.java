@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-public abstract class SaveData {
+public abstract class Menu {
 
 	public String title;
 	public String[] names;
@@ -21,7 +21,7 @@ public abstract class SaveData {
 
 	private String storeName;
 
-	public SaveData(short difficulty) {
+	public Menu(short difficulty) {
 		this.score = 0;
 		this.lives = 0;
 		this.color = new Color(0, 0, 0);
@@ -29,7 +29,7 @@ public abstract class SaveData {
 		this.difficulty = difficulty;
 	}
 
-	public static SaveData load(String storeName, SaveData data) {
+	public static Menu load(String storeName, Menu data) {
 		data.storeName = storeName;
 
 		RecordStore rs = null;
@@ -91,11 +91,11 @@ public abstract class SaveData {
 		}
 	}
 
-	public abstract SaveData createNewGame();
+	public abstract Menu createNewGame();
 
-	public abstract SaveData createResume();
+	public abstract Menu createResume();
 
-	public abstract SaveData createSettings();
+	public abstract Menu createSettings();
 
 	public static String saveKey;
 	public static String scoreKey;

@@ -2,7 +2,7 @@ package net.melsafen.ertebat;
 
 import net.melsafen.Rect;
 
-public class Layout {
+public class Layout1 {
     public static int initFlag;
 
     public short dialogWidth;

@@ -13,7 +13,7 @@ import net.melsafen.SpriteRegion;
 /**
  * This class is responsible for drawing the main menu
  */
-public final class GameScreen extends PointerCanvas {
+public final class GameScreen1 extends PointerCanvas {
 
 
 	private short state;
@@ -60,8 +60,8 @@ public final class GameScreen extends PointerCanvas {
 	private ItemList stripRegions;
 	private PolygonShape[] itemRegions;
 
-	/** Creates a new instance of GameScreen */
-	public GameScreen() {
+	/** Creates a new instance of GameScreen1 */
+	public GameScreen1() {
 		super(false);
 		this.state = (short) 2;
 		rowIndex = 4000;
@@ -910,7 +910,7 @@ public final class GameScreen extends PointerCanvas {
 	private void startTransition() {
 		loading = true;
 		transitioning = true;
-		(new Thread(new RepaintLoop(this))).start();
+		(new Thread(new RepaintLoop1(this))).start();
 	}
 	
 	

@@ -3,22 +3,22 @@ package net.melsafen.ertebat;
 /**
  * Repaints the screen every 250 ms while it is loading.
  */
-final class RepaintLoop implements Runnable
+final class RepaintLoop1 implements Runnable
 {
-    RepaintLoop(GameScreen gameScreen1)
+    RepaintLoop1(GameScreen1 gameScreen1)
     {
         this.gameScreen1 = gameScreen1;
     }
 
     public final void run()
     {
-        int guard = GameScreen.guard;
+        int guard = GameScreen1.guard;
         while (gameScreen1.loading)
         {
             gameScreen1.repaint();
             gameScreen1.serviceRepaints();
-            GameScreen gamescreen;
-            GameScreen g;
+            GameScreen1 gamescreen;
+            GameScreen1 g;
             
             gamescreen = g = gameScreen1;
             gamescreen.timer++;
@@ -36,5 +36,5 @@ final class RepaintLoop implements Runnable
             }
         }
     }
-    private final GameScreen gameScreen1;
+    private final GameScreen1 gameScreen1;
 }
