@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AlignedText extends DisplayItem {
 	public final void paint(Graphics g, int x, int y) {
 		boolean flag = DisplayItem.flag;
-		if (owner == null)
+		if (style == null)
 			throw new RuntimeException(decodedText);
 		int i = 0;
 		do {
@@ -20,7 +20,7 @@ public final class AlignedText extends DisplayItem {
 			y1 = y + word.y;
 			if (y1 > 0)
 				if (y1 > -word.font.height() && y1 < 320) {
-					word.font.drawAligned(word.text, g, x1, y1, 20, owner.color);
+					word.font.drawStyledLocalizedText(word.text, g, x1, y1, 20, style.color);
 					if (flag) {
 						i = fragments.size();
 					}
@@ -39,7 +39,7 @@ public final class AlignedText extends DisplayItem {
 
 	public final void update() {
 		boolean flag = DisplayItem.flag;
-		if (owner == null)
+		if (style == null)
 			throw new RuntimeException(decodedText);
 		fragments = new Vector();
 		Vector vector = new Vector();
@@ -47,7 +47,7 @@ public final class AlignedText extends DisplayItem {
 		int j = 0;
 		StringBuffer buffer = new StringBuffer();
 		int k = 0;
-		int space = owner.font.stringWidth(" ");
+		int space = style.font.stringWidth(" ");
 
 		layout: switch (alignment) {
 		case 0:
@@ -62,8 +62,8 @@ public final class AlignedText extends DisplayItem {
 						break;
 					if (!flag2)
 						s = TextUtil.stripPunctuation(s);
-					int l1 = owner.font.stringWidth(s);
-					if (k + l1 > owner.maxWidth) {
+					int l1 = style.font.stringWidth(s);
+					if (k + l1 > style.spacing) {
 						vector.addElement(buffer.toString().trim());
 						buffer = new StringBuffer();
 						buffer.append(s).append(" ");
@@ -80,7 +80,7 @@ public final class AlignedText extends DisplayItem {
 					continue;
 				}
 				vector.addElement(buffer.toString().trim());
-				x = owner.maxWidth;
+				x = style.spacing;
 				break;
 			}
 			// Words are placed from the right edge towards the left.
@@ -90,8 +90,8 @@ public final class AlignedText extends DisplayItem {
 				short word = 0;
 				if (flag)
 					break layout;
-				if (owner.justify && vector1.size() > 1)
-					word = (short) ((owner.maxWidth - owner.font
+				if (style.shadowed && vector1.size() > 1)
+					word = (short) ((style.spacing - style.font
 							.stringWidth(line)) / (vector1
 							.size() - 1));
 				for (int k2 = 0; k2 < vector1.size(); k2++) {
@@ -100,12 +100,12 @@ public final class AlignedText extends DisplayItem {
 					if (k2 != vector1.size() - 1)
 						word2.text = new StringBuffer().append(" ")
 								.append(word2.text).toString();
-					word2.font = owner.font;
+					word2.font = style.font;
 					word2.wordWidth = word2.font.stringWidth(word2.text);
 					word2.height = word2.wordWidth;
 					word2.x = x - word2.height;
 					word2.y = j;
-					if (owner.justify && vector1.size() > 1
+					if (style.shadowed && vector1.size() > 1
 							&& k2 != vector1.size() - 1
 							&& i1 != vector.size() - 1)
 						word2.wordWidth += word;
@@ -115,12 +115,12 @@ public final class AlignedText extends DisplayItem {
 						break;
 				}
 
-				x = owner.maxWidth;
-				j += owner.font.height() + owner.font.height() / 10 + 1;
+				x = style.spacing;
+				j += style.font.height() + style.font.height() / 10 + 1;
 				if (flag)
 					break;
 			}
-			size = j;
+			priority = j;
 			break;
 		}
 
@@ -135,8 +135,8 @@ public final class AlignedText extends DisplayItem {
 						break;
 					if (!flag3)
 						s1 = TextUtil.stripPunctuation(s1);
-					int i2 = owner.font.stringWidth(s1);
-					if (k + i2 > owner.maxWidth) {
+					int i2 = style.font.stringWidth(s1);
+					if (k + i2 > style.spacing) {
 						vector.addElement(buffer.toString().trim());
 						buffer = new StringBuffer();
 						buffer.append(s1).append(" ");
@@ -163,8 +163,8 @@ public final class AlignedText extends DisplayItem {
 				short word1 = 0;
 				if (flag)
 					break layout;
-				if (owner.justify && vector2.size() > 1)
-					word1 = (short) ((owner.maxWidth - owner.font
+				if (style.shadowed && vector2.size() > 1)
+					word1 = (short) ((style.spacing - style.font
 							.stringWidth(line)) / (vector2
 							.size() - 1));
 				for (int l2 = 0; l2 < vector2.size(); l2++) {
@@ -173,12 +173,12 @@ public final class AlignedText extends DisplayItem {
 					if (l2 != vector2.size() - 1)
 						word3.text = new StringBuffer().append(word3.text)
 								.append(" ").toString();
-					word3.font = owner.font;
+					word3.font = style.font;
 					word3.wordWidth = word3.font.stringWidth(word3.text);
 					word3.height = word3.wordWidth;
 					word3.x = x;
 					word3.y = j;
-					if (owner.justify && vector2.size() > 1
+					if (style.shadowed && vector2.size() > 1
 							&& l2 != vector2.size() - 1
 							&& i1 != vector.size() - 1)
 						word3.wordWidth += word1;
@@ -189,16 +189,16 @@ public final class AlignedText extends DisplayItem {
 				}
 
 				x = 0;
-				j += owner.font.height() + owner.font.height() / 10 + 1;
+				j += style.font.height() + style.font.height() / 10 + 1;
 				if (flag)
 					break;
 			}
-			size = j;
+			priority = j;
 			break;
 		}
 
 		default:
-			size = j;
+			priority = j;
 			break;
 		}
 		text = null;
@@ -212,11 +212,11 @@ public final class AlignedText extends DisplayItem {
 	}
 
 	// Undoes the XOR masking of a string constant; the first character is
-	// always processed.
+	// processed only when the string is not empty.
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (i % 5) {
 			case 0:

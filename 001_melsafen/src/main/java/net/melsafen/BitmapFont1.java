@@ -32,7 +32,7 @@ public abstract class BitmapFont1  {
         for (int i = 0; i < str.length(); i++) {
             System.out.print(STRINGS[2] + Integer.toHexString(str.charAt(i)));
 
-            if (BaseCanvas2.stegFlag)
+            if (Rect.flag)
                 return;
         }
 
@@ -76,7 +76,7 @@ public abstract class BitmapFont1  {
         try {
             if (presented != null) {
                 for (int i = 0; i < maxLength; i++) {
-                    if (BaseCanvas2.stegFlag)
+                    if (Rect.flag)
                         return i;
 
                     if (i >= presented.length())

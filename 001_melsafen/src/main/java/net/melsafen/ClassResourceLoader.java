@@ -18,7 +18,7 @@ public final class ClassResourceLoader extends PackedResources
 		super(s);
 	}
 
-	protected final InputStream openStream(String s) {
+	protected final InputStream openFile(String s) {
 		return getClass().getResourceAsStream(s);
 	}
 }

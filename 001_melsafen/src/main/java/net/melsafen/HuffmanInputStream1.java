@@ -11,7 +11,7 @@ public final class HuffmanInputStream1 extends InputStream {
 
 	private int bitIndex;
 
-	private DecodeTable tree;
+	private HuffmanTree tree;
 
 	private HuffmanNode node;
 
@@ -51,7 +51,7 @@ public final class HuffmanInputStream1 extends InputStream {
 	}
 
 	public HuffmanInputStream1(InputStream inputStream,
-			DecodeTable decodingTable) {
+			HuffmanTree decodingTable) {
 		this.source = inputStream;
 		this.tree = decodingTable;
 		this.bitIndex = -1;

@@ -2,7 +2,7 @@ package net.melsafen;
 
 public final class HuffmanNode {
 	public HuffmanNode(HuffmanNode left, HuffmanNode right) {
-		boolean flag = DecodeTable.flag;
+		boolean flag = HuffmanTree.haltFlag;
 		this.left = null;
 		this.right = null;
 		this.left = left;
@@ -14,13 +14,13 @@ public final class HuffmanNode {
 
 	
 	public HuffmanNode(byte val, int we) {
-		boolean flag = DecodeTable.flag;
+		boolean flag = HuffmanTree.haltFlag;
 		this.left = null;
 		this.right = null;
 		this.value = val;
 		this.weight = we;
 		if (BaseCanvas.flag){
-			DecodeTable.flag = !flag;
+			HuffmanTree.haltFlag = !flag;
         } 
 	}
 

@@ -17,18 +17,18 @@ public final class ImageFont extends BitmapFont1 {
     private static final Hashtable cache = new Hashtable();
     private static final String[] STRINGS;
 
-    private ImageFont(String name, DecodeTable decoder) {
+    private ImageFont(String name, HuffmanTree decoder) {
         new StringBuffer().append(STRINGS[3]).append(name).toString();
         readFontData(new StringBuffer().append(name).append(STRINGS[4]).toString(), decoder);
         images = new Image[imageCount];
         fontName = name;
     }
 
-    public static ImageFont load(String name, DecodeTable decoder) {
+    public static ImageFont load(String name, HuffmanTree decoder) {
         return getOrLoad(name, decoder, true);
     }
 
-    private static ImageFont getOrLoad(String pName, DecodeTable decoder, boolean returnDefault) {
+    private static ImageFont getOrLoad(String pName, HuffmanTree decoder, boolean returnDefault) {
         ImageFont f;
         synchronized (cache) {
             f = (ImageFont) cache.get(pName);
@@ -42,7 +42,7 @@ public final class ImageFont extends BitmapFont1 {
         return f;
     }
 
-    private void readFontData(String name, DecodeTable decoder) {
+    private void readFontData(String name, HuffmanTree decoder) {
         InputStream is = null;
         DataInputStream dis = null;
         try {
@@ -89,7 +89,7 @@ public final class ImageFont extends BitmapFont1 {
                     glyphs[i][3] = (short) dis.readByte();
                     glyphs[i][4] = (short) dis.readByte();
                     glyphs[i][5] = (short) dis.readByte();
-                    if (BaseCanvas2.stegFlag)
+                    if (Rect.flag)
                         return;
                 }
             } finally {
@@ -108,7 +108,7 @@ public final class ImageFont extends BitmapFont1 {
         for (short i = 0; i < images.length; i++) {
             getImage(i);
 
-            if (BaseCanvas2.stegFlag)
+            if (Rect.flag)
                 return;
         }
     }
@@ -118,7 +118,7 @@ public final class ImageFont extends BitmapFont1 {
             try {
                 if (packedReader == null) {
                     images[imageid] = Image.createImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits((int) imageid)).append(STRINGS[5]).toString());
-                    if (!BaseCanvas2.stegFlag)
+                    if (!Rect.flag)
                         return images[imageid];
                 }
 
@@ -153,13 +153,13 @@ public final class ImageFont extends BitmapFont1 {
         vertical: {
             if ((position & Graphics.BOTTOM) != 0) {
                 newY = y - lineHeight;
-                if (!BaseCanvas2.stegFlag)
+                if (!Rect.flag)
                     break vertical;
                 BaseCanvas.flag = !BaseCanvas.flag;
             }
             if ((position & Graphics.VCENTER) != 0) {
                 newY = y - lineHeight / 2;
-                if (!BaseCanvas2.stegFlag)
+                if (!Rect.flag)
                     break vertical;
             }
             if ((position & Graphics.BASELINE) != 0) {
@@ -190,7 +190,7 @@ public final class ImageFont extends BitmapFont1 {
                 } else if (s.charAt(i) >= '!')
                     throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) s.charAt(i)).toString());
 
-                if (BaseCanvas2.stegFlag)
+                if (Rect.flag)
                     return;
             }
         } else {
@@ -203,7 +203,7 @@ public final class ImageFont extends BitmapFont1 {
                         for (int j = 0; j < rgb.length; j++) {
                             rgb[j] |= tint.rgb;
 
-                            if (BaseCanvas2.stegFlag)
+                            if (Rect.flag)
                                 return;
                         }
                     }
@@ -213,7 +213,7 @@ public final class ImageFont extends BitmapFont1 {
                 } else if (s.charAt(i) >= '!')
                     throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) s.charAt(i)).toString());
 
-                if (BaseCanvas2.stegFlag)
+                if (Rect.flag)
                     return;
             }
         }

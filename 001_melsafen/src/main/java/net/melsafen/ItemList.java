@@ -8,6 +8,10 @@ public final class ItemList {
 		items.addElement(polygonshape);
 	}
 
+	public final void add(Polygon polygon) {
+		items.addElement(polygon);
+	}
+
 	public Vector items;
 
 	public ItemList() {

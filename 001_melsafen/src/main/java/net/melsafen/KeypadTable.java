@@ -9,9 +9,6 @@ public final class KeypadTable
 	static {
 		char[][] blankFirst = {};
 		char[][] blankSecond = {};
-		rowsFirst = new char[][]{};
-		rowsSecond = new char[][]{};
-		// the layouts below are built but never stored
 		char[][] persianRows = { { ' ', '"' }, new char[0], 
           { '\u0628', '\u067e', '\u062a', '\u0629', '\u062b' }, 
           { '\u0627', '\u0623', '\u0625', '\u0622', '\u0624', '\u0626', '\u0621' }, 
@@ -43,6 +40,8 @@ public final class KeypadTable
           { 'p', 'q', 'r', 's' }, 
           { 't', 'u', 'v' }, 
           { 'w', 'x', 'y', 'z' } };
-		rowsThird = new char[][]{};
+		rowsFirst = persianRows;
+		rowsSecond = persianRowsAlt;
+		rowsThird = latinRows;
 	}
 }

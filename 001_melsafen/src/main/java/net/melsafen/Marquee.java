@@ -50,10 +50,10 @@ public final class Marquee
       if (count != 0) { drawWrapped = this.direction != 0; break; }
       if (this.direction == 0) {
         label.font
-          .drawText(label.text, gr, drawX + this.bounds.width - textOffset, y, Graphics.TOP|Graphics.RIGHT);
-        if (count != 0) label.font.drawText(label.text, gr, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
+          .drawLocalizedText(label.text, gr, drawX + this.bounds.width - textOffset, y, Graphics.TOP|Graphics.RIGHT);
+        if (count != 0) label.font.drawLocalizedText(label.text, gr, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
       } else
-        label.font.drawText(label.text, gr, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
+        label.font.drawLocalizedText(label.text, gr, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
       textOffset += label.font.measureText(label.text);
     }
     if (drawWrapped) {
@@ -75,10 +75,10 @@ public final class Marquee
           }
           label = this.items.labelAt(i);
           if (this.direction == 0) {
-            label.font.drawText(label.text, gr, drawX + this.bounds.width - offset2, y, Graphics.TOP|Graphics.RIGHT);
-            if (count != 0) label.font.drawText(label.text, gr, drawX + offset2, y, Graphics.TOP|Graphics.LEFT);
+            label.font.drawLocalizedText(label.text, gr, drawX + this.bounds.width - offset2, y, Graphics.TOP|Graphics.RIGHT);
+            if (count != 0) label.font.drawLocalizedText(label.text, gr, drawX + offset2, y, Graphics.TOP|Graphics.LEFT);
           } else
-            label.font.drawText(label.text, gr, drawX + offset2, y, Graphics.TOP|Graphics.LEFT);
+            label.font.drawLocalizedText(label.text, gr, drawX + offset2, y, Graphics.TOP|Graphics.LEFT);
           offset2 += label.font.measureText(label.text);i++;
         } while (count == 0);
       }

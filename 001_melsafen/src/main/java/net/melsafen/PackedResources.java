@@ -30,7 +30,7 @@ public abstract class PackedResources
 		cacheEnabled = true;
 		archiveName = s;
 		DataInputStream datainputstream = new DataInputStream(
-				openStream(new StringBuffer().append(s).append(strings[2])
+				openFile(new StringBuffer().append(s).append(strings[2])
 						.toString()));
 		byte abyte0[] = null;
 		abyte0 = new byte[256];
@@ -83,7 +83,19 @@ public abstract class PackedResources
 		cache = new Hashtable();
 	}
 
-	protected abstract InputStream openStream(String s);
+	protected abstract InputStream openFile(String s);
+
+	public final InputStream openStream(String s) throws IOException {
+		return openResource(s);
+	}
+
+	public final InputStream getInputStream(String s) throws IOException {
+		return openResource(s);
+	}
+
+	public final InputStream open(String s) throws IOException {
+		return openResource(s);
+	}
 
 	public final InputStream openResource(String s) throws IOException {
 		byte abyte0[] = null;
@@ -134,6 +146,10 @@ public abstract class PackedResources
 		return image;
 	}
 
+	public final Image getImage(String s) {
+		return loadImage(s);
+	}
+
 	private synchronized byte[] readBytes(String s) throws IOException {
 		int depth = PackedResources.loadDepth;
 		byte abyte0[] = null;
@@ -158,7 +174,7 @@ public abstract class PackedResources
 			}
 			stream = null;
 			System.gc();
-			stream = openStream(new StringBuffer().append(archiveName)
+			stream = openFile(new StringBuffer().append(archiveName)
 					.append(index[word].fileId).append(strings[0]).toString());
 			currentFile = index[word].fileId;
 			position = 0;
@@ -211,12 +227,11 @@ public abstract class PackedResources
 		return abyte0;
 	}
 
-	// Undoes the XOR masking of a string constant; the first character is
-	// always processed.
+	// Undoes the XOR masking of a string constant.
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -237,7 +252,7 @@ public abstract class PackedResources
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -12,7 +12,7 @@ public abstract class ProgressTransition {
 	
 	public int orientation = 0;
 
-	private volatile boolean started = false;
+	public volatile boolean started = false;
 
 	public volatile boolean running = false;
 	public volatile boolean finished = false;
@@ -20,6 +20,18 @@ public abstract class ProgressTransition {
 	public volatile long duration = Long.MAX_VALUE;
 
 	public volatile long startTime = 0;
+
+	// starts the transition; it runs for the given time from now
+	public final void start(int millis) {
+		duration = millis;
+		startTime = System.currentTimeMillis();
+		finished = false;
+		started = true;
+	}
+
+	public final boolean isFinished() {
+		return finished;
+	}
 
 	final public void draw(Graphics g, Image _img) {
 		int counter = MelsafenMidlet.counter;

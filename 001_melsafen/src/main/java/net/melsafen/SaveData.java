@@ -28,7 +28,7 @@ public final class SaveData {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int keyIndex = 0;
-			do {
+			while (keyIndex < chars.length) {
 				int key;
 				switch (keyIndex % 5) {
 				case 0:
@@ -48,7 +48,7 @@ public final class SaveData {
 				}
 				chars[keyIndex] = (char) (chars[keyIndex] ^ key);
 				keyIndex++;
-			} while (keyIndex < chars.length);
+			}
 			strings[index] = new String(chars).intern();
 		}
 		stringA = strings[0];

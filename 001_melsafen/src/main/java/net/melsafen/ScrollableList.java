@@ -6,7 +6,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 
 	public Rect viewport;
 
-	public ItemGroup content;
+	public Page content;
 
 	private int focusIndex = 0;
 
@@ -46,14 +46,14 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		return new String(chars).intern();
 	}
 
-	public ScrollableList(Rect rec, ItemGroup con) {
+	public ScrollableList(Rect rec, Page con) {
 		this.viewport = rec;
 		this.content = con;
 	}
 
 	public void update() {
 		boolean flag = DisplayItem.flag;
-		this.size = 0;
+		this.priority = 0;
 		this.scrollOffset = 0;
 		this.focusIndex = 0;
 		boolean interrupted = false;
@@ -64,17 +64,17 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		if (!interrupted)
 			computeTotalHeight();
 		if (this.content.items.length > 0) {
-			this.content.items[this.focusIndex].getSelectionIndex();
+			this.content.items[this.focusIndex].getPriority();
 		}
-		String description = errorMessages[1] + this.size;
+		String description = errorMessages[1] + this.priority;
 	}
 
 	public void computeTotalHeight() {
 		boolean flag = DisplayItem.flag;
-		this.size = 0;
+		this.priority = 0;
 		for (int i = 0; i < this.content.items.length; i++) {
 			if (this.content.items[i].visible)
-				this.size += this.content.items[i].size;
+				this.priority += this.content.items[i].priority;
 			if (flag)
 				break;
 		}
@@ -87,7 +87,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		int lastOffset = 0;
 		for (int i = 0; i < this.content.items.length; i++) {
 			if (this.content.items[i].visible) {
-				int nowOffset = lastOffset + this.content.items[i].size;
+				int nowOffset = lastOffset + this.content.items[i].priority;
 				// items lying wholly above the viewport are skipped
 				if (this.scrollOffset < nowOffset) {
 					if (!(this.scrollOffset < lastOffset)
@@ -101,7 +101,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 						return;
 					}
 				}
-				lastOffset += this.content.items[i].size;
+				lastOffset += this.content.items[i].priority;
 			}
 			if (flag)
 				break;
@@ -120,16 +120,16 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 
 	public void scrollDown() {
 		this.scrollOffset += 15;
-		if ((this.scrollOffset > this.size - this.viewport.height))
-			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset > this.priority - this.viewport.height))
+			this.scrollOffset = this.priority - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 	}
 
 	public void pageDown() {
 		this.scrollOffset += (this.viewport.height - 15);
-		if ((this.scrollOffset > this.size - this.viewport.height))
-			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset > this.priority - this.viewport.height))
+			this.scrollOffset = this.priority - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 	}
@@ -159,20 +159,20 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 			if (flag)
 				break;
 			if (this.content.items[i].visible)
-				this.scrollOffset += this.content.items[i].size;
+				this.scrollOffset += this.content.items[i].priority;
 		}
-		if ((this.scrollOffset > this.size - this.viewport.height))
-			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.scrollOffset > this.priority - this.viewport.height))
+			this.scrollOffset = this.priority - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 	}
 
-	public int getSelectionIndex() {
+	public int getPriority() {
 		boolean flag = DisplayItem.flag;
 		int subIndex;
 		// move focus forward to the first item that reports a selection
 		while ((subIndex = this.content.items[this.focusIndex]
-				.getSelectionIndex()) == Integer.MIN_VALUE) {
+				.getPriority()) == Integer.MIN_VALUE) {
 			int nextIndex = (this.focusIndex + 1)
 					% this.content.items.length;
 			if (flag) {
@@ -183,7 +183,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		}
 		int totalOffset = 0;
 		for (int i = 0; i < this.focusIndex; i++) {
-			totalOffset += this.content.items[i].size;
+			totalOffset += this.content.items[i].priority;
 			if (flag)
 				break;
 		}
@@ -195,19 +195,19 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 			return 0;
 		this.scrollOffset = totalOffset - this.viewport.height + 26;
 
-		if ((this.size - this.scrollOffset < this.viewport.height))
-			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.priority - this.scrollOffset < this.viewport.height))
+			this.scrollOffset = this.priority - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 		return 0;
 	}
 
 	public void scrollToPosition(int tX, Rect area) {
-		this.scrollOffset = (tX - area.y) * (this.size - this.viewport.height)
+		this.scrollOffset = (tX - area.y) * (this.priority - this.viewport.height)
 				/ area.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
-		if ((this.size - this.scrollOffset < this.viewport.height))
-			this.scrollOffset = this.size - this.viewport.height;
+		if ((this.priority - this.scrollOffset < this.viewport.height))
+			this.scrollOffset = this.priority - this.viewport.height;
 	}
 }

@@ -60,7 +60,7 @@ public abstract class SlotStore {
 				output.close();
 				if (rs.getNumRecords() > 0) {
 					rs.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
-					if (ClockCanvas.flag) {
+					if (DisplayItem.flag) {
 						rs.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
 					}
 				} else {

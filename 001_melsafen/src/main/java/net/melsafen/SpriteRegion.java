@@ -38,4 +38,8 @@ public final class SpriteRegion {
                 destY, anchor);
     }
 
+    public final void render(Graphics g, int flags, int destX, int destY, int anchor) {
+        draw(g, flags, destX, destY, anchor);
+    }
+
 }

@@ -12,7 +12,7 @@ public final class StringTable {
 		boolean flag = Rect.flag;
 		try {
 			DataInputStream input = new DataInputStream(ErtebatMidlet.resources
-					.openResource(root + ErtebatMidlet.resourceSuffixes[0]));
+					.openResource(root + ErtebatMidlet.suffixes[0]));
 			int count = input.readShort();
 			entries = new String[count];
 			for (int i = 0; i < count; i++) {
@@ -29,7 +29,7 @@ public final class StringTable {
 	static {
 		char[] chars = "".toCharArray();
 		int keyIndex = 0;
-		do {
+		while (keyIndex < chars.length) {
 			int key;
 			switch (keyIndex % 5) {
 			case 0:
@@ -49,7 +49,7 @@ public final class StringTable {
 			}
 			chars[keyIndex] = (char) (chars[keyIndex] ^ key);
 			keyIndex++;
-		} while (keyIndex < chars.length);
+		}
 		root = new String(chars).intern();
 	}
 }

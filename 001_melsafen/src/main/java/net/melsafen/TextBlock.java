@@ -41,11 +41,11 @@ public final class TextBlock extends DisplayItem {
 
 	public void update() {
 		boolean flag = DisplayItem.flag;
-		if (this.owner == null) {
+		if (this.style == null) {
 			throw new RuntimeException(errorMessages);
 		}
 		this.words = new Vector();
-		int xOffset = this.owner.count;
+		int xOffset = this.style.spacing;
 		int lineYOffset = 0;
 		for (int index = 0; index < this.lines.length; index++) {
 			String item = TextUtil.normalize(this.lines[index]);
@@ -53,14 +53,14 @@ public final class TextBlock extends DisplayItem {
 			Vector wordAry = TextUtil.split(item, " ");
 			StringBuffer currentLine = new StringBuffer();
 			int lineWidth = 0;
-			int spaceWidth = this.owner.tile.measureRaw(" ");
+			int spaceWidth = this.style.font.measureRawText(" ");
 			if (flag)
 				return;
 			// wrap the paragraph into lines that fit the cell width
 			for (int wordIndex = 0; wordIndex < wordAry.size(); wordIndex++) {
 				String word = (String) wordAry.elementAt(wordIndex);
-				int wordWidth = this.owner.tile.measureText(word);
-				if (lineWidth + wordWidth > this.owner.count) {
+				int wordWidth = this.style.font.measureText(word);
+				if (lineWidth + wordWidth > this.style.spacing) {
 					lines.addElement(currentLine.toString().trim());
 					currentLine = new StringBuffer();
 					currentLine.append(word).append(" ");
@@ -76,17 +76,17 @@ public final class TextBlock extends DisplayItem {
 				String line = (String) lines.elementAt(lineIndex);
 				Vector lineWords = TextUtil.split(line, " ");
 				short spaceLen = 0;
-				if (this.owner.selected && lineWords.size() > 1)
-					spaceLen = (short) ((this.owner.count - this.owner.tile
+				if (this.style.shadowed && lineWords.size() > 1)
+					spaceLen = (short) ((this.style.spacing - this.style.font
 							.measureText(line)) / (lineWords.size() - 1));
 				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
 					PositionedWord aWord = new PositionedWord();
 					aWord.text = (String) lineWords.elementAt(wordIndex);
 					if (wordIndex != lineWords.size() - 1)
 						aWord.text += " ";
-					aWord.font = this.owner.tile;
+					aWord.font = this.style.font;
 					aWord.wordWidth = aWord.font.measureText(aWord.text);
-					if (this.owner.selected && lineWords.size() > 1
+					if (this.style.shadowed && lineWords.size() > 1
 							&& wordIndex != lineWords.size() - 1
 							&& lineIndex != lines.size() - 1)
 						aWord.wordWidth += spaceLen;
@@ -95,17 +95,17 @@ public final class TextBlock extends DisplayItem {
 					this.words.addElement(aWord);
 					xOffset -= aWord.wordWidth;
 				}
-				xOffset = this.owner.count;
-				lineYOffset += this.owner.tile.getLineHeight();
+				xOffset = this.style.spacing;
+				lineYOffset += this.style.font.getLineHeight();
 			}
 			this.lines[index] = null;
 		}
-		this.size = lineYOffset;
+		this.priority = lineYOffset;
 	}
 
 	public void paint(Graphics g, int anchorX, int anchorY) {
 		boolean flag = DisplayItem.flag;
-		if (this.owner == null) {
+		if (this.style == null) {
 			throw new RuntimeException(errorMessages);
 		}
 		for (int i = 0; i < this.words.size(); i++) {
@@ -113,8 +113,8 @@ public final class TextBlock extends DisplayItem {
 			int cx = anchorX + word.x;
 			int cy = anchorY + word.y;
 			if (cy > -word.font.getLineHeight() && cy < 320)
-				word.font.drawTextTinted(word.text, g, cx, cy, Graphics.TOP
-						| Graphics.RIGHT, this.owner.position);
+				word.font.drawStyledLocalizedText(word.text, g, cx, cy, Graphics.TOP
+						| Graphics.RIGHT, this.style.color);
 			if (flag)
 				break;
 		}

@@ -7,25 +7,25 @@ import javax.microedition.lcdui.Graphics;
 public final class TextBlock2 extends DisplayItem {
 	public final void update() {
 		boolean flag = DisplayItem.flag;
-		if (owner == null)
+		if (style == null)
 			throw new RuntimeException(decodedText);
 		fragments = new Vector();
 		Vector vector = new Vector();
 		Vector words = TextUtil.split(TextUtil.normalize(text), " ");
 		StringBuffer stringbuffer = new StringBuffer();
 		int i = 0;
-		int j = owner.font.stringWidth(" ");
+		int j = style.font.stringWidth(" ");
 		int i1 = 0;
 		int k1;
 		// Break the words into lines no wider than maxWidth.
 		while (true) {
 			if (i1 < words.size()) {
 				String s = (String) words.elementAt(i1);
-				int l = owner.font.textWidth(s);
+				int l = style.font.textWidth(s);
 				k1 = i + l;
 				if (flag)
 					break;
-				if (k1 > owner.maxWidth) {
+				if (k1 > style.spacing) {
 					vector.addElement(stringbuffer.toString().trim());
 					stringbuffer = new StringBuffer();
 					stringbuffer.append(s).append(" ");
@@ -43,7 +43,7 @@ public final class TextBlock2 extends DisplayItem {
 				continue;
 			}
 			vector.addElement(stringbuffer.toString().trim());
-			i1 = owner.maxWidth;
+			i1 = style.spacing;
 			k1 = 0;
 			break;
 		}
@@ -57,8 +57,8 @@ public final class TextBlock2 extends DisplayItem {
 				short word = 0;
 				if (flag)
 					break;
-				if (owner.justify && vector1.size() > 1)
-					word = (short) ((owner.maxWidth - owner.font
+				if (style.shadowed && vector1.size() > 1)
+					word = (short) ((style.spacing - style.font
 							.textWidth(line)) / (vector1
 							.size() - 1));
 				for (int j2 = 0; j2 < vector1.size(); j2++) {
@@ -67,9 +67,9 @@ public final class TextBlock2 extends DisplayItem {
 					if (j2 != vector1.size() - 1)
 						word1.text = new StringBuffer().append(word1.text)
 								.append(" ").toString();
-					word1.font = owner.font;
+					word1.font = style.font;
 					word1.wordWidth = word1.font.textWidth(word1.text);
-					if (owner.justify && vector1.size() > 1
+					if (style.shadowed && vector1.size() > 1
 							&& j2 != vector1.size() - 1
 							&& l1 != vector.size() - 1)
 						word1.wordWidth += word;
@@ -81,12 +81,12 @@ public final class TextBlock2 extends DisplayItem {
 						break;
 				}
 
-				j1 = owner.maxWidth;
-				k1 += owner.font.height();
+				j1 = style.spacing;
+				k1 += style.font.height();
 				l1++;
 				continue;
 			}
-			size = k1;
+			priority = k1;
 			break;
 		}
 		text = null;
@@ -98,7 +98,7 @@ public final class TextBlock2 extends DisplayItem {
 
 	public final void paint(Graphics g, int x, int y) {
 		boolean _flag = DisplayItem.flag;
-		if (owner == null)
+		if (style == null)
 			throw new RuntimeException(decodedText);
 		int i = 0;
 		do {
@@ -108,7 +108,7 @@ public final class TextBlock2 extends DisplayItem {
 			int x1 = x + word.x;
 			int y1 = y + word.y;
 			if (y1 > -word.font.height() && y1 < 320)
-				word.font.draw(word.text, g, x1, y1, 24, owner.color);
+				word.font.drawStyledLocalizedText(word.text, g, x1, y1, 24, style.color);
 			if (_flag)
 				break;
 			i++;
@@ -120,11 +120,11 @@ public final class TextBlock2 extends DisplayItem {
 	}
 
 	// Undoes the XOR masking of a string constant; the first character is
-	// always processed.
+	// processed only when the string is not empty.
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (i % 5) {
 			case 0:

@@ -8,7 +8,7 @@ public final class TextGroup extends DisplayItem {
 		int i = 0;
 		while (i < children.length) {
 			children[i].paint(g, x, y);
-			y += children[i].size;
+			y += children[i].priority;
 			i++;
 			if (z) {
 				break;
@@ -33,12 +33,12 @@ public final class TextGroup extends DisplayItem {
 
 	public final void update() {
 		boolean flag = DisplayItem.flag;
-		size = 0;
+		priority = 0;
 		int i = 0;
 		while (i < children.length) {
-			children[i].owner = owner;
+			children[i].style = style;
 			children[i].update();
-			size += children[i].size;
+			priority += children[i].priority;
 			i++;
 			if (flag) {
 				break;

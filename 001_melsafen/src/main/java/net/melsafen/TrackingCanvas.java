@@ -21,7 +21,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 
 	public TrackingCanvas() {
 		super(false);
-		int counter = PointerCanvas.counter;
+		int counter = PointerCanvas.loopGuard;
 		predictedXs = new Vector();
 		predictedYs = new Vector();
 		pressedXs = new Vector();
@@ -35,9 +35,9 @@ public abstract class TrackingCanvas extends PointerCanvas {
 		markerY = nextY();
 		predictedXs.addElement(new Integer(markerX));
 		predictedYs.addElement(new Integer(markerY));
-		if (Flags.enabled) {
+		if (BaseCanvas.enabled) {
 			counter++;
-			PointerCanvas.counter = counter;
+			PointerCanvas.loopGuard = counter;
 		}
 	}
 
@@ -82,7 +82,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 								.toString();
 						saveState(offsetX2, offsetY2);
 						onMatched();
-						if (PointerCanvas.counter == 0)
+						if (PointerCanvas.loopGuard == 0)
 							break matched;
 					}
 				}
@@ -104,7 +104,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 	}
 
 	private void updateOffset() {
-		int counter = PointerCanvas.counter;
+		int counter = PointerCanvas.loopGuard;
 		int sumX = 0;
 		int sumY = 0;
 		for (int i = 0; i < predictedXs.size(); i++) {
@@ -144,7 +144,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 		for (int index = 0; index < table.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 				case 0:
@@ -164,7 +164,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			table[index] = new String(chars).intern();
 		}
 		strings = table;

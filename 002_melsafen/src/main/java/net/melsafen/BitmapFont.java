@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BitmapFont {
-	public static void setResourceLoader(ResourceArchive access) {
+	public static void setResourceLoader(PackedResources access) {
 		resourceLoader = access;
 	}
 
@@ -22,6 +22,18 @@ public final class BitmapFont {
 
 	public static BitmapFont getFont(String path, HuffmanTree huffmanTree) {
 		return getFontCached(path, huffmanTree, true);
+	}
+
+	public static BitmapFont load(String path, HuffmanTree huffmanTree) {
+		return getFont(path, huffmanTree);
+	}
+
+	public static BitmapFont create(String path, HuffmanTree huffmanTree) {
+		return getFont(path, huffmanTree);
+	}
+
+	public static BitmapFont create(String path, HuffmanTree huffmanTree, boolean useCache) {
+		return getFontCached(path, huffmanTree, useCache);
 	}
 
 	public static BitmapFont getFontCached(String path, HuffmanTree huffmanTree, boolean useCache) {
@@ -163,6 +175,22 @@ public final class BitmapFont {
 		return 0;
 	}
 
+	public final int measureRtl(String text) {
+		return measureText(text);
+	}
+
+	public final int stringWidth(String text) {
+		return measureText(text);
+	}
+
+	public final int textWidth(String text) {
+		return measureText(text);
+	}
+
+	public final int measureLtr(String text) {
+		return measureRawText(text);
+	}
+
 	public final int measureRawText(String text) {
 		boolean compressed = Rect.armed;
 		try {
@@ -207,6 +235,10 @@ public final class BitmapFont {
 
 	public final void drawText(String text, Graphics graphics, int x, int y, int align) {
 		drawStyledText(text, graphics, x, y, align, null);
+	}
+
+	public final void drawLtr(String text, Graphics graphics, int x, int y, int align) {
+		drawText(text, graphics, x, y, align);
 	}
 
 	public final void drawStyledText(String text, Graphics graphics, int x, int y, int align, Color tint) {
@@ -280,11 +312,27 @@ public final class BitmapFont {
 		drawText(StringUtils.normalize(text, ligatures), graphics, x, y, align);
 	}
 
+	public final void drawRtl(String text, Graphics graphics, int x, int y, int align) {
+		drawLocalizedText(text, graphics, x, y, align);
+	}
+
 	public final void drawStyledLocalizedText(String text, Graphics graphics, int x, int y, int align, Color tint) {
 		drawStyledText(StringUtils.normalize(text, ligatures), graphics, x, y, align, tint);
 	}
 
 	public final int getHeight2() {
+		return height;
+	}
+
+	public final int getHeight() {
+		return height;
+	}
+
+	public final int height() {
+		return height;
+	}
+
+	public final int getLineHeight() {
 		return height;
 	}
 
@@ -351,8 +399,8 @@ public final class BitmapFont {
 	private final static String[] strings;
 
 	static {
-		strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-				decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+		strings = new String[] { decode("6"), decode(""), decode(""), decode(""), decode(""), decode(""),
+				decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("@"), decode(""),
 				decode("") };
 		resourceLoader = null;
 	}
@@ -384,5 +432,5 @@ public final class BitmapFont {
 		return new String(data).intern();
 	}
 
-	private static ResourceArchive resourceLoader;
+	private static PackedResources resourceLoader;
 }

@@ -2,24 +2,17 @@ package net.melsafen;
 
 public final class CharTables
 {
-	public static final char letters[][];
+	public static final char defaultKeyMap[][];
 
-	public static final char lettersAlt[][];
+	public static final char alternateKeyMap[][];
 
 	public static final char lettersEnAlt[][];
 
 	static
 	{
-		// the local tables below are built but not kept in any field
 		char symbols[][] = {};
 
 		char numbers[][] =
-		{};
-
-		letters = new char[][]
-		{};
-
-		lettersAlt = new char[][]
 		{};
 
 		char symbols100[][] =
@@ -70,8 +63,9 @@ public final class CharTables
 			{'w', 'x', 'y', 'z'},
 		};
 
-		lettersEnAlt = new char[][]
-		{};
+		defaultKeyMap = symbols100;
+		alternateKeyMap = letters100;
+		lettersEnAlt = lettersEn100;
 	}
 
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GestureCanvas extends TouchCanvas {
 
-	private static final String[] STRINGS = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
+	private static final String[] STRINGS = new String[] { decode(""), decode("L"), decode(""), decode(""), decode(""), decode("") };
 
 	private int cursorX, cursorY;
 

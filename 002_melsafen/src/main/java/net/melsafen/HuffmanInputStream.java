@@ -18,7 +18,7 @@ public final class HuffmanInputStream extends InputStream {
         char[] chars = "".toCharArray();
         int index = 0;
         // Undo the XOR mask of the stored text.
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -39,7 +39,7 @@ public final class HuffmanInputStream extends InputStream {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         errorMessage = new String(chars).intern();
     }
 
@@ -158,7 +158,7 @@ public final class HuffmanInputStream extends InputStream {
             }
 
             if (node.left == null && node.right == null) {
-                return node.symbol;
+                return node.value;
             }
         }
 

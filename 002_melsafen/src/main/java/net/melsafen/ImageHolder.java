@@ -3,13 +3,13 @@ package net.melsafen;
 import javax.microedition.lcdui.Image;
 
 public final class ImageHolder {
-    public Transition frame = null;
+    public ProgressTransition frame = null;
     public Image image = null;
     private int width = 0;
     private int height = 0;
 
     public ImageHolder(Image image) {
-        int flag = MelsafenMidlet.guardFlag;
+        int flag = MelsafenMidlet.counter;
         this.image = image;
         this.width = image.getWidth();
         this.height = image.getHeight();

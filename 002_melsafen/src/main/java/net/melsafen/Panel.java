@@ -2,7 +2,7 @@ package net.melsafen;
 
 public class Panel extends Region2 {
 
-	public Sequence owner;
+	public Sequence model;
 	public BitmapFont metrics;
 	public short alignment;
 	public static boolean flipFlag;

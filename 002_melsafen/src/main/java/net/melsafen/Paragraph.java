@@ -13,7 +13,7 @@ public final class Paragraph extends MenuItem {
         char[] chars = "".toCharArray();
         int index = 0;
         // Undo the XOR mask of the stored text.
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -46,7 +46,7 @@ public final class Paragraph extends MenuItem {
         }
 
         this.wrappedItems = new Vector();
-        int x = this.style.width;
+        int x = this.style.spacing;
         int y = 0;
 
         for (int lineIndex = 0; lineIndex < this.lines.length; lineIndex++) {
@@ -55,7 +55,7 @@ public final class Paragraph extends MenuItem {
             Vector words = StringUtils.split(text, " ");
             StringBuffer buffer = new StringBuffer();
             int rowWidth = 0;
-            int spaceWidth = this.style.font.advanceWidth(" ");
+            int spaceWidth = this.style.font.measureRawText(" ");
             if (flag) {
                 return;
             }
@@ -63,7 +63,7 @@ public final class Paragraph extends MenuItem {
             for (int i = 0; i < words.size(); i++) {
                 String word = (String) words.elementAt(i);
                 int wordWidth = this.style.font.stringWidth(word);
-                if (rowWidth + wordWidth > this.style.width) {
+                if (rowWidth + wordWidth > this.style.spacing) {
                     rows.addElement(buffer.toString().trim());
                     (buffer = new StringBuffer()).append(word).append(" ");
                     rowWidth = wordWidth + spaceWidth;
@@ -78,8 +78,8 @@ public final class Paragraph extends MenuItem {
                 String rowText = (String) rows.elementAt(row);
                 Vector rowWords = StringUtils.split(rowText, " ");
                 short extra = 0;
-                if (this.style.justified && rowWords.size() > 1) {
-                    extra = (short) ((this.style.width - this.style.font.stringWidth(rowText)) / (rowWords.size() - 1));
+                if (this.style.shadowed && rowWords.size() > 1) {
+                    extra = (short) ((this.style.spacing - this.style.font.stringWidth(rowText)) / (rowWords.size() - 1));
                 }
 
                 for (int i = 0; i < rowWords.size(); i++) {
@@ -91,7 +91,7 @@ public final class Paragraph extends MenuItem {
                     label.font = this.style.font;
                     label.width = label.font.stringWidth(label.text);
                     // Justified rows spread the free space over the gaps, except on the last row.
-                    if (this.style.justified && rowWords.size() > 1 && i != rowWords.size() - 1 && row != rows.size() - 1) {
+                    if (this.style.shadowed && rowWords.size() > 1 && i != rowWords.size() - 1 && row != rows.size() - 1) {
                         label.width += extra;
                     }
                     label.originX = x;
@@ -100,7 +100,7 @@ public final class Paragraph extends MenuItem {
                     x -= label.width;
                 }
 
-                x = this.style.width;
+                x = this.style.spacing;
                 y += this.style.font.getHeight();
             }
 
@@ -121,7 +121,7 @@ public final class Paragraph extends MenuItem {
             int drawX = x + label.originX;
             int drawY = y + label.originY;
             if (drawY > -label.font.getHeight() && drawY < 320) {
-                label.font.drawText(label.text, graphics, drawX, drawY, 24, this.style.color);
+                label.font.drawStyledLocalizedText(label.text, graphics, drawX, drawY, 24, this.style.color);
             }
             if (flag) {
                 break;

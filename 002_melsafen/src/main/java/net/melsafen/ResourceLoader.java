@@ -2,9 +2,9 @@ package net.melsafen;
 
 import java.io.InputStream;
 
-public final class ResourceLoader extends ResourceArchive
+public final class ResourceLoader extends PackedResources
 {
-	protected final InputStream openStream(String s)
+	protected final InputStream openFile(String s)
 	{
 		return getClass().getResourceAsStream(s);
 	}
@@ -17,10 +17,10 @@ public final class ResourceLoader extends ResourceArchive
 	public ResourceLoader(String s, boolean flag1) throws Exception
 	{
 		super(s);
-		flag = false;
+		cacheEnabled = false;
 		if(BaseCanvas.enabled)
 		{
-			ResourceArchive.counter++;
+			PackedResources.loadDepth++;
 		}
 	}
 

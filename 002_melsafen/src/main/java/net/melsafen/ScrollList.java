@@ -20,14 +20,14 @@ public final class ScrollList extends Panel {
 		this.visibleCount = rect.height / metrics.getHeight2();
 	}
 
-	public final void paintRows(Graphics g) {
+	public final void draw(Graphics g) {
 		g.setClip(rect.x, rect.y, rect.width, rect.height);
 		int xPos = 0;
 		int yPos = 0;
 
 		int endIdx = scrollOffset + visibleCount;
-		for (int i = scrollOffset; (i < (endIdx) && (i < owner.size())); i++) {
-			Vector fragments = owner.getList(i);
+		for (int i = scrollOffset; (i < (endIdx) && (i < model.getCount())); i++) {
+			Vector fragments = model.getList(i);
 			for (int j = 0; j < fragments.size(); j++) {
 				SpriteInfo fragment = (SpriteInfo) fragments.elementAt(j);
 
@@ -55,10 +55,10 @@ public final class ScrollList extends Panel {
 		}
 	}
 
-	public final void setScrollOffset(int offset) {
+	public final void scrollTo(int offset) {
 		scrollOffset = offset;
-		if(scrollOffset + visibleCount>owner.size())
-			scrollOffset = owner.size()-visibleCount;
+		if(scrollOffset + visibleCount>model.getCount())
+			scrollOffset = model.getCount()-visibleCount;
 		if(scrollOffset<0)
 			scrollOffset = 0;
 	}

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollableView extends MenuItem implements Runnable {
     public Rect viewport;
-    public ItemList content;
+    public Page content;
     public Tickable listener;
     private int selectedIndex = 0;
-    public int cursorIndex;
+    public int startPos;
     public int scrollOffset;
     private static final String labelText;
 
@@ -15,7 +15,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
         char[] chars = "".toCharArray();
         int index = 0;
         // Undo the XOR mask of the stored text.
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -40,7 +40,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
         labelText = new String(chars).intern();
     }
 
-    public ScrollableView(Rect viewport, ItemList content) {
+    public ScrollableView(Rect viewport, Page content) {
         this.viewport = viewport;
         this.content = content;
     }
@@ -129,14 +129,14 @@ public final class ScrollableView extends MenuItem implements Runnable {
         }
     }
 
-    // Lays out the content, scrolls to the top and notifies the listener.
+    // Lays out the content, scrolls to item startPos and notifies the listener.
     public final void run() {
         boolean flag = debugMode;
 
         try {
             this.update();
             this.scrollOffset = 0;
-            int targetIndex = 0;
+            int targetIndex = this.startPos;
             this.scrollOffset = 0;
             int current = 0;
             int i = 0;

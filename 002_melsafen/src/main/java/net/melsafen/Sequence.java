@@ -19,6 +19,6 @@ public interface Sequence
 	 * Gets the number of lists in this sequence.
 	 *
 	 */
-	public int size();
+	public int getCount();
 
 }

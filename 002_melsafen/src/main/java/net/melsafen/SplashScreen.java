@@ -16,7 +16,7 @@ public final class SplashScreen extends BaseCanvas
 	private volatile boolean running = false;
 
 	public SplashScreen(MelsafenMidlet midlet, Image splashImage,
-			Transition transition)
+			ProgressTransition transition)
 	{
 		super(false);
 		this.image = splashImage;
@@ -47,7 +47,7 @@ public final class SplashScreen extends BaseCanvas
 			int clipWidth = g.getClipWidth();
 			int clipHeight = g.getClipHeight();
 			g.translate(x, y);
-			this.model.frame.paint(g, this.model.image);
+			this.model.frame.draw(g, this.model.image);
 			g.translate(-x, -y);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
@@ -55,7 +55,7 @@ public final class SplashScreen extends BaseCanvas
 
 	public final void runFor(int delay)
 	{
-		Transition transition = this.model.frame;
+		ProgressTransition transition = this.model.frame;
 		transition.duration = 1500;
 		transition.startTime = System.currentTimeMillis();
 		transition.finished = false;

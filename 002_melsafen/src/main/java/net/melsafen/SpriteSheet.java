@@ -12,7 +12,7 @@ public final class SpriteSheet
 
 	static
 	{
-		char ae[] = "".toCharArray();
+		char ae[] = "t".toCharArray();
 		for (int i = 0; i < ae.length; i++)
 		{
 			char c = ae[i];

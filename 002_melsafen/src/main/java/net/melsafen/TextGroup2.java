@@ -3,7 +3,7 @@ package net.melsafen;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextGroup2 extends MenuItem {
-    public TextLayout[] items;
+    public TextBlock2[] items;
 
     public final void update() {
         boolean flag = debugMode;

@@ -131,7 +131,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 		return hasPointerEvents() && TouchCanvas.pointerEnabled;
 	}
 
-	private static final String recordStoreName = decode("");
+	private static final String recordStoreName = decode("~\0179");
 
 	// Undoes the XOR obfuscation of string literals.
 	private static String decode(String s) {
@@ -160,7 +160,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 		return new String(cs).intern();
 	}
 
-	public static boolean hasSavedRecord() {
+	public static boolean isConfigured() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
 			if (rs != null) {

@@ -10,6 +10,7 @@ import net.melsafen.BaseCanvas;
 import net.melsafen.PointerCanvas;
 import net.melsafen.ImageFont;
 import net.melsafen.SpriteRegion;
+import net.melsafen.ImageRegion;
 import net.melsafen.SaveData;
 import net.melsafen.SlotStore;
 
@@ -27,7 +28,7 @@ public abstract class BaseScene extends PointerCanvas {
 	private long lastKeyTime;
 	private Image netBuffer;
 	private Graphics bufferGraphics;
-	private SpriteRegion[][] buttonSprites;
+	private ImageRegion[][] buttonSprites;
 	private boolean arrowLeft;
 	private boolean arrowRight;
 	private boolean arrowE;
@@ -47,7 +48,7 @@ public abstract class BaseScene extends PointerCanvas {
 	private static String decode(String text) {
 		char[] chars = text.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -68,7 +69,7 @@ public abstract class BaseScene extends PointerCanvas {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -79,9 +80,9 @@ public abstract class BaseScene extends PointerCanvas {
 	public void setupScene() {
 		int i = flag__;
 		ImageFont.clearCache();
-		sceneImage = ErtebatMidlet.images.getImage(ErtebatMidlet.getFullPrefix() + STRINGS[1]);
-		actionsImage = ErtebatMidlet.images.getImage(ErtebatMidlet.getPathPrefix() + STRINGS[0]);
-		buttonSprites = ErtebatMidlet.instance.theme.buttonSprites;
+		sceneImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getFullPrefix() + STRINGS[1]);
+		actionsImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getPathPrefix() + STRINGS[0]);
+		buttonSprites = ErtebatMidlet.instance.config.tiles;
 		netBuffer = ErtebatMidlet.instance.buffer;
 		bufferGraphics = netBuffer.getGraphics();
 		cursor = new SpriteRegion(actionsImage, ErtebatMidlet.layout.sceneName);
@@ -96,7 +97,7 @@ public abstract class BaseScene extends PointerCanvas {
 		layer2 = ImageFont.load(ErtebatMidlet.layout.fontType,
 				ErtebatMidlet.getPalette());
 		buildTouchAreas();
-		if (projection()) {
+		if (usesPointer()) {
 			areas = touchAreas;
 		}
 		lastKeyTime = System.currentTimeMillis();
@@ -116,20 +117,20 @@ public abstract class BaseScene extends PointerCanvas {
 			bufferGraphics.drawImage(sceneImage, 0, 0, 20);
 			touchPt.render(bufferGraphics, 0, ErtebatMidlet.layout.touchPtX,
 					ErtebatMidlet.layout.touchPtY, 20);
-			buttonSprites[6][arrowLeft ? 1 : 0].render(
+			buttonSprites[6][arrowLeft ? 1 : 0].draw(
 					bufferGraphics, 0, 0, ErtebatMidlet.panelHeight, 36);
-			buttonSprites[8][arrowRight ? 1 : 0].render(
+			buttonSprites[8][arrowRight ? 1 : 0].draw(
 					bufferGraphics, 0, ErtebatMidlet.panelWidth,
 					ErtebatMidlet.panelHeight, 40);
 			draw(bufferGraphics);
 			layer2.drawPlain(gameModel.options[gameModel.level],
 					bufferGraphics, ErtebatMidlet.layout.textX,
 					ErtebatMidlet.layout.firstRowY, 17);
-			layer2.drawPlain(gameModel.lives[gameModel.best],
+			layer2.drawPlain(gameModel.labels[gameModel.best],
 					bufferGraphics, ErtebatMidlet.layout.textX,
 					ErtebatMidlet.layout.secondRowY, 17);
-			bufferGraphics.setColor(gameModel.color.red, gameModel.color.green,
-					gameModel.color.blue);
+			bufferGraphics.setColor(gameModel.position.red, gameModel.position.green,
+					gameModel.position.blue);
 			bufferGraphics.fillRect(ErtebatMidlet.layout.colorSwatch.x,
 					ErtebatMidlet.layout.colorSwatch.y,
 					ErtebatMidlet.layout.colorSwatch.width,
@@ -149,7 +150,7 @@ public abstract class BaseScene extends PointerCanvas {
 					break;
 				}
 			case 2:
-				buttonSprites[10][arrowE ? 1 : 0].render(
+				buttonSprites[10][arrowE ? 1 : 0].draw(
 						bufferGraphics, 0, ErtebatMidlet.panelWidth / 2,
 						ErtebatMidlet.panelHeight, 33);
 				if (!picking) {
@@ -178,7 +179,7 @@ public abstract class BaseScene extends PointerCanvas {
 				long l1 = l - Runtime.getRuntime().freeMemory();
 				graphics.drawString(l1 / 1024L + STRINGS[2] + l / 1024L + "", 0, 0,
 						20);
-				drawTouchAreas(graphics);
+				paintAreas(graphics);
 			}
 
 			return;
@@ -218,7 +219,7 @@ public abstract class BaseScene extends PointerCanvas {
 		int[] rgb = new int[1];
 		netBuffer.getRGB(rgb, 0, 1, ErtebatMidlet.layout.pickerArea.x + gameModel.moves,
 				ErtebatMidlet.layout.pickerArea.y + gameModel.steps, 1, 1);
-		gameModel.color = new Color(rgb[0]);
+		gameModel.position = new Color(rgb[0]);
 	}
 
 	protected void keyRepeated(int key) {
@@ -227,7 +228,7 @@ public abstract class BaseScene extends PointerCanvas {
 
 	protected final void lockInput() {
 		inputEnabled = false;
-		ErtebatMidlet.instance.showMainScreen();
+		ErtebatMidlet.instance.showMenu();
 	}
 
 	protected void keyPressed(int key) {
@@ -387,14 +388,14 @@ public abstract class BaseScene extends PointerCanvas {
 			count = 3002;
 			picking = true;
 			repaint();
-			gameModel.steps = (short) (shape.y - ErtebatMidlet.layout.pickerArea.y - 2);
+			gameModel.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
 			if (gameModel.steps < 0) {
 				gameModel.steps = 0;
 			}
 			if (gameModel.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
 				gameModel.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 			}
-			gameModel.moves = (short) (shape.x - ErtebatMidlet.layout.pickerArea.x - 2);
+			gameModel.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
 			if (gameModel.moves < 0) {
 				gameModel.moves = 0;
 			}
@@ -449,14 +450,14 @@ public abstract class BaseScene extends PointerCanvas {
 				count = 3002;
 				picking = true;
 				repaint();
-				gameModel.steps = (short) (shape.y - ErtebatMidlet.layout.pickerArea.y - 2);
+				gameModel.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
 				if (gameModel.steps < 0) {
 					gameModel.steps = 0;
 				}
 				if (gameModel.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
 					gameModel.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 				}
-				gameModel.moves = (short) (shape.x - ErtebatMidlet.layout.pickerArea.x - 2);
+				gameModel.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
 				if (gameModel.moves < 0) {
 					gameModel.moves = 0;
 				}
@@ -476,7 +477,7 @@ public abstract class BaseScene extends PointerCanvas {
 
 	private void buildTouchAreas() {
 		int i = flag__;
-		if (!projection()) {
+		if (!usesPointer()) {
 			return;
 		}
 		touchAreas = new ItemList();

@@ -71,4 +71,35 @@ public class Layout1 {
     public int rightX;
     public int contentWidth;
     public int contentHeight;
+    // read by 001 GameScreen1, TileMap, GameScreen3 (through currentScreen) and BaseScene, MainMenuScene (through layout)
+    public Rect topMenuFrame;
+    public Rect middleMenuFrame;
+    public Rect bottomMenuFrame;
+    public int itemListY;
+    public int itemStep;
+    public int optionListY;
+    public int optionStep;
+    public int subListY;
+    public int mainListY;
+    public int tileWidth;
+    public int tileHeight;
+    public Rect listFont;
+    public Rect titleFont;
+    public int titleDelay;
+    public String[][][] colors;
+    public Rect pickerArea;
+    public Rect colorSwatch;
+    public Rect sceneName;
+    public Rect menuName;
+    public Rect honeyTwinkle;
+    public Rect leftSpan;
+    public Rect rightSpan;
+    public String[][][] fontPaths;
+    public String fontType;
+    public int textX;
+    public int firstRowY;
+    public int secondRowY;
+    public int titleY;
+    public int touchPtX;
+    public int touchPtY;
 }

@@ -2,7 +2,7 @@ package net.melsafen.ertebat;
 
 import java.io.IOException;
 
-import net.melsafen.Flags;
+import net.melsafen.BaseCanvas;
 import net.melsafen.Rect;
 import net.melsafen.Size;
 
@@ -166,7 +166,7 @@ public final class MainLayout extends Layout1 {
         new Rect(0, 376, 200, 14);
         new Rect(0, 404, 200, 14);
         if (flag != 0) {
-            Flags.toggle = !Flags.toggle;
+            BaseCanvas.flag = !BaseCanvas.flag;
         }
     }
 }

@@ -16,8 +16,8 @@ public final class MainMenuScene extends BaseScene {
 	public final void setupScene() {
 		super.setupScene();
 		mode = 0;
-		slotStore = Storage.getSlotStore();
-		gameModel = slotStore.getFirst();
+		slotStore = ScreenFactory.instance;
+		gameModel = slotStore.getFirstSlot();
 		loadFont();
 		header = new SpriteRegion(actionsImage, ErtebatMidlet.layout.leftSpan);
 		arrows = new SpriteRegion(actionsImage, ErtebatMidlet.layout.rightSpan);
@@ -30,27 +30,27 @@ public final class MainMenuScene extends BaseScene {
 					ErtebatMidlet.layout.headerY, 17);
 			layer1.drawCenteredTinted(gameModel.title, graphics,
 					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.color);
+					gameModel.position);
 			return;
 		case 1:
 			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
 					ErtebatMidlet.layout.headerY, 17);
 			layer1.drawCenteredTinted(gameModel.title, graphics,
 					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.color);
+					gameModel.position);
 		case 3:
 			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
 					ErtebatMidlet.layout.headerY, 17);
 			layer1.drawCenteredTinted(gameModel.title, graphics,
 					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.color);
+					gameModel.position);
 			break;
 		case 2:
 			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
 					ErtebatMidlet.layout.headerY, 17);
 			layer1.drawCenteredTinted(gameModel.title, graphics,
 					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.color);
+					gameModel.position);
 			return;
 		default:
 			break;
@@ -109,19 +109,19 @@ public final class MainMenuScene extends BaseScene {
 	protected final void nextPhase() {
 		switch (mode) {
 		case 0:
-			gameModel = slotStore.getSecond();
+			gameModel = slotStore.getSecondSlot();
 			ImageFont.clearCache();
 			mode = 2;
 			loadFont();
 			return;
 		case 1:
-			gameModel = slotStore.getFourth();
+			gameModel = slotStore.getFourthSlot();
 			ImageFont.clearCache();
 			mode = 3;
 			loadFont();
 			return;
 		case 2:
-			gameModel = slotStore.getThird();
+			gameModel = slotStore.getThirdSlot();
 			ImageFont.clearCache();
 			mode = 1;
 			loadFont();

@@ -92,13 +92,13 @@ final class PhaseTask implements Runnable
                     break;
                 }
             case 9:
-                ErtebatMidlet.instance.showResultScreen();
+                ErtebatMidlet.instance.showGameScreen();
                 
                 if (guard == 0) {
                     break;
                 }
             case 10:
-                ErtebatMidlet.instance.showScoreScreen();
+                ErtebatMidlet.instance.showScoreScreen(0);
                 
                 if (guard == 0) {
                     break;

@@ -21,7 +21,7 @@ final class RepaintLoop1 implements Runnable
             GameScreen1 g;
             
             gamescreen = g = gameScreen1;
-            gamescreen.timer++;
+            gamescreen.animTick++;
             Thread.yield();
             
             try

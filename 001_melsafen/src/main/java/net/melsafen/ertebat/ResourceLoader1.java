@@ -4,23 +4,23 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import net.melsafen.AlignedText;
-import net.melsafen.Cell;
+import net.melsafen.TextStyle;
 import net.melsafen.DisplayItem;
-import net.melsafen.ItemGroup;
+import net.melsafen.Page;
 import net.melsafen.PackedResources;
 import net.melsafen.TextBlock;
 import net.melsafen.TextBlock2;
 import net.melsafen.TextGroup;
 
-public final class ResourceLoader1 extends ItemGroup {
+public final class ResourceLoader1 extends Page {
 
 	private char[] charMap;
 	public String description;
 
-	public Cell imageStyle;
-	public Cell textStyle;
-	public Cell labelStyle;
-	public Cell listStyle;
+	public TextStyle imageStyle;
+	public TextStyle textStyle;
+	public TextStyle labelStyle;
+	public TextStyle listStyle;
 
 	public static int loadFlag;
 
@@ -96,7 +96,7 @@ public final class ResourceLoader1 extends ItemGroup {
 
 				int c = dataInputStream.readShort();
 
-				name = dataInputStream.readUTF();
+				header = dataInputStream.readUTF();
 				description = dataInputStream.readUTF();
 				items = new DisplayItem[c];
 
@@ -117,7 +117,7 @@ public final class ResourceLoader1 extends ItemGroup {
 
 						items[index] = new AlignedText((short) 1,
 								decodeBytes(obj, 0, v));
-						items[index].owner = imageStyle;
+						items[index].style = imageStyle;
 						break;
 					}
 
@@ -129,7 +129,7 @@ public final class ResourceLoader1 extends ItemGroup {
 
 						items[index] = new AlignedText((short) 0,
 								decodeBytes(obj, 0, v));
-						items[index].owner = labelStyle;
+						items[index].style = labelStyle;
 						break;
 					}
 
@@ -148,7 +148,7 @@ public final class ResourceLoader1 extends ItemGroup {
 							((TextBlock) items[index]).lines[v] = decodeBytes(obj,
 									0, v1);
 
-							items[index].owner = listStyle;
+							items[index].style = listStyle;
 
 							if (flag1 != 0)
 								break;
@@ -179,7 +179,7 @@ public final class ResourceLoader1 extends ItemGroup {
 
 								((TextGroup) items[index]).children[t] = new TextBlock2(
 										(short) 0, decodeBytes(obj, 0, v));
-								items[index].owner = textStyle;
+								items[index].style = textStyle;
 								break;
 
 							case 'F':
@@ -190,7 +190,7 @@ public final class ResourceLoader1 extends ItemGroup {
 
 								((TextGroup) items[index]).children[t] = new TextBlock2(
 										(short) 1, decodeBytes(obj, 0, v));
-								items[index].owner = imageStyle;
+								items[index].style = imageStyle;
 								break;
 							}
 						}

@@ -46,18 +46,18 @@ public final class ScreenFactory extends SlotStore {
 		if (firstSlot == null) {
 			String slotName = texts[1];
 			SaveData data = new SaveData(
-					(short) (ErtebatMidlet.instance.screen.width - 2));
-			data.mode = 1;
-			data.offset = 0;
-			data.color = new Color(16, 28, 115);
-			data.margin = 0;
-			data.contentWidth = (short) (ErtebatMidlet.instance.screen.width - 2);
+					(short) (ErtebatMidlet.layout.pickerArea.height - 2));
+			data.level = 1;
+			data.best = 0;
+			data.position = new Color(16, 28, 115);
+			data.moves = 0;
+			data.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 
 			firstSlot = load(slotName, data);
-			firstSlot.labels = new String[] { SaveData.firstLabel,
-					SaveData.sharedLabel };
-			firstSlot.options = new String[] { SaveData.primaryOption,
-					SaveData.secondaryOption };
+			firstSlot.labels = new String[] { SaveData.stringA,
+					SaveData.stringB };
+			firstSlot.options = new String[] { SaveData.stringF,
+					SaveData.stringG };
 
 			firstSlot.title = texts[0];
 		}
@@ -67,11 +67,11 @@ public final class ScreenFactory extends SlotStore {
 	public final SaveData getSecondSlot() {
 		if (secondSlot == null) {
 			secondSlot = load(texts[2], new SaveData(
-					(short) (ErtebatMidlet.instance.screen.width - 2)));
-			secondSlot.labels = new String[] { SaveData.secondLabel,
-					SaveData.sharedLabel };
-			secondSlot.options = new String[] { SaveData.primaryOption,
-					SaveData.secondaryOption };
+					(short) (ErtebatMidlet.layout.pickerArea.height - 2)));
+			secondSlot.labels = new String[] { SaveData.stringC,
+					SaveData.stringB };
+			secondSlot.options = new String[] { SaveData.stringF,
+					SaveData.stringG };
 			secondSlot.title = texts[3];
 		}
 		return secondSlot;

@@ -5,7 +5,7 @@ import javax.microedition.media.PlayerListener;
 import net.melsafen.CompletionListener;
 import net.melsafen.PointerCanvas;
 
-public final class SoundPlayer extends PointerCanvas
+public abstract class SoundPlayer extends PointerCanvas
     implements Runnable, PlayerListener, CompletionListener
 {
 
@@ -15,6 +15,11 @@ public final class SoundPlayer extends PointerCanvas
     private static short bitsA[];
     private static short bitsC[];
     private static short bitsB[];
+
+    protected SoundPlayer(boolean fullscreen)
+    {
+        super(fullscreen);
+    }
 
     public static void initBitsA(short word0)
     {
@@ -82,14 +87,14 @@ public final class SoundPlayer extends PointerCanvas
 
     }
 
-    // Masks the first char of strings shorter than two chars; loops while the string is empty
+    // Masks the first char of strings shorter than two chars; empty strings pass through
     private static char[] xorChars(String s)
     {
         char ac[] = s.toCharArray();
         char ac1[] = ac;
         do
         {
-            if(ac1.length >= 2)
+            if(ac1.length >= 2 || ac1.length == 0)
                 return ac;
             ac1 = ac;
         } while(ac1.length == 0);
@@ -101,7 +106,7 @@ public final class SoundPlayer extends PointerCanvas
     private static String decodeString(char ac[])
     {
         int i = 0;
-        do
+        while(i < ac.length)
         {
             int key;
             switch(i % 5)
@@ -128,7 +133,7 @@ public final class SoundPlayer extends PointerCanvas
             }
             ac[i] = (char)(ac[i] ^ key);
             i++;
-        } while(i < ac.length);
+        }
         return (new String(ac)).intern();
     }
 

@@ -9,14 +9,14 @@ import net.melsafen.TrackingCanvas;
 public final class SplashScreen extends TrackingCanvas
 {
 
-    public final void show()
+    public final void onFinished()
     {
         Display.getDisplay(ErtebatMidlet.instance).setCurrent(this);
     }
 
     protected final void onMatched()
     {
-        ErtebatMidlet.instance.initSettings();
+        ErtebatMidlet.instance.initModels();
     }
 
     protected final Image loadImage(String s)

@@ -14,7 +14,7 @@ final class ActionTask implements Runnable {
 		switch (action) {
 		case 0: {
 			ErtebatMidlet.instance.showAboutScreen(screen.selectedIndex + 1, -1);
-			if (GameScreen2.debugFlag) {
+			if (GameScreen2.flipped) {
 				ErtebatMidlet.instance.showMenu();
 			}
 			break;

@@ -41,11 +41,11 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	// Decodes the XOR-encoded string table.
 	static {
 		String[] decoded = new String[3];
-		String[] encoded = {"", "", ""};
+		String[] encoded = {"", "#", "8"};
 		for (int index = 0; index < encoded.length; index++) {
 			char[] cs = encoded[index].toCharArray();
 			int position = 0;
-			do {
+			while (position < cs.length) {
 				int key;
 				switch (position % 5) {
 				case 0:
@@ -66,7 +66,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 				}
 				cs[position] = (char) (cs[position] ^ key);
 				position++;
-			} while (position < cs.length);
+			}
 			decoded[index] = (new String(cs)).intern();
 		}
 		strings = decoded;
@@ -85,7 +85,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		BitmapFont.clearCache();
 		background = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + strings[1]);
 		spriteSheet = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + strings[2]);
-		spriteGrid = ErtebatMidlet.instance.config.spriteGrid;
+		spriteGrid = ErtebatMidlet.instance.config.tiles;
 		backBuffer = ErtebatMidlet.instance.backBuffer;
 		bufferGraphics = backBuffer.getGraphics();
 		arrowSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.leftFrame);

@@ -14,13 +14,13 @@ final class CallbackTask implements Runnable {
 		switch(step) {
 			case 0:
 				// Only step 0 does work; other steps just deactivate.
-				GameScreen2.runStep(logic);
+				GameScreen2.finishIntro(logic);
 				break;
 			default:
 				break;
 		}
 
 		// Runs for every step, so the logic is always marked inactive afterwards.
-		GameScreen2.setActive(logic, false);
+		GameScreen2.clearTransitioning(logic, false);
 	}
 }

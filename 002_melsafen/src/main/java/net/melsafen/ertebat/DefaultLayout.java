@@ -5,14 +5,25 @@ import java.io.IOException;
 import net.melsafen.Rect;
 import net.melsafen.Size;
 
-public final class DefaultLayout extends Layout {
+public class DefaultLayout extends Layout {
 
     public DefaultLayout() throws IOException {
         cellWidth = 72;
         cellHeight = 48;
+        tileWidth = 72;
+        tileHeight = 48;
         iconWidth = 72;
         iconHeight = 48;
         menuY = 139;
+        firstRowY = 80;
+        rowSpacing = 36;
+        secondRowY = 100;
+        secondRowSpacing = 36;
+        gridY = 100;
+        thirdRowY = 145;
+        startSpriteFrames = new Rect(0, 0, 200, 160);
+        extraSpriteFrames = new Rect(0, 160, 200, 120);
+        menuSpriteFrames = new Rect(0, 280, 180, 30);
         selectedIndex = -1;
         contentRect = new Rect(0, 0, 182, 111);
         contentFrameRect = null;
@@ -25,6 +36,23 @@ public final class DefaultLayout extends Layout {
         startY = 99;
         endX = 132;
         endY = 147;
+        sideIconRect = new Rect(17, 34, 17, 16);
+        sideBarRect = new Rect(17, 0, 112, 34);
+        sideLabelRect = new Rect(17, 50, 112, 34);
+        scrollBarRect = new Rect(54, 99, 17, 140);
+        arrowHeight = 16;
+        thumbRect = new Rect(17, 34, 17, 16);
+        titleX = 227;
+        titleY = 60;
+        listX = 22;
+        listY = 111;
+        nameX = 145;
+        valueX = 42;
+        hintY = 120;
+        statusY = 165;
+        rowRect = new Rect(0, 101, 205, 20);
+        scrollRect = new Rect(13, 111, 6, 185);
+        progressRect = new Rect(13, 75, 214, 6);
         iconSpacing = 17;
         iconSize = 16;
         frameRect = new Rect(0, 0, 19, 252);
@@ -44,7 +72,7 @@ public final class DefaultLayout extends Layout {
         scrollTrackRect = new Rect(17, 49, 17, 211);
         sidebarRect = null;
         sidebarIconRect = null;
-        sideRect = null;
+        sideRect = new Rect(0, 0, 17, 140);
         fontStyle = 3;
         fontMetrics = new Size(16, 29);
         fontSize = 176;
@@ -86,6 +114,15 @@ public final class DefaultLayout extends Layout {
         footerRect = new Rect(0, 58, 192, 43);
         hintRect = new Rect(25, 203, 141, 29);
         bannerRect = new Rect(25, 237, 190, 41);
+        // settings screen: the colour area is hintRect (001 MainLayout sectionArea, BaseScene pickerArea);
+        // sprite-sheet frames: the three category banners (as 001 MainLayout's unnamed 122-wide rects), row cursor, picker badge, swatch frame
+        touchRect = hintRect;
+        introFrame = new Rect(0, 0, 122, 76);
+        mainFrame = new Rect(0, 76, 122, 76);
+        resultFrame = new Rect(0, 152, 122, 32);
+        leftFrame = new Rect(0, 184, 140, 27);
+        rightFrame = new Rect(140, 184, 16, 16);
+        fireFrame = new Rect(0, 211, 192, 43);
         buttonText = decodedStrings[1];
         padding = 10;
         innerPadding = 71;
@@ -94,15 +131,50 @@ public final class DefaultLayout extends Layout {
         thirdY = 163;
         textHeight = 24;
         textWidth = 236;
+        // reader (GameScreen2): the list, title and left scroll bar are the rects above; the right-hand
+        // scroll bar and the left-to-right list are 001 MainLayout's unnamed rects
+        viewportRect = bodyRect;
+        altViewportRect = new Rect(22, 31, 186, 250);
+        clipRect = titleRect;
+        scrollTrack = scrollTrackRect;
+        leftScrollRect = new Rect(17, 30, 17, 250);
+        rightScrollRect = new Rect(207, 49, 17, 211);
+        lowRect = new Rect(204, 30, 17, 15);
+        midRect = new Rect(204, 265, 17, 15);
+        trackRect = new Rect(0, 0, 17, 250);
+        barRect = new Rect(40, 0, 100, 24);
+        listRegion1Rect = new Rect(40, 24, 12, 12);
+        listRegion2Rect = new Rect(52, 24, 12, 12);
+        centerRect = new Rect(40, 40, 80, 24);
+        rightStatRect = new Rect(120, 40, 4, 16);
+        leftArrowRect = new Rect(40, 70, 72, 48);
+        rightArrowRect = new Rect(40, 120, 56, 8);
+        rightMargin = 5;
+        bottomMargin = 50;
+        sliderX = 176;
+        sliderBottomMargin = 20;
+        textX = 120;
+        textY = 100;
+        lineSpacing = 30;
+        scoreX = 120;
+        scoreY = 130;
+        barX = 40;
+        barY = 219;
+        barSpacing = 80;
 
         labelGrid = new String[][][]{
             {
                 {decodedStrings[5], decodedStrings[2]},
-                {decodedStrings[0], decodedStrings[4]}
+                {decodedStrings[0], decodedStrings[4]},
+                // categories 2..8 (the third settings category reads 3) use the fonts of category 1, as in LayoutConfig's [2][9][2]
+                {decodedStrings[0], decodedStrings[4]}, {decodedStrings[0], decodedStrings[4]}, {decodedStrings[0], decodedStrings[4]}, {decodedStrings[0], decodedStrings[4]},
+                {decodedStrings[0], decodedStrings[4]}, {decodedStrings[0], decodedStrings[4]}, {decodedStrings[0], decodedStrings[4]}
             },
             {
                 {decodedStrings[3], decodedStrings[6]},
-                {decodedStrings[3], decodedStrings[6]}
+                {decodedStrings[3], decodedStrings[6]},
+                {decodedStrings[3], decodedStrings[6]}, {decodedStrings[3], decodedStrings[6]}, {decodedStrings[3], decodedStrings[6]}, {decodedStrings[3], decodedStrings[6]},
+                {decodedStrings[3], decodedStrings[6]}, {decodedStrings[3], decodedStrings[6]}, {decodedStrings[3], decodedStrings[6]}
             }
         };
         // these instances are never stored
@@ -146,6 +218,6 @@ public final class DefaultLayout extends Layout {
         decode(""),
         decode(""),
         decode(""),
-        decode("")
+        decode(",")
     };
 }

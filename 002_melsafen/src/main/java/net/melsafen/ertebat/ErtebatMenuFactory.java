@@ -8,18 +8,18 @@ public final class ErtebatMenuFactory extends Menu {
 	// counter paired with BaseCanvas.enabled
 	public static int counter;
 
-	private static final String[] strings = {decode(""), decode(""), decode(""), decode(""), decode(""),
-        decode("")};
+	private static final String[] strings = {decode(""), decode("l\021\010"), decode(""), decode("l\021\011"), decode(""),
+        decode("l\021\012")};
 
 	public ErtebatMenuFactory() {
-		super((short) (ErtebatMidlet.gameConfig.screen.height - 2)); // adjust a little
+		super((short) (ErtebatMidlet.gameConfig.touchRect.height - 2)); // the picker starts at the bottom of the colour area
 	}
 
 	public final Menu createSettings() {
 		final int isParentButton = counter;
 		ErtebatMenuFactory lM = (ErtebatMenuFactory) load(strings[1], newInstance());
-		lM.labels = new String[] {settingsLabel, settingsSecondLabel};
-		lM.keyLabels = new String[] {leftKeyLabel, rightKeyLabel};
+		lM.names = new String[] {levelKey, livesKey};
+		lM.values = new String[] {goldKey, stateKey};
 		lM.title = strings[0];
 		if (isParentButton != 0)
 			BaseCanvas.enabled = !BaseCanvas.enabled;
@@ -29,8 +29,8 @@ public final class ErtebatMenuFactory extends Menu {
 	public final Menu createNewGame() {
 		final int isParentButton = counter;
 		ErtebatMenuFactory lM = (ErtebatMenuFactory) load(strings[3], newInstance());
-		lM.labels = new String[] {newGameLabel, secondLabel};
-		lM.keyLabels = new String[] {leftKeyLabel, rightKeyLabel};
+		lM.names = new String[] {scoreKey, saveKey};
+		lM.values = new String[] {goldKey, stateKey};
 		lM.title = strings[2];
 		if (BaseCanvas.enabled)
 			counter = isParentButton + 1;
@@ -39,8 +39,8 @@ public final class ErtebatMenuFactory extends Menu {
 
 	public final Menu createResume() {
 		ErtebatMenuFactory lM = (ErtebatMenuFactory) load(strings[5], newInstance());
-		lM.labels = new String[] {resumeLabel, secondLabel};
-		lM.keyLabels = new String[] {leftKeyLabel, rightKeyLabel};
+		lM.names = new String[] {defaultName, saveKey};
+		lM.values = new String[] {goldKey, stateKey};
 		lM.title = strings[4];
 		return lM;
 	}
@@ -53,10 +53,10 @@ public final class ErtebatMenuFactory extends Menu {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ keyAt(i));
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -17,7 +17,7 @@ import net.melsafen.BaseCanvas;
 import net.melsafen.SplashScreen;
 import net.melsafen.TouchCanvas;
 import net.melsafen.SplashCanvas;
-import net.melsafen.ResourceArchive;
+import net.melsafen.PackedResources;
 import net.melsafen.ResourceLoader;
 import net.melsafen.HuffmanTree;
 import net.melsafen.SpriteSheet;
@@ -27,6 +27,7 @@ import net.melsafen.SliceTransition;
 import net.melsafen.CharTables;
 import net.melsafen.BitmapFont;
 import net.melsafen.ImageRegion;
+import net.melsafen.ClassResourceLoader;
 
 public class ErtebatMidlet extends MelsafenMidlet {
 
@@ -34,7 +35,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         notifyDestroyed();
     }
 
-    public static ResourceArchive getMenuResource() {
+    public static PackedResources getMenuResource() {
         try {
             if (menuResource == null) {
                 menuResource = new ResourceLoader(strings[14], false);
@@ -44,7 +45,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         return menuResource;
     }
 
-    public static ResourceArchive getGameResource() {
+    public static PackedResources getGameResource() {
         try {
             if (gameResource == null) {
                 gameResource = new ResourceLoader(strings[19], false);
@@ -87,11 +88,11 @@ public class ErtebatMidlet extends MelsafenMidlet {
                             }
                         }
                         deviceType = dis.readByte();
-                        dis.readBoolean();
+                        LayoutOptions.mirroredLayout = dis.readBoolean();
                         GameScreen.variant = dis.readShort();
-                        AboutScreen.setRecordLimit(dis.readShort());
-                        AboutScreen.setRecordWidth(dis.readShort());
-                        AboutScreen.setRecordBase(dis.readShort());
+                        GameScreen2.setOptionBits(dis.readShort());
+                        GameScreen2.setItemBits(dis.readShort());
+                        GameScreen2.setLevelBits(dis.readShort());
                         PlayScreen.bonusEnabled = dis.readBoolean();
                         GameScreen.menuItemCount = dis.readShort();
 
@@ -172,6 +173,8 @@ public class ErtebatMidlet extends MelsafenMidlet {
                     height = 208;
                 }
             }
+            screenWidth = firstShort = panelWidth = width;
+            screenHeight = secondShort = panelHeight = height;
 
             layoutSelection:
             {
@@ -205,6 +208,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 }
                 TouchCanvas.pointerEnabled = false;
             }
+            currentScreen = layout = gameConfig;
 
             if (hasSplash) {
                 SliceTransition slideIn = new SliceTransition(8, 1, 2);
@@ -221,6 +225,9 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
             backBuffer = Image.createImage(width, height);
             backGraphics = Image.createImage(5, 5).getGraphics();
+            logo = logoImage;
+            background = splashImage;
+            buffer = backBuffer;
 
             SliceTransition slideOut = new SliceTransition(8, 1, 1);
             SplashScreen splash = new SplashScreen(this, resources
@@ -263,7 +270,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
         System.gc();
         if (touchSupported && !GameScreen.isConfigured()) {
-            new AppScreen().show();
+            new AppScreen().resetScene();
         } else {
             initModels();
         }
@@ -330,7 +337,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
             try {
                 RecordStore store = null;
                 try {
-                    store = RecordStore.openRecordStore(AboutScreen.getStoreName(),
+                    store = RecordStore.openRecordStore(GameScreen2.decodeKey(),
                             false);
                     tempLives = Integer.parseInt(new String(store
                             .getRecord(1)).substring(14, 16));
@@ -396,10 +403,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
             gameScreen.rowEdge = null;
             gameScreen.buttons = null;
             gameScreen.hitRegions = null;
-            gameScreen.scrollUpRegion = null;
-            gameScreen.scrollDownRegion = null;
-            gameScreen.selectRegion = null;
-            gameScreen.backRegion = null;
+            gameScreen.upRegion = null;
+            gameScreen.downRegion = null;
+            gameScreen.scrollRegion = null;
+            gameScreen.itemRegions = null;
             System.gc();
         }
 
@@ -413,16 +420,16 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
         if (scoreScreen != null && !keep.contains(scoreScreen)) {
             scoreScreen.background = null;
-            scoreScreen.frame = null;
+            scoreScreen.frameImage = null;
             scoreScreen.overlay = null;
-            scoreScreen.offscreen = null;
-            scoreScreen.header = null;
-            scoreScreen.row = null;
+            scoreScreen.buffer = null;
+            scoreScreen.cursorSprite = null;
+            scoreScreen.selectionSprite = null;
             scoreScreen.font = null;
             scoreScreen.smallFont = null;
-            scoreScreen.text = null;
-            scoreScreen.defaultText = null;
-            scoreScreen.matches = null;
+            scoreScreen.queryText = null;
+            scoreScreen.inputText = null;
+            scoreScreen.results = null;
         }
         Runtime.getRuntime().gc();
     }
@@ -436,7 +443,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         menuScreen.loadResources();
         display = Display.getDisplay(instance);
         display.setCurrent(menuScreen);
-        menuScreen.shownAt = System.currentTimeMillis();
+        menuScreen.lastInputTime = System.currentTimeMillis();
 
         Vector keep = new Vector();
         keep.addElement(menuScreen);
@@ -470,10 +477,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
         LanguageSetting.set(0);
 
         BitmapFont.clearCache();
-        gameScreen.items = new TextBundle(TextEntry.tables[LanguageSetting.get()]);
+        gameScreen.items = new TextBundle(TextEntry.strings[LanguageSetting.get()]);
         gameScreen.font = BitmapFont
                 .load(
-                        gameConfig.fontSpecs[0][LanguageSetting
+                        gameConfig.labelGrid[0][LanguageSetting
                                 .get()][0],
                         loadScoreTable());
         gameScreen.state = 0;
@@ -481,7 +488,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 / gameConfig.sideLabelRect.height;
 
         gameScreen.initRegions();
-        if (gameScreen.isTouchMode()) {
+        if (gameScreen.isPointerUsable()) {
             ((TouchCanvas) gameScreen).scene = gameScreen.hitRegions;
         }
         gameScreen.stopped = false;
@@ -515,10 +522,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
         Runtime.getRuntime().gc();
         if (aboutScreen == null) {
-            aboutScreen = new AboutScreen();
+            aboutScreen = new GameScreen2();
         }
 
-        aboutScreen.setup(difficulty, score, useBg);
+        aboutScreen.startGame(difficulty, score, useBg);
         aboutScreen.paint(backGraphics);
         d = Display.getDisplay(instance);
         d.setCurrent(aboutScreen);
@@ -558,43 +565,43 @@ public class ErtebatMidlet extends MelsafenMidlet {
             scoreScreen = new SearchScreen();
         }
 
-        scoreScreen.difficulty = difficulty;
+        scoreScreen.depth = difficulty;
         scoreScreen.background = resources
                 .getImage(getResourcePrefixWithSuffix()
                         + strings[18]);
-        scoreScreen.frame = resources.getImage(getResourcePrefix()
+        scoreScreen.frameImage = resources.getImage(getResourcePrefix()
                 + strings[17]);
         scoreScreen.overlay = resources
                 .getImage(getResourcePrefixWithSuffix()
                         + strings[15]);
         scoreScreen.sprites = instance.config.tiles;
-        scoreScreen.offscreen = instance.backBuffer;
-        scoreScreen.offscreenGraphics = scoreScreen.offscreen.getGraphics();
+        scoreScreen.buffer = instance.backBuffer;
+        scoreScreen.bufferGraphics = scoreScreen.buffer.getGraphics();
 
         scoreScreen.font = BitmapFont
-                .load(gameConfig.fontSpec,
+                .load(gameConfig.hintText,
                         loadScoreTable());
         scoreScreen.smallFont = BitmapFont
-                .load(gameConfig.smallFontSpec, loadScoreTable());
+                .load(gameConfig.statusText, loadScoreTable());
 
-        scoreScreen.header = new ImageRegion(scoreScreen.frame,
+        scoreScreen.cursorSprite = new ImageRegion(scoreScreen.frameImage,
                 gameConfig.headerRect);
-        scoreScreen.row = new ImageRegion(scoreScreen.frame,
+        scoreScreen.selectionSprite = new ImageRegion(scoreScreen.frameImage,
                 gameConfig.rowRect);
-        scoreScreen.footer = new ImageRegion(scoreScreen.frame,
+        scoreScreen.titleSprite = new ImageRegion(scoreScreen.frameImage,
                 gameConfig.footerRect);
 
-        scoreScreen.defaultText = strings[16];
-        scoreScreen.text = scoreScreen.defaultText;
-        scoreScreen.active = true;
-        scoreScreen.finished = false;
-        scoreScreen.cursorPos = 0;
-        scoreScreen.selectedIndex = 0;
+        scoreScreen.inputText = strings[16];
+        scoreScreen.queryText = scoreScreen.inputText;
+        scoreScreen.ready = true;
+        scoreScreen.stopped = false;
+        scoreScreen.tapIndex = 0;
+        scoreScreen.selected = 0;
         scoreScreen.lastKeyTime = 0L;
-        scoreScreen.lastKeyCode = 0;
+        scoreScreen.lastKey = 0;
         scoreScreen.visibleRows = gameConfig.panelHeight
                 / scoreScreen.smallFont.getLineHeight();
-        scoreScreen.scrollOffset = 0;
+        scoreScreen.scrollTop = 0;
 
         scoreScreen.buildLayout();
         scoreScreen.selectLayout();
@@ -664,12 +671,173 @@ public class ErtebatMidlet extends MelsafenMidlet {
         releaseUnused(keep);
     }
 
+    private static final String[] strTable;
+    private static PackedResources loader;
+    private static HuffmanTree palette;
+    public static Layout1 currentScreen;
+    public Image logo, background, buffer;
+    // the 001 name of currentScreen; ErtebatMidlet.startApp sets both to gameConfig
+    public static Layout1 layout;
+
+    // decode the built-in string tables
+    static {
+        String[] table = new String[15];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = decodeStrings(xorToChars(""));
+        }
+        strTable = table;
+    }
+
+    public final void exitApp() {
+        notifyDestroyed();
+    }
+
+    public static PackedResources getLoader() {
+        try {
+            if (loader == null) {
+                loader = new ClassResourceLoader(strTable[13], false);
+            }
+        } catch (Exception exception) {
+        }
+        return loader;
+    }
+
+    public static String getPathPrefix() {
+        switch (screenWidth) {
+            default:
+                return strTable[1];
+            case 240:
+                return strTable[0];
+        }
+    }
+
+    public static String getFullPrefix() {
+        switch (screenWidth) {
+            default:
+                return (new StringBuffer()).append(strTable[1]).append(suffixes[0]).append("").toString();
+            case 240:
+                return (new StringBuffer()).append(strTable[0]).append(suffixes[0]).append("").toString();
+        }
+    }
+
+    public static HuffmanTree getPalette() {
+        if (palette == null) {
+            int ai[] = new int[256];
+            try {
+                DataInputStream datainputstream = new DataInputStream(resources.openResource(strTable[14]));
+                for (int i = 0; i < ai.length; i++) {
+                    ai[i] = datainputstream.readInt();
+                }
+
+                datainputstream.close();
+            } catch (Exception exception) {
+            }
+            for (int j = 1; j < ai.length; j++) {
+                if (j % 2 == 1) {
+                    ai[j] = ai[j];
+                }
+            }
+
+            palette = new HuffmanTree(ai);
+        }
+        return palette;
+    }
+
+    public static void collectGarbageA() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageB() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageC() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageD() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageE() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageF() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageG() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageH() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageI() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageJ() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageK() {
+        Runtime.getRuntime().gc();
+    }
+
+    public static void collectGarbageL() {
+        Runtime.getRuntime().gc();
+    }
+
+    private static char[] xorToChars(String s) {
+        char pool[] = s.toCharArray();
+        int length;
+        do {
+            length = pool.length;
+            if (length >= 2 || length == 0) {
+                return pool;
+            }
+        } while (length == 0);
+        pool[0] ^= 0x70;
+        return pool;
+    }
+
+    private static String decodeStrings(char[] cs) {
+        int len = cs.length;
+        int i = 0;
+        while (i < len) {
+            char c = cs[i];
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 101;
+                    break;
+                case 1:
+                    mask = 93;
+                    break;
+                case 2:
+                    mask = 14;
+                    break;
+                case 3:
+                    mask = 76;
+                    break;
+                default:
+                    mask = 112;
+            }
+            cs[i] = (char) (c ^ mask);
+            i++;
+        }
+        return new String(cs).intern();
+    }
+
     public static int[] codes;
     public static String[] suffixes;
     public static int menuIndex;
-    public static ResourceArchive resources;
-    private static ResourceArchive menuResource;
-    private static ResourceArchive gameResource;
+    public static PackedResources resources;
+    private static PackedResources menuResource;
+    private static PackedResources gameResource;
     public static boolean initialized;
     public Image backBuffer;
     public static ErtebatMidlet instance;
@@ -677,7 +845,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private TextTable textData;
     private static GameScreen menuScreen;
     private static ItemListScreen gameScreen;
-    private static AboutScreen aboutScreen;
+    private static GameScreen2 aboutScreen;
     private static PlayScreen helpScreen;
     private static SearchScreen scoreScreen;
     private static HuffmanTree levelData;
@@ -698,7 +866,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -709,7 +877,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static String xorDecodeString(char[] chars) {
         int length = chars.length;
         int idx = 0;
-        do {
+        while (idx < length) {
             int charVal = chars[idx];
             switch (idx % 5) {
             case 0:
@@ -729,7 +897,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 break;
             }
             chars[idx++] = (char) charVal;
-        } while (idx < length);
+        }
         return new String(chars).intern();
     }
 
@@ -738,7 +906,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         String[] target = strArr;
         String[] decodedStrings = null;
         int targetIdx = 0;
-        String part = "";
+        String part = "l";
         int state = -1;
         decoding:
         do {
@@ -806,7 +974,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 9;
-                part = "";
+                part = "f";
                 state = 8;
                 break;
             case 8:
@@ -834,21 +1002,21 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 13;
-                part = "";
+                part = "d";
                 state = 12;
                 break;
             case 12:
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 14;
-                part = "";
+                part = "f";
                 state = 13;
                 break;
             case 13:
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 15;
-                part = "";
+                part = "h";
                 state = 14;
                 break;
             case 14:
@@ -862,7 +1030,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 17;
-                part = "";
+                part = "l";
                 state = 16;
                 break;
             case 16:
@@ -876,34 +1044,34 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 19;
-                part = "";
+                part = "f";
                 state = 18;
                 break;
             case 18:
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 20;
-                part = "";
+                part = "p";
                 state = 19;
                 break;
             case 19:
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 21;
-                part = "";
+                part = "K";
                 state = 20;
                 break;
             case 20:
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 22;
-                part = "";
+                part = "T";
                 state = 21;
                 break;
             case 21:
                 target[targetIdx] = decoded;
                 decodedStrings = strArr;
-                codes = new int[] {};
+                codes = new int[] {4, 5, 7, 2, 4, 6, 3, 5, 7};
 
                 strArr = new String[2];
                 target = strArr;

@@ -47,9 +47,11 @@ public final class GameScreen extends TouchCanvas {
    private Polygon[] rowButtons;
    private ItemList gridRegions;
    private Polygon[] gridButtons;
+   private ItemList helpRegions;
+   private Polygon[] helpButtons;
 
    static {
-      String[] table = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+      String[] table = new String[]{"", "Y", "Y", "Z", "E", "", "", "", "", "", "", "E", "E", "E", "E"};
 
       // Each entry is XOR-scrambled with a repeating five-value key.
       for (int n = 0; n < table.length; ++n) {
@@ -773,9 +775,9 @@ public final class GameScreen extends TouchCanvas {
                }
                break;
             case 10:
-               for (int i = 0; i < this.mainButtons.length; ++i) {
-                  if (this.mainButtons[i].equals(polygon)) {
-                     this.cursorB = this.mainButtons.length * 1000 + i;
+               for (int i = 0; i < this.helpButtons.length; ++i) {
+                  if (this.helpButtons[i].equals(polygon)) {
+                     this.cursorB = this.helpButtons.length * 1000 + i;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);
@@ -839,6 +841,17 @@ public final class GameScreen extends TouchCanvas {
          y += ErtebatMidlet.gameConfig.secondRowSpacing;
       }
 
+      // the help list (state 10) is drawn with the sub-menu highlight at secondRowY, five entries
+      this.helpRegions = new ItemList();
+      this.helpButtons = new Polygon[5];
+      y = ErtebatMidlet.gameConfig.secondRowY;
+
+      for (int i = 0; i < this.helpButtons.length; ++i) {
+         this.helpButtons[i] = new Polygon(new int[]{x, x + width, x + width, x}, new int[]{y, y, y + height, y + height});
+         this.helpRegions.add(this.helpButtons[i]);
+         y += ErtebatMidlet.gameConfig.secondRowSpacing;
+      }
+
       this.listButtons = new Polygon[menuItemCount];
 
       for (int i = 0; i < this.listButtons.length; ++i) {
@@ -861,8 +874,10 @@ public final class GameScreen extends TouchCanvas {
          switch (this.state) {
             case 0:
             case 9:
-            case 10:
                this.scene = this.mainRegions;
+               break;
+            case 10:
+               this.scene = this.helpRegions;
                break;
             case 1:
             case 2:

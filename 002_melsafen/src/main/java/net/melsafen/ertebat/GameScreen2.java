@@ -179,10 +179,11 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private int levelIndex;
   private String levelName;
   public static boolean flipped;
+  public static boolean flag, debugFlag, halted, branchFlag; // the same always-false guard under the names the helper classes read
   
   private static final String[] texts =
   {
-    decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))
+    decode(toChars("")), decode(toChars("")), decode(toChars("x")), decode(toChars("x")), decode(toChars("")), decode(toChars("|")), decode(toChars("x")), decode(toChars("x")), decode(toChars("")), decode(toChars("x")), decode(toChars("")), decode(toChars(""))
   };
   
   private static final byte DIR_PLAY = 1;
@@ -199,7 +200,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     backImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[4]);
     spriteSheet = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[5]);
     
-    regionGrid = ErtebatMidlet.instance.config.spriteGrid;
+    regionGrid = ErtebatMidlet.instance.config.tiles;
     backBuffer = ErtebatMidlet.instance.backBuffer;
     bufferGraphics = backBuffer.getGraphics();
     
@@ -269,22 +270,22 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     menuFactory = new ErtebatMenuFactory();
     if (LanguageSetting.get() == 0)
     {
-      menuFactory = (ErtebatMenuFactory) menuFactory.createPrimaryStyle();
+      menuFactory = (ErtebatMenuFactory) menuFactory.createResume();
     }
     if ((LanguageSetting.get() != 0) || flipped)
     {
       if ((LanguageSetting.get() == 1) || (LanguageSetting.get() == 2))
       {
-        menuFactory = (ErtebatMenuFactory) menuFactory.createStyle();
+        menuFactory = (ErtebatMenuFactory) menuFactory.createNewGame();
         if (flipped)
-          menuFactory = (ErtebatMenuFactory) menuFactory.createAlternateStyle();
+          menuFactory = (ErtebatMenuFactory) menuFactory.createSettings();
       }
       else
-        menuFactory = (ErtebatMenuFactory) menuFactory.createAlternateStyle();        
+        menuFactory = (ErtebatMenuFactory) menuFactory.createSettings();        
     }
     
     BitmapFont font = BitmapFont.create(
-      ErtebatMidlet.gameConfig.fontNames[menuFactory.fontGroup][LanguageSetting.get()][menuFactory.fontSize], 
+      ErtebatMidlet.gameConfig.labelGrid[menuFactory.score][LanguageSetting.get()][menuFactory.lives], 
       ErtebatMidlet.loadScoreTable(), false);
 
     listView = new ScrollList(
@@ -299,7 +300,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     ListModel model = new ListModel(searchItem, listView, this);
     listView.model = model;
 
-    listFont = BitmapFont.create(ErtebatMidlet.gameConfig.fontNames[1]
+    listFont = BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[1]
              [LanguageSetting.get()][0], ErtebatMidlet.loadScoreTable());
   }
 
@@ -343,23 +344,23 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);
           bufferGraphics.setClip(ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.height);
 
-          if (listFont.measureRtl(scrollView.content.title) < ErtebatMidlet.gameConfig.clipRect.width)
+          if (listFont.measureRtl(scrollView.content.header) < ErtebatMidlet.gameConfig.clipRect.width)
           {
-            listFont.drawRtl(scrollView.content.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.clipRect.y, Graphics.HCENTER|Graphics.TOP);
             if (flipped)
-              listFont.drawRtl(scrollView.content.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+              listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
           }
           else
           {
-            listFont.drawRtl(scrollView.content.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
           }
-          scrollView.draw(bufferGraphics, -1, -1);
+          scrollView.paint(bufferGraphics, -1, -1);
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
 
           trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.leftScrollRect.x,  ErtebatMidlet.gameConfig.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
-          if ((scrollView.totalHeight - ErtebatMidlet.gameConfig.viewportRect.height) > 0)
+          if ((scrollView.priority - ErtebatMidlet.gameConfig.viewportRect.height) > 0)
           {
-            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.totalHeight - ErtebatMidlet.gameConfig.scrollTrack.height);
+            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.priority - ErtebatMidlet.gameConfig.scrollTrack.height);
             thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.scrollTrack.x, ErtebatMidlet.gameConfig.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
           }
           
@@ -566,12 +567,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     g.drawImage(warnImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
-    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.fontName, ErtebatMidlet.loadScoreTable());
+    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
 
-    scoreFont.drawRtl(searchItem.header.subtitle, g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(searchItem.header.kind == 'M' ? texts[8] : texts[10], g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.primaryCount), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.secondaryCount), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(searchItem.header.currentName, g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(searchItem.header.type == 'M' ? texts[8] : texts[10], g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.length), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.offset), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
 
     centerRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.bottomY, Graphics.HCENTER|Graphics.TOP);
   }
@@ -585,7 +586,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     g.drawImage(labelImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
-    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.fontName, ErtebatMidlet.loadScoreTable());
+    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
 
     scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY, Graphics.HCENTER|Graphics.TOP);
     scoreFont.drawRtl(StringUtils.formatNumber(numberSelect), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
@@ -674,7 +675,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 listView.scrollOffset = 0;
               break;
             case Canvas.RIGHT:
-              switch (listView.orientation)
+              switch (listView.alignment)
               {
                 case 0:
                   listView.scrollOffset -= listView.visibleCount;
@@ -693,7 +694,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               }
               break;
             case Canvas.LEFT:
-              switch (listView.orientation)
+              switch (listView.alignment)
               {
                 case 1:
                   listView.scrollOffset -= listView.visibleCount;
@@ -784,7 +785,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               case 1:
 
                 lastTime = System.currentTimeMillis();
-                searchItem.header.loadDetails();
+                searchItem.header.readIndex();
                 state = STATE_PLAYING;
                 updateScene();
                 if (!flipped)
@@ -815,7 +816,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
                 System.gc();
                 
-                listFont = BitmapFont.create(ErtebatMidlet.gameConfig.fontNames[1][1][0], ErtebatMidlet.loadScoreTable());
+                listFont = BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[1][1][0], ErtebatMidlet.loadScoreTable());
             
                 openScreen(returnLevel, DIR_RESET);
                       
@@ -1045,9 +1046,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             {
               scrollView.scrollOffset += scrollView.viewport.height - 15;
               
-              if (scrollView.scrollOffset > (scrollView.totalHeight - scrollView.viewport.height))
+              if (scrollView.scrollOffset > (scrollView.priority - scrollView.viewport.height))
               {
-                scrollView.scrollOffset = (scrollView.totalHeight - scrollView.viewport.height);
+                scrollView.scrollOffset = (scrollView.priority - scrollView.viewport.height);
               }
               if (scrollView.scrollOffset < 0)
               {
@@ -1070,12 +1071,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     ready = false;
     startIntro();
     
-    Menu tmp = new ErtebatMenuFactory().createStyle();      
+    Menu tmp = new ErtebatMenuFactory().createNewGame();      
 
     TextStyle textStyle = new TextStyle();
     textStyle.spacing = ErtebatMidlet.gameConfig.viewportRect.width;
     textStyle.color = tmp.color;
-    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.fontNames[tmp.fontGroup][1][tmp.fontSize], ErtebatMidlet.loadScoreTable(), false);
+    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[tmp.score][1][tmp.lives], ErtebatMidlet.loadScoreTable(), false);
     textStyle.shadowed = true;
     PageResourceReader pageResourceReader = null;
     
@@ -1263,7 +1264,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   private void buildRegions()
   {
-    if (!hasInput())
+    if (!isPointerUsable())
       return;
     
     allGroup = new ItemList();
@@ -1625,7 +1626,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   private void updateScene()
   {
-    if (!hasInput())
+    if (!isPointerUsable())
       return;
     
     switch (state)
@@ -1823,13 +1824,13 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     if (!o.loading)
     {
       LanguageSetting.set(0);
-      ErtebatMidlet.instance.returnToMenu();
+      ErtebatMidlet.instance.showGameScreen();
       if (flipped)
-        ErtebatMidlet.instance.returnToPrevious();
+        ErtebatMidlet.instance.resumeScoreScreen();
     }
     else
     {
-      ErtebatMidlet.instance.returnToPrevious();
+      ErtebatMidlet.instance.resumeScoreScreen();
     }
     o.ready = true;    
   }
@@ -1847,7 +1848,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     do
     {
       length = chars.length;
-      if (length >= 2)
+      if ((length >= 2) || (length == 0))
         return chars;
     } while (length == 0);
     chars[0] = (char) (chars[0] ^ 0x77);
@@ -1857,7 +1858,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private static String decode(char[] data)
   {
     int i = 0;
-    do
+    while (i < data.length)
     {
       switch (i % 5)
       {
@@ -1878,7 +1879,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           break;
       }
       i++;
-    } while (i < data.length);
+    }
     return new String(data).intern();
   }
 }

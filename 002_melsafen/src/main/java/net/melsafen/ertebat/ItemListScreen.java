@@ -93,7 +93,7 @@ public final class ItemListScreen
     // Item list paint
 
     public final void paint(Graphics graphics) {
-        boolean branchFlag = GameScreen2.branchFlag;
+        boolean branchFlag = GameScreen2.flipped;
         try {
             graphics.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2, getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
             graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
@@ -105,7 +105,7 @@ public final class ItemListScreen
                 int row;
                 int thumbOffset;
                 // 114 is the fixed number of list entries
-                if (TextEntry.directions[SharedState.getValue()] == 0) {
+                if (TextEntry.flags[LanguageSetting.get()] == 0) {
                     for (row = topIndex; row < topIndex + visibleRows; ++row) {
                         if (branchFlag) break;
                         if (row >= 114) break;
@@ -143,10 +143,10 @@ public final class ItemListScreen
                         }
                         if (row == selectedIndex) {
                             labelWidth = (short) font.measureRawText(row + 1 + strings[1] + items.entries[row].title);
-                            font.drawText(row + 1 + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding + scrollOffset, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
+                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding + scrollOffset, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
                         } else {
                             buffer.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, 0, ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.screenHeight);
-                            font.drawText(row + 1 + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
+                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
                             rowEdge.draw(buffer, 2, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, rowY, Graphics.TOP | Graphics.RIGHT);
                         }
                         rowY += ErtebatMidlet.gameConfig.sideBarRect.height;
@@ -253,7 +253,7 @@ public final class ItemListScreen
                         this.repaint();
                         return;
                     case Canvas.LEFT: // page forward or back, depending on text direction
-                        if (TextEntry.directions[SharedState.getValue()] == 0) {
+                        if (TextEntry.flags[LanguageSetting.get()] == 0) {
                             selectedIndex += visibleRows;
                             if (selectedIndex >= 114) {
                                 selectedIndex = 113;
@@ -282,7 +282,7 @@ public final class ItemListScreen
                         this.repaint();
                         return;
                     case Canvas.RIGHT: // page back or forward, depending on text direction
-                        if (TextEntry.directions[SharedState.getValue()] == 0) {
+                        if (TextEntry.flags[LanguageSetting.get()] == 0) {
                             selectedIndex -= visibleRows;
                             if (selectedIndex < 0) {
                                 selectedIndex = 0;
@@ -345,7 +345,7 @@ public final class ItemListScreen
     // Item list run (scroll animation)
 
     public final void run() {
-        boolean branchFlag = GameScreen2.branchFlag;
+        boolean branchFlag = GameScreen2.flipped;
         new StringBuffer().append(strings[3]).append(Thread.currentThread()).toString();
         while (!stopped) {
             if (branchFlag) return;
@@ -385,7 +385,7 @@ public final class ItemListScreen
     // Item list touch handlers
 
 
-    protected final boolean onRelease(Polygon polygon) {
+    protected final boolean onDrag(Polygon polygon) {
         if (!loading && polygon.equals(scrollRegion)) {
             setSelectedIndex((polygon.offsetY - (ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight))
                     * 114 / (ErtebatMidlet.gameConfig.scrollBarRect.height - (ErtebatMidlet.gameConfig.arrowHeight << 1)));
@@ -396,7 +396,7 @@ public final class ItemListScreen
     }
 
     protected final boolean onPress(Polygon polygon) {
-        boolean branchFlag = GameScreen2.branchFlag;
+        boolean branchFlag = GameScreen2.flipped;
         boolean regionFound;
         if (!loading) {
             int i = 0;
@@ -468,14 +468,14 @@ public final class ItemListScreen
         }
     }
 
-    protected final void onDrag() {
+    protected final void onRelease() {
         stopRequested = false;
         scrollDone = false;
     }
 
     public void initRegions() {
-        boolean branchFlag = GameScreen2.branchFlag;
-        if (!isTouchEnabled()) {
+        boolean branchFlag = GameScreen2.flipped;
+        if (!isPointerUsable()) {
             return;
         }
         hitRegions = new ItemList();
@@ -506,7 +506,7 @@ public final class ItemListScreen
     }
 
     private void startDownScroll() {
-        boolean branchFlag = GameScreen2.branchFlag;
+        boolean branchFlag = GameScreen2.flipped;
         Thread scrollThread = new Thread(new ScrollRunner(this, false));
         scrollThread.start();
         try {

@@ -3,7 +3,7 @@ package net.melsafen.ertebat;
 import net.melsafen.Rect;
 import net.melsafen.Size;
 
-public class Layout {
+public class Layout extends Layout1 {
     public int gapWidth;
     public int boxWidth;
     public int innerPadding;
@@ -91,6 +91,83 @@ public class Layout {
     public Rect scrollTrackRect;
     public Rect popupRect;
     public Rect popupLabelRect;
+    public int originX;
+    public int originY;
+    public int areaX;
+    public int areaY;
+    public int borderWidth;
+    public Rect sideIconRect;
+    public Rect sideBarRect;
+    public Rect sideLabelRect;
+    public Rect arrowIconRect;
+    public Rect rightLabelRect;
+    public Rect scoreRect;
+    public Rect minimizeRect;
+    public Rect closeRect;
+    public Rect leftLabelRect;
+    public Rect fontHolder;
+    public Rect bottomRect;
+    public Rect selectRect;
+    public Rect hintBarRect;
+    public int firstRowY;
+    public int rowSpacing;
+    public int secondRowY;
+    public int secondRowSpacing;
+    public int thirdRowY;
+    public int gridY;
+    public Rect startSpriteFrames;
+    public Rect menuSpriteFrames;
+    public Rect extraSpriteFrames;
+    public Rect scrollBarRect;
+    public int arrowHeight;
+    public Rect thumbRect;
+    public int titleX;
+    public int titleY;
+    public int listX;
+    public int listY;
+    public int nameX;
+    public int valueX;
+    public int hintY;
+    public int statusY;
+    public Rect rowRect;
+    public Rect scrollRect;
+    public Rect progressRect;
+    // settings screen (BaseGameScreen/PlayScreen): the colour area in the background, and the sprite-sheet frames
+    public Rect touchRect;
+    public Rect leftFrame;
+    public Rect rightFrame;
+    public Rect fireFrame;
+    public Rect introFrame;
+    public Rect mainFrame;
+    public Rect resultFrame;
+    // reader (GameScreen2): list viewports (right-to-left / left-to-right text), title clip, scroll bars on the
+    // left and mirrored on the right, option bars, dialogs; the *Rect cuts below come from the reader's sprite sheet
+    public Rect viewportRect;
+    public Rect altViewportRect;
+    public Rect clipRect;
+    public Rect scrollTrack;
+    public Rect leftScrollRect;
+    public Rect rightScrollRect;
+    public Rect lowRect;
+    public Rect midRect;
+    public Rect trackRect;
+    public Rect barRect;
+    public Rect listRegion1Rect;
+    public Rect listRegion2Rect;
+    public Rect centerRect;
+    public Rect rightStatRect;
+    public Rect leftArrowRect;
+    public Rect rightArrowRect;
+    public int bottomMargin;
+    public int sliderX;
+    public int sliderBottomMargin;
+    public int textY;
+    public int lineSpacing;
+    public int scoreX;
+    public int scoreY;
+    public int barX;
+    public int barY;
+    public int barSpacing;
 
     public static int sharedCount = 0;
 }

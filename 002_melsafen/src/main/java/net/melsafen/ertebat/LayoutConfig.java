@@ -4,7 +4,7 @@ import net.melsafen.BaseCanvas;
 import net.melsafen.Rect;
 import net.melsafen.Size;
 
-public final class LayoutConfig extends Layout {
+public class LayoutConfig extends Layout {
 
    
     public LayoutConfig() {
@@ -12,6 +12,17 @@ public final class LayoutConfig extends Layout {
         originY = 24;
         cellWidth = 60;
         cellHeight = 36;
+        tileWidth = 60;
+        tileHeight = 36;
+        firstRowY = 50;
+        rowSpacing = 25;
+        secondRowY = 60;
+        secondRowSpacing = 25;
+        gridY = 60;
+        thirdRowY = 93;
+        startSpriteFrames = new Rect(0, 0, 150, 110);
+        extraSpriteFrames = new Rect(0, 110, 150, 80);
+        menuSpriteFrames = new Rect(0, 190, 130, 22);
         areaX = 80;
         areaY = 103;
         frontRect = new Rect(0, 0, 118, 98);
@@ -25,6 +36,20 @@ public final class LayoutConfig extends Layout {
         startY = 60;
         endX = 111;
         endY = 101;
+        scrollBarRect = new Rect(32, 60, 15, 98);
+        arrowHeight = 12;
+        thumbRect = new Rect(15, 25, 15, 12);
+        titleX = 166;
+        titleY = 44;
+        listX = 15;
+        listY = 72;
+        nameX = 105;
+        valueX = 30;
+        hintY = 80;
+        statusY = 115;
+        rowRect = new Rect(0, 79, 151, 16);
+        scrollRect = new Rect(10, 72, 3, 117);
+        progressRect = new Rect(10, 52, 157, 3);
         iconSpacing = 12;
         iconSize = 5;
         sidebarRect = new Rect(0, 0, 15, 153);
@@ -104,6 +129,14 @@ public final class LayoutConfig extends Layout {
         footerRect = new Rect(0, 47, 142, 32);
         hintBarRect = new Rect(17, 132, 92, 19);
         bannerRect = new Rect(15, 155, 141, 30);
+        // settings screen: the colour area is hintBarRect; sprite-sheet frames as in DefaultLayout, scaled (banners = the unnamed 91-wide rects below)
+        touchRect = hintBarRect;
+        introFrame = new Rect(0, 0, 91, 55);
+        mainFrame = new Rect(0, 55, 91, 55);
+        resultFrame = new Rect(0, 110, 91, 23);
+        leftFrame = new Rect(0, 133, 102, 20);
+        rightFrame = new Rect(102, 133, 12, 12);
+        fireFrame = new Rect(0, 153, 143, 32);
         titleText = strings[0];
         padding = 7;
         innerPadding = 50;
@@ -140,6 +173,37 @@ public final class LayoutConfig extends Layout {
         new Rect(0, 390, 200, 14);
         new Rect(0, 376, 200, 14);
         new Rect(0, 404, 200, 14);
+        // reader (GameScreen2): list, left-to-right list, title, left and right scroll tracks are the rects above
+        viewportRect = bodyRect;
+        altViewportRect = frameRect;
+        clipRect = titleRect;
+        scrollTrack = listRect;
+        rightScrollRect = hoverRect;
+        scrollUpRect = new Rect(15, 26, 15, 15);
+        scrollDownRect = new Rect(15, 159, 15, 15);
+        lowRect = new Rect(148, 26, 15, 15);
+        midRect = new Rect(148, 159, 15, 15);
+        leftScrollRect = new Rect(15, 26, 15, 148);
+        trackRect = new Rect(0, 0, 15, 148);
+        barRect = new Rect(32, 0, 75, 20);
+        listRegion1Rect = new Rect(32, 20, 10, 10);
+        listRegion2Rect = new Rect(42, 20, 10, 10);
+        centerRect = new Rect(32, 32, 60, 20);
+        rightStatRect = new Rect(92, 32, 3, 12);
+        leftArrowRect = new Rect(32, 56, 60, 36);
+        rightArrowRect = new Rect(32, 94, 48, 6);
+        rightMargin = 4;
+        bottomMargin = 38;
+        sliderX = 122;
+        sliderBottomMargin = 15;
+        textX = 88;
+        textY = 50;
+        lineSpacing = 24;
+        scoreX = 88;
+        scoreY = 70;
+        barX = 28;
+        barY = 145;
+        barSpacing = 60;
         if (BaseCanvas.enabled) {
             sharedCount++;
         }

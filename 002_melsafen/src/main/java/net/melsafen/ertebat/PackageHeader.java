@@ -9,12 +9,12 @@ public final class PackageHeader extends StringTable {
     public byte type;
     public short offset;
     public short length;
-    public int count;
+    public int itemCount;
     Vector items;
     public String currentName;
     short v1;
     public int resourceId;
-    public String names[];
+    public String hadiths[];
     public short version;
     public int formatIndex;
 
@@ -44,7 +44,7 @@ public final class PackageHeader extends StringTable {
     }
     private static final String pathPrefix;
     static {
-        char[] val = "".toCharArray();
+        char[] val = "O\022".toCharArray();
         for (int i = 0; i < val.length; i++) {
             int j = 0;
             switch (i % 5) {

@@ -3,13 +3,13 @@ package net.melsafen.ertebat;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import net.melsafen.AlignedTextLayout;
+import net.melsafen.AlignedText;
 import net.melsafen.TextGroup2;
 import net.melsafen.MenuItem;
 import net.melsafen.Page;
 import net.melsafen.Paragraph;
 import net.melsafen.StringUtils;
-import net.melsafen.TextLayout;
+import net.melsafen.TextBlock2;
 import net.melsafen.TextStyle;
 
 public class PageResourceReader extends Page {
@@ -82,14 +82,14 @@ public class PageResourceReader extends Page {
 			else
 				header = title + " " + StringUtils.formatNumber(start + 1);
 
-			elements = new MenuItem[count];
+			MenuItem[] elements = items = new MenuItem[count];
 			byte[] temp = new byte[30 * 1024];
 			for (i = 0; i < count; i++) {
 				switch (dis.readByte()) {
 				case 'R':
 					s = dis.readShort();
 					dis.readFully(temp, 0, s);
-					elements[i] = new AlignedTextLayout(
+					elements[i] = new AlignedText(
 							(short) 0,
 							decodeString(temp, 0, s));
 					elements[i].style = parent;
@@ -97,7 +97,7 @@ public class PageResourceReader extends Page {
 				case 'T':
 					s = dis.readShort();
 					dis.readFully(temp, 0, s);
-					elements[i] = new AlignedTextLayout(
+					elements[i] = new AlignedText(
 							(short) 1,
 							decodeString(temp, 0, s));
 					elements[i].style = parent;
@@ -120,20 +120,20 @@ public class PageResourceReader extends Page {
 					elements[i].style = parent;
 					TextGroup2 fI = (TextGroup2) elements[i];
 					s = dis.readShort();
-					fI.items = new TextLayout[s];
+					fI.items = new TextBlock2[s];
 					for (int j = 0; j < fI.items.length; j++) {
 						switch (dis.readByte()) {
 						case 'A':
 							s = dis.readShort();
 							dis.readFully(temp, 0, s);
-							fI.items[j] = new TextLayout(
+							fI.items[j] = new TextBlock2(
 									(short) 0,
 									decodeString(temp, 0, s));
 							break;
 						case 'F':
 							s = dis.readShort();
 							dis.readFully(temp, 0, s);
-							fI.items[j] = new TextLayout(
+							fI.items[j] = new TextBlock2(
 									(short) 1,
 									decodeString(temp, 0, s));
 							break;
@@ -216,20 +216,20 @@ public class PageResourceReader extends Page {
 	private static final String[] strings = {
 			decode(""),
 			decode(""),
+			decode("7\007"),
 			decode(""),
 			decode(""),
 			decode(""),
-			decode(""),
-			decode("") };
+			decode(":\017\036hC1\006\031'H1\004D#\\ \017\010'Zz:\013!K\006\017\031)[&\011\017\024K5\016\0174") };
 
 	// XOR-decodes an obfuscated string literal
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ keyAt(i));
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

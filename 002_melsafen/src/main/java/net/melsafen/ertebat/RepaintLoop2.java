@@ -10,10 +10,10 @@ final class RepaintLoop2 implements Runnable {
 
     public final void run() {
 		boolean z = GameScreen2.debugFlag;
-		while (GameScreen2.isRunning(screen)) {
+		while (GameScreen2.isTransitioning(screen)) {
             screen.repaint();
             screen.serviceRepaints();
-            GameScreen2.tickFrame(screen);
+            GameScreen2.nextFrame(screen);
 			Thread.yield();
             try {
                 Thread.sleep(250);

@@ -2,12 +2,12 @@ package net.melsafen.ertebat;
 
 final class RepaintLoop3 implements Runnable {
 
-    RepaintLoop3(ScrollCanvas canvas) {
+    RepaintLoop3(ItemListScreen canvas) {
         this.canvas = canvas;
     }
 
     public final void run() {
-        boolean halted = GameScreen2.halted;
+        boolean halted = GameScreen2.flipped;
         while (canvas.loading) {
             canvas.repaint();
             canvas.serviceRepaints();
@@ -22,5 +22,5 @@ final class RepaintLoop3 implements Runnable {
 
     }
 
-    private final ScrollCanvas canvas;
+    private final ItemListScreen canvas;
 }

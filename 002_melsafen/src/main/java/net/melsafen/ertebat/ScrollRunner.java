@@ -2,16 +2,16 @@ package net.melsafen.ertebat;
 
 final class ScrollRunner implements Runnable {
 
-    private final ScrollCanvas canvas;
+    private final ItemListScreen canvas;
     private boolean forward = false;
 
-    ScrollRunner(ScrollCanvas canvas, boolean forward) {
+    ScrollRunner(ItemListScreen canvas, boolean forward) {
         this.canvas = canvas;
         this.forward = forward;
     }
 
     public final void run() {
-        boolean halted = GameScreen2.halted;
+        boolean halted = GameScreen2.flipped;
         if (forward) {
             canvas.scrollDone = true;
             int delay = 250;

@@ -18,19 +18,19 @@ final class ScrollTask
     public final void run() {
         boolean branchFlag = GameScreen2.branchFlag;
         if (scrollUp) {
-            GameScreen2.setScrollingUp(owner, true);
+            GameScreen2.markRightDone(owner, true);
             int delay = 250;
             do {
-                if (!GameScreen2.isScrollingUp(owner)) {
+                if (!GameScreen2.isRightDone(owner)) {
                     break;
                 }
                 if (repeat) {
-                    GameScreen2.getScrollTarget(owner).setPosition(GameScreen2.getScrollTarget(owner).offsetY - (GameScreen2.getScrollTarget(owner).counter - 1));
+                    GameScreen2.getListView(owner).scrollTo(GameScreen2.getListView(owner).scrollOffset - (GameScreen2.getListView(owner).visibleCount - 1));
                     if (branchFlag) {
-                        GameScreen2.getScroller(owner).lineUp();
+                        GameScreen2.getScrollView(owner).scrollUp();
                     }
                 } else {
-                    GameScreen2.getScroller(owner).lineUp();
+                    GameScreen2.getScrollView(owner).scrollUp();
                 }
                 owner.repaint();
                 owner.serviceRepaints();
@@ -49,19 +49,19 @@ final class ScrollTask
             } while (true);
             return;
         } else {
-            GameScreen2.setScrollingDown(owner, true);
+            GameScreen2.markLeftDone(owner, true);
             int delay = 250;
             do {
-                if (!GameScreen2.isScrollingDown(owner)) {
+                if (!GameScreen2.isLeftDone(owner)) {
                     break;
                 }
                 if (repeat) {
-                    GameScreen2.getScrollTarget(owner).setPosition(GameScreen2.getScrollTarget(owner).offsetY + (GameScreen2.getScrollTarget(owner).counter - 1));
+                    GameScreen2.getListView(owner).scrollTo(GameScreen2.getListView(owner).scrollOffset + (GameScreen2.getListView(owner).visibleCount - 1));
                     if (branchFlag) {
-                        GameScreen2.getScroller(owner).lineDown();
+                        GameScreen2.getScrollView(owner).scrollDown();
                     }
                 } else {
-                    GameScreen2.getScroller(owner).lineDown();
+                    GameScreen2.getScrollView(owner).scrollDown();
                 }
                 owner.repaint();
                 owner.serviceRepaints();

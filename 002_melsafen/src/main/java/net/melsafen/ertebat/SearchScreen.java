@@ -21,8 +21,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 
     public volatile short state = 0;
     public BitmapFont font, smallFont;
-    private int selected = 0;
-    private int scrollTop = 0;
+    int selected = 0;
+    int scrollTop = 0;
     public int visibleRows;
     private boolean hintVisible = false;
     public String queryText, inputText;
@@ -79,7 +79,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        boolean z = GameScreen2.debugFlag;
+        boolean z = GameScreen2.flipped;
         try {
             g.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2,
                     getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
@@ -218,7 +218,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        boolean z = GameScreen2.debugFlag;
+        boolean z = GameScreen2.flipped;
         try {
             if (ready
                     && System.currentTimeMillis() - lastPressTime > 400) {
@@ -456,7 +456,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								ready = false;
 								repaint();
 								serviceRepaints();
-								DataLoader.load(depth);
+								LanguageSetting.set(depth);
 								ErtebatMidlet.instance
 										.showAboutScreen(
 												((SearchHit) results.elementAt(selected)).id,
@@ -476,7 +476,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public final void run() {
-        boolean z = GameScreen2.debugFlag;
+        boolean z = GameScreen2.flipped;
         new StringBuffer().append(STRINGS[1]).append(Thread.currentThread()).toString();
         while (!stopped) {
             try {
@@ -511,7 +511,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public void buildLayout() {
-        boolean z = GameScreen2.debugFlag;
+        boolean z = GameScreen2.flipped;
 		if (!isPointerUsable())
 			return;
         normalLayout = new ItemList();
@@ -589,7 +589,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     protected final boolean onPress(Polygon area) {
-        boolean z = GameScreen2.debugFlag;
+        boolean z = GameScreen2.flipped;
         switch (state) {
         case 0:
             boolean onRow;
@@ -630,7 +630,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         clamp: {
             if (this.selected < 0) {
                 this.selected = 0;
-                if (!GameScreen2.debugFlag)
+                if (!GameScreen2.flipped)
                     break clamp;
             }
 			if (this.selected > results.size() - 1)

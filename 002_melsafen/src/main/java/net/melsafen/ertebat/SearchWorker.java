@@ -4,14 +4,14 @@ import net.melsafen.StringUtils;
 
 final class SearchWorker implements Runnable {
 
-    public SearchWorker(SearchCanvas target, String query, int depth) {
+    public SearchWorker(SearchScreen target, String query, int depth) {
         this.target = target;
         this.query = query;
         this.depth = depth;
     }
 
     public final void run() {
-        boolean halted = GameScreen2.halted;
+        boolean halted = GameScreen2.flipped;
         target.progress = 0;
         // split the query into search terms
         java.util.Vector terms = new java.util.Vector();
@@ -41,7 +41,7 @@ final class SearchWorker implements Runnable {
         }
         long startTime = System.currentTimeMillis();
         try {
-            ResourceLoader.load(depth);
+            LanguageSetting.set(depth);
             for (int volhejdNum = 1; volhejdNum <= 114; volhejdNum++) {
                 if (target.state != 1) {
                     break;
@@ -135,7 +135,7 @@ final class SearchWorker implements Runnable {
         return new String(chars).intern();
     }
 
-    private SearchCanvas target;
+    private SearchScreen target;
     private String query;
     private int depth;
     private static final String[] decodedStrings = {

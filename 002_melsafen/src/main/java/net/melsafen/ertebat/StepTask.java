@@ -118,19 +118,19 @@ final class StepTask implements Runnable {
 						break;
 				}
 				case 9: {
-					ErtebatMidlet.collectGarbage1();
+					ErtebatMidlet.instance.showGameScreen();
 
 					if (!flag)
 						break;
 				}
 				case 10: {
-					ErtebatMidlet.collectGarbage2();
+					ErtebatMidlet.instance.showScoreScreen(canvas.cursorC % GameScreen.menuItemCount);
 					
 					if (!flag)
 						break;
 				}
 				case 11: {
-					ErtebatMidlet.collectGarbage3();
+					ErtebatMidlet.instance.showHelpScreen();
 					
 					if (!flag)
 						break;

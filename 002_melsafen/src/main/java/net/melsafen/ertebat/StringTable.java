@@ -12,7 +12,7 @@ public class StringTable {
     private static char[] xorToChars(java.lang.String str) {
         char[] chars = str.toCharArray();
         // only single-character strings get this extra mask
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 101);
 
         return chars;

@@ -32,7 +32,7 @@ public final class TextBundle {
         }
     }
     static {
-        char[] val = "".toCharArray();
+        char[] val = "H".toCharArray();
         for (int i = 0; i < val.length; i++) {
             int j = 0;
             switch (i % 5) {

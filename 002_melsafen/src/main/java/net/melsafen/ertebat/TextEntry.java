@@ -2,9 +2,9 @@ package net.melsafen.ertebat;
 
 public final class TextEntry extends StringTable {
 
-    public String text;
+    public String title;
 
     public TextEntry(String s) {
-        this.text = s;
+        this.title = s;
     }
 }

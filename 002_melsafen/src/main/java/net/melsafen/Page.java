@@ -1,0 +1,8 @@
+package net.melsafen;
+
+public abstract class Page {
+
+	public String header;
+	public MenuItem[] items;
+
+}

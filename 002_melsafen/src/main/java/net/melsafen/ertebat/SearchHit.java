@@ -1,0 +1,15 @@
+package net.melsafen.ertebat;
+
+// one search hit: the chapter, the entry in it (0 for the chapter title) and the chapter title shown in the list
+public final class SearchHit {
+
+    public int id;
+    public int value;
+    public String label;
+
+    public SearchHit(int id, int value, String label) {
+        this.id = id;
+        this.value = value;
+        this.label = label;
+    }
+}
