@@ -8,7 +8,7 @@ public final class ErtebatMenuFactory extends Menu {
 	// counter paired with BaseCanvas.enabled
 	public static int counter;
 
-	private static final String[] strings = {decode(""), decode("l\021\010"), decode(""), decode("l\021\011"), decode(""),
+	private static final String[] strings = {decode("K\000CY"), decode("l\021\010"), decode("\u0635\u0654\u0617\u0668\u0624"), decode("l\021\011"), decode("\u065a\u064f\u067d"),
         decode("l\021\012")};
 
 	public ErtebatMenuFactory() {

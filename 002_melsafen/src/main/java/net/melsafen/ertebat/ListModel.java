@@ -58,11 +58,9 @@ final class ListModel implements Sequence, Runnable {
 		SpriteInfo number = fragment(StringUtils.formatNumber(index + 1), (short) 1);
 		row.addElement(number);
 		int rowWidth = font.measureText(number.title);
-		Vector words = StringUtils.split(text, " ");
+		Vector words = StringUtils.split(StringUtils.normalize(text), " ");
 		for (int i = 0; i < words.size(); i++) {
 			String word = (String) words.elementAt(i);
-			if (word.length() == 0)
-				continue;
 			int wordWidth = font.measureText(word);
 			SpriteInfo last = (SpriteInfo) row.lastElement();
 			if (rowWidth + spaceWidth + wordWidth > width) {
