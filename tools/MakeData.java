@@ -62,7 +62,7 @@ public class MakeData {
 		for (String s : sizes)
 			d.writeShort(Integer.parseInt(s));
 		d.writeByte(num("config.deviceType"));
-		d.writeBoolean(false);
+		d.writeBoolean(Boolean.parseBoolean(one("config.mirrored")));
 		d.writeShort(num("config.variant"));
 		d.writeShort(num("config.optionMask"));
 		d.writeShort(num("config.itemMask"));
@@ -101,7 +101,7 @@ public class MakeData {
 		}
 		put(one("name.header"), hdr.toByteArray());
 
-		// chapter files "<i>.": UTF title; s16 count; s16 (unused); count x UTF entry (PackFileLoader)
+		// chapter files "<i>.": UTF title; s16 count; s16 (unused); count x UTF entry (SearchItem)
 		for (Chapter c : book.chapters) {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			d = new DataOutputStream(b);

@@ -8,7 +8,7 @@ public final class ErtebatMenuFactory extends Menu {
 	// counter paired with BaseCanvas.enabled
 	public static int counter;
 
-	private static final String[] strings = {decode("K\000CY"), decode("l\021\010"), decode("\u0635\u0654\u0617\u0668\u0624"), decode("l\021\011"), decode("\u065a\u064f\u067d"),
+	private static final String[] strings = {decode("L\u0004V]\u000fz"), decode("l\021\010"), decode("\u0659\u0620\u0673\u066b\u0624?\u0697"), decode("l\021\011"), decode("\u0659\u0620\u0673\u066b\u0624?\u0694"),
         decode("l\021\012")};
 
 	public ErtebatMenuFactory() {

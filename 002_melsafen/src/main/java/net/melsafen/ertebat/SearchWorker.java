@@ -17,7 +17,7 @@ final class SearchWorker implements Runnable {
         java.util.Vector terms = new java.util.Vector();
         String remaining = query;
         while (remaining.length() > 0) {
-            if (!remaining.startsWith("")) {
+            if (!remaining.startsWith("\"")) {
                 int idx;
                 if ((idx = remaining.indexOf(" ")) > 0) {
                     terms.addElement(remaining.substring(0, idx));
@@ -29,7 +29,7 @@ final class SearchWorker implements Runnable {
             } else {
                 remaining = remaining.substring(1);
                 int idx;
-                if ((idx = remaining.indexOf("")) > 0) {
+                if ((idx = remaining.indexOf("\"")) > 0) {
                     terms.addElement(remaining.substring(0, idx));
                     remaining = remaining.substring(idx + 1, remaining.length()).trim();
                 } else {
