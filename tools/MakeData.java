@@ -28,7 +28,8 @@ import javax.imageio.ImageIO;
 /**
  * Makes the shipped resource files from the plain sources tools/data.txt and tools/book.txt.
  *
- * Run from the repository root with JDK 17:  java tools/MakeData.java
+ * Run from the repository root with JDK 17, after a build (it shapes the chapter titles with the
+ * program's compiled net.melsafen.StringUtils):  java -cp target/classes tools/MakeData.java
  * (it sets java.awt.headless itself; it needs a TrueType font with Arabic, by default DejaVu Sans).
  *
  * Output, under src/main/resources/net/melsafen/:
@@ -82,10 +83,12 @@ public class MakeData {
 			texts.add(s);
 		put(suffixes.get(0), utfTable(texts, true));
 
-		// chapter titles: 114 x UTF, no count (TextBundle)
+		// chapter titles: 114 x UTF, no count (TextBundle). The chapter list draws them raw (unshaped), so
+		// they are stored in drawing form: shaped by the program's own StringUtils, as the font draws them
+		boolean ligatures = (num("font.options") & 1) != 0;
 		List<String> titles = new ArrayList<>();
 		for (Chapter c : book.chapters)
-			titles.add(c.title);
+			titles.add(net.melsafen.StringUtils.normalize(c.title, ligatures));
 		put(one("name.titles"), utfTable(titles, false));
 
 		// chapter header records: {UTF name; s8 kind; s16 entries; s16 first entry} (PackageHeader)

@@ -98,8 +98,8 @@ public final class AlignedText extends DisplayItem {
 					PositionedWord word2 = new PositionedWord();
 					word2.text = (String) vector1.elementAt(k2);
 					if (k2 != vector1.size() - 1)
-						word2.text = new StringBuffer().append(" ")
-								.append(word2.text).toString();
+						word2.text = new StringBuffer().append(word2.text)
+								.append(" ").toString();
 					word2.font = style.font;
 					word2.wordWidth = word2.font.stringWidth(word2.text);
 					word2.height = word2.wordWidth;

@@ -297,7 +297,7 @@ public final class BitmapFont {
 								break;
 						}
 					}
-					graphics.drawRGB(pixels, 0, g[2], outputX + g[3], outputY, g[2], getPage(g[4]).getHeight(), true);
+					graphics.drawImage(Image.createRGBImage(pixels, g[2], getPage(g[4]).getHeight(), true), outputX + g[3], outputY, 20);
 
 					outputX += g[1];
 				} else if (text.charAt(cnt) >= '!')

@@ -1,0 +1,114 @@
+package net.melsafen.ertebat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import net.melsafen.Color;
+import net.melsafen.Menu;
+import net.melsafen.Rect;
+
+/** Text appearance settings (J10) on a 240x320 device with keys: chosen, shown, saved and drawn by the reader. */
+public class SettingsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					Emulator.start(240, 320, false);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		for (int i = 0; i < 40 && !(current() instanceof GameScreen); i++) {
+			if (current() != null)
+				Emulator.key(-5); // the splash screens wait for a key
+			Emulator.pause(200);
+		}
+		Emulator.waitFor(GameScreen.class, 100);
+	}
+
+	static Object current() {
+		try {
+			return Emulator.current();
+		} catch (RuntimeException notYetStarted) {
+			return null;
+		}
+	}
+
+	/** How many pixels of the given colour the screen shows between rows y0 and y1. */
+	static int count(int rgb, int y0, int y1) {
+		int[] screen = Emulator.screen(240, 320);
+		int n = 0;
+		for (int i = y0 * 240; i < y1 * 240; i++)
+			if ((screen[i] & 0xFFFFFF) == rgb)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void chosenFaceSizeAndColourShowInThePreviewAreKeptAndDrawTheReader() throws Exception {
+		Emulator.key(-5); // the book's submenu
+		Emulator.key(-2);
+		Emulator.key(-2);
+		Emulator.key(-5); // its settings entry
+		Emulator.waitFor(PlayScreen.class, 5000);
+		Emulator.pause(300);
+		int[] keys = { -4, -2, -4, 0, -2, -5, -1, -1, -1, -1, -1, -4, -4, -4, -4, -4, -4, -4, -4 };
+		int title = ErtebatMidlet.gameConfig.innerPadding;
+		int black = 0;
+		for (int i = 0; i < keys.length; i++)
+			if (keys[i] == 0)
+				black = count(0, title - 10, title + 20); // face and size chosen: the preview title, still black
+			else
+				Emulator.key(keys[i]); // then FIRE into the picker: up and right over the colour area
+		Rect swatch = ErtebatMidlet.gameConfig.bannerRect;
+		int rgb = Emulator.screen(240, 320)[(swatch.y + 5) * 240 + swatch.x + 5] & 0xFFFFFF;
+		assertTrue(Integer.toHexString(rgb), rgb != 0 && black > 10);
+		assertEquals(black, count(rgb, title - 10, title + 20)); // the same glyphs in that colour
+		Emulator.key(-6); // save, back to the menu
+		Emulator.waitFor(GameScreen.class, 5000);
+		Emulator.pause(500);
+		Menu kept = new ErtebatMenuFactory().createResume();
+		assertEquals(1, kept.score);
+		assertEquals(1, kept.lives);
+		assertEquals(rgb, kept.color.rgb);
+		Emulator.key(-1);
+		Emulator.key(-1);
+		Emulator.key(-5); // the chapter list
+		Emulator.waitFor(ItemListScreen.class, 5000);
+		Emulator.pause(500);
+		Emulator.key(-5);
+		Emulator.waitFor(GameScreen2.class, 5000);
+		Emulator.pause(1500);
+		Rect rows = ErtebatMidlet.gameConfig.viewportRect;
+		assertTrue(count(rgb, rows.y, rows.y + rows.height) > 50); // the chapter's text in that colour
+	}
+
+	@Test
+	public void aStyleRecordIsSavedAndLoadedAgain() {
+		Menu style = new ErtebatMenuFactory().createSettings(); // no record yet: face 0, size 0, black
+		assertEquals(0, style.score + style.lives + style.color.rgb + style.bonus);
+		assertEquals(ErtebatMidlet.gameConfig.touchRect.height - 2, style.difficulty);
+		style.score = 1;
+		style.color = new Color(9, 9, 9);
+		style.save(); // adds the record
+		style.lives = 1;
+		style.color = new Color(200, 100, 50);
+		style.bonus = 7;
+		style.difficulty = 3;
+		style.save(); // replaces it
+		Menu back = new ErtebatMenuFactory().createSettings();
+		assertEquals(1, back.score);
+		assertEquals(1, back.lives);
+		assertEquals(0xC86432, back.color.rgb);
+		assertEquals(7, back.bonus);
+		assertEquals(3, back.difficulty);
+	}
+}
