@@ -519,7 +519,9 @@ public class MakeData {
 				String name) throws IOException {
 			FontRenderContext frc = new FontRenderContext(null, true, true);
 			LineMetrics lm = font.getLineMetrics("Aa\u0628", frc);
-			int baseline = (int) Math.ceil(lm.getAscent());
+			// BitmapFont draws a top-anchored line 4/10 of the height above y: the pages keep that room above the letters
+			int pad = (height * 4 + 9) / 10;
+			int baseline = pad + (int) Math.ceil(lm.getAscent());
 			int maxPage = num("font.pageWidth");
 			List<int[]> glyphs = new ArrayList<>(); // char, srcX, advance, width, xOff, page
 			List<Integer> pageWidths = new ArrayList<>();
@@ -555,7 +557,7 @@ public class MakeData {
 			BufferedImage[] pages = new BufferedImage[pageWidths.size()];
 			Graphics2D[] gs = new Graphics2D[pages.length];
 			for (int p = 0; p < pages.length; p++) {
-				pages[p] = new BufferedImage(pageWidths.get(p), height, BufferedImage.TYPE_INT_ARGB);
+				pages[p] = new BufferedImage(pageWidths.get(p), height + pad, BufferedImage.TYPE_INT_ARGB);
 				gs[p] = pages[p].createGraphics();
 				gs[p].setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 				gs[p].setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
@@ -567,7 +569,7 @@ public class MakeData {
 				if (m[2] == 0 && m[3] == 1)
 					continue; // format character: an empty cell
 				Graphics2D g = gs[m[5]];
-				g.setClip(m[1], 0, m[3], height);
+				g.setClip(m[1], 0, m[3], height + pad);
 				g.drawGlyphVector(font.createGlyphVector(frc, String.valueOf((char) m[0])), m[1] - m[4], baseline);
 			}
 

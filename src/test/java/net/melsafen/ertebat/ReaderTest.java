@@ -205,6 +205,7 @@ public class ReaderTest {
 		key(-6);
 		Emulator.pause(1000);
 		assertEquals(0, state());
+		assertEquals(5, ((Integer) get("returnIndex")).intValue()); // back at page 4's entry, numbered from 1
 		key(-6);
 		Emulator.waitFor(ItemListScreen.class, 5000);
 		assertEquals(0, LanguageSetting.get());

@@ -256,7 +256,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     percent = 0;
     if (listView != null)
     {
-      returnIndex = findIndexAtOrAbove(listView.scrollOffset);
+      returnIndex = findIndexAtOrAbove(listView.scrollOffset) + 1;
     }
     
     searchItem = null;
@@ -980,7 +980,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           
           flashLeft();
 
-          returnIndex = ((PageResourceReader)scrollView.content).pageIndex;
+          returnIndex = ((PageResourceReader)scrollView.content).pageIndex + 1;
           
           scrollView = null;
           
