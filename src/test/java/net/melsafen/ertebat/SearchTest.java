@@ -67,14 +67,14 @@ public class SearchTest {
 		search = (SearchScreen) Emulator.waitFor(SearchScreen.class, 5000);
 		Emulator.pause(400);
 		assertEquals(1, search.depth);
-		type('9', 3); // kaf
+		type('8', 3); // kaf
 		Emulator.key(-7); // one letter: refused
 		assertEquals(0, search.state);
-		type('3', 5); // teh
+		type('2', 3); // teh
 		type('3', 1); // alef
 		type('1', 1); // deleted
 		type('3', 1);
-		type('3', 3); // beh
+		type('2', 1); // beh
 		assertEquals("\u06a9\u062a\u0627\u0628", search.inputText);
 		Emulator.key(-7);
 		for (int i = 0; i < 50 && search.state != 2; i++) {

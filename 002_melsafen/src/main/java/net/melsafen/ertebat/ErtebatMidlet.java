@@ -953,7 +953,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 target[targetIdx] = decoded;
                 target = strArr;
                 targetIdx = 6;
-                part = "";
+                part = "F;S";
                 state = 5;
                 break;
             case 5:
