@@ -222,10 +222,12 @@ public class ReaderTest {
 		Emulator.key(-5);
 		SearchScreen search = (SearchScreen) Emulator.waitFor(SearchScreen.class, 5000);
 		Emulator.pause(500);
-		int[] keys = {'8', '3', '8', '8', '8'}; // multi-tap: م ا ه
-		for (int i = 0; i < keys.length; i++) {
-			Emulator.key(keys[i]);
-			Emulator.pause(i == 2 || i == 3 ? 0 : 1000);
+		int[][] letters = {{'8', 6}, {'3', 1}, {'7', 2}}; // multi-tap: م ا ه
+		for (int i = 0; i < letters.length; i++) {
+			for (int j = 0; j < letters[i][1]; j++) {
+				Emulator.key(letters[i][0]);
+			}
+			Emulator.pause(1000);
 		}
 		Emulator.key(-7);
 		Emulator.pause(4000);
