@@ -25,8 +25,8 @@ public class ChapterListTest {
 	/** Starts the MIDlet, passes the splash screens and the calibration, opens the chapter list from the menu. */
 	@BeforeClass
 	public static void start() throws Exception {
-		ReaderTest.startAsync(240, 320, true);
-		Object cal = ReaderTest.fireUntil(AppScreen.class);
+		Emulator.start(240, 320, true);
+		Object cal = Emulator.fireUntil(AppScreen.class);
 		while (Emulator.current() == cal) { // three taps on the target match
 			Emulator.tap(((Integer) ReaderTest.get(cal, GestureCanvas.class, "cursorX")).intValue(),
 					((Integer) ReaderTest.get(cal, GestureCanvas.class, "cursorY")).intValue());

@@ -18,7 +18,6 @@ import net.melsafen.DisplayItem;
 import net.melsafen.GestureCanvas;
 import net.melsafen.MenuItem;
 import net.melsafen.Paragraph;
-import net.melsafen.SplashScreen;
 import net.melsafen.SpriteSheet;
 import net.melsafen.StringUtils;
 import net.melsafen.TextBlock2;
@@ -26,7 +25,6 @@ import net.melsafen.TextGroup2;
 import net.melsafen.TextTable;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The shipped data at 240x320 (DataTest176: at 176x208): every member a job reads is in the archive and parses
@@ -39,23 +37,8 @@ public class DataTest {
 
 	@Test
 	public void everyMemberAJobReadsIsThereAndParses() throws Exception {
-		new Thread() { // startApp waits in the splash screens for keys
-			public void run() {
-				try {
-					Emulator.start(width, height, false);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;)
-			if (MIDletBridge.getMIDletAccess() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null)
-				Emulator.pause(100);
-			else if (Emulator.current() instanceof SplashScreen)
-				Emulator.key(-5);
-			else if (Emulator.current() instanceof GameScreen)
-				break;
-		Emulator.waitFor(GameScreen.class, 100);
+		Emulator.start(width, height, false);
+		Emulator.fireUntil(GameScreen.class);
 		// the config read to its end (the splash flag is its last field), and the size probes kept the size
 		assertTrue("config header read to its end", ((Boolean) get(ErtebatMidlet.class, "hasSplash")).booleanValue());
 		assertEquals(width, ErtebatMidlet.width);

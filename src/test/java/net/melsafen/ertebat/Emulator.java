@@ -30,8 +30,25 @@ final class Emulator {
 	private Emulator() {
 	}
 
-	/** Starts ErtebatMidlet on a resizable device of the given size, with or without pointer events. */
-	static void start(int width, int height, boolean touch) throws Exception {
+	/**
+	 * Starts ErtebatMidlet on a resizable device of the given size, with or without pointer events, on a daemon
+	 * thread: startApp waits in the splash screens for keys.
+	 */
+	static void start(final int width, final int height, final boolean touch) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					init(width, height, touch);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void init(int width, int height, boolean touch) throws Exception {
 		EmulatorContext context = new EmulatorContext() {
 			private final DisplayComponent displayComponent = new NoUiDisplayComponent();
 			private final InputMethod inputMethod = new J2SEInputMethod();
@@ -83,15 +100,29 @@ final class Emulator {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	/** The current screen, or null while the MIDlet has no display yet. */
 	static Displayable current() {
-		return display().getCurrent();
+		org.microemu.MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access == null || access.getDisplayAccess() == null ? null : display().getCurrent();
+	}
+
+	/** Presses FIRE (the splash screens wait for a key) until a screen of the given class is current. */
+	static Displayable fireUntil(Class type) throws InterruptedException {
+		for (int i = 0; i < 60 && !type.isInstance(current()); i++) {
+			if (current() != null) {
+				key(-5);
+			} else {
+				pause(200);
+			}
+		}
+		return waitFor(type, 100);
 	}
 
 	/** Waits until the current screen is of the given class; fails after the timeout. */
 	static Displayable waitFor(Class type, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			Displayable d = MIDletBridge.getMIDletAccess() == null ? null : current();
+			Displayable d = current();
 			if (type.isInstance(d)) {
 				return d;
 			}

@@ -9,8 +9,8 @@ public class HelpListTest {
 
 	@Test
 	public void aTapOnAHelpRowOpensThatPageAndAnyOtherKeyReturnsToIt() throws Exception {
-		StartMenuTest.startAsync(240, 320, true);
-		StartMenuTest.fireUntil(AppScreen.class);
+		Emulator.start(240, 320, true);
+		Emulator.fireUntil(AppScreen.class);
 		GameScreen.variant = 9; // as the config header would set it, before the menu is built
 		StartMenuTest.calibrate(0, 0);
 		Layout l = ErtebatMidlet.gameConfig;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -23,36 +22,6 @@ import net.melsafen.ScrollList;
 public class ReaderTest {
 
 	static GameScreen2 reader;
-
-	static void startAsync(final int w, final int h, final boolean touch) {
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					Emulator.start(w, h, touch);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
-	/** Presses FIRE (the splash screens wait for a key) until a screen of the given class shows. */
-	static Displayable fireUntil(Class type) throws Exception {
-		for (int i = 0; i < 40 && !type.isInstance(current()); i++) {
-			if (current() != null) {
-				Emulator.key(-5);
-			}
-			Emulator.pause(200);
-		}
-		return Emulator.waitFor(type, 100);
-	}
-
-	static Displayable current() {
-		org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess();
-		return access == null || access.getDisplayAccess() == null ? null : Emulator.current();
-	}
 
 	static Object get(Object o, Class c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
@@ -93,8 +62,8 @@ public class ReaderTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startAsync(176, 208, false);
-		fireUntil(GameScreen.class);
+		Emulator.start(176, 208, false);
+		Emulator.fireUntil(GameScreen.class);
 		Emulator.pause(500);
 		Emulator.key(-5);
 		Emulator.key(-5);

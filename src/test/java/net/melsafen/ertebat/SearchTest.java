@@ -22,8 +22,8 @@ public class SearchTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		StartMenuTest.startAsync(240, 320, true);
-		StartMenuTest.fireUntil(AppScreen.class);
+		Emulator.start(240, 320, true);
+		Emulator.fireUntil(AppScreen.class);
 		StartMenuTest.calibrate(0, 0);
 	}
 

@@ -15,31 +15,8 @@ public class SettingsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					Emulator.start(240, 320, false);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-		for (int i = 0; i < 40 && !(current() instanceof GameScreen); i++) {
-			if (current() != null)
-				Emulator.key(-5); // the splash screens wait for a key
-			Emulator.pause(200);
-		}
-		Emulator.waitFor(GameScreen.class, 100);
-	}
-
-	static Object current() {
-		try {
-			return Emulator.current();
-		} catch (RuntimeException notYetStarted) {
-			return null;
-		}
+		Emulator.start(240, 320, false);
+		Emulator.fireUntil(GameScreen.class);
 	}
 
 	/** How many pixels of the given colour the screen shows between rows y0 and y1. */

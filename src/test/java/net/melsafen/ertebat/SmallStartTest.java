@@ -13,8 +13,8 @@ public class SmallStartTest {
 
 	@Test
 	public void startChoosesTheSmallLayoutAndGoesToTheMenuWithoutCalibration() throws Exception {
-		StartMenuTest.startAsync(176, 208, true);
-		StartMenuTest.fireUntil(GameScreen.class);
+		Emulator.start(176, 208, true);
+		Emulator.fireUntil(GameScreen.class);
 		Emulator.pause(400);
 		assertEquals(176, ErtebatMidlet.screenWidth);
 		assertEquals(208, ErtebatMidlet.screenHeight);

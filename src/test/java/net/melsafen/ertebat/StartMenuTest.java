@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -25,44 +24,7 @@ public class StartMenuTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startAsync(W, H, true);
-	}
-
-	/** Starts the MIDlet on its own thread: startApp waits in the splash screens for keys. */
-	static void startAsync(final int width, final int height, final boolean touch) {
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					Emulator.start(width, height, touch);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
-	/** Presses FIRE (to end the splash screens) until a screen of the given class is current. */
-	static Displayable fireUntil(Class type) throws InterruptedException {
-		for (int i = 0; i < 60; i++) {
-			Displayable d = currentOrNull();
-			if (type.isInstance(d)) {
-				return d;
-			}
-			if (d != null) {
-				Emulator.key(-5);
-			} else {
-				Emulator.pause(200);
-			}
-		}
-		return Emulator.waitFor(type, 100);
-	}
-
-	/** The current screen, or null while the MIDlet has no display yet. */
-	static Displayable currentOrNull() {
-		org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess();
-		return access == null || access.getDisplayAccess() == null ? null : Emulator.current();
+		Emulator.start(W, H, true);
 	}
 
 	/** The top rows of the highlight bars crossing the screen's middle column. */
@@ -107,7 +69,7 @@ public class StartMenuTest {
 
 	@Test
 	public void a_startShowsCalibrationThenTheMenuWithTheOffsetApplied() throws Exception {
-		fireUntil(AppScreen.class);
+		Emulator.fireUntil(AppScreen.class);
 		assertEquals(240, ErtebatMidlet.screenWidth);
 		assertTrue(ErtebatMidlet.gameConfig instanceof AlternateLayout);
 		assertFalse(TouchCanvas.isConfigured());
