@@ -104,16 +104,25 @@ public class MakeData {
 		}
 		put(one("name.header"), hdr.toByteArray());
 
-		// chapter files "<i>.": UTF title; s16 count; s16 (unused); count x UTF entry (SearchItem)
-		for (Chapter c : book.chapters) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			d = new DataOutputStream(b);
-			d.writeUTF(c.title);
-			d.writeShort(c.entries.size());
-			d.writeShort(0);
-			for (Entry e : c.entries)
-				d.writeUTF(e.text);
-			put(c.number + "." + one("name.chapterSuffix"), b.toByteArray());
+		// chapter files "<i>.<suffix>", one per text language: UTF title; s16 count; s16 (unused); count x
+		// UTF entry (SearchItem). Language 0 is the book; the others are put together from data.txt's
+		// second.* sentences, with the same entry count, so that the reader's place carries over
+		String[] chapterSuffixes = one("name.chapterSuffix").split("\\s+");
+		List<String> second = data.get("second");
+		for (int lang = 0; lang < chapterSuffixes.length; lang++) {
+			String suffix = chapterSuffixes[lang].equals("-") ? "" : chapterSuffixes[lang];
+			for (Chapter c : book.chapters) {
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				d = new DataOutputStream(b);
+				d.writeUTF(lang == 0 ? c.title : arabicDigits(String.format(one("second.title"), c.number)));
+				d.writeShort(c.entries.size());
+				d.writeShort(0);
+				for (int k = 0; k < c.entries.size(); k++)
+					d.writeUTF(lang == 0 ? c.entries.get(k).text
+							: k == 0 ? arabicDigits(String.format(one("second.first"), c.number))
+									: second.get((c.number + k) % second.size()));
+				put(c.number + "." + suffix, b.toByteArray());
+			}
 		}
 
 		// char map: 256 chars; a page byte b stands for map[b + 128]
@@ -260,6 +269,14 @@ public class MakeData {
 
 	static int num(String key) {
 		return Integer.parseInt(one(key));
+	}
+
+	static String arabicDigits(String s) {
+		StringBuilder b = new StringBuilder(s);
+		for (int i = 0; i < b.length(); i++)
+			if (b.charAt(i) >= '0' && b.charAt(i) <= '9')
+				b.setCharAt(i, (char) (b.charAt(i) - '0' + '\u0660'));
+		return b.toString();
 	}
 
 	static List<String> list(String key) {

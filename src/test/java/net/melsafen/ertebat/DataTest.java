@@ -69,17 +69,16 @@ public class DataTest {
 		int languages = Math.max(GameScreen.menuItemCount, ((Short) get(GameScreen2.class, "LEVEL_COUNT")).intValue());
 		for (int i = 1; i <= 114; i++) {
 			PackageHeader h = null;
-			for (int lang = 0; lang < languages; lang++) {
+			for (int lang = languages - 1; lang >= 0; lang--) {
 				LanguageSetting.set(lang);
 				h = new SearchItem(i).header;
 				assertNotNull("chapter file " + i + " language " + lang, h.hadiths);
-				h.readIndex();
-				assertEquals("chapter header record " + i, h.title, h.currentName);
 				texts.add(h.title);
 				for (int k = 0; k < h.itemCount; k++)
 					texts.add(h.hadiths[k]);
 			}
-			LanguageSetting.set(0);
+			h.readIndex();
+			assertEquals("chapter header record " + i, h.title, h.currentName);
 			// the chapter list draws its titles raw, so they are stored as StringUtils shapes them for its font
 			assertEquals("chapter list title " + i, StringUtils.normalize(h.title, listFont.ligatures), titles[i - 1].title);
 			PageResourceReader pages = new PageResourceReader(i, h.title);

@@ -133,9 +133,15 @@ public class ReaderTest {
 		assertEquals(0, rows().scrollOffset);
 	}
 
+	static String firstEntry() throws Exception {
+		return ((SearchItem) get("searchItem")).header.hadiths[0];
+	}
+
+	/** The second text language reloads the chapter from its own file (tools/data.txt second.*); the first brings the book back. */
 	@Test
-	public void d_theSecondTextLanguageReloadsTheChapter() throws Exception {
+	public void d_theSecondTextLanguageReloadsTheChapterInItsOwnText() throws Exception {
 		ScrollList before = rows();
+		String first = firstEntry();
 		option(2); // FIRE does nothing on the language row
 		assertEquals(1, state());
 		key(-3); // LEFT opens the language list
@@ -148,6 +154,15 @@ public class ReaderTest {
 		assertNotSame(before, rows());
 		assertEquals(entryCount(), ((Integer) get("progress")).intValue());
 		assertEquals(10, ((SearchItem) get("searchItem")).header.resourceId);
+		assertEquals("\u0627\u0644\u0628\u0627\u0628 \u0661\u0660", get("levelName")); // its title, Arabic
+		assertEquals(5, entryCount());
+		assertTrue(firstEntry().startsWith("\u0647\u0630\u0627 "));
+		option(2);
+		key(-3); // the list opens on the first language
+		key(-5);
+		Emulator.pause(1000);
+		assertEquals(0, LanguageSetting.get());
+		assertEquals(first, firstEntry());
 	}
 
 	@Test

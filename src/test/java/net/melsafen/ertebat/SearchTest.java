@@ -2,6 +2,7 @@ package net.melsafen.ertebat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -51,7 +52,7 @@ public class SearchTest {
 	}
 
 	/**
-	 * J9: menu search entry, scope 1, "kataab" typed by multi-tap (a one-letter query is refused, key 1 deletes),
+	 * J9: menu search entry, scope 0, "kataab" typed by multi-tap (a one-letter query is refused, key 1 deletes),
 	 * the right soft key searches: every entry of the book holding the word and the chapter titled with it; the
 	 * scroll bar and the rows are tapped, the second tap on a row opens that chapter and entry in the reader, and
 	 * the reader's back key returns to the same list.
@@ -62,11 +63,10 @@ public class SearchTest {
 		Emulator.key(-5); // book 0
 		Emulator.key(-2);
 		Emulator.key(-5); // its search entry: the scope list
-		Emulator.key(-2);
-		Emulator.key(-5); // scope 1
+		Emulator.key(-5); // scope 0, the book
 		search = (SearchScreen) Emulator.waitFor(SearchScreen.class, 5000);
 		Emulator.pause(400);
-		assertEquals(1, search.depth);
+		assertEquals(0, search.depth);
 		type('8', 3); // kaf
 		Emulator.key(-7); // one letter: refused
 		assertEquals(0, search.state);
@@ -115,5 +115,47 @@ public class SearchTest {
 		assertEquals(10, count("\"" + every + " " + morning + "\""));
 		assertEquals(30, count("\"" + every + " " + morning + "\" " + wind)); // a phrase and a word
 		assertEquals(10, count("\"" + every + " " + morning)); // an unclosed quote runs to the end
+	}
+
+	/**
+	 * Scope 1 searches the second text language's own chapter files (tools/data.txt second.*): "albahr", typed on
+	 * the keypad, is in its entries and not in the book; a hit opens the reader in that language at its entry.
+	 */
+	@Test
+	public void c_theSecondScopeSearchesTheSecondTextAndOpensItsHitInThatText() throws Exception {
+		String sea = "\u0627\u0644\u0628\u062d\u0631";
+		assertEquals(0, count(sea)); // not in the book
+		Emulator.key(-5); // the summary closes
+		Emulator.key(-6); // back to the menu
+		Emulator.waitFor(GameScreen.class, 5000);
+		Emulator.pause(500);
+		Emulator.key(-5); // the search entry again: the scope list
+		Emulator.key(-2);
+		Emulator.key(-5); // scope 1
+		search = (SearchScreen) Emulator.waitFor(SearchScreen.class, 5000);
+		Emulator.pause(400);
+		assertEquals(1, search.depth);
+		type('3', 1); // alef
+		type('8', 5); // lam
+		type('2', 1); // beh
+		type('6', 3); // hah
+		type('5', 3); // reh
+		assertEquals(sea, search.inputText);
+		Emulator.key(-7);
+		for (int i = 0; i < 50 && search.state != 2; i++) {
+			Emulator.pause(200);
+		}
+		assertEquals("(10,4)(11,3)(12,2)(22,4)(23,3)(24,2)(34,4)(35,3)(36,2)(46,4)(47,3)(48,2)(58,4)(59,3)(60,2)(70,4)(71,3)"
+				+ "(72,2)(82,4)(83,3)(84,2)(94,4)(95,3)(96,2)(106,4)(107,3)(108,2)(114,8)", hits());
+		Emulator.key(-5); // the summary closes on the list
+		Emulator.key(-5); // the first hit: chapter 10, entry 4
+		GameScreen2 reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
+		Emulator.pause(1500);
+		assertEquals(1, LanguageSetting.get());
+		assertEquals(10, field(reader, "levelIndex"));
+		assertEquals(4, field(reader, "returnIndex"));
+		Field f = GameScreen2.class.getDeclaredField("searchItem");
+		f.setAccessible(true);
+		assertTrue(((SearchItem) f.get(reader)).header.hadiths[3].indexOf(sea) >= 0);
 	}
 }

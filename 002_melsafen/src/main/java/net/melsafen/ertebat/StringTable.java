@@ -44,7 +44,7 @@ public class StringTable {
             switch (i) {
             default:
                 as[0] = t;
-                s = "";
+                s = "&";
                 i = 0;
                 break;
 
