@@ -17,6 +17,7 @@ public class SettingsTest {
 	public static void start() throws Exception {
 		Emulator.start(240, 320, false);
 		Emulator.fireUntil(GameScreen.class);
+		Emulator.pause(500); // the menu ignores keys for 350 ms after it shows
 	}
 
 	/** How many pixels of the given colour the screen shows between rows y0 and y1. */
