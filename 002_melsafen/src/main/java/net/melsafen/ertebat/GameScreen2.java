@@ -179,7 +179,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private int levelIndex;
   private String levelName;
   public static boolean flipped;
-  public static boolean flag, debugFlag, halted, branchFlag; // the same always-false guard under the names the helper classes read
+  public static boolean flag, debugFlag, halted, branchFlag; // always-false guards, like flipped, under the names the helper classes read
   
   private static final String[] texts =
   {

@@ -93,7 +93,7 @@ public final class ItemListScreen
     // Item list paint
 
     public final void paint(Graphics graphics) {
-        boolean branchFlag = GameScreen2.flipped;
+        boolean branchFlag = GameScreen2.branchFlag;
         try {
             graphics.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2, getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
             graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
@@ -345,7 +345,7 @@ public final class ItemListScreen
     // Item list run (scroll animation)
 
     public final void run() {
-        boolean branchFlag = GameScreen2.flipped;
+        boolean branchFlag = GameScreen2.branchFlag;
         new StringBuffer().append(strings[3]).append(Thread.currentThread()).toString();
         while (!stopped) {
             if (branchFlag) return;
@@ -396,7 +396,7 @@ public final class ItemListScreen
     }
 
     protected final boolean onPress(Polygon polygon) {
-        boolean branchFlag = GameScreen2.flipped;
+        boolean branchFlag = GameScreen2.branchFlag;
         boolean regionFound;
         if (!loading) {
             int i = 0;
@@ -474,7 +474,7 @@ public final class ItemListScreen
     }
 
     public void initRegions() {
-        boolean branchFlag = GameScreen2.flipped;
+        boolean branchFlag = GameScreen2.branchFlag;
         if (!isPointerUsable()) {
             return;
         }
@@ -506,7 +506,7 @@ public final class ItemListScreen
     }
 
     private void startDownScroll() {
-        boolean branchFlag = GameScreen2.flipped;
+        boolean branchFlag = GameScreen2.branchFlag;
         Thread scrollThread = new Thread(new ScrollRunner(this, false));
         scrollThread.start();
         try {

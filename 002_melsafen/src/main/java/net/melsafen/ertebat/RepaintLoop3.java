@@ -7,7 +7,7 @@ final class RepaintLoop3 implements Runnable {
     }
 
     public final void run() {
-        boolean halted = GameScreen2.flipped;
+        boolean halted = GameScreen2.halted;
         while (canvas.loading) {
             canvas.repaint();
             canvas.serviceRepaints();

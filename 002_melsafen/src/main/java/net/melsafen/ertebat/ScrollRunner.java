@@ -11,7 +11,7 @@ final class ScrollRunner implements Runnable {
     }
 
     public final void run() {
-        boolean halted = GameScreen2.flipped;
+        boolean halted = GameScreen2.halted;
         if (forward) {
             canvas.scrollDone = true;
             int delay = 250;

@@ -79,7 +79,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        boolean z = GameScreen2.flipped;
+        boolean z = GameScreen2.debugFlag;
         try {
             g.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2,
                     getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
@@ -218,7 +218,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        boolean z = GameScreen2.flipped;
+        boolean z = GameScreen2.debugFlag;
         try {
             if (ready
                     && System.currentTimeMillis() - lastPressTime > 400) {
@@ -476,7 +476,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public final void run() {
-        boolean z = GameScreen2.flipped;
+        boolean z = GameScreen2.debugFlag;
         new StringBuffer().append(STRINGS[1]).append(Thread.currentThread()).toString();
         while (!stopped) {
             try {
@@ -511,7 +511,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public void buildLayout() {
-        boolean z = GameScreen2.flipped;
+        boolean z = GameScreen2.debugFlag;
 		if (!isPointerUsable())
 			return;
         normalLayout = new ItemList();
@@ -589,7 +589,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     protected final boolean onPress(Polygon area) {
-        boolean z = GameScreen2.flipped;
+        boolean z = GameScreen2.debugFlag;
         switch (state) {
         case 0:
             boolean onRow;

@@ -11,7 +11,7 @@ final class SearchWorker implements Runnable {
     }
 
     public final void run() {
-        boolean halted = GameScreen2.flipped;
+        boolean halted = GameScreen2.halted;
         target.progress = 0;
         // split the query into search terms
         java.util.Vector terms = new java.util.Vector();
