@@ -107,10 +107,10 @@ public class MakeData {
 		// chapter files "<i>.<suffix>", one per text language: UTF title; s16 count; s16 (unused); count x
 		// UTF entry (SearchItem). Language 0 is the book; the others are put together from data.txt's
 		// second.* sentences, with the same entry count, so that the reader's place carries over
-		String[] chapterSuffixes = one("name.chapterSuffix").split("\\s+");
+		List<String> chapterSuffixes = list("name.chapterSuffix");
 		List<String> second = data.get("second");
-		for (int lang = 0; lang < chapterSuffixes.length; lang++) {
-			String suffix = chapterSuffixes[lang].equals("-") ? "" : chapterSuffixes[lang];
+		for (int lang = 0; lang < chapterSuffixes.size(); lang++) {
+			String suffix = name(chapterSuffixes.get(lang));
 			for (Chapter c : book.chapters) {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				d = new DataOutputStream(b);
@@ -269,6 +269,11 @@ public class MakeData {
 
 	static int num(String key) {
 		return Integer.parseInt(one(key));
+	}
+
+	/** A name in a list of data.txt: "-" is the empty name. */
+	static String name(String s) {
+		return s.equals("-") ? "" : s;
 	}
 
 	static String arabicDigits(String s) {
@@ -504,7 +509,7 @@ public class MakeData {
 			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			for (String spec : data.get("font")) {
 				String[] p = spec.split("\\s+");
-				String name = p[0].equals("-") ? "" : p[0];
+				String name = name(p[0]);
 				BufferedImage[] pg = render(base.deriveFont(Float.parseFloat(p[1])), Integer.parseInt(p[2]), chars,
 						all, name);
 				metrics.put(name, all.toByteArray());
@@ -629,7 +634,7 @@ public class MakeData {
 		/** "NAME W H STYLE [x y w h]"; NAME "-" is the empty name. */
 		static void make(String spec) throws IOException {
 			String[] p = spec.split("\\s+");
-			String name = p[0].equals("-") ? "" : p[0];
+			String name = name(p[0]);
 			int w = Integer.parseInt(p[1]), h = Integer.parseInt(p[2]);
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = img.createGraphics();
