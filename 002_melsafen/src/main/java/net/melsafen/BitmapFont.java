@@ -198,7 +198,7 @@ public final class BitmapFont {
 				int width = 0;
 				for (int ac = 0; ac < text.length(); ac++) {
 					short[] glyph = findGlyph(text.charAt(ac));
-					int w = glyph[1];
+					int w = glyph == null ? 0 : glyph[1];
 					if (compressed)
 						return w;
 					if (w > 0) {

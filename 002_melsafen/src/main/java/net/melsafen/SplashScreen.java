@@ -56,7 +56,7 @@ public final class SplashScreen extends BaseCanvas
 	public final void runFor(int delay)
 	{
 		ProgressTransition transition = this.model.frame;
-		transition.duration = 1500;
+		transition.duration = delay;
 		transition.startTime = System.currentTimeMillis();
 		transition.finished = false;
 		transition.started = true;

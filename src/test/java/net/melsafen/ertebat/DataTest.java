@@ -105,6 +105,7 @@ public class DataTest {
 		for (Object name : fonts) {
 			BitmapFont font = BitmapFont.create((String) name, ErtebatMidlet.loadScoreTable(), false);
 			assertTrue("font \"" + name + "\" read", font.getHeight2() > 0 && font.measureText(table[0]) > 0);
+			assertEquals("a tab, with no glyph, adds no width", font.measureRawText("ab"), font.measureRawText("a\tb"));
 			for (int i = 0; i < texts.size(); i++) // a glyph missing from the font, or off its page, throws here
 				font.drawLocalizedText((String) texts.get(i), g, width, 20, Graphics.TOP | Graphics.RIGHT);
 			for (int i = 0; i < titles.length; i++)

@@ -109,7 +109,7 @@ public class StartMenuTest {
 	}
 
 	@Test
-	public void c_anotherBooksEntryOnlySpinsAndTheSubmenuStays() throws Exception {
+	public void c_anotherBooksEntryOnlySpinsAndTheSubmenuStaysAndTakesTapsAfterItsTwoRowScreen() throws Exception {
 		Layout l = ErtebatMidlet.gameConfig;
 		GameScreen menu = (GameScreen) Emulator.current();
 		Emulator.key(-1);
@@ -121,9 +121,10 @@ public class StartMenuTest {
 		assertFalse(menu.busy);
 		assertEquals("" + l.secondRowY, bars(W, H));
 		Emulator.key(-2);
-		Emulator.key(-2);
-		Emulator.key(-2);
-		Emulator.key(-5); // back
+		Emulator.key(-5); // the two-row screen
+		Emulator.key(-5); // task 4, back in the submenu
+		assertEquals("" + (l.secondRowY + l.secondRowSpacing), bars(W, H));
+		Emulator.tap(W / 2 + 5, l.secondRowY + 3 * l.secondRowSpacing + 10 + 7); // back, by a tap
 		assertEquals("" + (l.firstRowY + l.rowSpacing), bars(W, H));
 	}
 

@@ -553,6 +553,7 @@ public final class GameScreen extends TouchCanvas {
                            this.startLoading();
                            this.startTask((short)4);
                            this.state = 3;
+                           this.selectRegions();
                            break;
                      }
                   }
@@ -574,6 +575,7 @@ public final class GameScreen extends TouchCanvas {
                            this.startLoading();
                            this.startTask((short)7);
                            this.state = 4;
+                           this.selectRegions();
                            break;
                      }
                   }

@@ -360,7 +360,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.leftScrollRect.x,  ErtebatMidlet.gameConfig.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
           if ((scrollView.priority - ErtebatMidlet.gameConfig.viewportRect.height) > 0)
           {
-            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.priority - ErtebatMidlet.gameConfig.scrollTrack.height);
+            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.priority - ErtebatMidlet.gameConfig.viewportRect.height);
             thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.scrollTrack.x, ErtebatMidlet.gameConfig.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
           }
           

@@ -41,7 +41,8 @@ public class PageResourceReader extends Page {
 					sizes[i] = dataInputStream.readInt();
 				}
 			} finally {
-				dataInputStream.close();
+				if (dataInputStream != null)
+					dataInputStream.close();
 			}
 
 			try {
@@ -180,6 +181,8 @@ public class PageResourceReader extends Page {
 
 		try {
 			if (stream == null || position > offsets[pageIndex]) {
+				if (stream != null)
+					stream.close();
 				stream = new DataInputStream(
 						(resourceClass == null ? (resourceClass = classForName(strings[6]))
 								: resourceClass).getResourceAsStream(strings[0]

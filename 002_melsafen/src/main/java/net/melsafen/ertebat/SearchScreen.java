@@ -395,7 +395,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 						if (!z)
 							break;
 					default:
-						switch (getGameAction(keyCode)) {
+						if (results != null) switch (getGameAction(keyCode)) {
 						case UP:
 							if (selected > 0) {
 								selected--;
