@@ -106,7 +106,7 @@ public abstract class BitmapFont1  {
     }
 
     public final void drawTextTinted(String s, Graphics g, int x, int y, int position, Color tint) {
-        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, Graphics.TOP | Graphics.RIGHT, tint);
+        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, position, tint);
     }
 
     public abstract void drawGlyphs(String s, Graphics g, int x, int y, int position, Color tint);

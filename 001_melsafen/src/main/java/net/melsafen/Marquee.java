@@ -11,7 +11,7 @@ public final class Marquee
   private int offset = 0;
   
   public Marquee(Rect bounds, BitmapFont font, short direction) {
-    super(bounds, font, (short)0);
+    super(bounds, font, direction);
     int count = Label.counter;
     
     if (BaseCanvas.flag) { Label.counter = count + 1;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -176,6 +178,14 @@ public class ReaderTest {
 		// a right-to-left line's words carry their gap after them (drawn to their left), so the last two keep theirs
 		java.util.Vector words = (java.util.Vector) get(page.items[0], net.melsafen.AlignedText.class, "fragments");
 		assertTrue(((net.melsafen.PositionedWord) words.elementAt(0)).text.endsWith(" "));
+		Image top = Image.createImage(176, 20);
+		page.items[0].paint(top.getGraphics(), 0, 0); // its first line at the top edge is drawn
+		int[] px = new int[176 * 20];
+		top.getRGB(px, 0, 176, 0, 0, 176, 20);
+		int inked = 0;
+		for (int i = 0; i < px.length; i++)
+			inked += (px[i] & 0xffffff) != 0xffffff ? 1 : 0;
+		assertTrue(inked > 0);
 		key(-5); // next page
 		Emulator.pause(1000);
 		page = (PageResourceReader) ((net.melsafen.ScrollableView) get("scrollView")).content;
