@@ -19,7 +19,7 @@ public final class AlignedText extends DisplayItem {
 			x1 = x + word.x;
 			y1 = y + word.y;
 			if (y1 > -word.font.height())
-				if (y1 > -word.font.height() && y1 < 320) {
+				if (y1 < 320) {
 					word.font.drawStyledLocalizedText(word.text, g, x1, y1, 20, style.color);
 					if (flag) {
 						i = fragments.size();
