@@ -20,17 +20,17 @@ import net.melsafen.Tickable;
 
 public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
 {
-  private volatile boolean running;
+  private volatile boolean stopped;
   
-  public static void setOptionBits(short opt)
+  public static void setOptionBits(short bits)
   {
-    OPTION_MASK = opt;
+    OPTION_MASK = bits;
     OPTION_BITS = new short[16];
     OPTION_COUNT = 0;
     short bit = 1;
     for (int i=0; i<16; i++)
     {
-      if ((bit & opt) != 0)
+      if ((bit & bits) != 0)
       {
         OPTION_BITS[OPTION_COUNT] = bit;
         OPTION_COUNT++;
@@ -45,14 +45,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private static short OPTION_COUNT;   // how many are set
   private static short[] OPTION_BITS;
   
-  public static void setItemBits(short opt)
+  public static void setItemBits(short bits)
   {
     ITEM_BITS = new short[16];
     ITEM_COUNT = 0;
     short bit = 1;
     for (int i=0; i<16; i++)
     {
-      if ((bit & opt) != 0)
+      if ((bit & bits) != 0)
       {
         ITEM_BITS[ITEM_COUNT] = bit;
         ITEM_COUNT++;
@@ -66,16 +66,16 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private static short ITEM_COUNT;     // how many are set
   private static short[] ITEM_BITS;
   
-  public static void setLevelBits(short opt)
+  public static void setLevelBits(short bits)
   {
-    LEVEL_BITS = new short[16];
+    LANGUAGE_BITS = new short[16];
     LEVEL_COUNT = 0;
     short bit = 1;
     for (int i=0; i<16; i++)
     {
-      if ((bit & opt) != 0)
+      if ((bit & bits) != 0)
       {
-        LEVEL_BITS[LEVEL_COUNT] = bit;
+        LANGUAGE_BITS[LEVEL_COUNT] = bit;
         LEVEL_COUNT++;
       }
       bit = (short)(bit << 1);
@@ -85,15 +85,15 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   }
   
   private static short LEVEL_COUNT;    // how many are set
-  private static short[] LEVEL_BITS;
+  private static short[] LANGUAGE_BITS;
   
-  private static final short STATE_GAME = 0;
-  private static final short STATE_SELECT = 1;
-  private static final short STATE_SELECT_ITEM = 2;
-  private static final short STATE_SELECT_LEVEL = 3;
-  private static final short STATE_INTRO = 6;
-  private static final short STATE_PLAYING = 7;
-  private static final short STATE_RESULT = 8;
+  private static final short STATE_LIST = 0;
+  private static final short STATE_OPTIONS = 1;
+  private static final short STATE_LANGUAGES = 2;
+  private static final short STATE_ITEMS = 3;
+  private static final short STATE_GO_TO = 6;
+  private static final short STATE_INFO = 7;
+  private static final short STATE_PAGES = 8;
   
   private short state;
   private short mode;
@@ -103,19 +103,19 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private Image backImage;
   private Image spriteSheet;
 
-  private Image hintImage;
-  private Image labelImage;
-  private Image pauseImage;
-  private Image warnImage;
+  private Image languagesImage;
+  private Image goToImage;
+  private Image optionsImage;
+  private Image infoImage;
   private Image itemImage;
   
 
   private SearchItem searchItem;
   public ErtebatMenuFactory menuFactory;
 
-  private int cursor;
-  private int cursor2;
-  private int cursor3;
+  private int optionCursor;
+  private int subCursor;
+  private int buttonCursor;
   
   private Image backBuffer;
   private Graphics bufferGraphics;
@@ -124,16 +124,16 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private ImageRegion trackRegion;
   private ImageRegion thumbRegion;
   private ImageRegion barRegion;
-  private ImageRegion listRegion1;
-  private ImageRegion listRegion2;
-  private ImageRegion rightStatRegion;
-  private ImageRegion centerRegion;
-  private ImageRegion leftArrowRegion;
-  private ImageRegion rightArrowRegion;  
+  private ImageRegion selectedMarkRegion;
+  private ImageRegion submenuMarkRegion;
+  private ImageRegion caretRegion;
+  private ImageRegion buttonRegion;
+  private ImageRegion progressFrameRegion;
+  private ImageRegion progressBarRegion;  
   
   private volatile boolean ready;
   
-  private long lastTime;
+  private long lastKeyTime;
   
   private int percent;
   private int progress;
@@ -145,34 +145,34 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   private BitmapFont listFont;
   
-  private boolean loading;
+  private boolean fromSearch;
   
   private boolean leftDown;
   private boolean rightDown;
   private boolean enterDown;
 
   private ItemList allGroup;
-  private ItemList splashGroup;
-  private ItemList hitGroup;
-  private ItemList afterGroup;
-  private ItemList groupMain;
+  private ItemList optionsGroup;
+  private ItemList infoGroup;
+  private ItemList goToGroup;
+  private ItemList fireGroup;
   
-  private Polygon[] regionList;
-  private Polygon[] itemRegion;
-  private Polygon[] levelRegion;
+  private Polygon[] regionOptions;
+  private Polygon[] regionLanguages;
+  private Polygon[] regionItems;
   
-  private Polygon[] regionArr;
+  private Polygon[] regionButtons;
   
-  private Polygon regionUp;
-  private Polygon regionDown;
-  private Polygon regionText;
-  private Polygon regionDragDown;
-  private Polygon regionStatus;
-  private Polygon regionLrcBg;
+  private Polygon regionTrack;
+  private Polygon regionScrollUp;
+  private Polygon regionScrollDown;
+  private Polygon regionRightTrack;
+  private Polygon regionRightScrollUp;
+  private Polygon regionRightScrollDown;
   
-  private volatile boolean leftDone;
-  private volatile boolean rightDone;
-  private volatile boolean introPlaying;
+  private volatile boolean scrollingDown;
+  private volatile boolean scrollingUp;
+  private volatile boolean transitioning;
   private volatile int ticks;
   // set when the spinner has to paint the splash background once
   private boolean drawSplash;
@@ -186,16 +186,16 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     decode(toChars("")), decode(toChars("")), decode(toChars("x")), decode(toChars("x")), decode(toChars("")), decode(toChars("|")), decode(toChars("x")), decode(toChars("x")), decode(toChars("")), decode(toChars("x")), decode(toChars("")), decode(toChars(""))
   };
   
-  private static final byte DIR_PLAY = 1;
-  private static final byte DIR_BACK = 2;
-  private static final byte DIR_RESET = 0;
+  private static final byte DIR_NEXT = 1;
+  private static final byte DIR_PREVIOUS = 2;
+  private static final byte DIR_OPEN = 0;
   
   public GameScreen2()
   {
     super(false);
   }
   
-  public final void startGame(int levelType, int returnLevel, boolean resume)
+  public final void startGame(int chapter, int entryNumber, boolean openedFromSearch)
   {  
     backImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[4]);
     spriteSheet = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[5]);
@@ -204,33 +204,33 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     backBuffer = ErtebatMidlet.instance.backBuffer;
     bufferGraphics = backBuffer.getGraphics();
     
-    loading = resume;
+    fromSearch = openedFromSearch;
     
     trackRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.trackRect);
     thumbRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.thumbRect);
     barRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.barRect);
-    leftArrowRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.leftArrowRect);
-    rightArrowRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightArrowRect);
-    centerRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.centerRect);
-    rightStatRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightStatRect);
+    progressFrameRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.leftArrowRect);
+    progressBarRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightArrowRect);
+    buttonRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.centerRect);
+    caretRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightStatRect);
 
     if (((OPTION_MASK & 8) != 0) || ((OPTION_MASK & 32) != 0))
     {
-      listRegion1 = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.listRegion1Rect);
-      listRegion2 = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.listRegion2Rect);
+      selectedMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.listRegion1Rect);
+      submenuMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.listRegion2Rect);
     }
     
     leftDown = rightDown = enterDown = false;
     
-    rightDone = false;
-    leftDone = false;
+    scrollingUp = false;
+    scrollingDown = false;
     
-    returnIndex = returnLevel;
+    returnIndex = entryNumber;
     
-    levelIndex = levelType;
-    loadLevel();
+    levelIndex = chapter;
+    loadChapter();
     
-    state = STATE_GAME;
+    state = STATE_LIST;
 
     buildRegions();
         
@@ -238,9 +238,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     ready = true;
     
-    lastTime = System.currentTimeMillis();
+    lastKeyTime = System.currentTimeMillis();
     
-    running = false;
+    stopped = false;
 
     
     Thread t = new Thread(this);
@@ -249,7 +249,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       BaseCanvas.enabled = !BaseCanvas.enabled;
   }
   
-  private void loadLevel()
+  private void loadChapter()
   {
     mode = 1;
     
@@ -297,20 +297,19 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     listView.needsRedraw = true;
 
-    ListModel model = new ListModel(searchItem, listView, this);
-    listView.model = model;
+    listView.model = new ListModel(searchItem, listView, this);
 
     listFont = BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[1]
              [LanguageSetting.get()][0], ErtebatMidlet.loadScoreTable());
   }
 
-  private int findIndexAtOrAbove(int level)
+  private int findIndexAtOrAbove(int row)
   {
     for (int i = 0; i < ((ListModel) listView.model).positions.size(); i++)
     {
-      int levelAt = ((Integer) ((ListModel) listView.model).positions.elementAt(i)).intValue();
-      if (flipped) return levelAt;
-      if (levelAt >= level) return i;
+      int entryRow = ((Integer) ((ListModel) listView.model).positions.elementAt(i)).intValue();
+      if (flipped) return entryRow;
+      if (entryRow >= row) return i;
     }
     return ((ListModel) listView.model).positions.size();
   }
@@ -327,19 +326,19 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   public final void paint(Graphics g)
   {
-    String strMem = "";
-    int xxx = (getWidth() / 2) - (ErtebatMidlet.screenWidth/2);
-    int yyy = (getHeight() / 2) - (ErtebatMidlet.screenHeight/2);
+    String memoryText = "";
+    int originX = (getWidth() / 2) - (ErtebatMidlet.screenWidth/2);
+    int originY = (getHeight() / 2) - (ErtebatMidlet.screenHeight/2);
     
     try
     {
-      g.translate(xxx, yyy);
+      g.translate(originX, originY);
       
       g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
-      if (!introPlaying)
+      if (!transitioning)
       switch (state)
       {
-        case STATE_RESULT:
+        case STATE_PAGES:
         {
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);
           bufferGraphics.setClip(ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.height);
@@ -372,7 +371,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           if (!flipped)
             break;
         }
-        case STATE_GAME:
+        case STATE_LIST:
         {
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);          
           listView.draw(bufferGraphics);
@@ -439,11 +438,11 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             }
             case 1:
             {
-              leftArrowRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,  ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
+              progressFrameRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,  ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
               
-              // loading progress bar
-              bufferGraphics.setClip(ErtebatMidlet.gameConfig.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.sliderBottomMargin - rightArrowRegion.height, progress * rightArrowRegion.width / searchItem.header.itemCount, rightArrowRegion.height);
-              rightArrowRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.sliderBottomMargin, Graphics.LEFT|Graphics.BOTTOM);
+              // fromSearch progress bar
+              bufferGraphics.setClip(ErtebatMidlet.gameConfig.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.sliderBottomMargin - progressBarRegion.height, progress * progressBarRegion.width / searchItem.header.itemCount, progressBarRegion.height);
+              progressBarRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.sliderBottomMargin, Graphics.LEFT|Graphics.BOTTOM);
               bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
               break;
             }
@@ -453,43 +452,43 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           if (!flipped)
             break;
         }
-        case STATE_SELECT:
+        case STATE_OPTIONS:
         {
           g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
           
-          g.drawImage(sideImage(), ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
+          g.drawImage(optionsImage(), ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
           
-          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - ((OPTION_COUNT - (cursor%OPTION_COUNT) - 1) * barRegion.height);
+          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - ((OPTION_COUNT - (optionCursor%OPTION_COUNT) - 1) * barRegion.height);
 
           barRegion.draw(g, 0, ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin, yPos, Graphics.RIGHT|Graphics.BOTTOM);
           
-          if (OPTION_BITS[cursor%OPTION_COUNT] == 8)
+          if (OPTION_BITS[optionCursor%OPTION_COUNT] == 8)
           {
-            listRegion2.draw(g, 0, ErtebatMidlet.screenWidth
+            submenuMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
                 - barRegion.width, yPos - barRegion.height / 2, Graphics.LEFT|Graphics.VCENTER);
 
-            g.drawImage(barImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
+            g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
                     - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
             
             yPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (LanguageSetting.get()%LEVEL_COUNT) - 1) * barRegion.height);
                     
             yPos = yPos - barRegion.height / 2;
             
-            listRegion1.draw(g, 0, ErtebatMidlet.screenWidth
+            selectedMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
                 - ErtebatMidlet.gameConfig.rightMargin
                 - barRegion.width * 2, yPos, Graphics.LEFT|Graphics.VCENTER);
             if (!flipped)
               break;
           }
           
-          if (OPTION_BITS[cursor%OPTION_COUNT] != 32)
+          if (OPTION_BITS[optionCursor%OPTION_COUNT] != 32)
           {
             if (flipped)
               drawSpinner(g);
             break;
           }
           
-          listRegion2.draw(g, 0, ErtebatMidlet.screenWidth
+          submenuMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - barRegion.width, yPos - barRegion.height / 2, Graphics.LEFT|Graphics.VCENTER);
           
           g.drawImage(itemImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
@@ -497,28 +496,28 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           if (!flipped)
             break;
         }
-        case STATE_SELECT_ITEM:
+        case STATE_LANGUAGES:
         {
           g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
-          g.drawImage(sideImage(), ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
+          g.drawImage(optionsImage(), ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
           
-          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - ((OPTION_COUNT - (cursor%OPTION_COUNT) - 1) * barRegion.height);
+          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - ((OPTION_COUNT - (optionCursor%OPTION_COUNT) - 1) * barRegion.height);
           
-          listRegion2.draw(g, 0, ErtebatMidlet.screenWidth
+          submenuMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - barRegion.width, yPos - barRegion.height / 2, Graphics.LEFT|Graphics.VCENTER);
           
-          g.drawImage(barImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
+          g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
                   - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
           
           int languagePos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (LanguageSetting.get()%LEVEL_COUNT) - 1) * barRegion.height);
                     
           languagePos = languagePos - barRegion.height / 2;
           
-          listRegion1.draw(g, 0, ErtebatMidlet.screenWidth
+          selectedMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - ErtebatMidlet.gameConfig.rightMargin
               - barRegion.width * 2, languagePos, Graphics.LEFT|Graphics.VCENTER);
           
-          int cursorPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (cursor2%LEVEL_COUNT) - 1) * barRegion.height);
+          int cursorPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (subCursor%LEVEL_COUNT) - 1) * barRegion.height);
           
           barRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - (ErtebatMidlet.gameConfig.rightMargin * 2) - barRegion.width, cursorPos, Graphics.RIGHT|Graphics.BOTTOM);
@@ -526,15 +525,15 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           if (!flipped)
             break;
         }
-        case STATE_INTRO:
+        case STATE_GO_TO:
         {
-          drawResult(g);
+          drawGoTo(g);
           if (!flipped)
             break;
         }
-        case STATE_PLAYING:
+        case STATE_INFO:
         {
-          drawSummary(g);
+          drawInfo(g);
         }
         default:
           if (flipped)
@@ -547,9 +546,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       {
         g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
         g.setColor(0, 0, 0);
-        long m = Runtime.getRuntime().totalMemory();
-        strMem = "" + (m - Runtime.getRuntime().freeMemory()) / 1024 + texts[11] + m / 1024 + "";
-        g.drawString(strMem, 0, 0, Graphics.LEFT|Graphics.TOP);
+        long totalBytes = Runtime.getRuntime().totalMemory();
+        memoryText = "" + (totalBytes - Runtime.getRuntime().freeMemory()) / 1024 + texts[11] + totalBytes / 1024 + "";
+        g.drawString(memoryText, 0, 0, Graphics.LEFT|Graphics.TOP);
         paintItems(g);
       }
     }
@@ -558,14 +557,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
   }
   
-  private void drawSummary(Graphics g)
+  private void drawInfo(Graphics g)
   {
     g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
     g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.LEFT|Graphics.TOP);
-    if (warnImage == null)
-      warnImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[9]);
+    if (infoImage == null)
+      infoImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[9]);
     
-    g.drawImage(warnImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
+    g.drawImage(infoImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
     BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
 
@@ -574,29 +573,29 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.length), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
     scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.offset), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
 
-    centerRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.bottomY, Graphics.HCENTER|Graphics.TOP);
+    buttonRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.bottomY, Graphics.HCENTER|Graphics.TOP);
   }
 
-  private void drawResult(Graphics g)
+  private void drawGoTo(Graphics g)
   {
     g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
     g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.LEFT|Graphics.TOP);
-    if (labelImage == null)
-      labelImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[2]);
+    if (goToImage == null)
+      goToImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[2]);
     
-    g.drawImage(labelImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
+    g.drawImage(goToImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
     BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
 
     scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY, Graphics.HCENTER|Graphics.TOP);
     scoreFont.drawRtl(StringUtils.formatNumber(numberSelect), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
 
-    rightStatRegion.draw(g, 0, ErtebatMidlet.gameConfig.scoreX + (rightStatRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(numberSelect)) / 2), ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.LEFT|Graphics.TOP);
+    caretRegion.draw(g, 0, ErtebatMidlet.gameConfig.scoreX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(numberSelect)) / 2), ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.LEFT|Graphics.TOP);
 
-    centerRegion.draw(
+    buttonRegion.draw(
         g,
         0,
-        ErtebatMidlet.gameConfig.barX + (cursor3 % 2)
+        ErtebatMidlet.gameConfig.barX + (buttonCursor % 2)
             * ErtebatMidlet.gameConfig.barSpacing, ErtebatMidlet.gameConfig.barY, Graphics.LEFT|Graphics.TOP);
   }
   
@@ -607,27 +606,27 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     drawSplash = false;
     int size = ErtebatMidlet.instance.logoImage.getHeight();
     int frame = ticks % 12;
-    int type = 0;
+    int transform = 0;
     switch (frame / 3)
     {
-      case 0: type = flipped ? Sprite.TRANS_ROT270 : Sprite.TRANS_NONE; break;
-      case 1: type = flipped ? Sprite.TRANS_ROT270 : Sprite.TRANS_ROT90; break;
-      case 2: type = flipped ? Sprite.TRANS_ROT270 : Sprite.TRANS_ROT180; break;
-      case 3: type = Sprite.TRANS_ROT270; break;
+      case 0: transform = flipped ? Sprite.TRANS_ROT270 : Sprite.TRANS_NONE; break;
+      case 1: transform = flipped ? Sprite.TRANS_ROT270 : Sprite.TRANS_ROT90; break;
+      case 2: transform = flipped ? Sprite.TRANS_ROT270 : Sprite.TRANS_ROT180; break;
+      case 3: transform = Sprite.TRANS_ROT270; break;
     }
     
-    g.drawRegion(ErtebatMidlet.instance.logoImage, (frame%3)*size, 0, size, size, type, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
+    g.drawRegion(ErtebatMidlet.instance.logoImage, (frame%3)*size, 0, size, size, transform, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
   }
   
   protected final void keyPressed(int code)
   {
     // ignore input right after the last handled key
-    if (!ready || ((System.currentTimeMillis() - lastTime) <= 400))
+    if (!ready || ((System.currentTimeMillis() - lastKeyTime) <= 400))
       return;
     
     switch (state)
     {
-      case STATE_GAME:
+      case STATE_LIST:
       {
         switch (mode)
         {
@@ -636,23 +635,23 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           {
             if (code == -6)
             {
-                lastTime = System.currentTimeMillis();
+                lastKeyTime = System.currentTimeMillis();
 
                 flashLeft();
-                startIntro();
+                startTransition();
 
-                running = true;
+                stopped = true;
 
                 (new Thread(new CallbackTask(this, (short) 0))).start();
                 break;
             }
             if ((code == -7) && (mode != 1))
             {
-                lastTime = System.currentTimeMillis();
+                lastKeyTime = System.currentTimeMillis();
                 flashRight();
 
-                state = STATE_SELECT;
-                cursor = 6000;
+                state = STATE_OPTIONS;
+                optionCursor = 6000;
                 updateScene();
                 if (!flipped)
                 {
@@ -722,11 +721,11 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         break;
       }        
-      case STATE_SELECT:
+      case STATE_OPTIONS:
         
         if ((code == -6) || (code == -7))
         {
-          state = STATE_GAME;
+          state = STATE_LIST;
           mode = 0;
           
           updateScene();
@@ -739,25 +738,25 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           case Canvas.UP:
             
-            cursor--;
+            optionCursor--;
             if (!flipped)
               break;
             
           case Canvas.DOWN:
             
-            cursor++;
+            optionCursor++;
             if (!flipped)
               break;
             
           case Canvas.LEFT:
             
-            switch (OPTION_BITS[cursor%OPTION_COUNT])
+            switch (OPTION_BITS[optionCursor%OPTION_COUNT])
             {
               case 8:
                 
-                state = STATE_SELECT_ITEM;                
+                state = STATE_LANGUAGES;                
                 
-                cursor2 = LEVEL_COUNT * 1000;
+                subCursor = LEVEL_COUNT * 1000;
                 
                 updateScene();
                 repaint();
@@ -766,9 +765,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
               case 32:
               
-                state = STATE_SELECT_LEVEL;
+                state = STATE_ITEMS;
 
-                cursor2 = ITEM_COUNT * 1000;
+                subCursor = ITEM_COUNT * 1000;
                 
                 updateScene();
                 repaint();
@@ -780,24 +779,24 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             
           case Canvas.FIRE:
             
-            switch (OPTION_BITS[cursor%OPTION_COUNT])
+            switch (OPTION_BITS[optionCursor%OPTION_COUNT])
             {
               case 1:
 
-                lastTime = System.currentTimeMillis();
+                lastKeyTime = System.currentTimeMillis();
                 searchItem.header.readIndex();
-                state = STATE_PLAYING;
+                state = STATE_INFO;
                 updateScene();
                 if (!flipped)
                   break;
               
               case 2:
               
-                lastTime = System.currentTimeMillis();
+                lastKeyTime = System.currentTimeMillis();
                 
                 numberSelect = 0;
-                state = STATE_INTRO;
-                cursor3 = 2001;
+                state = STATE_GO_TO;
+                buttonCursor = 2001;
                 updateScene();
                 if (!flipped)
                   break;
@@ -809,7 +808,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
               case 16:
                 
-                int returnLevel = findIndexAtOrAbove(listView.scrollOffset);
+                int entryIndex = findIndexAtOrAbove(listView.scrollOffset);
                 
                 listView = null;
                 searchItem = null;
@@ -818,7 +817,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
                 listFont = BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[1][1][0], ErtebatMidlet.loadScoreTable());
             
-                openScreen(returnLevel, DIR_RESET);
+                openPage(entryIndex, DIR_OPEN);
                       
                 break;
             }
@@ -828,11 +827,11 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         repaint();
         break;
         
-      case STATE_SELECT_ITEM:
+      case STATE_LANGUAGES:
         
         if ((code == -6) || (code == -7))
         {
-          state = STATE_GAME;
+          state = STATE_LIST;
           mode = 0;
           
           updateScene();
@@ -845,19 +844,19 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           case Canvas.UP:
             
-            cursor2--;
+            subCursor--;
             if (!flipped)
               break;
             
           case Canvas.DOWN:
             
-            cursor2++;
+            subCursor++;
             if (!flipped)
               break;
             
           case Canvas.RIGHT:
             
-            state = STATE_SELECT;
+            state = STATE_OPTIONS;
             updateScene();
             repaint();
             if (!flipped)
@@ -867,10 +866,10 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
 
             ready = false;
             
-            LanguageSetting.set(cursor2 % LEVEL_COUNT);
-            loadLevel();
+            LanguageSetting.set(subCursor % LEVEL_COUNT);
+            loadChapter();
             
-            state = STATE_GAME;
+            state = STATE_LIST;
             
             updateScene();
             repaint();
@@ -883,13 +882,13 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         repaint();
         break;
         
-      case STATE_INTRO:
+      case STATE_GO_TO:
 
         switch(code)
         {
           case -7:
             
-            state = STATE_GAME;
+            state = STATE_LIST;
             mode = 0;
 
             updateScene();
@@ -904,18 +903,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             if (!flipped)
               break;
           }
-          case 48:
-          case 49:
-          case 50:
-          case 51:
-          case 52:
-          case 53:
-          case 54:
-          case 55:
-          case 56:
-          case 57:
+          case Canvas.KEY_NUM0:
+          case Canvas.KEY_NUM1:
+          case Canvas.KEY_NUM2:
+          case Canvas.KEY_NUM3:
+          case Canvas.KEY_NUM4:
+          case Canvas.KEY_NUM5:
+          case Canvas.KEY_NUM6:
+          case Canvas.KEY_NUM7:
+          case Canvas.KEY_NUM8:
+          case Canvas.KEY_NUM9:
 
-            numberSelect = (numberSelect * 10) + (code - 48);
+            numberSelect = (numberSelect * 10) + (code - Canvas.KEY_NUM0);
             if (numberSelect >= searchItem.header.itemCount)
             {
               numberSelect = searchItem.header.itemCount;
@@ -928,26 +927,26 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             {
               case Canvas.LEFT:
                 
-                cursor3--;
+                buttonCursor--;
                 if (!flipped)
                   break;
                 
               case Canvas.RIGHT:
                 
-                cursor3++;
+                buttonCursor++;
                 if (!flipped)
                   break;
                 
               case Canvas.FIRE:
                 
-                lastTime = System.currentTimeMillis();
+                lastKeyTime = System.currentTimeMillis();
                
-                if ((cursor3 % 2) == 1)
+                if ((buttonCursor % 2) == 1)
                 {
                   selectIndex(numberSelect);
                 }
                 
-                state = STATE_GAME;
+                state = STATE_LIST;
                 mode = 0;
                 
                 updateScene();
@@ -961,18 +960,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         break;
         
-      case STATE_PLAYING:
+      case STATE_INFO:
         
         if ((code == -7) || (getGameAction(code) == Canvas.FIRE))
         {
-          state = STATE_GAME;
+          state = STATE_LIST;
           mode = 0;
           updateScene();
           repaint();
         }
         break;
         
-      case STATE_RESULT:
+      case STATE_PAGES:
       {
         if (code == -6)
         {
@@ -986,9 +985,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           
           System.gc();
           
-          loadLevel();
+          loadChapter();
           
-          state = STATE_GAME;
+          state = STATE_LIST;
           mode = 0;
           
           updateScene();
@@ -1000,7 +999,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         else if (code == -7)
         {
           flashRight();
-          openScreen(-1, DIR_BACK);
+          openPage(-1, DIR_PREVIOUS);
         }
         
         if (((code != -6) && (code != -7)) || flipped)
@@ -1026,7 +1025,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               
               enterDown = false;
               
-              openScreen(-1, DIR_PLAY);
+              openPage(-1, DIR_NEXT);
               
               break;
             }
@@ -1066,29 +1065,29 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
   }
 
-  private void openScreen(int levelIdx, short direction)
+  private void openPage(int entryIndex, short direction)
   {
     ready = false;
-    startIntro();
+    startTransition();
     
-    Menu tmp = new ErtebatMenuFactory().createNewGame();      
+    Menu pageMenu = new ErtebatMenuFactory().createNewGame();      
 
     TextStyle textStyle = new TextStyle();
     textStyle.spacing = ErtebatMidlet.gameConfig.viewportRect.width;
-    textStyle.color = tmp.color;
-    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[tmp.score][1][tmp.lives], ErtebatMidlet.loadScoreTable(), false);
+    textStyle.color = pageMenu.color;
+    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[pageMenu.score][1][pageMenu.lives], ErtebatMidlet.loadScoreTable(), false);
     textStyle.shadowed = true;
     PageResourceReader pageResourceReader = null;
     
     switch (direction)
     {
-      case DIR_RESET:
+      case DIR_OPEN:
 
         pageResourceReader = new PageResourceReader(levelIndex, levelName);
         pageResourceReader.parent = textStyle;
-        pageResourceReader.seekPage(levelIdx);
+        pageResourceReader.seekPage(entryIndex);
         break;
-      case DIR_PLAY:
+      case DIR_NEXT:
         
         pageResourceReader = (PageResourceReader)scrollView.content;
         
@@ -1107,7 +1106,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         break;
         
-      case DIR_BACK:
+      case DIR_PREVIOUS:
         
         pageResourceReader = (PageResourceReader)scrollView.content;
         
@@ -1158,12 +1157,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   public final void release()
   {    
-    backImage = null; spriteSheet = null; hintImage = null; itemImage = null; pauseImage = null; labelImage = null; warnImage = null; searchItem = null;menuFactory = null;
+    backImage = null; spriteSheet = null; languagesImage = null; itemImage = null; optionsImage = null; goToImage = null; infoImage = null; searchItem = null;menuFactory = null;
     backBuffer = null; bufferGraphics = null; regionGrid = null;
-    trackRegion = null;thumbRegion = null; barRegion = null; listRegion1 = null; listRegion2 = null; rightStatRegion = null; centerRegion = null; leftArrowRegion = null; rightArrowRegion = null;
+    trackRegion = null;thumbRegion = null; barRegion = null; selectedMarkRegion = null; submenuMarkRegion = null; caretRegion = null; buttonRegion = null; progressFrameRegion = null; progressBarRegion = null;
     scrollView  = null; listView = null; listFont = null;
-    allGroup = null; splashGroup = null; hitGroup = null;afterGroup = null; groupMain = null;
-    regionList = null; itemRegion = null; levelRegion = null;regionArr = null;  regionUp = null; regionDown = null; regionText = null;regionDragDown  = null; regionStatus = null; regionLrcBg = null;
+    allGroup = null; optionsGroup = null; infoGroup = null;goToGroup = null; fireGroup = null;
+    regionOptions = null; regionLanguages = null; regionItems = null;regionButtons = null;  regionTrack = null; regionScrollUp = null; regionScrollDown = null;regionRightTrack  = null; regionRightScrollUp = null; regionRightScrollDown = null;
 
     System.gc();
     
@@ -1191,22 +1190,22 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         selectIndex(returnIndex);
   }
 
-  private Image sideImage()
+  private Image optionsImage()
   {
-    if (pauseImage == null)
+    if (optionsImage == null)
     {
-      pauseImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[6]);
+      optionsImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[6]);
     }
-    return pauseImage;
+    return optionsImage;
   }
   
-  private Image barImage()
+  private Image languagesImage()
   {
-    if (hintImage == null)
+    if (languagesImage == null)
     {
-      hintImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[7]);
+      languagesImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[7]);
     }
-    return hintImage;
+    return languagesImage;
   }
     
   private Image itemImage()
@@ -1268,10 +1267,10 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       return;
     
     allGroup = new ItemList();
-    splashGroup = new ItemList();
-    hitGroup = new ItemList();
-    afterGroup = new ItemList();
-    groupMain = new ItemList();
+    optionsGroup = new ItemList();
+    infoGroup = new ItemList();
+    goToGroup = new ItemList();
+    fireGroup = new ItemList();
     
     Polygon leftKey = new Polygon(
             new int[]{0, ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3, 0}, 
@@ -1293,67 +1292,67 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, -6);
     
     Polygon closeButton = new Polygon(
-        (ErtebatMidlet.screenWidth / 2) - (centerRegion.width / 2),
+        (ErtebatMidlet.screenWidth / 2) - (buttonRegion.width / 2),
         ErtebatMidlet.gameConfig.bottomY,
-        centerRegion.width,
-        centerRegion.height, 1077);
+        buttonRegion.width,
+        buttonRegion.height, 1077);
     
-    groupMain.add(screenFire);
+    fireGroup.add(screenFire);
         
-    regionArr = new Polygon[2];
+    regionButtons = new Polygon[2];
     
-    regionArr[0] = new Polygon(
+    regionButtons[0] = new Polygon(
         ErtebatMidlet.gameConfig.barX,
-        ErtebatMidlet.gameConfig.barY, centerRegion.width, centerRegion.height);
+        ErtebatMidlet.gameConfig.barY, buttonRegion.width, buttonRegion.height);
     
-    regionArr[1] = new Polygon(
+    regionButtons[1] = new Polygon(
         ErtebatMidlet.gameConfig.barX + ErtebatMidlet.gameConfig.barSpacing,
-        ErtebatMidlet.gameConfig.barY, centerRegion.width, centerRegion.height);
+        ErtebatMidlet.gameConfig.barY, buttonRegion.width, buttonRegion.height);
 
-    regionUp = new Polygon(ErtebatMidlet.gameConfig.scrollTrack);
-    regionDown = new Polygon(ErtebatMidlet.gameConfig.scrollUpRect);
-    regionText = new Polygon(ErtebatMidlet.gameConfig.scrollDownRect);
+    regionTrack = new Polygon(ErtebatMidlet.gameConfig.scrollTrack);
+    regionScrollUp = new Polygon(ErtebatMidlet.gameConfig.scrollUpRect);
+    regionScrollDown = new Polygon(ErtebatMidlet.gameConfig.scrollDownRect);
     
-    allGroup.add(regionUp);
-    allGroup.add(regionDown);
-    allGroup.add(regionText);
+    allGroup.add(regionTrack);
+    allGroup.add(regionScrollUp);
+    allGroup.add(regionScrollDown);
     
     if (LayoutOptions.mirroredLayout)
     {
-      regionDragDown = new Polygon(ErtebatMidlet.gameConfig.rightScrollRect);
-      regionStatus = new Polygon(ErtebatMidlet.gameConfig.lowRect);
-      regionLrcBg = new Polygon(ErtebatMidlet.gameConfig.midRect);
+      regionRightTrack = new Polygon(ErtebatMidlet.gameConfig.rightScrollRect);
+      regionRightScrollUp = new Polygon(ErtebatMidlet.gameConfig.lowRect);
+      regionRightScrollDown = new Polygon(ErtebatMidlet.gameConfig.midRect);
       
-      allGroup.add(regionDragDown);
-      allGroup.add(regionStatus);
-      allGroup.add(regionLrcBg);
+      allGroup.add(regionRightTrack);
+      allGroup.add(regionRightScrollUp);
+      allGroup.add(regionRightScrollDown);
     }
     
-    afterGroup.add(regionArr[0]);
-    afterGroup.add(regionArr[1]);
+    goToGroup.add(regionButtons[0]);
+    goToGroup.add(regionButtons[1]);
     
-    hitGroup.add(closeButton);
+    infoGroup.add(closeButton);
     allGroup.add(leftKey);
     allGroup.add(rightKey);
     allGroup.add(fireKey);
     
-    regionList = new Polygon[OPTION_COUNT];
-    itemRegion = new Polygon[LEVEL_COUNT];
-    levelRegion = new Polygon[ITEM_COUNT];    
+    regionOptions = new Polygon[OPTION_COUNT];
+    regionLanguages = new Polygon[LEVEL_COUNT];
+    regionItems = new Polygon[ITEM_COUNT];    
     
-    splashGroup.add(screenLeft);
+    optionsGroup.add(screenLeft);
     
     int xPos = ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin - barRegion.width;
     int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - (OPTION_COUNT * barRegion.height);
 
     for (int i=0; i<OPTION_COUNT; i++)
     {
-      regionList[i] = new Polygon(
+      regionOptions[i] = new Polygon(
               xPos,
               yPos,
               barRegion.width, barRegion.height); 
       
-      splashGroup.add(regionList[i]);
+      optionsGroup.add(regionOptions[i]);
       if (flipped)
         return;
       
@@ -1364,11 +1363,11 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         for (int k=0; k<LEVEL_COUNT; k++)
         {
-          itemRegion[k] = new Polygon(
+          regionLanguages[k] = new Polygon(
                 subX,
                 subY,
                 barRegion.width, barRegion.height); 
-          splashGroup.add(itemRegion[k]);
+          optionsGroup.add(regionLanguages[k]);
           
           subY += barRegion.height;
         }
@@ -1382,29 +1381,29 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         for (int k=0; k<ITEM_COUNT; k++)
         {
-          levelRegion[k] = new Polygon(
+          regionItems[k] = new Polygon(
                 subX,
                 subY,
                 barRegion.width, barRegion.height); 
           
-          splashGroup.add(levelRegion[k]);
+          optionsGroup.add(regionItems[k]);
           
           subY += barRegion.height;
         }
       }
       yPos += barRegion.height;
     }
-    splashGroup.add(leftKey);
+    optionsGroup.add(leftKey);
   }
   
   protected final boolean onDrag(Polygon p)
   {
-    if (!introPlaying)
+    if (!transitioning)
       switch (state)
       {
-        case STATE_GAME:
+        case STATE_LIST:
         {
-          if (p.equals(regionUp))
+          if (p.equals(regionTrack))
           {            
             seekTo(((p.offsetY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
             repaint();
@@ -1412,9 +1411,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           }
           break;
         }
-        case STATE_RESULT:
+        case STATE_PAGES:
         {
-          if (p.equals(regionUp))
+          if (p.equals(regionTrack))
           {
             scrollView.scrollToPosition(p.offsetY, ErtebatMidlet.gameConfig.scrollTrack);
             repaint();
@@ -1428,27 +1427,27 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   protected final boolean onPress(Polygon p)
   {
-    if (introPlaying)
+    if (transitioning)
       return true;
     
     switch (state)
     {
-      case STATE_GAME:
+      case STATE_LIST:
       {
         if (StringTable.flags[LanguageSetting.get()] == 0)
         {
-          if (p.equals(regionUp))
+          if (p.equals(regionTrack))
           {
             seekTo(((p.offsetY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
             repaint();
             return false;
           }
-          if (p.equals(regionDown))
+          if (p.equals(regionScrollUp))
           {
             scrollUp(true);
             return false;
           }
-          if (p.equals(regionText))
+          if (p.equals(regionScrollDown))
           {
             scrollDown(true);
             return false;
@@ -1456,18 +1455,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         }
         else
         {
-          if (p.equals(regionDragDown))
+          if (p.equals(regionRightTrack))
           {
             seekTo(((p.offsetY - ErtebatMidlet.gameConfig.rightScrollRect.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.rightScrollRect.height);
             repaint();
             return false;
           }
-          if (p.equals(regionStatus))
+          if (p.equals(regionRightScrollUp))
           {
             scrollUp(true);
             return false;
           }
-          if (p.equals(regionLrcBg))
+          if (p.equals(regionRightScrollDown))
           {
             scrollDown(true);
             return false;
@@ -1475,34 +1474,34 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         }
         return true;
       }
-      case STATE_SELECT:
+      case STATE_OPTIONS:
       {           
-        for (int i=0; i<regionList.length; i++)
+        for (int i=0; i<regionOptions.length; i++)
         {
-          if (p.equals(regionList[i]))
+          if (p.equals(regionOptions[i]))
           {                    
-            if ((cursor%OPTION_COUNT) == i)
+            if ((optionCursor%OPTION_COUNT) == i)
             {
               keyPressed(1077);
               if (!flipped)
                 return false;
             }
             
-            cursor = (OPTION_COUNT * 1000) + i;
+            optionCursor = (OPTION_COUNT * 1000) + i;
             
             repaint();
             return false;
           }
         }
           
-        if (OPTION_BITS[cursor%OPTION_COUNT] == 8)
+        if (OPTION_BITS[optionCursor%OPTION_COUNT] == 8)
         {
-          for (int i=0; i<itemRegion.length; i++)
+          for (int i=0; i<regionLanguages.length; i++)
           {
-            if (p.equals(itemRegion[i]))
+            if (p.equals(regionLanguages[i]))
             { 
-              state = STATE_SELECT_ITEM;
-              cursor2 = (LEVEL_COUNT * 1000) + i;
+              state = STATE_LANGUAGES;
+              subCursor = (LEVEL_COUNT * 1000) + i;
               
               updateScene();
               repaint();
@@ -1513,14 +1512,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           return true;
         }
         
-        if (OPTION_BITS[cursor%OPTION_COUNT] == 32)
+        if (OPTION_BITS[optionCursor%OPTION_COUNT] == 32)
         {
-          for (int i=0; i<levelRegion.length; i++)
+          for (int i=0; i<regionItems.length; i++)
           {
-            if (p.equals(levelRegion[i]))
+            if (p.equals(regionItems[i]))
             { 
-              state = STATE_SELECT_LEVEL;
-              cursor2 = (ITEM_COUNT * 1000) + i;
+              state = STATE_ITEMS;
+              subCursor = (ITEM_COUNT * 1000) + i;
               
               updateScene();
               repaint();
@@ -1532,32 +1531,32 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         return true;   
       }
-      case STATE_SELECT_ITEM:
+      case STATE_LANGUAGES:
       {     
-        for (int i=0; i<itemRegion.length; i++)
+        for (int i=0; i<regionLanguages.length; i++)
         {
-          if (p.equals(itemRegion[i]))
+          if (p.equals(regionLanguages[i]))
           {          
-            if ((cursor2%LEVEL_COUNT) == i)
+            if ((subCursor%LEVEL_COUNT) == i)
             {
               keyPressed(1077);
               if (!flipped)
                 return false;
             }
 
-            cursor2 = (LEVEL_COUNT * 1000) + i;
+            subCursor = (LEVEL_COUNT * 1000) + i;
             
             repaint();
             return false;
           }
         }
         
-        for (int i=0; i<regionList.length; i++)
+        for (int i=0; i<regionOptions.length; i++)
         {
-          if (p.equals(regionList[i]))
+          if (p.equals(regionOptions[i]))
           {          
-            state = STATE_SELECT;
-            cursor = (OPTION_COUNT * 1000) + i;
+            state = STATE_OPTIONS;
+            optionCursor = (OPTION_COUNT * 1000) + i;
             
             updateScene();
             repaint();
@@ -1567,24 +1566,24 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         
         return true;
       }
-      case STATE_INTRO:
+      case STATE_GO_TO:
       {
         break;
       }
-      case STATE_RESULT:
+      case STATE_PAGES:
       {
-        if (p.equals(regionUp))
+        if (p.equals(regionTrack))
         {
           scrollView.scrollToPosition(p.offsetY, ErtebatMidlet.gameConfig.scrollTrack);
           repaint();
           return false;
         }
-        if (p.equals(regionDown))
+        if (p.equals(regionScrollUp))
         {
           scrollUp(false);
           return false;
         }
-        if (p.equals(regionText))
+        if (p.equals(regionScrollDown))
         {
           scrollDown(false);
           return false;
@@ -1595,16 +1594,16 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         return true;
     }
     
-    if (p.equals(regionArr[0]))
+    if (p.equals(regionButtons[0]))
     {
-      cursor3 = 1000;
+      buttonCursor = 1000;
       repaint();
       keyPressed(1077);
       return false;
     }
-    if (p.equals(regionArr[1]))
+    if (p.equals(regionButtons[1]))
     {
-      cursor3 = 1001;
+      buttonCursor = 1001;
       repaint();
       keyPressed(1077);
       return false;
@@ -1615,13 +1614,13 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   protected final void onRelease()
   {
-    leftDone = false;
-    rightDone = false;
+    scrollingDown = false;
+    scrollingUp = false;
   }
   
-  private void seekTo(int percent)
+  private void seekTo(int row)
   {
-    listView.scrollTo(percent);
+    listView.scrollTo(row);
   }
   
   private void updateScene()
@@ -1631,7 +1630,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     switch (state)
     {
-      case STATE_GAME:
+      case STATE_LIST:
         
         switch (mode)
         {
@@ -1644,21 +1643,21 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         }
         
         break;
-      case STATE_SELECT:
-      case STATE_SELECT_ITEM:
-      case STATE_SELECT_LEVEL:
+      case STATE_OPTIONS:
+      case STATE_LANGUAGES:
+      case STATE_ITEMS:
         
-        scene = splashGroup;
+        scene = optionsGroup;
         break;
-      case STATE_INTRO:
+      case STATE_GO_TO:
         
-        scene = afterGroup;
+        scene = goToGroup;
         break;      
-      case STATE_PLAYING:
+      case STATE_INFO:
         
-        scene = hitGroup;
+        scene = infoGroup;
         break;
-      case STATE_RESULT:
+      case STATE_PAGES:
         
         scene = allGroup;
         break;
@@ -1671,14 +1670,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
   }
   
-  private void scrollUp(boolean selectmode)
+  private void scrollUp(boolean inList)
   {
-    Thread t = new Thread(new ScrollTask(this, true, selectmode));
+    Thread t = new Thread(new ScrollTask(this, true, inList));
     t.start();
     
     try
     {
-      while (!rightDone)
+      while (!scrollingUp)
       {
         Thread.sleep(50);
         if (flipped)
@@ -1691,14 +1690,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
   }
   
-  private void scrollDown(boolean selectmode)
+  private void scrollDown(boolean inList)
   {
-    Thread t = new Thread(new ScrollTask(this, false, selectmode));
+    Thread t = new Thread(new ScrollTask(this, false, inList));
     t.start();
     
     try
     {
-      while (!leftDone)
+      while (!scrollingDown)
       {
         Thread.sleep(50);
         if (flipped)
@@ -1714,15 +1713,15 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   public final void tick()
   {    
     ready = true;
-    introPlaying = false;
-    state = STATE_RESULT;
+    transitioning = false;
+    state = STATE_PAGES;
     updateScene();
     repaint();
   }
 
-  private void startIntro()
+  private void startTransition()
   {    
-    introPlaying = true;
+    transitioning = true;
     drawSplash = true;
 
     Thread t = new Thread(new RepaintLoop2(this));
@@ -1733,7 +1732,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   {
     new StringBuffer().append(texts[0]).append(Thread.currentThread()).toString();
     
-    while (!running)
+    while (!stopped)
     {
       try
       {
@@ -1749,7 +1748,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       switch (state)
       {
         case 4:
-        case 6:
+        case STATE_GO_TO:
         case 9:
         case 10:
         case 11:
@@ -1768,60 +1767,60 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     new StringBuffer().append(Thread.currentThread()).append(texts[1]).toString();
   }
   
-  static boolean markLeftDone(GameScreen2 o, boolean b)
+  static boolean markLeftDone(GameScreen2 screen, boolean b)
   {
-    return o.leftDone = true;
+    return screen.scrollingDown = true;
   }
   
-  static boolean isLeftDone(GameScreen2 o)
+  static boolean isLeftDone(GameScreen2 screen)
   {
-    return o.leftDone;
+    return screen.scrollingDown;
   }
   
-  static ScrollList getListView(GameScreen2 o)
+  static ScrollList getListView(GameScreen2 screen)
   {
-    return o.listView;
+    return screen.listView;
   }
   
-  static ScrollableView getScrollView(GameScreen2 o)
+  static ScrollableView getScrollView(GameScreen2 screen)
   {
-    return o.scrollView;
+    return screen.scrollView;
   }
   
-  static boolean markRightDone(GameScreen2 o, boolean b)
+  static boolean markRightDone(GameScreen2 screen, boolean b)
   {
-    return o.rightDone = true;
+    return screen.scrollingUp = true;
   }
   
-  static boolean isRightDone(GameScreen2 o)
+  static boolean isRightDone(GameScreen2 screen)
   {
-    return o.rightDone;
+    return screen.scrollingUp;
   }
   
-  static boolean isTransitioning(GameScreen2 o)
+  static boolean isTransitioning(GameScreen2 screen)
   {
-    return o.introPlaying;
+    return screen.transitioning;
   }
   
-  static int nextFrame(GameScreen2 out)
+  static int nextFrame(GameScreen2 screen)
   {
-    return out.ticks++;
+    return screen.ticks++;
   }
   
-  static void finishIntro(GameScreen2 o)
+  static void finishIntro(GameScreen2 screen)
   {
-    o.running = true;
-    o.ready = false;
+    screen.stopped = true;
+    screen.ready = false;
     try
     {
-      if ((o.listView != null) && (o.listView.model != null))
+      if ((screen.listView != null) && (screen.listView.model != null))
       {
-        ((ListModel)o.listView.model).cancelled = true;
+        ((ListModel)screen.listView.model).cancelled = true;
       }
     }
     catch (Exception ex) {}
     
-    if (!o.loading)
+    if (!screen.fromSearch)
     {
       LanguageSetting.set(0);
       ErtebatMidlet.instance.showGameScreen();
@@ -1832,18 +1831,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     {
       ErtebatMidlet.instance.resumeScoreScreen();
     }
-    o.ready = true;    
+    screen.ready = true;    
   }
   
-  static boolean clearTransitioning(GameScreen2 o, boolean b)
+  static boolean clearTransitioning(GameScreen2 screen, boolean b)
   {
-    return o.introPlaying = false;
+    return screen.transitioning = false;
   }
   
   // strings of two or more characters pass through unchanged
-  private static char[] toChars(String s)
+  private static char[] toChars(String text)
   {
-    char[] chars = s.toCharArray();
+    char[] chars = text.toCharArray();
     int length;
     do
     {
