@@ -68,11 +68,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
         new LcgRandom(System.currentTimeMillis());
 
         try {
-            ResourceLoader rom = new ResourceLoader(strings[9]);
-            BitmapFont.setResourceLoader(resources = rom);
+            BitmapFont.setResourceLoader(resources = new ResourceLoader(strings[9]));
 
             try {
-                DataInputStream dis = new DataInputStream(resources
+                DataInputStream headerInput = new DataInputStream(resources
                         .getInputStream(strings[13]));
                 sizes = new int[9];
                 int i = 0;
@@ -81,30 +80,30 @@ public class ErtebatMidlet extends MelsafenMidlet {
                     header:
                     {
                         while (i < sizes.length) {
-                            sizes[i] = dis.readShort();
+                            sizes[i] = headerInput.readShort();
                             i++;
                             if (debug) {
                                 break header;
                             }
                         }
-                        deviceType = dis.readByte();
-                        LayoutOptions.mirroredLayout = dis.readBoolean();
-                        GameScreen.variant = dis.readShort();
-                        GameScreen2.setOptionBits(dis.readShort());
-                        GameScreen2.setItemBits(dis.readShort());
-                        GameScreen2.setLevelBits(dis.readShort());
-                        PlayScreen.bonusEnabled = dis.readBoolean();
-                        GameScreen.menuItemCount = dis.readShort();
+                        deviceType = headerInput.readByte();
+                        LayoutOptions.mirroredLayout = headerInput.readBoolean();
+                        GameScreen.variant = headerInput.readShort();
+                        GameScreen2.setOptionBits(headerInput.readShort());
+                        GameScreen2.setItemBits(headerInput.readShort());
+                        GameScreen2.setLevelBits(headerInput.readShort());
+                        PlayScreen.bonusEnabled = headerInput.readBoolean();
+                        GameScreen.menuItemCount = headerInput.readShort();
 
-                        suffixes = new String[dis.readShort()];
+                        suffixes = new String[headerInput.readShort()];
                     }
                     for (int k = 0; k < suffixes.length; k++) {
-                        suffixes[k] = dis.readUTF();
+                        suffixes[k] = headerInput.readUTF();
                         if (debug) {
                             break reading;
                         }
                     }
-                    hasSplash = dis.readBoolean();
+                    hasSplash = headerInput.readBoolean();
                 }
             } catch (Exception e) {
                 // do nothing
@@ -224,7 +223,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
             logoImage = resources.getImage(strings[5]);
 
             backBuffer = Image.createImage(width, height);
-            backGraphics = Image.createImage(5, 5).getGraphics();
+            scratchGraphics = Image.createImage(5, 5).getGraphics();
             logo = logoImage;
             background = splashImage;
             buffer = backBuffer;
@@ -390,59 +389,57 @@ public class ErtebatMidlet extends MelsafenMidlet {
             menuScreen.releaseImages();
         }
 
-        if (gameScreen != null && !keep.contains(gameScreen)) {
-            gameScreen.items = null;
-            gameScreen.background = null;
-            gameScreen.frame = null;
-            gameScreen.overlay = null;
-            gameScreen.buffer = null;
-            gameScreen.font = null;
-            gameScreen.topBar = null;
-            gameScreen.scrollThumb = null;
-            gameScreen.cursor = null;
-            gameScreen.rowEdge = null;
-            gameScreen.buttons = null;
-            gameScreen.hitRegions = null;
-            gameScreen.upRegion = null;
-            gameScreen.downRegion = null;
-            gameScreen.scrollRegion = null;
-            gameScreen.itemRegions = null;
+        if (chapterListScreen != null && !keep.contains(chapterListScreen)) {
+            chapterListScreen.items = null;
+            chapterListScreen.background = null;
+            chapterListScreen.frame = null;
+            chapterListScreen.overlay = null;
+            chapterListScreen.buffer = null;
+            chapterListScreen.font = null;
+            chapterListScreen.topBar = null;
+            chapterListScreen.scrollThumb = null;
+            chapterListScreen.cursor = null;
+            chapterListScreen.rowEdge = null;
+            chapterListScreen.buttons = null;
+            chapterListScreen.hitRegions = null;
+            chapterListScreen.upRegion = null;
+            chapterListScreen.downRegion = null;
+            chapterListScreen.scrollRegion = null;
+            chapterListScreen.itemRegions = null;
             System.gc();
         }
 
-        if (aboutScreen != null && !keep.contains(aboutScreen)) {
-            aboutScreen.release();
+        if (readerScreen != null && !keep.contains(readerScreen)) {
+            readerScreen.release();
         }
 
-        if (helpScreen != null && !keep.contains(helpScreen)) {
-            helpScreen.release();
+        if (settingsScreen != null && !keep.contains(settingsScreen)) {
+            settingsScreen.release();
         }
 
-        if (scoreScreen != null && !keep.contains(scoreScreen)) {
-            scoreScreen.background = null;
-            scoreScreen.frameImage = null;
-            scoreScreen.overlay = null;
-            scoreScreen.buffer = null;
-            scoreScreen.cursorSprite = null;
-            scoreScreen.selectionSprite = null;
-            scoreScreen.font = null;
-            scoreScreen.smallFont = null;
-            scoreScreen.queryText = null;
-            scoreScreen.inputText = null;
-            scoreScreen.results = null;
+        if (searchScreen != null && !keep.contains(searchScreen)) {
+            searchScreen.background = null;
+            searchScreen.frameImage = null;
+            searchScreen.overlay = null;
+            searchScreen.buffer = null;
+            searchScreen.cursorSprite = null;
+            searchScreen.selectionSprite = null;
+            searchScreen.font = null;
+            searchScreen.smallFont = null;
+            searchScreen.queryText = null;
+            searchScreen.inputText = null;
+            searchScreen.results = null;
         }
         Runtime.getRuntime().gc();
     }
 
     public final void showMenu() {
-        Display display = null;
         Runtime.getRuntime().gc();
         if (menuScreen == null) {
             menuScreen = new GameScreen();
         }
         menuScreen.loadResources();
-        display = Display.getDisplay(instance);
-        display.setCurrent(menuScreen);
+        Display.getDisplay(instance).setCurrent(menuScreen);
         menuScreen.lastInputTime = System.currentTimeMillis();
 
         Vector keep = new Vector();
@@ -452,63 +449,60 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
     public final void showGameScreen() {
         boolean debug = debugMode;
-        Display display;
 
         Runtime.getRuntime().gc();
 
-        if (gameScreen == null) {
-            gameScreen = new ItemListScreen();
+        if (chapterListScreen == null) {
+            chapterListScreen = new ItemListScreen();
         }
-        gameScreen.background = resources
+        chapterListScreen.background = resources
                 .getImage(getResourcePrefixWithSuffix() + strings[1]);
-        gameScreen.frame = resources.getImage(getResourcePrefix()
+        chapterListScreen.frame = resources.getImage(getResourcePrefix()
                 + strings[0]);
-        gameScreen.topBar = new ImageRegion(gameScreen.frame,
+        chapterListScreen.topBar = new ImageRegion(chapterListScreen.frame,
                 gameConfig.sideBarRect);
-        gameScreen.scrollThumb = new ImageRegion(gameScreen.frame,
+        chapterListScreen.scrollThumb = new ImageRegion(chapterListScreen.frame,
                 gameConfig.sideIconRect);
-        gameScreen.cursor = new ImageRegion(gameScreen.frame,
+        chapterListScreen.cursor = new ImageRegion(chapterListScreen.frame,
                 gameConfig.sideLabelRect);
-        gameScreen.rowEdge = new ImageRegion(gameScreen.frame,
+        chapterListScreen.rowEdge = new ImageRegion(chapterListScreen.frame,
                 gameConfig.sideRect);
-        gameScreen.buttons = instance.config.tiles;
-        gameScreen.overlay = instance.backBuffer;
-        gameScreen.buffer = gameScreen.overlay.getGraphics();
+        chapterListScreen.buttons = instance.config.tiles;
+        chapterListScreen.overlay = instance.backBuffer;
+        chapterListScreen.buffer = chapterListScreen.overlay.getGraphics();
         LanguageSetting.set(0);
 
         BitmapFont.clearCache();
-        gameScreen.items = new TextBundle(TextEntry.strings[LanguageSetting.get()]);
-        gameScreen.font = BitmapFont
+        chapterListScreen.items = new TextBundle(TextEntry.strings[LanguageSetting.get()]);
+        chapterListScreen.font = BitmapFont
                 .load(
                         gameConfig.labelGrid[0][LanguageSetting
                                 .get()][0],
                         loadScoreTable());
-        gameScreen.state = 0;
-        gameScreen.visibleRows = gameConfig.endY
+        chapterListScreen.state = 0;
+        chapterListScreen.visibleRows = gameConfig.endY
                 / gameConfig.sideLabelRect.height;
 
-        gameScreen.initRegions();
-        if (gameScreen.isPointerUsable()) {
-            ((TouchCanvas) gameScreen).scene = gameScreen.hitRegions;
+        chapterListScreen.initRegions();
+        if (chapterListScreen.isPointerUsable()) {
+            chapterListScreen.scene = chapterListScreen.hitRegions;
         }
-        gameScreen.stopped = false;
-        Thread t = new Thread(gameScreen);
-        t.start();
+        chapterListScreen.stopped = false;
+        new Thread(chapterListScreen).start();
 
-        gameScreen.leftPressed = false;
-        gameScreen.rightPressed = false;
-        gameScreen.firePressed = false;
-        gameScreen.inputEnabled = true;
-        gameScreen.lastKeyTime = System.currentTimeMillis();
+        chapterListScreen.leftPressed = false;
+        chapterListScreen.rightPressed = false;
+        chapterListScreen.firePressed = false;
+        chapterListScreen.inputEnabled = true;
+        chapterListScreen.lastKeyTime = System.currentTimeMillis();
 
-        gameScreen.paint(backGraphics);
+        chapterListScreen.paint(scratchGraphics);
 
-        display = Display.getDisplay(instance);
-        display.setCurrent(gameScreen);
-        gameScreen.repaint();
+        Display.getDisplay(instance).setCurrent(chapterListScreen);
+        chapterListScreen.repaint();
 
         Vector keep = new Vector();
-        keep.addElement(gameScreen);
+        keep.addElement(chapterListScreen);
         releaseUnused(keep);
 
         if (debug) {
@@ -516,106 +510,99 @@ public class ErtebatMidlet extends MelsafenMidlet {
         }
     }
 
-    public final void showAboutScreen(int difficulty, int score) {
-        boolean useBg = score != -1;
-        Display d;
+    public final void showAboutScreen(int chapter, int entry) {
+        boolean fromSearch = entry != -1;
 
         Runtime.getRuntime().gc();
-        if (aboutScreen == null) {
-            aboutScreen = new GameScreen2();
+        if (readerScreen == null) {
+            readerScreen = new GameScreen2();
         }
 
-        aboutScreen.startGame(difficulty, score, useBg);
-        aboutScreen.paint(backGraphics);
-        d = Display.getDisplay(instance);
-        d.setCurrent(aboutScreen);
-        aboutScreen.repaint();
+        readerScreen.startGame(chapter, entry, fromSearch);
+        readerScreen.paint(scratchGraphics);
+        Display.getDisplay(instance).setCurrent(readerScreen);
+        readerScreen.repaint();
 
         Vector keep = new Vector();
-        keep.addElement(aboutScreen);
-        keep.addElement(scoreScreen);
+        keep.addElement(readerScreen);
+        keep.addElement(searchScreen);
         releaseUnused(keep);
     }
 
     public final void showHelpScreen() {
-        Display display;
         Runtime.getRuntime().gc();
 
-        if (helpScreen == null) {
-            helpScreen = new PlayScreen();
+        if (settingsScreen == null) {
+            settingsScreen = new PlayScreen();
         }
-        helpScreen.start();
+        settingsScreen.start();
 
-        helpScreen.paint(backGraphics);
-        display = Display.getDisplay(instance);
-        display.setCurrent(helpScreen);
-        helpScreen.repaint();
+        settingsScreen.paint(scratchGraphics);
+        Display.getDisplay(instance).setCurrent(settingsScreen);
+        settingsScreen.repaint();
 
         Vector keep = new Vector();
-        keep.addElement(helpScreen);
+        keep.addElement(settingsScreen);
         releaseUnused(keep);
     }
 
-    public final void showScoreScreen(int difficulty) {
+    public final void showScoreScreen(int scope) {
         boolean debug = debugMode;
-        Display d;
 
         Runtime.getRuntime().gc();
-        if (scoreScreen == null) {
-            scoreScreen = new SearchScreen();
+        if (searchScreen == null) {
+            searchScreen = new SearchScreen();
         }
 
-        scoreScreen.depth = difficulty;
-        scoreScreen.background = resources
+        searchScreen.depth = scope;
+        searchScreen.background = resources
                 .getImage(getResourcePrefixWithSuffix()
                         + strings[18]);
-        scoreScreen.frameImage = resources.getImage(getResourcePrefix()
+        searchScreen.frameImage = resources.getImage(getResourcePrefix()
                 + strings[17]);
-        scoreScreen.overlay = resources
+        searchScreen.overlay = resources
                 .getImage(getResourcePrefixWithSuffix()
                         + strings[15]);
-        scoreScreen.sprites = instance.config.tiles;
-        scoreScreen.buffer = instance.backBuffer;
-        scoreScreen.bufferGraphics = scoreScreen.buffer.getGraphics();
+        searchScreen.sprites = instance.config.tiles;
+        searchScreen.buffer = instance.backBuffer;
+        searchScreen.bufferGraphics = searchScreen.buffer.getGraphics();
 
-        scoreScreen.font = BitmapFont
+        searchScreen.font = BitmapFont
                 .load(gameConfig.hintText,
                         loadScoreTable());
-        scoreScreen.smallFont = BitmapFont
+        searchScreen.smallFont = BitmapFont
                 .load(gameConfig.statusText, loadScoreTable());
 
-        scoreScreen.cursorSprite = new ImageRegion(scoreScreen.frameImage,
+        searchScreen.cursorSprite = new ImageRegion(searchScreen.frameImage,
                 gameConfig.headerRect);
-        scoreScreen.selectionSprite = new ImageRegion(scoreScreen.frameImage,
+        searchScreen.selectionSprite = new ImageRegion(searchScreen.frameImage,
                 gameConfig.rowRect);
-        scoreScreen.titleSprite = new ImageRegion(scoreScreen.frameImage,
+        searchScreen.titleSprite = new ImageRegion(searchScreen.frameImage,
                 gameConfig.footerRect);
 
-        scoreScreen.inputText = strings[16];
-        scoreScreen.queryText = scoreScreen.inputText;
-        scoreScreen.ready = true;
-        scoreScreen.stopped = false;
-        scoreScreen.tapIndex = 0;
-        scoreScreen.selected = 0;
-        scoreScreen.lastKeyTime = 0L;
-        scoreScreen.lastKey = 0;
-        scoreScreen.visibleRows = gameConfig.panelHeight
-                / scoreScreen.smallFont.getLineHeight();
-        scoreScreen.scrollTop = 0;
+        searchScreen.inputText = strings[16];
+        searchScreen.queryText = searchScreen.inputText;
+        searchScreen.ready = true;
+        searchScreen.stopped = false;
+        searchScreen.tapIndex = 0;
+        searchScreen.selected = 0;
+        searchScreen.lastKeyTime = 0L;
+        searchScreen.lastKey = 0;
+        searchScreen.visibleRows = gameConfig.panelHeight
+                / searchScreen.smallFont.getLineHeight();
+        searchScreen.scrollTop = 0;
 
-        scoreScreen.buildLayout();
-        scoreScreen.selectLayout();
+        searchScreen.buildLayout();
+        searchScreen.selectLayout();
 
-        Thread t = new Thread(scoreScreen);
-        t.start();
+        new Thread(searchScreen).start();
 
-        scoreScreen.paint(backGraphics);
-        d = Display.getDisplay(instance);
-        d.setCurrent(scoreScreen);
-        scoreScreen.repaint();
+        searchScreen.paint(scratchGraphics);
+        Display.getDisplay(instance).setCurrent(searchScreen);
+        searchScreen.repaint();
 
         Vector keep = new Vector();
-        keep.addElement(scoreScreen);
+        keep.addElement(searchScreen);
         releaseUnused(keep);
 
         if (BaseCanvas.enabled) {
@@ -660,30 +647,28 @@ public class ErtebatMidlet extends MelsafenMidlet {
     }
 
     public final void resumeScoreScreen() {
-        Display d;
         Runtime.getRuntime().gc();
-        d = Display.getDisplay(instance);
-        d.setCurrent(scoreScreen);
-        scoreScreen.repaint();
+        Display.getDisplay(instance).setCurrent(searchScreen);
+        searchScreen.repaint();
 
         Vector keep = new Vector();
-        keep.addElement(scoreScreen);
+        keep.addElement(searchScreen);
         releaseUnused(keep);
     }
 
     private static final String[] strTable;
     private static PackedResources loader;
-    private static HuffmanTree palette;
+    private static HuffmanTree fontTree;
     public static Layout1 currentScreen;
     public Image logo, background, buffer;
-    // the 001 name of currentScreen; ErtebatMidlet.startApp sets both to gameConfig
+    // the same layout as currentScreen; startApp sets both to gameConfig
     public static Layout1 layout;
 
     // decode the built-in string tables
     static {
         String[] table = new String[15];
         for (int i = 0; i < table.length; i++) {
-            table[i] = decodeStrings(xorToChars(""));
+            table[i] = decodeString(xorToChars(""));
         }
         strTable = table;
     }
@@ -721,26 +706,26 @@ public class ErtebatMidlet extends MelsafenMidlet {
     }
 
     public static HuffmanTree getPalette() {
-        if (palette == null) {
-            int ai[] = new int[256];
+        if (fontTree == null) {
+            int weights[] = new int[256];
             try {
-                DataInputStream datainputstream = new DataInputStream(resources.openResource(strTable[14]));
-                for (int i = 0; i < ai.length; i++) {
-                    ai[i] = datainputstream.readInt();
+                DataInputStream weightInput = new DataInputStream(resources.openResource(strTable[14]));
+                for (int i = 0; i < weights.length; i++) {
+                    weights[i] = weightInput.readInt();
                 }
 
-                datainputstream.close();
+                weightInput.close();
             } catch (Exception exception) {
             }
-            for (int j = 1; j < ai.length; j++) {
+            for (int j = 1; j < weights.length; j++) {
                 if (j % 2 == 1) {
-                    ai[j] = ai[j];
+                    weights[j] = weights[j];
                 }
             }
 
-            palette = new HuffmanTree(ai);
+            fontTree = new HuffmanTree(weights);
         }
-        return palette;
+        return fontTree;
     }
 
     public static void collectGarbageA() {
@@ -791,24 +776,24 @@ public class ErtebatMidlet extends MelsafenMidlet {
         Runtime.getRuntime().gc();
     }
 
-    private static char[] xorToChars(String s) {
-        char pool[] = s.toCharArray();
+    private static char[] xorToChars(String piece) {
+        char chars[] = piece.toCharArray();
         int length;
         do {
-            length = pool.length;
+            length = chars.length;
             if (length >= 2 || length == 0) {
-                return pool;
+                return chars;
             }
         } while (length == 0);
-        pool[0] ^= 0x70;
-        return pool;
+        chars[0] ^= 0x70;
+        return chars;
     }
 
-    private static String decodeStrings(char[] cs) {
-        int len = cs.length;
+    private static String decodeString(char[] chars) {
+        int len = chars.length;
         int i = 0;
         while (i < len) {
-            char c = cs[i];
+            char c = chars[i];
             int mask;
             switch (i % 5) {
                 case 0:
@@ -826,10 +811,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 default:
                     mask = 112;
             }
-            cs[i] = (char) (c ^ mask);
+            chars[i] = (char) (c ^ mask);
             i++;
         }
-        return new String(cs).intern();
+        return new String(chars).intern();
     }
 
     public static int[] codes;
@@ -844,17 +829,17 @@ public class ErtebatMidlet extends MelsafenMidlet {
     public SpriteSheet config;
     private TextTable textData;
     private static GameScreen menuScreen;
-    private static ItemListScreen gameScreen;
-    private static GameScreen2 aboutScreen;
-    private static PlayScreen helpScreen;
-    private static SearchScreen scoreScreen;
+    private static ItemListScreen chapterListScreen;
+    private static GameScreen2 readerScreen;
+    private static PlayScreen settingsScreen;
+    private static SearchScreen searchScreen;
     private static HuffmanTree levelData;
     public static Layout gameConfig;
     public char[][] mapRows;
     public static int[] sizes;
     private static boolean hasSplash;
     private static byte deviceType;
-    private Graphics backGraphics;
+    private Graphics scratchGraphics;
     public Image logoImage;
     public Image splashImage;
     public static boolean debugMode;

@@ -14,22 +14,22 @@ public final class GameScreen extends TouchCanvas {
    public static short variant;
    private short state;
    private Image backImage;
-   private Image hintImage;
-   private Image labelImage;
-   private Image pauseImage;
-   private Image warnImage;
-   private Image itemImage;
-   private Image selectorImage;
+   private Image firstBookImage;
+   private Image secondBookImage;
+   private Image fourthBookImage;
+   private Image thirdBookImage;
+   private Image mainBarImage;
+   private Image submenuBarImage;
    private Image scrollImage;
-   private Image extraImage;
+   private Image helpListImage;
    private Image sheetImage;
    private ImageRegion extraSprite;
    private ImageRegion startSprite;
    private ImageRegion menuSprite;
    private boolean starHeld;
    private boolean hashHeld;
-   private int cursorA;
-   private int cursorB;
+   private int mainCursor;
+   private int submenuCursor;
    int cursorC;
    private Image backBuffer;
    private Graphics bufferGraphics;
@@ -39,14 +39,14 @@ public final class GameScreen extends TouchCanvas {
    private boolean clearPending;
    volatile int animFrame;
    private ItemList mainRegions;
-   private ItemList bottomRegions;
-   private ItemList cellRegions;
+   private ItemList pageRegions;
+   private ItemList listRegions;
    private ItemList rowRegions;
    private Polygon[] mainButtons;
    private Polygon[] listButtons;
    private Polygon[] rowButtons;
-   private ItemList gridRegions;
-   private Polygon[] gridButtons;
+   private ItemList submenuRegions;
+   private Polygon[] submenuButtons;
    private ItemList helpRegions;
    private Polygon[] helpButtons;
 
@@ -93,11 +93,11 @@ public final class GameScreen extends TouchCanvas {
       switch (variant) {
          case 0:
             this.state = 0;
-            this.cursorA = 6000;
+            this.mainCursor = 6000;
             break;
          case 9:
             this.state = 9;
-            this.cursorA = 5000;
+            this.mainCursor = 5000;
       }
 
    }
@@ -109,8 +109,8 @@ public final class GameScreen extends TouchCanvas {
       this.sheetImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[3]);
       this.startSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.gameConfig.startSpriteFrames);
       this.menuSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.gameConfig.menuSpriteFrames);
-      this.itemImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[2]);
-      this.selectorImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[1]);
+      this.mainBarImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[2]);
+      this.submenuBarImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[1]);
       if (variant == 0) {
          this.extraSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.gameConfig.extraSpriteFrames);
       }
@@ -128,82 +128,82 @@ public final class GameScreen extends TouchCanvas {
          if (!this.busy) {
             switch (this.state) {
                case 0:
-                  this.bufferGraphics.drawImage(this.backImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.itemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.firstRowY + this.cursorA % 6 * ErtebatMidlet.gameConfig.rowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.mainBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.firstRowY + this.mainCursor % 6 * ErtebatMidlet.gameConfig.rowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 9:
-                  this.bufferGraphics.drawImage(this.backImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.itemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.firstRowY + this.cursorA % 5 * ErtebatMidlet.gameConfig.rowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.mainBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.firstRowY + this.mainCursor % 5 * ErtebatMidlet.gameConfig.rowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 1:
-                  if (this.hintImage == null) {
-                     this.hintImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[8]);
+                  if (this.firstBookImage == null) {
+                     this.firstBookImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[8]);
                   }
 
-                  this.bufferGraphics.drawImage(this.hintImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.cursorB % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.firstBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 2:
-                  if (this.pauseImage == null) {
-                     this.pauseImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[7]);
+                  if (this.fourthBookImage == null) {
+                     this.fourthBookImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[7]);
                   }
 
-                  this.bufferGraphics.drawImage(this.pauseImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.cursorB % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.fourthBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 3:
-                  if (this.labelImage == null) {
-                     this.labelImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[6]);
+                  if (this.secondBookImage == null) {
+                     this.secondBookImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[6]);
                   }
 
-                  this.bufferGraphics.drawImage(this.labelImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.cursorB % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.secondBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 4:
-                  if (this.warnImage == null) {
-                     this.warnImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[10]);
+                  if (this.thirdBookImage == null) {
+                     this.thirdBookImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[10]);
                   }
 
-                  this.bufferGraphics.drawImage(this.warnImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.cursorB % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.thirdBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 5:
                case 6:
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
-                  graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, 20);
-                  this.extraSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, 3);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.thirdRowY + this.cursorC % 2 * this.menuSprite.height, 3);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.extraSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.thirdRowY + this.cursorC % 2 * this.menuSprite.height, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 7:
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
-                  graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, 20);
-                  this.startSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, 3);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.gridY + this.cursorC % menuItemCount * this.menuSprite.height, 17);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.startSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.gridY + this.cursorC % menuItemCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 8:
                case 11:
-                  graphics.drawImage(this.getScrollImage(), 0, this.scrollOffset, 20);
+                  graphics.drawImage(this.getScrollImage(), 0, this.scrollOffset, Graphics.TOP | Graphics.LEFT);
                   break;
                case 10:
-                  if (this.extraImage == null) {
-                     this.extraImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[9]);
+                  if (this.helpListImage == null) {
+                     this.helpListImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[9]);
                   }
 
-                  this.bufferGraphics.drawImage(this.extraImage, 0, 0, 20);
-                  this.bufferGraphics.drawImage(this.selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.cursorB % 5 * ErtebatMidlet.gameConfig.secondRowSpacing, 17);
-                  graphics.drawImage(this.backBuffer, 0, 0, 20);
+                  this.bufferGraphics.drawImage(this.helpListImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 5 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
             }
          } else {
             // Loading animation shown while a background task runs.
             if (this.clearPending) {
-               graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, 20);
+               graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             this.clearPending = false;
@@ -225,7 +225,7 @@ public final class GameScreen extends TouchCanvas {
                   break;
             }
 
-            graphics.drawRegion(ErtebatMidlet.instance.logoImage, frame % 3 * frameSize, 0, frameSize, frameSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, 3);
+            graphics.drawRegion(ErtebatMidlet.instance.logoImage, frame % 3 * frameSize, 0, frameSize, frameSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if (ErtebatMidlet.initialized) {
@@ -233,7 +233,7 @@ public final class GameScreen extends TouchCanvas {
             graphics.setColor(0, 0, 0);
             long totalMemory = Runtime.getRuntime().totalMemory();
             long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
-            graphics.drawString(usedMemory / 1024L + STRINGS[5] + totalMemory / 1024L + "", 0, 0, 20);
+            graphics.drawString(usedMemory / 1024L + STRINGS[5] + totalMemory / 1024L + "", 0, 0, Graphics.TOP | Graphics.LEFT);
             this.paintItems(graphics);
          }
       } catch (Exception e) {
@@ -262,34 +262,34 @@ public final class GameScreen extends TouchCanvas {
                      default:
                         switch (this.getGameAction(keyCode)) {
                            case UP:
-                              --this.cursorA;
+                              --this.mainCursor;
                               break;
                            case DOWN:
-                              ++this.cursorA;
+                              ++this.mainCursor;
                               break;
                            case FIRE:
-                              switch (this.cursorA % 6) {
+                              switch (this.mainCursor % 6) {
                                  case 0:
                                     this.lastInputTime = System.currentTimeMillis();
-                                    this.cursorB = 4000;
+                                    this.submenuCursor = 4000;
                                     this.state = 1;
                                     this.selectRegions();
                                     break;
                                  case 1:
                                     this.lastInputTime = System.currentTimeMillis();
-                                    this.cursorB = 4000;
+                                    this.submenuCursor = 4000;
                                     this.state = 3;
                                     this.selectRegions();
                                     break;
                                  case 2:
                                     this.lastInputTime = System.currentTimeMillis();
-                                    this.cursorB = 4000;
+                                    this.submenuCursor = 4000;
                                     this.state = 4;
                                     this.selectRegions();
                                     break;
                                  case 3:
                                     this.lastInputTime = System.currentTimeMillis();
-                                    this.cursorB = 4000;
+                                    this.submenuCursor = 4000;
                                     this.state = 2;
                                     this.selectRegions();
                                     break;
@@ -326,13 +326,13 @@ public final class GameScreen extends TouchCanvas {
                      default:
                         switch (this.getGameAction(keyCode)) {
                            case UP:
-                              --this.cursorA;
+                              --this.mainCursor;
                               break;
                            case DOWN:
-                              ++this.cursorA;
+                              ++this.mainCursor;
                               break;
                            case FIRE:
-                              switch (this.cursorA % 5) {
+                              switch (this.mainCursor % 5) {
                                  case 0:
                                     this.lastInputTime = System.currentTimeMillis();
                                     this.startLoading();
@@ -351,7 +351,7 @@ public final class GameScreen extends TouchCanvas {
                                     break;
                                  case 3:
                                     this.lastInputTime = System.currentTimeMillis();
-                                    this.cursorB = 5000;
+                                    this.submenuCursor = 5000;
                                     this.state = 10;
                                     this.selectRegions();
                                     break;
@@ -368,13 +368,13 @@ public final class GameScreen extends TouchCanvas {
                case 1:
                   switch (this.getGameAction(keyCode)) {
                      case UP:
-                        --this.cursorB;
+                        --this.submenuCursor;
                         break;
                      case DOWN:
-                        ++this.cursorB;
+                        ++this.submenuCursor;
                         break;
                      case FIRE:
-                        switch (this.cursorB % 4) {
+                        switch (this.submenuCursor % 4) {
                            case 0:
                               this.lastInputTime = System.currentTimeMillis();
                               this.startLoading();
@@ -438,13 +438,13 @@ public final class GameScreen extends TouchCanvas {
                case 3:
                   switch (this.getGameAction(keyCode)) {
                      case UP:
-                        --this.cursorB;
+                        --this.submenuCursor;
                         break;
                      case DOWN:
-                        ++this.cursorB;
+                        ++this.submenuCursor;
                         break;
                      case FIRE:
-                        switch (this.cursorB % 4) {
+                        switch (this.submenuCursor % 4) {
                            case 0:
                               this.lastInputTime = System.currentTimeMillis();
                               this.startLoading();
@@ -472,13 +472,13 @@ public final class GameScreen extends TouchCanvas {
                case 2:
                   switch (this.getGameAction(keyCode)) {
                      case UP:
-                        --this.cursorB;
+                        --this.submenuCursor;
                         break;
                      case DOWN:
-                        ++this.cursorB;
+                        ++this.submenuCursor;
                         break;
                      case FIRE:
-                        switch (this.cursorB % 4) {
+                        switch (this.submenuCursor % 4) {
                            case 0:
                               this.lastInputTime = System.currentTimeMillis();
                               this.startLoading();
@@ -505,13 +505,13 @@ public final class GameScreen extends TouchCanvas {
                case 4:
                   switch (this.getGameAction(keyCode)) {
                      case UP:
-                        --this.cursorB;
+                        --this.submenuCursor;
                         break;
                      case DOWN:
-                        ++this.cursorB;
+                        ++this.submenuCursor;
                         break;
                      case FIRE:
-                        switch (this.cursorB % 4) {
+                        switch (this.submenuCursor % 4) {
                            case 0:
                               this.lastInputTime = System.currentTimeMillis();
                               this.startLoading();
@@ -603,13 +603,13 @@ public final class GameScreen extends TouchCanvas {
                case 10:
                   switch (this.getGameAction(keyCode)) {
                      case UP:
-                        --this.cursorB;
+                        --this.submenuCursor;
                         break;
                      case DOWN:
-                        ++this.cursorB;
+                        ++this.submenuCursor;
                         break;
                      case FIRE:
-                        switch (this.cursorB % 5) {
+                        switch (this.submenuCursor % 5) {
                            case 0:
                               this.scrollOffset = 0;
                               this.scrollImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[14]);
@@ -702,12 +702,12 @@ public final class GameScreen extends TouchCanvas {
 
    public final void releaseImages() {
       this.backImage = null;
-      this.hintImage = null;
-      this.labelImage = null;
-      this.pauseImage = null;
-      this.warnImage = null;
-      this.itemImage = null;
-      this.selectorImage = null;
+      this.firstBookImage = null;
+      this.secondBookImage = null;
+      this.fourthBookImage = null;
+      this.thirdBookImage = null;
+      this.mainBarImage = null;
+      this.submenuBarImage = null;
       this.sheetImage = null;
       this.scrollImage = null;
       this.backBuffer = null;
@@ -716,8 +716,8 @@ public final class GameScreen extends TouchCanvas {
       this.menuSprite = null;
       this.bufferGraphics = null;
       this.mainRegions = null;
-      this.bottomRegions = null;
-      this.cellRegions = null;
+      this.pageRegions = null;
+      this.listRegions = null;
       this.mainButtons = null;
       this.listButtons = null;
       System.gc();
@@ -731,7 +731,7 @@ public final class GameScreen extends TouchCanvas {
             case 9:
                for (int i = 0; i < this.mainButtons.length; ++i) {
                   if (this.mainButtons[i].equals(polygon)) {
-                     this.cursorA = this.mainButtons.length * 1000 + i;
+                     this.mainCursor = this.mainButtons.length * 1000 + i;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);
@@ -743,9 +743,9 @@ public final class GameScreen extends TouchCanvas {
             case 2:
             case 3:
             case 4:
-               for (int i = 0; i < this.gridButtons.length; ++i) {
-                  if (this.gridButtons[i].equals(polygon)) {
-                     this.cursorB = this.gridButtons.length * 1000 + i;
+               for (int i = 0; i < this.submenuButtons.length; ++i) {
+                  if (this.submenuButtons[i].equals(polygon)) {
+                     this.submenuCursor = this.submenuButtons.length * 1000 + i;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);
@@ -779,7 +779,7 @@ public final class GameScreen extends TouchCanvas {
             case 10:
                for (int i = 0; i < this.helpButtons.length; ++i) {
                   if (this.helpButtons[i].equals(polygon)) {
-                     this.cursorB = this.helpButtons.length * 1000 + i;
+                     this.submenuCursor = this.helpButtons.length * 1000 + i;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);
@@ -799,17 +799,17 @@ public final class GameScreen extends TouchCanvas {
       }
 
       this.mainRegions = new ItemList();
-      this.bottomRegions = new ItemList();
-      this.cellRegions = new ItemList();
+      this.pageRegions = new ItemList();
+      this.listRegions = new ItemList();
       this.rowRegions = new ItemList();
       Polygon backButton = new Polygon(new int[]{0, ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3, 0}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, -6);
       Polygon selectButton = new Polygon(new int[]{ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, 1077);
       Polygon upperHalf = new Polygon(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight / 2, 1074);
       Polygon lowerHalf = new Polygon(0, ErtebatMidlet.screenHeight / 2, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight / 2 - 20, 1080);
-      this.bottomRegions.add(backButton);
-      this.bottomRegions.add(selectButton);
-      this.bottomRegions.add(upperHalf);
-      this.bottomRegions.add(lowerHalf);
+      this.pageRegions.add(backButton);
+      this.pageRegions.add(selectButton);
+      this.pageRegions.add(upperHalf);
+      this.pageRegions.add(lowerHalf);
       switch (variant) {
          case 0:
             this.mainButtons = new Polygon[6];
@@ -819,8 +819,8 @@ public final class GameScreen extends TouchCanvas {
             break;
       }
 
-      int width = this.itemImage.getWidth();
-      int height = this.itemImage.getHeight();
+      int width = this.mainBarImage.getWidth();
+      int height = this.mainBarImage.getHeight();
       int x = (ErtebatMidlet.screenWidth - width) / 2;
       int y = ErtebatMidlet.gameConfig.firstRowY;
 
@@ -830,16 +830,16 @@ public final class GameScreen extends TouchCanvas {
          y += ErtebatMidlet.gameConfig.rowSpacing;
       }
 
-      this.gridRegions = new ItemList();
-      this.gridButtons = new Polygon[4];
-      width = this.selectorImage.getWidth();
-      height = this.selectorImage.getHeight();
+      this.submenuRegions = new ItemList();
+      this.submenuButtons = new Polygon[4];
+      width = this.submenuBarImage.getWidth();
+      height = this.submenuBarImage.getHeight();
       x = (ErtebatMidlet.screenWidth - width) / 2;
       y = ErtebatMidlet.gameConfig.secondRowY;
 
-      for (int i = 0; i < this.gridButtons.length; ++i) {
-         this.gridButtons[i] = new Polygon(new int[]{x, x + width, x + width, x}, new int[]{y, y, y + height, y + height});
-         this.gridRegions.add(this.gridButtons[i]);
+      for (int i = 0; i < this.submenuButtons.length; ++i) {
+         this.submenuButtons[i] = new Polygon(new int[]{x, x + width, x + width, x}, new int[]{y, y, y + height, y + height});
+         this.submenuRegions.add(this.submenuButtons[i]);
          y += ErtebatMidlet.gameConfig.secondRowSpacing;
       }
 
@@ -858,7 +858,7 @@ public final class GameScreen extends TouchCanvas {
 
       for (int i = 0; i < this.listButtons.length; ++i) {
          this.listButtons[i] = new Polygon(ErtebatMidlet.screenWidth / 2 - this.menuSprite.width / 2, ErtebatMidlet.gameConfig.gridY + i * this.menuSprite.height, this.menuSprite.width, this.menuSprite.height);
-         this.cellRegions.add(this.listButtons[i]);
+         this.listRegions.add(this.listButtons[i]);
       }
 
       if (variant == 0) {
@@ -885,18 +885,18 @@ public final class GameScreen extends TouchCanvas {
             case 2:
             case 3:
             case 4:
-               this.scene = this.gridRegions;
+               this.scene = this.submenuRegions;
                break;
             case 5:
             case 6:
                this.scene = this.rowRegions;
                break;
             case 7:
-               this.scene = this.cellRegions;
+               this.scene = this.listRegions;
                break;
             case 8:
             case 11:
-               this.scene = this.bottomRegions;
+               this.scene = this.pageRegions;
                break;
             default:
                this.scene = null;
