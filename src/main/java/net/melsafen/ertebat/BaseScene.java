@@ -1,5 +1,6 @@
 package net.melsafen.ertebat;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,26 +19,26 @@ public abstract class BaseScene extends PointerCanvas {
 	private Image sceneImage;
 	protected Image actionsImage;
 	private SpriteRegion cursor;
-	private SpriteRegion auto, touchPt;
+	private SpriteRegion pickerBadge, touchPt;
 	protected SlotStore slotStore;
-	protected SaveData gameModel;
+	protected SaveData slot;
 	protected short mode;
 	private boolean picking;
-	private int count;
+	private int selectedRow;
 	private volatile boolean inputEnabled;
 	private long lastKeyTime;
-	private Image netBuffer;
+	private Image buffer;
 	private Graphics bufferGraphics;
 	private ImageRegion[][] buttonSprites;
-	private boolean arrowLeft;
-	private boolean arrowRight;
-	private boolean arrowE;
+	private boolean leftKeyPressed;
+	private boolean rightKeyPressed;
+	private boolean fireKeyPressed;
 	private ItemList touchAreas;
 	private PolygonShape[][] buttonAreas;
-	private PolygonShape cordon;
-	private ImageFont layer2;
-	public ImageFont layer1;
-	public static int flag__;
+	private PolygonShape pickerRegion;
+	private ImageFont labelFont;
+	public ImageFont titleFont;
+	public static int sceneGuard;
 	private static final String[] STRINGS;
 
 	static {
@@ -78,107 +79,107 @@ public abstract class BaseScene extends PointerCanvas {
 	}
 
 	public void setupScene() {
-		int i = flag__;
+		int guard = sceneGuard;
 		ImageFont.clearCache();
 		sceneImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getFullPrefix() + STRINGS[1]);
 		actionsImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getPathPrefix() + STRINGS[0]);
 		buttonSprites = ErtebatMidlet.instance.config.tiles;
-		netBuffer = ErtebatMidlet.instance.buffer;
-		bufferGraphics = netBuffer.getGraphics();
+		buffer = ErtebatMidlet.instance.buffer;
+		bufferGraphics = buffer.getGraphics();
 		cursor = new SpriteRegion(actionsImage, ErtebatMidlet.layout.sceneName);
-		auto = new SpriteRegion(actionsImage, ErtebatMidlet.layout.menuName);
+		pickerBadge = new SpriteRegion(actionsImage, ErtebatMidlet.layout.menuName);
 		touchPt = new SpriteRegion(actionsImage, ErtebatMidlet.layout.honeyTwinkle);
-		count = 3000;
+		selectedRow = 3000;
 		inputEnabled = true;
 		picking = false;
-		arrowLeft = false;
-		arrowRight = false;
-		arrowE = false;
-		layer2 = ImageFont.load(ErtebatMidlet.layout.fontType,
+		leftKeyPressed = false;
+		rightKeyPressed = false;
+		fireKeyPressed = false;
+		labelFont = ImageFont.load(ErtebatMidlet.layout.fontType,
 				ErtebatMidlet.getPalette());
 		buildTouchAreas();
 		if (usesPointer()) {
 			areas = touchAreas;
 		}
 		lastKeyTime = System.currentTimeMillis();
-		if (i != 0) {
+		if (guard != 0) {
 			BaseCanvas.flag = !BaseCanvas.flag;
 		}
 	}
 
 	public void paint(Graphics graphics) {
-		int i = flag__;
+		int guard = sceneGuard;
 		try {
 			graphics.translate(
 					getWidth() / 2 - ErtebatMidlet.panelWidth / 2,
 					getHeight() / 2 - ErtebatMidlet.panelHeight / 2);
 			graphics.setClip(0, 0, ErtebatMidlet.panelWidth,
 					ErtebatMidlet.panelHeight);
-			bufferGraphics.drawImage(sceneImage, 0, 0, 20);
+			bufferGraphics.drawImage(sceneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			touchPt.render(bufferGraphics, 0, ErtebatMidlet.layout.touchPtX,
-					ErtebatMidlet.layout.touchPtY, 20);
-			buttonSprites[6][arrowLeft ? 1 : 0].draw(
-					bufferGraphics, 0, 0, ErtebatMidlet.panelHeight, 36);
-			buttonSprites[8][arrowRight ? 1 : 0].draw(
+					ErtebatMidlet.layout.touchPtY, Graphics.TOP | Graphics.LEFT);
+			buttonSprites[6][leftKeyPressed ? 1 : 0].draw(
+					bufferGraphics, 0, 0, ErtebatMidlet.panelHeight, Graphics.BOTTOM | Graphics.LEFT);
+			buttonSprites[8][rightKeyPressed ? 1 : 0].draw(
 					bufferGraphics, 0, ErtebatMidlet.panelWidth,
-					ErtebatMidlet.panelHeight, 40);
+					ErtebatMidlet.panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			draw(bufferGraphics);
-			layer2.drawPlain(gameModel.options[gameModel.level],
+			labelFont.drawPlain(slot.options[slot.level],
 					bufferGraphics, ErtebatMidlet.layout.textX,
-					ErtebatMidlet.layout.firstRowY, 17);
-			layer2.drawPlain(gameModel.labels[gameModel.best],
+					ErtebatMidlet.layout.firstRowY, Graphics.TOP | Graphics.HCENTER);
+			labelFont.drawPlain(slot.labels[slot.best],
 					bufferGraphics, ErtebatMidlet.layout.textX,
-					ErtebatMidlet.layout.secondRowY, 17);
-			bufferGraphics.setColor(gameModel.position.red, gameModel.position.green,
-					gameModel.position.blue);
+					ErtebatMidlet.layout.secondRowY, Graphics.TOP | Graphics.HCENTER);
+			bufferGraphics.setColor(slot.position.red, slot.position.green,
+					slot.position.blue);
 			bufferGraphics.fillRect(ErtebatMidlet.layout.colorSwatch.x,
 					ErtebatMidlet.layout.colorSwatch.y,
 					ErtebatMidlet.layout.colorSwatch.width,
 					ErtebatMidlet.layout.colorSwatch.height);
 
-			switch (count % 3) {
+			switch (selectedRow % 3) {
 			case 0:
 				cursor.render(bufferGraphics, 0, ErtebatMidlet.layout.textX,
-						ErtebatMidlet.layout.firstRowY, 17);
-				if (i == 0) {
+						ErtebatMidlet.layout.firstRowY, Graphics.TOP | Graphics.HCENTER);
+				if (guard == 0) {
 					break;
 				}
 			case 1:
 				cursor.render(bufferGraphics, 0, ErtebatMidlet.layout.textX,
-						ErtebatMidlet.layout.secondRowY, 17);
-				if (i == 0) {
+						ErtebatMidlet.layout.secondRowY, Graphics.TOP | Graphics.HCENTER);
+				if (guard == 0) {
 					break;
 				}
 			case 2:
-				buttonSprites[10][arrowE ? 1 : 0].draw(
+				buttonSprites[10][fireKeyPressed ? 1 : 0].draw(
 						bufferGraphics, 0, ErtebatMidlet.panelWidth / 2,
-						ErtebatMidlet.panelHeight, 33);
+						ErtebatMidlet.panelHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				if (!picking) {
-					auto.render(bufferGraphics, 0,
+					pickerBadge.render(bufferGraphics, 0,
 							ErtebatMidlet.layout.pickerArea.x + 2,
-							ErtebatMidlet.layout.pickerArea.y + 2, 20);
+							ErtebatMidlet.layout.pickerArea.y + 2, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			}
-			graphics.drawImage(netBuffer, 0, 0, 20);
+			graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (picking) {
 				graphics.setClip(ErtebatMidlet.layout.pickerArea.x,
 						ErtebatMidlet.layout.pickerArea.y,
 						ErtebatMidlet.layout.pickerArea.width,
 						ErtebatMidlet.layout.pickerArea.height);
 				graphics.setColor(255, 255, 255);
-				graphics.drawArc(ErtebatMidlet.layout.pickerArea.x - 2 + gameModel.moves,
-						ErtebatMidlet.layout.pickerArea.y - 2 + gameModel.steps, 5, 5, 0,
+				graphics.drawArc(ErtebatMidlet.layout.pickerArea.x - 2 + slot.moves,
+						ErtebatMidlet.layout.pickerArea.y - 2 + slot.steps, 5, 5, 0,
 						360);
 			}
 			if (ErtebatMidlet.initialized) {
 				graphics.setClip(0, 0, ErtebatMidlet.panelWidth,
 						ErtebatMidlet.panelHeight);
 				graphics.setColor(0, 0, 0);
-				long l = Runtime.getRuntime().totalMemory();
-				long l1 = l - Runtime.getRuntime().freeMemory();
-				graphics.drawString(l1 / 1024L + STRINGS[2] + l / 1024L + "", 0, 0,
-						20);
+				long totalMemory = Runtime.getRuntime().totalMemory();
+				long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
+				graphics.drawString(usedMemory / 1024L + STRINGS[2] + totalMemory / 1024L + "", 0, 0,
+						Graphics.TOP | Graphics.LEFT);
 				paintAreas(graphics);
 			}
 
@@ -192,34 +193,34 @@ public abstract class BaseScene extends PointerCanvas {
 	}
 
 	public void releaseResources() {
-		int i = flag__;
+		int guard = sceneGuard;
 		sceneImage = null;
 		actionsImage = null;
 		cursor = null;
-		auto = null;
+		pickerBadge = null;
 		slotStore = null;
-		netBuffer = null;
+		buffer = null;
 		bufferGraphics = null;
 		buttonSprites = null;
 		touchAreas = null;
 		buttonAreas = null;
-		cordon = null;
-		layer1 = null;
+		pickerRegion = null;
+		titleFont = null;
 		System.gc();
 
 		if (BaseCanvas.flag) {
-			i++;
-			flag__ = i;
+			guard++;
+			sceneGuard = guard;
 		}
 
 	}
 
 	// Takes the colour under the picker position from the back buffer.
-	private void render() {
+	private void pickColor() {
 		int[] rgb = new int[1];
-		netBuffer.getRGB(rgb, 0, 1, ErtebatMidlet.layout.pickerArea.x + gameModel.moves,
-				ErtebatMidlet.layout.pickerArea.y + gameModel.steps, 1, 1);
-		gameModel.position = new Color(rgb[0]);
+		buffer.getRGB(rgb, 0, 1, ErtebatMidlet.layout.pickerArea.x + slot.moves,
+				ErtebatMidlet.layout.pickerArea.y + slot.steps, 1, 1);
+		slot.position = new Color(rgb[0]);
 	}
 
 	protected void keyRepeated(int key) {
@@ -232,11 +233,11 @@ public abstract class BaseScene extends PointerCanvas {
 	}
 
 	protected void keyPressed(int key) {
-		int i1 = flag__;
+		int guard = sceneGuard;
 		if (inputEnabled && System.currentTimeMillis() - lastKeyTime > 250L) {
 			if (key == -6) {
 				lastKeyTime = System.currentTimeMillis();
-				arrowLeft = true;
+				leftKeyPressed = true;
 				repaint();
 				serviceRepaints();
 
@@ -246,12 +247,12 @@ public abstract class BaseScene extends PointerCanvas {
 					;
 				}
 
-				arrowLeft = false;
-				SlotStore.save(gameModel);
+				leftKeyPressed = false;
+				SlotStore.save(slot);
 				lockInput();
 			} else if (key == -7) {
 				lastKeyTime = System.currentTimeMillis();
-				arrowRight = true;
+				rightKeyPressed = true;
 				repaint();
 				serviceRepaints();
 
@@ -261,10 +262,10 @@ public abstract class BaseScene extends PointerCanvas {
 					;
 				}
 
-				arrowRight = false;
+				rightKeyPressed = false;
 				inputEnabled = false;
-				SlotStore.save(gameModel);
-				count = 3000;
+				SlotStore.save(slot);
+				selectedRow = 3000;
 				picking = false;
 				nextPhase();
 				inputEnabled = true;
@@ -272,95 +273,95 @@ public abstract class BaseScene extends PointerCanvas {
 				repaint();
 			} else {
 				switch (getGameAction(key)) {
-				case 1:
+				case Canvas.UP:
 					if (!picking) {
-						count--;
-						if (i1 == 0) {
+						selectedRow--;
+						if (guard == 0) {
 							break;
 						}
 					}
 
-					gameModel.steps -= 2;
-					if (gameModel.steps < 0) {
-						gameModel.steps = 0;
+					slot.steps -= 2;
+					if (slot.steps < 0) {
+						slot.steps = 0;
 					}
 
-					render();
+					pickColor();
 					break;
-				case 2:
+				case Canvas.LEFT:
 					if (!picking) {
-						switch (count % 3) {
+						switch (selectedRow % 3) {
 						case 0:
-							gameModel.level = (short) ((gameModel.level + 1) % 2);
+							slot.level = (short) ((slot.level + 1) % 2);
 							loadFont();
-							if (i1 == 0) {
+							if (guard == 0) {
 								break;
 							}
 						case 1:
-							gameModel.best = (short) ((gameModel.best + 1) % 2);
+							slot.best = (short) ((slot.best + 1) % 2);
 							loadFont();
 							break;
 						default:
 							break;
 						}
-						if (i1 == 0) {
+						if (guard == 0) {
 							break;
 						}
 					}
 
-					gameModel.moves -= 2;
-					if (gameModel.moves < 0) {
-						gameModel.moves = 0;
+					slot.moves -= 2;
+					if (slot.moves < 0) {
+						slot.moves = 0;
 					}
 
-					render();
+					pickColor();
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					if (!picking) {
-						switch (count % 3) {
+						switch (selectedRow % 3) {
 						case 0:
-							gameModel.level = (short) ((gameModel.level + 1) % 2);
+							slot.level = (short) ((slot.level + 1) % 2);
 							loadFont();
-							if (i1 == 0) {
+							if (guard == 0) {
 								break;
 							}
 						case 1:
-							gameModel.best = (short) ((gameModel.best + 1) % 2);
+							slot.best = (short) ((slot.best + 1) % 2);
 							loadFont();
 							break;
 						default:
 							break;
 						}
-						if (i1 == 0) {
+						if (guard == 0) {
 							break;
 						}
 					}
 
-					gameModel.moves += 2;
-					if (gameModel.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
-						gameModel.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
+					slot.moves += 2;
+					if (slot.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
+						slot.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
 					}
 
-					render();
+					pickColor();
 					break;
-				case 6:
+				case Canvas.DOWN:
 					if (!picking) {
-						count++;
-						if (i1 == 0) {
+						selectedRow++;
+						if (guard == 0) {
 							break;
 						}
 					}
 
-					gameModel.steps += 2;
-					if (gameModel.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
-						gameModel.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+					slot.steps += 2;
+					if (slot.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
+						slot.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 					}
 
-					render();
+					pickColor();
 					break;
-				case 8:
-					if (count % 3 == 2) {
-						arrowE = true;
+				case Canvas.FIRE:
+					if (selectedRow % 3 == 2) {
+						fireKeyPressed = true;
 						repaint();
 						serviceRepaints();
 
@@ -370,7 +371,7 @@ public abstract class BaseScene extends PointerCanvas {
 							;
 						}
 
-						arrowE = false;
+						fireKeyPressed = false;
 						picking = !picking;
 					}
 					break;
@@ -384,25 +385,25 @@ public abstract class BaseScene extends PointerCanvas {
 	}
 
 	protected final boolean keepPressed(PolygonShape shape) {
-		if (shape.equals(cordon)) {
-			count = 3002;
+		if (shape.equals(pickerRegion)) {
+			selectedRow = 3002;
 			picking = true;
 			repaint();
-			gameModel.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
-			if (gameModel.steps < 0) {
-				gameModel.steps = 0;
+			slot.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
+			if (slot.steps < 0) {
+				slot.steps = 0;
 			}
-			if (gameModel.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
-				gameModel.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+			if (slot.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
+				slot.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 			}
-			gameModel.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
-			if (gameModel.moves < 0) {
-				gameModel.moves = 0;
+			slot.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
+			if (slot.moves < 0) {
+				slot.moves = 0;
 			}
-			if (gameModel.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
-				gameModel.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
+			if (slot.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
+				slot.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
 			}
-			render();
+			pickColor();
 			repaint();
 			return true;
 		}
@@ -411,19 +412,19 @@ public abstract class BaseScene extends PointerCanvas {
 	}
 
 	protected final boolean allowsPress(PolygonShape shape) {
-		int i = flag__;
+		int guard = sceneGuard;
 		int row = 0;
 
 		while (row < buttonAreas.length) {
 			PolygonShape[] rowAreas = buttonAreas[row];
-			if (i != 0) {
+			if (guard != 0) {
 				return false;
 			}
 
 			for (int column = 0; column < rowAreas.length; column++) {
 				if (shape.equals(rowAreas[column])) {
-					if (count % 3 != row) {
-						count = row + 3000;
+					if (selectedRow % 3 != row) {
+						selectedRow = row + 3000;
 					}
 
 					// the outer buttons act like left/right keys, the middle one selects the row
@@ -446,25 +447,25 @@ public abstract class BaseScene extends PointerCanvas {
 				}
 			}
 
-			if (shape.equals(cordon)) {
-				count = 3002;
+			if (shape.equals(pickerRegion)) {
+				selectedRow = 3002;
 				picking = true;
 				repaint();
-				gameModel.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
-				if (gameModel.steps < 0) {
-					gameModel.steps = 0;
+				slot.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
+				if (slot.steps < 0) {
+					slot.steps = 0;
 				}
-				if (gameModel.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
-					gameModel.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+				if (slot.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
+					slot.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 				}
-				gameModel.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
-				if (gameModel.moves < 0) {
-					gameModel.moves = 0;
+				slot.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
+				if (slot.moves < 0) {
+					slot.moves = 0;
 				}
-				if (gameModel.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
-					gameModel.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
+				if (slot.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
+					slot.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
 				}
-				render();
+				pickColor();
 				repaint();
 				return false;
 			}
@@ -476,7 +477,7 @@ public abstract class BaseScene extends PointerCanvas {
 	}
 
 	private void buildTouchAreas() {
-		int i = flag__;
+		int guard = sceneGuard;
 		if (!usesPointer()) {
 			return;
 		}
@@ -505,13 +506,13 @@ public abstract class BaseScene extends PointerCanvas {
 		buttonAreas[1][0] = new PolygonShape(24, 161, 18, 27);
 		buttonAreas[1][1] = new PolygonShape(44, 161, 100, 27);
 		buttonAreas[1][2] = new PolygonShape(146, 161, 18, 27);
-		cordon = new PolygonShape(ErtebatMidlet.layout.pickerArea.x,
+		pickerRegion = new PolygonShape(ErtebatMidlet.layout.pickerArea.x,
 				ErtebatMidlet.layout.pickerArea.y,
 				ErtebatMidlet.layout.pickerArea.width,
 				ErtebatMidlet.layout.pickerArea.height);
 		for (int row = 0; row < buttonAreas.length; row++) {
 			PolygonShape[] rowAreas = buttonAreas[row];
-			if (i != 0) {
+			if (guard != 0) {
 				return;
 			}
 			for (int column = 0; column < rowAreas.length; column++) {
@@ -521,12 +522,12 @@ public abstract class BaseScene extends PointerCanvas {
 		touchAreas.add(leftKey);
 		touchAreas.add(rightKey);
 		touchAreas.add(fireKey);
-		touchAreas.add(cordon);
+		touchAreas.add(pickerRegion);
 	}
 
 	protected abstract void loadFont();
 
-	protected abstract void draw(Graphics paramGraphics);
+	protected abstract void draw(Graphics g);
 
 	protected abstract void nextPhase();
 

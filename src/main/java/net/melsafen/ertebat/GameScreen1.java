@@ -3,6 +3,7 @@ package net.melsafen.ertebat;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import net.melsafen.BaseCanvas;
 import net.melsafen.ItemList;
@@ -49,27 +50,27 @@ public final class GameScreen1 extends PointerCanvas {
 	volatile int animTick;
 	
 	// pointer regions
-	private ItemList idleRegions;
-	private ItemList overlayRegions; // entire screen
-	private ItemList rowRegions;
-	private ItemList gridRegions;
+	private ItemList cellAreas;
+	private ItemList overlayAreas; // entire screen
+	private ItemList mainListAreas;
+	private ItemList subListAreas;
 	
 	private PolygonShape[] cellRegions;
-	private PolygonShape[] listRegions;
-	private PolygonShape[] bottomListRegions;
-	private ItemList stripRegions;
+	private PolygonShape[] mainListRegions;
+	private PolygonShape[] subListRegions;
+	private ItemList itemAreas;
 	private PolygonShape[] itemRegions;
 
 	/** Creates a new instance of GameScreen1 */
 	public GameScreen1() {
 		super(false);
-		this.state = (short) 2;
+		this.state = 2;
 		rowIndex = 4000;
 	}
 
 	public static int guard;
 	public final void loadResources() {
-		int ret = guard;
+		int guardValue = guard;
 		buffer = ErtebatMidlet.instance.buffer;
 		bufferGraphics = buffer.getGraphics();
 		sheetImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[2]);
@@ -82,7 +83,7 @@ public final class GameScreen1 extends PointerCanvas {
 		loading = false;
 		buildRegions();
 		this.selectRegions();
-		if (ret != 0) {
+		if (guardValue != 0) {
 			BaseCanvas.flag = !BaseCanvas.flag;
 		}
 	}
@@ -205,13 +206,13 @@ public final class GameScreen1 extends PointerCanvas {
 					transform = 0;
 					break;
 				case 1:
-					transform = 5;
+					transform = Sprite.TRANS_ROT90;
 					break;
 				case 2:
-					transform = 3;
+					transform = Sprite.TRANS_ROT180;
 					break;
 				case 3:
-					transform = 6;
+					transform = Sprite.TRANS_ROT270;
 					break;
 				default:
 					break;
@@ -633,8 +634,8 @@ public final class GameScreen1 extends PointerCanvas {
 					scrollOffset += (scrollOffset < 0 ? 16 : 0);
 					break;
 				case Canvas.DOWN:
-					int overlaySize = this.getOverlayImage().getHeight();
-					scrollOffset -= (overlaySize > ErtebatMidlet.screenHeight - scrollOffset ? 16 : 0);
+					int overlayHeight = this.getOverlayImage().getHeight();
+					scrollOffset -= (overlayHeight > ErtebatMidlet.screenHeight - scrollOffset ? 16 : 0);
 					break;
 				default:
 					this.lastKeyTime = System.currentTimeMillis();
@@ -699,8 +700,8 @@ public final class GameScreen1 extends PointerCanvas {
 					scrollOffset += (scrollOffset < 0 ? 8 : 0);
 					break;
 				case Canvas.DOWN:
-					int overlaySize = this.getOverlayImage().getHeight();
-					scrollOffset -= (overlaySize > ErtebatMidlet.screenHeight - scrollOffset ? 8 : 0);
+					int overlayHeight = this.getOverlayImage().getHeight();
+					scrollOffset -= (overlayHeight > ErtebatMidlet.screenHeight - scrollOffset ? 8 : 0);
 					break;
 				default:
 					this.lastKeyTime = System.currentTimeMillis();
@@ -747,7 +748,7 @@ public final class GameScreen1 extends PointerCanvas {
 
 	public final void releaseResources() {
 		
-		int ret = guard;
+		int guardValue = guard;
 		// release the images in this screen
 		panelImage = null;
 		ringImage = null;
@@ -764,22 +765,22 @@ public final class GameScreen1 extends PointerCanvas {
 		middleMenu = null;
 		bottomMenu = null;
 		bufferGraphics = null;
-		idleRegions = null;
-		overlayRegions = null;
-		rowRegions = null;
+		cellAreas = null;
+		overlayAreas = null;
+		mainListAreas = null;
 		cellRegions = null;
-		listRegions = null;
+		mainListRegions = null;
 		System.gc();
 		if (BaseCanvas.flag) {
-			ret++;
-			guard = ret;
+			guardValue++;
+			guard = guardValue;
 		}
 	}
 
 
   protected final boolean allowsPress(PolygonShape region) {
 	  
-      boolean bret = true;
+      boolean allowed = true;
       if (!loading && System.currentTimeMillis() - lastKeyTime > 350L) {
           switch (this.state) {
           case 0:
@@ -790,7 +791,7 @@ public final class GameScreen1 extends PointerCanvas {
         			  repaint();
         			  serviceRepaints();
         			  keyPressed(1077);
-        			  return bret ^= bret;
+        			  return allowed ^= allowed;
         		  }
         	  }
         	  break;
@@ -805,30 +806,30 @@ public final class GameScreen1 extends PointerCanvas {
         			  repaint();
         			  serviceRepaints();
         			  keyPressed(1077);
-        			  return bret ^= bret;
+        			  return allowed ^= allowed;
         		  }
         	  }
         	  break;
           case 6:
           case 7:
-        	  for(int i=0; i<bottomListRegions.length; ++i) {
-        		  if(bottomListRegions[i].equals(region)) {
+        	  for(int i=0; i<subListRegions.length; ++i) {
+        		  if(subListRegions[i].equals(region)) {
         			  this.listIndex = i + 2000;
         			  repaint();
         			  serviceRepaints();
         			  keyPressed(1077);
-        			  return bret ^= bret;
+        			  return allowed ^= allowed;
         		  }
         	  }
         	  break;
           case 8:
-        	  for(int i=0; i<listRegions.length; ++i) {
-        		  if(listRegions[i].equals(region)) {
+        	  for(int i=0; i<mainListRegions.length; ++i) {
+        		  if(mainListRegions[i].equals(region)) {
         			  this.listIndex = i + 2000;
         			  repaint();
         			  serviceRepaints();
         			  keyPressed(1077);
-        			  return bret ^= bret;
+        			  return allowed ^= allowed;
         		  }
         	  }
         	  break;
@@ -839,7 +840,7 @@ public final class GameScreen1 extends PointerCanvas {
         			  repaint();
         			  serviceRepaints();
         			  keyPressed(1077);
-        			  return bret ^= bret;
+        			  return allowed ^= allowed;
         		  }
         	  }
         	  break;
@@ -847,7 +848,7 @@ public final class GameScreen1 extends PointerCanvas {
         	  break;
           }
       }
-      return bret ;
+      return allowed ;
 	}
 
   
@@ -855,10 +856,10 @@ public final class GameScreen1 extends PointerCanvas {
 			if(!usesPointer())
 				return;
 					
-			idleRegions = new ItemList();
-			overlayRegions = new ItemList();
-			rowRegions = new ItemList();
-			gridRegions = new ItemList();
+			cellAreas = new ItemList();
+			overlayAreas = new ItemList();
+			mainListAreas = new ItemList();
+			subListAreas = new ItemList();
 			
 			// softkeys
 			PolygonShape left = new PolygonShape(new int[] {0, ErtebatMidlet.screenWidth/3, ErtebatMidlet.screenWidth/3, 0},
@@ -868,37 +869,37 @@ public final class GameScreen1 extends PointerCanvas {
 					new int[] {ErtebatMidlet.screenHeight-20, ErtebatMidlet.screenHeight-20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, 1077);
 			PolygonShape upper = new PolygonShape(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight/2, 1074);
 			PolygonShape lower = new PolygonShape(0, ErtebatMidlet.screenHeight/2, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight/2-20, 1080);
-			overlayRegions.add(left);
-			overlayRegions.add(right);
-			overlayRegions.add(upper);
-			overlayRegions.add(lower);
+			overlayAreas.add(left);
+			overlayAreas.add(right);
+			overlayAreas.add(upper);
+			overlayAreas.add(lower);
 			
 			// items
-			this.stripRegions = new ItemList();
+			this.itemAreas = new ItemList();
 			itemRegions = new PolygonShape[5];
-			int x = menuItemImage.getWidth(), y = menuItemImage.getHeight();
-			int startX = (ErtebatMidlet.screenWidth - x)/2;
+			int itemWidth = menuItemImage.getWidth(), itemHeight = menuItemImage.getHeight();
+			int startX = (ErtebatMidlet.screenWidth - itemWidth)/2;
 			int startY = ErtebatMidlet.currentScreen.itemListY;
 			for (int i = 0; i < itemRegions.length; ++i) {
-				itemRegions[i] = new PolygonShape(new int[] {startX, startX+x, startX+x, startX},
-						new int[] {startY, startY, startY+y, startY+y});
-				stripRegions.add(itemRegions[i]);
+				itemRegions[i] = new PolygonShape(new int[] {startX, startX+itemWidth, startX+itemWidth, startX},
+						new int[] {startY, startY, startY+itemHeight, startY+itemHeight});
+				itemAreas.add(itemRegions[i]);
 				startY += ErtebatMidlet.currentScreen.itemStep;
 			}
 			
-				this.listRegions = new PolygonShape[2];
-				for(int i=0; i < listRegions.length; ++i) {
-					listRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
+				this.mainListRegions = new PolygonShape[2];
+				for(int i=0; i < mainListRegions.length; ++i) {
+					mainListRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
 							ErtebatMidlet.currentScreen.mainListY+i*bottomMenu.regionHeight,
 							bottomMenu.regionWidth, bottomMenu.regionHeight);
-					rowRegions.add(listRegions[i]);
+					mainListAreas.add(mainListRegions[i]);
 				}
-				this.bottomListRegions = new PolygonShape[2];
-				for(int i=0; i < bottomListRegions.length; ++i) {
-					bottomListRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
+				this.subListRegions = new PolygonShape[2];
+				for(int i=0; i < subListRegions.length; ++i) {
+					subListRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
 							ErtebatMidlet.currentScreen.subListY+i*bottomMenu.regionHeight,
 							bottomMenu.regionWidth, bottomMenu.regionHeight);
-					gridRegions.add(bottomListRegions[i]);
+					subListAreas.add(subListRegions[i]);
 				}
 
 	}
@@ -923,21 +924,21 @@ public final class GameScreen1 extends PointerCanvas {
 		case 0: 
 		case 10:
 		case 11:
-			this.areas = idleRegions; break;
+			this.areas = cellAreas; break;
 		case 1: 
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			this.areas = stripRegions; break;
+			this.areas = itemAreas; break;
 		case 6: 
 		case 7:
-			this.areas = gridRegions; break;
+			this.areas = subListAreas; break;
 		case 8:
-			this.areas = rowRegions; break;
+			this.areas = mainListAreas; break;
 		case 9:
 		case 12:
-			this.areas = overlayRegions; break;
+			this.areas = overlayAreas; break;
 		default: this.areas = null; break;
 		}
 	}
@@ -947,8 +948,8 @@ public final class GameScreen1 extends PointerCanvas {
 	  // string table, each entry XOR-decoded with a repeating 5-value key
 	  String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
 	  String[] results = new String[encoded.length];
-	  for (int part = 0; part < encoded.length; part++) {
-		  char[] value = encoded[part].toCharArray();
+	  for (int index = 0; index < encoded.length; index++) {
+		  char[] value = encoded[index].toCharArray();
 		  for (int i = 0; i < value.length; i++) {
 			  int key;
 			  switch (i % 5) {
@@ -970,7 +971,7 @@ public final class GameScreen1 extends PointerCanvas {
 			  }
 			  value[i] = (char) (value[i] ^ key);
 		  }
-		  results[part] = new String(value).intern();
+		  results[index] = new String(value).intern();
 	  }
 	  resourcePaths = results;
 	}

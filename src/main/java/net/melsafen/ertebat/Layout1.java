@@ -71,7 +71,7 @@ public class Layout1 {
     public int rightX;
     public int contentWidth;
     public int contentHeight;
-    // read by 001 GameScreen1, TileMap, GameScreen3 (through currentScreen) and BaseScene, MainMenuScene (through layout)
+    // read by GameScreen1, TileMap (through currentScreen) and BaseScene, MainMenuScene (through layout)
     public Rect topMenuFrame;
     public Rect middleMenuFrame;
     public Rect bottomMenuFrame;

@@ -12,8 +12,8 @@ public final class MainLayout extends Layout1 {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
 
     /** Reverses the XOR obfuscation applied to this class's string constants. */
-    private static String decode(String s) {
-        char[] chars = s.toCharArray();
+    private static String decode(String text) {
+        char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {

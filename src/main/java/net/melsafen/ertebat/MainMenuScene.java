@@ -17,7 +17,7 @@ public final class MainMenuScene extends BaseScene {
 		super.setupScene();
 		mode = 0;
 		slotStore = ScreenFactory.instance;
-		gameModel = slotStore.getFirstSlot();
+		slot = slotStore.getFirstSlot();
 		loadFont();
 		header = new SpriteRegion(actionsImage, ErtebatMidlet.layout.leftSpan);
 		arrows = new SpriteRegion(actionsImage, ErtebatMidlet.layout.rightSpan);
@@ -27,30 +27,30 @@ public final class MainMenuScene extends BaseScene {
 		switch (mode) {
 		case 0:
 			header.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
-					ErtebatMidlet.layout.headerY, 17);
-			layer1.drawCenteredTinted(gameModel.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.position);
+					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
+			titleFont.drawCenteredTinted(slot.title, graphics,
+					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.position);
 			return;
 		case 1:
 			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
-					ErtebatMidlet.layout.headerY, 17);
-			layer1.drawCenteredTinted(gameModel.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.position);
+					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
+			titleFont.drawCenteredTinted(slot.title, graphics,
+					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.position);
 		case 3:
 			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
-					ErtebatMidlet.layout.headerY, 17);
-			layer1.drawCenteredTinted(gameModel.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.position);
+					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
+			titleFont.drawCenteredTinted(slot.title, graphics,
+					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.position);
 			break;
 		case 2:
 			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
-					ErtebatMidlet.layout.headerY, 17);
-			layer1.drawCenteredTinted(gameModel.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, 17,
-					gameModel.position);
+					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
+			titleFont.drawCenteredTinted(slot.title, graphics,
+					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.position);
 			return;
 		default:
 			break;
@@ -58,45 +58,45 @@ public final class MainMenuScene extends BaseScene {
 	}
 
 	protected final void loadFont() {
-		int i1 = BaseScene.flag__;
+		int guard = BaseScene.sceneGuard;
 		switch (mode) {
 		case 0:
-			layer1 = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[gameModel.level][0][gameModel.best],
+			titleFont = ImageFont.load(
+					ErtebatMidlet.layout.fontPaths[slot.level][0][slot.best],
 					ErtebatMidlet.getPalette());
-			if (i1 == 0) {
-				layer1.loadImages();
+			if (guard == 0) {
+				titleFont.loadImages();
 				return;
 			}
 		case 2:
-			layer1 = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[gameModel.level][1][gameModel.best],
+			titleFont = ImageFont.load(
+					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
 					ErtebatMidlet.getPalette());
-			if (i1 == 0) {
-				layer1.loadImages();
+			if (guard == 0) {
+				titleFont.loadImages();
 				return;
 			}
 		case 1:
-			layer1 = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[gameModel.level][1][gameModel.best],
+			titleFont = ImageFont.load(
+					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
 					ErtebatMidlet.getPalette());
-			if (i1 == 0) {
-				layer1.loadImages();
+			if (guard == 0) {
+				titleFont.loadImages();
 				return;
 			}
-			layer1 = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[gameModel.level][1][gameModel.best],
+			titleFont = ImageFont.load(
+					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
 					ErtebatMidlet.getPalette());
-			layer1.loadImages();
+			titleFont.loadImages();
 			return;
 		case 3:
-			layer1 = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[gameModel.level][1][gameModel.best],
+			titleFont = ImageFont.load(
+					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
 					ErtebatMidlet.getPalette());
-			layer1.loadImages();
+			titleFont.loadImages();
 			return;
 		default:
-			layer1.loadImages();
+			titleFont.loadImages();
 		}
 	}
 
@@ -109,19 +109,19 @@ public final class MainMenuScene extends BaseScene {
 	protected final void nextPhase() {
 		switch (mode) {
 		case 0:
-			gameModel = slotStore.getSecondSlot();
+			slot = slotStore.getSecondSlot();
 			ImageFont.clearCache();
 			mode = 2;
 			loadFont();
 			return;
 		case 1:
-			gameModel = slotStore.getFourthSlot();
+			slot = slotStore.getFourthSlot();
 			ImageFont.clearCache();
 			mode = 3;
 			loadFont();
 			return;
 		case 2:
-			gameModel = slotStore.getThirdSlot();
+			slot = slotStore.getThirdSlot();
 			ImageFont.clearCache();
 			mode = 1;
 			loadFont();

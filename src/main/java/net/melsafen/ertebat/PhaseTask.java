@@ -6,9 +6,9 @@ package net.melsafen.ertebat;
 final class PhaseTask implements Runnable
 {
     
-    PhaseTask(GameScreen1 gameScreen1, short phase)
+    PhaseTask(GameScreen1 gameScreen, short phase)
     {
-        this.gameScreen = gameScreen1;
+        this.gameScreen = gameScreen;
         this.phase =phase;
     }
     

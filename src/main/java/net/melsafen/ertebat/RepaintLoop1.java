@@ -5,30 +5,26 @@ package net.melsafen.ertebat;
  */
 final class RepaintLoop1 implements Runnable
 {
-    RepaintLoop1(GameScreen1 gameScreen1)
+    RepaintLoop1(GameScreen1 gameScreen)
     {
-        this.gameScreen1 = gameScreen1;
+        this.gameScreen = gameScreen;
     }
 
     public final void run()
     {
         int guard = GameScreen1.guard;
-        while (gameScreen1.loading)
+        while (gameScreen.loading)
         {
-            gameScreen1.repaint();
-            gameScreen1.serviceRepaints();
-            GameScreen1 gamescreen;
-            GameScreen1 g;
-            
-            gamescreen = g = gameScreen1;
-            gamescreen.animTick++;
+            gameScreen.repaint();
+            gameScreen.serviceRepaints();
+            gameScreen.animTick++;
             Thread.yield();
             
             try
             {
                 Thread.sleep(250L);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
                 if (guard != 0) {
                     break;
@@ -36,5 +32,5 @@ final class RepaintLoop1 implements Runnable
             }
         }
     }
-    private final GameScreen1 gameScreen1;
+    private final GameScreen1 gameScreen;
 }

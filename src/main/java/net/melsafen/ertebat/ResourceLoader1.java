@@ -31,8 +31,8 @@ public final class ResourceLoader1 extends Page {
 	}
 
 	// Reverses the XOR obfuscation applied to the string literal
-	private static String decode(String s) {
-		char[] chars = s.toCharArray();
+	private static String decode(String text) {
+		char[] chars = text.toCharArray();
 		for (int n = 0; n < chars.length; n++) {
 			char key;
 			switch (n % 5) {
@@ -60,26 +60,26 @@ public final class ResourceLoader1 extends Page {
 	public ResourceLoader1(String fontDefFile, PackedResources resources) {
 		super();
 
-		int flag1 = loadFlag;
+		int guard = loadFlag;
 		try {
 			charMap = new char[256];
 			DataInputStream dataInputStream = new DataInputStream(resources
 					.openResource(fontDefFile));
-			int t = 0;
-			for (; t < charMap.length; t++) {
-				charMap[t] = dataInputStream.readChar();
+			int i = 0;
+			for (; i < charMap.length; i++) {
+				charMap[i] = dataInputStream.readChar();
 
-				if (flag1 != 0)
+				if (guard != 0)
 					break;
 			}
 		} catch (IOException e) {
 		}
 	}
 
-	public final void loadResource(int i, String nodeName, String extension,
+	public final void loadResource(int number, String namePrefix, String extension,
 			PackedResources resources) {
 
-		int flag1 = loadFlag;
+		int guard = loadFlag;
 
 		try {
 
@@ -87,48 +87,48 @@ public final class ResourceLoader1 extends Page {
 			try {
 
 				dataInputStream = new DataInputStream(resources
-						.openResource(new StringBuffer().append(nodeName).append(i).append("")
+						.openResource(new StringBuffer().append(namePrefix).append(number).append("")
 								.append(extension).toString()));
 
 				if (dataInputStream.readByte() != 'C') {
 					throw new RuntimeException(message);
 				}
 
-				int c = dataInputStream.readShort();
+				int itemCount = dataInputStream.readShort();
 
 				header = dataInputStream.readUTF();
 				description = dataInputStream.readUTF();
-				items = new DisplayItem[c];
+				items = new DisplayItem[itemCount];
 
-				final byte[] obj = new byte[30720];
+				final byte[] buffer = new byte[30720];
 
-				for (int index = 0; index < c; index++) {
+				for (int index = 0; index < itemCount; index++) {
 
-					if (flag1 != 0)
+					if (guard != 0)
 						break;
 
 					switch (dataInputStream.readByte()) {
 
 					case 'T': {
 
-						short v = dataInputStream.readShort();
+						short length = dataInputStream.readShort();
 
-						dataInputStream.readFully(obj, 0, v);
+						dataInputStream.readFully(buffer, 0, length);
 
 						items[index] = new AlignedText((short) 1,
-								decodeBytes(obj, 0, v));
+								decodeBytes(buffer, 0, length));
 						items[index].style = imageStyle;
 						break;
 					}
 
 					case 'R': {
 
-						short v = dataInputStream.readShort();
+						short length = dataInputStream.readShort();
 
-						dataInputStream.readFully(obj, 0, v);
+						dataInputStream.readFully(buffer, 0, length);
 
 						items[index] = new AlignedText((short) 0,
-								decodeBytes(obj, 0, v));
+								decodeBytes(buffer, 0, length));
 						items[index].style = labelStyle;
 						break;
 					}
@@ -139,18 +139,18 @@ public final class ResourceLoader1 extends Page {
 						((TextBlock) items[index]).lines = new String[dataInputStream
 								.readShort()];
 
-						for (int v = 0; v < ((TextBlock) items[index]).lines.length; v++) {
+						for (int line = 0; line < ((TextBlock) items[index]).lines.length; line++) {
 
-							short v1 = dataInputStream.readShort();
+							short length = dataInputStream.readShort();
 
-							dataInputStream.readFully(obj, 0, v1);
+							dataInputStream.readFully(buffer, 0, length);
 
-							((TextBlock) items[index]).lines[v] = decodeBytes(obj,
-									0, v1);
+							((TextBlock) items[index]).lines[line] = decodeBytes(buffer,
+									0, length);
 
 							items[index].style = listStyle;
 
-							if (flag1 != 0)
+							if (guard != 0)
 								break;
 						}
 						break;
@@ -161,35 +161,35 @@ public final class ResourceLoader1 extends Page {
 						((TextGroup) items[index]).children = new TextBlock2[dataInputStream
 								.readShort()];
 
-						for (int t = 0; t < ((TextGroup) items[index]).children.length; t++) {
+						for (int child = 0; child < ((TextGroup) items[index]).children.length; child++) {
 							byte kind = dataInputStream.readByte();
 
-							if (flag1 != 0)
+							if (guard != 0)
 								break;
 
-							short v;
+							short length;
 
 							switch (kind) {
 
 							case 'A':
 
-								v = dataInputStream.readShort();
+								length = dataInputStream.readShort();
 
-								dataInputStream.readFully(obj, 0, v);
+								dataInputStream.readFully(buffer, 0, length);
 
-								((TextGroup) items[index]).children[t] = new TextBlock2(
-										(short) 0, decodeBytes(obj, 0, v));
+								((TextGroup) items[index]).children[child] = new TextBlock2(
+										(short) 0, decodeBytes(buffer, 0, length));
 								items[index].style = textStyle;
 								break;
 
 							case 'F':
 
-								v = dataInputStream.readShort();
+								length = dataInputStream.readShort();
 
-								dataInputStream.readFully(obj, 0, v);
+								dataInputStream.readFully(buffer, 0, length);
 
-								((TextGroup) items[index]).children[t] = new TextBlock2(
-										(short) 1, decodeBytes(obj, 0, v));
+								((TextGroup) items[index]).children[child] = new TextBlock2(
+										(short) 1, decodeBytes(buffer, 0, length));
 								items[index].style = imageStyle;
 								break;
 							}
@@ -215,18 +215,18 @@ public final class ResourceLoader1 extends Page {
 
 	}
 
-	private String decodeBytes(byte[] obj, int i, int len) {
+	private String decodeBytes(byte[] bytes, int offset, int len) {
 
-		int flag = loadFlag;
+		int guard = loadFlag;
 
 		char[] chars = new char[len];
-		int flag1 = 0;
+		int index = 0;
 
-		while (flag1 < len) {
+		while (index < len) {
 
-			chars[flag1] = charMap[obj[flag1] + 128];
-			flag1++;
-			if (flag != 0)
+			chars[index] = charMap[bytes[index] + 128];
+			index++;
+			if (guard != 0)
 				break;
 		}
 

@@ -16,8 +16,8 @@ public final class ScreenFactory extends SlotStore {
 	}
 
 	// Reverses the XOR obfuscation applied to the string literals
-	private static String decode(String s) {
-		char[] chars = s.toCharArray();
+	private static String decode(String text) {
+		char[] chars = text.toCharArray();
 		for (int n = 0; n < chars.length; n++) {
 			int key;
 			switch (n % 5) {

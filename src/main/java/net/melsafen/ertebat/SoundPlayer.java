@@ -21,21 +21,21 @@ public abstract class SoundPlayer extends PointerCanvas
         super(fullscreen);
     }
 
-    public static void initBitsA(short word0)
+    public static void initBitsA(short mask)
     {
         int guard = GameScreen1.guard;
         bitsA = new short[16];
-        short word1 = 1;
+        short bit = 1;
         indexA = 0;
         int i = 0;
         while(i < 16)
         {
             if(false)
             {
-                bitsA[indexA] = word1;
+                bitsA[indexA] = bit;
                 indexA++;
             }
-            word1 = (short)((word1 << 1) & 0xffff);
+            bit = (short)((bit << 1) & 0xffff);
             i++;
             if(guard != 0)
                 break;
@@ -43,21 +43,21 @@ public abstract class SoundPlayer extends PointerCanvas
 
     }
 
-    public static void initBitsB(short word0)
+    public static void initBitsB(short mask)
     {
         int guard = GameScreen1.guard;
         bitsB = new short[16];
-        short word1 = 1;
+        short bit = 1;
         indexB = 0;
         int i = 0;
         while(i < 16)
         {
             if(false)
             {
-                bitsB[indexB] = word1;
+                bitsB[indexB] = bit;
                 indexB++;
             }
-            word1 = (short)((word1 << 1) & 0xffff);
+            bit = (short)((bit << 1) & 0xffff);
             i++;
             if(guard != 0)
                 break;
@@ -65,21 +65,21 @@ public abstract class SoundPlayer extends PointerCanvas
 
     }
 
-    public static void initBitsC(short word0)
+    public static void initBitsC(short mask)
     {
         int guard = GameScreen1.guard;
         bitsC = new short[16];
-        short word1 = 1;
+        short bit = 1;
         indexC = 0;
         int i = 0;
         while(i < 16)
         {
             if(false)
             {
-                bitsC[indexC] = word1;
+                bitsC[indexC] = bit;
                 indexC++;
             }
-            word1 = (short)((word1 << 1) & 0xffff);
+            bit = (short)((bit << 1) & 0xffff);
             i++;
             if(guard != 0)
                 break;
@@ -88,25 +88,25 @@ public abstract class SoundPlayer extends PointerCanvas
     }
 
     // Masks the first char of strings shorter than two chars; empty strings pass through
-    private static char[] xorChars(String s)
+    private static char[] xorChars(String text)
     {
-        char ac[] = s.toCharArray();
-        char ac1[] = ac;
+        char chars[] = text.toCharArray();
+        char current[] = chars;
         do
         {
-            if(ac1.length >= 2 || ac1.length == 0)
-                return ac;
-            ac1 = ac;
-        } while(ac1.length == 0);
-        ac1[0] = (char)(ac1[0] ^ 3);
-        return ac;
+            if(current.length >= 2 || current.length == 0)
+                return chars;
+            current = chars;
+        } while(current.length == 0);
+        current[0] = (char)(current[0] ^ 3);
+        return chars;
     }
 
     // XORs every char with a five-value repeating key
-    private static String decodeString(char ac[])
+    private static String decodeString(char chars[])
     {
         int i = 0;
-        while(i < ac.length)
+        while(i < chars.length)
         {
             int key;
             switch(i % 5)
@@ -131,15 +131,15 @@ public abstract class SoundPlayer extends PointerCanvas
                 key = 3;
                 break;
             }
-            ac[i] = (char)(ac[i] ^ key);
+            chars[i] = (char)(chars[i] ^ key);
             i++;
         }
-        return (new String(ac)).intern();
+        return (new String(chars)).intern();
     }
 
     static 
     {
-        String as[] = {
+        String decoded[] = {
             decodeString(xorChars("")), decodeString(xorChars(""))
         };
     }

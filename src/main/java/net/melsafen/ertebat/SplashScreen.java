@@ -19,9 +19,9 @@ public final class SplashScreen extends TrackingCanvas
         ErtebatMidlet.instance.initModels();
     }
 
-    protected final Image loadImage(String s)
+    protected final Image loadImage(String name)
     {
-        return ErtebatMidlet.resources.getImage((new StringBuffer(String.valueOf(ErtebatMidlet.getPathPrefix()))).append(s).toString());
+        return ErtebatMidlet.resources.getImage((new StringBuffer(String.valueOf(ErtebatMidlet.getPathPrefix()))).append(name).toString());
     }
 
     protected final Image getOverlayImage()
