@@ -16,8 +16,8 @@ public final class AppScreen extends GestureCanvas {
         ErtebatMidlet.instance.initModels();
     }
 
-    protected final Image loadImage(String s) {
-        return ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + s);
+    protected final Image loadImage(String name) {
+        return ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + name);
     }
 
     protected final Image getOverlay() {

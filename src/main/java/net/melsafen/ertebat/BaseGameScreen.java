@@ -18,10 +18,10 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	private ImageRegion arrowSprite;
 	private ImageRegion cursorSprite;
 	private ImageRegion hintSprite;
-	protected Menu state;
+	protected Menu style;
 	protected short mode;
-	private boolean dragging;
-	private int phase;
+	private boolean pickingColour;
+	private int focusRow;
 	private volatile boolean inputEnabled;
 	private long lastActionTime;
 	private Image backBuffer;
@@ -32,9 +32,9 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	private boolean pressedFire;
 	private ItemList touchRegions;
 	private Polygon[][] buttonRegions;
-	private Polygon screenRegion;
-	private BitmapFont dialogue;
-	public BitmapFont currentAnimation;
+	private Polygon colourRegion;
+	private BitmapFont optionFont;
+	public BitmapFont previewFont;
 	public static boolean flowFlag;
 	private static final String[] strings;
 
@@ -81,7 +81,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	protected abstract void drawContent(Graphics graphics);
 
 	public void start() {
-		boolean bool = flowFlag;
+		boolean flow = flowFlag;
 		BitmapFont.clearCache();
 		background = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + strings[1]);
 		spriteSheet = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + strings[2]);
@@ -91,78 +91,78 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		arrowSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.leftFrame);
 		cursorSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightFrame);
 		hintSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.fireFrame);
-		phase = 3000;
+		focusRow = 3000;
 		inputEnabled = true;
-		dragging = false;
+		pickingColour = false;
 		pressedLeft = false;
 		pressedRight = false;
 		pressedFire = false;
-		dialogue = BitmapFont.getFont(ErtebatMidlet.gameConfig.titleText, ErtebatMidlet.loadScoreTable());
+		optionFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.titleText, ErtebatMidlet.loadScoreTable());
 		initRegions();
 		if (isPointerUsable())
 			scene = touchRegions;
 		lastActionTime = System.currentTimeMillis();
-		if (bool)
+		if (flow)
 			BaseCanvas.enabled = !BaseCanvas.enabled;
 	}
 
 	public void paint(Graphics graphics) {
-		boolean bool = flowFlag;
+		boolean flow = flowFlag;
 		try {
 			graphics.translate(getWidth() / 2 - ErtebatMidlet.firstShort / 2,
 					getHeight() / 2 - ErtebatMidlet.secondShort / 2);
 			graphics.setClip(0, 0, ErtebatMidlet.firstShort,
 					ErtebatMidlet.secondShort);
-			bufferGraphics.drawImage(background, 0, 0, 20);
+			bufferGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			hintSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.textHeight,
-					ErtebatMidlet.gameConfig.textWidth, 20);
+					ErtebatMidlet.gameConfig.textWidth, Graphics.TOP | Graphics.LEFT);
 			spriteGrid[6][pressedLeft ? 1 : 0].draw(bufferGraphics, 0, 0,
-					ErtebatMidlet.secondShort, 36);
+					ErtebatMidlet.secondShort, Graphics.BOTTOM | Graphics.LEFT);
 			spriteGrid[8][pressedRight ? 1 : 0].draw(bufferGraphics,
 					0, ErtebatMidlet.firstShort, ErtebatMidlet.secondShort,
-					40);
+					Graphics.BOTTOM | Graphics.RIGHT);
 			drawContent(bufferGraphics);
-			dialogue.drawLocalizedText(state.names[state.score],
+			optionFont.drawLocalizedText(style.names[style.score],
 					bufferGraphics, ErtebatMidlet.gameConfig.mainY,
-					ErtebatMidlet.gameConfig.secondY, 17);
-			dialogue.drawLocalizedText(state.values[state.lives],
+					ErtebatMidlet.gameConfig.secondY, Graphics.TOP | Graphics.HCENTER);
+			optionFont.drawLocalizedText(style.values[style.lives],
 					bufferGraphics, ErtebatMidlet.gameConfig.mainY,
-					ErtebatMidlet.gameConfig.thirdY, 17);
+					ErtebatMidlet.gameConfig.thirdY, Graphics.TOP | Graphics.HCENTER);
 			bufferGraphics
-					.setColor(state.color.red, state.color.green, state.color.blue);
+					.setColor(style.color.red, style.color.green, style.color.blue);
 			bufferGraphics.fillRect(ErtebatMidlet.gameConfig.bannerRect.startX,
 					ErtebatMidlet.gameConfig.bannerRect.startY, ErtebatMidlet.gameConfig.bannerRect.endX,
 					ErtebatMidlet.gameConfig.bannerRect.endY);
-			// phase % 3 selects the active row: 0 and 1 are the text rows, 2 is the colour area
-			switch (phase % 3) {
+			// focusRow % 3 selects the active row: 0 and 1 are the text rows, 2 is the colour area
+			switch (focusRow % 3) {
 			case 0:
 				arrowSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.mainY,
-						ErtebatMidlet.gameConfig.secondY, 17);
-				if (!bool)
+						ErtebatMidlet.gameConfig.secondY, Graphics.TOP | Graphics.HCENTER);
+				if (!flow)
 					break;
 			case 1:
 				arrowSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.mainY,
-						ErtebatMidlet.gameConfig.thirdY, 17);
-				if (!bool)
+						ErtebatMidlet.gameConfig.thirdY, Graphics.TOP | Graphics.HCENTER);
+				if (!flow)
 					break;
 			case 2:
 				spriteGrid[10][pressedFire ? 1 : 0].draw(bufferGraphics, 0,
-						ErtebatMidlet.firstShort / 2, ErtebatMidlet.secondShort, 33);
-				if (!dragging)
+						ErtebatMidlet.firstShort / 2, ErtebatMidlet.secondShort, Graphics.BOTTOM | Graphics.HCENTER);
+				if (!pickingColour)
 					cursorSprite.draw(bufferGraphics, 0,
 							ErtebatMidlet.gameConfig.touchRect.startX + 2, ErtebatMidlet.gameConfig.touchRect.startY + 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			graphics.drawImage(backBuffer, 0, 0, 20);
-			if (dragging) {
+			graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+			if (pickingColour) {
 				graphics.setClip(ErtebatMidlet.gameConfig.touchRect.startX,
 						ErtebatMidlet.gameConfig.touchRect.startY, ErtebatMidlet.gameConfig.touchRect.endX,
 						ErtebatMidlet.gameConfig.touchRect.endY);
 				graphics.setColor(255, 255, 255);
 				graphics.drawArc(
-                        ErtebatMidlet.gameConfig.touchRect.startX - 2 + state.bonus,
-                        ErtebatMidlet.gameConfig.touchRect.startY - 2 + state.difficulty, 5, 5,
+                        ErtebatMidlet.gameConfig.touchRect.startX - 2 + style.bonus,
+                        ErtebatMidlet.gameConfig.touchRect.startY - 2 + style.difficulty, 5, 5,
                         0, 360);
             }
 			if (ErtebatMidlet.initialized) {
@@ -170,46 +170,45 @@ public abstract class BaseGameScreen extends TouchCanvas {
 				graphics.setColor(0, 0, 0);
                 long totalMemory = Runtime.getRuntime().totalMemory();
                 long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
-                String string = new StringBuffer().append(usedMemory / 1024L)
+                graphics.drawString(new StringBuffer().append(usedMemory / 1024L)
 						.append(strings[0]).append(totalMemory / 1024L)
-						.append("").toString();
-                graphics.drawString(string, 0, 0, 20);
+						.append("").toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
                 paintItems(graphics);
             }
-        } catch (Throwable throwable) {
+        } catch (Throwable t) {
 		}
 	}
 
 	public void release() {
-		boolean bool = flowFlag;
+		boolean flow = flowFlag;
 		background = null;
 		spriteSheet = null;
 		arrowSprite = null;
 		cursorSprite = null;
-		state = null;
+		style = null;
 		backBuffer = null;
 		bufferGraphics = null;
 		spriteGrid = null;
 		touchRegions = null;
 		buttonRegions = null;
-		screenRegion = null;
-		currentAnimation = null;
+		colourRegion = null;
+		previewFont = null;
 		System.gc();
 		if (BaseCanvas.enabled)
-			flowFlag = !bool;
+			flowFlag = !flow;
 	}
 
     private void sampleCursorColor() {
         int[] pixel = new int[1];
         backBuffer.getRGB(pixel, 0, 1,
-                ErtebatMidlet.gameConfig.touchRect.startX + state.bonus,
-                ErtebatMidlet.gameConfig.touchRect.startY + state.difficulty, 1, 1);
-        state.color = new Color(pixel[0]);
+                ErtebatMidlet.gameConfig.touchRect.startX + style.bonus,
+                ErtebatMidlet.gameConfig.touchRect.startY + style.difficulty, 1, 1);
+        style.color = new Color(pixel[0]);
     }
 
     @Override
-	protected void keyRepeated(int i) {
-		keyPressed(i);
+	protected void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
 	}
 
 	protected final void lockInput() {
@@ -217,132 +216,132 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		ErtebatMidlet.instance.showMenu();
 	}
 
-	protected void keyPressed(int i) {
-		boolean bool = flowFlag;
+	protected void keyPressed(int keyCode) {
+		boolean flow = flowFlag;
 		if (!inputEnabled)
 			return;
 		if (System.currentTimeMillis() - lastActionTime <= 250L)
 			return;
-		if (i == -6) {
+		if (keyCode == -6) {
 			lastActionTime = System.currentTimeMillis();
 			pressedLeft = true;
 			repaint();
 			serviceRepaints();
 			try {
 				Thread.sleep(200L);
-			} catch (InterruptedException interruptedexception) {
+			} catch (InterruptedException e) {
 			}
 			pressedLeft = false;
-			state.save();
+			style.save();
 			lockInput();
-		} else if (i == -7) {
+		} else if (keyCode == -7) {
 			lastActionTime = System.currentTimeMillis();
 			pressedRight = true;
 			repaint();
 			serviceRepaints();
 			try {
 				Thread.sleep(200L);
-			} catch (InterruptedException interruptedexception) {
+			} catch (InterruptedException e) {
 			}
 			pressedRight = false;
 			inputEnabled = false;
-			state.save();
-			phase = 3000;
-			dragging = false;
+			style.save();
+			focusRow = 3000;
+			pickingColour = false;
 			advanceState();
 			inputEnabled = true;
 			lastActionTime = System.currentTimeMillis();
 			repaint();
 		} else {
-			switch (getGameAction(i)) {
-			case 1:
-				if (!dragging) {
-					phase--;
-					if (!bool)
+			switch (getGameAction(keyCode)) {
+			case UP:
+				if (!pickingColour) {
+					focusRow--;
+					if (!flow)
 						break;
 				}
-				state.difficulty-=2;
-				if (state.difficulty < 0)
-					state.difficulty = 0;
+				style.difficulty-=2;
+				if (style.difficulty < 0)
+					style.difficulty = 0;
 				sampleCursorColor();
 				break;
-			case 2:
-				if (!dragging) {
-					switch (phase
+			case LEFT:
+				if (!pickingColour) {
+					switch (focusRow
 							% 3) {
 						case 0:
-							state.score = (short) ((state.score + 1) % 2);
-							loadFrame();
-							if (bool) {
-								state.lives = (short) ((state.lives + 1) % 2);
-								loadFrame();
+							style.score = (short) ((style.score + 1) % 2);
+							loadPreviewFont();
+							if (flow) {
+								style.lives = (short) ((style.lives + 1) % 2);
+								loadPreviewFont();
 								break;
 							}
 							break;
 						case 1:
-							state.lives = (short) ((state.lives + 1) % 2);
-							loadFrame();
+							style.lives = (short) ((style.lives + 1) % 2);
+							loadPreviewFont();
 							break;
 						default:
 							break;
 					}
-					if (!bool)
+					if (!flow)
 						break;
 				}
-				state.bonus-=2;
-				if (state.bonus < 0)
-					state.bonus = 0;
+				style.bonus-=2;
+				if (style.bonus < 0)
+					style.bonus = 0;
 				sampleCursorColor();
 				break;
-			case 5:
-				if (!dragging) {
-					switch (phase % 3) {
+			case RIGHT:
+				if (!pickingColour) {
+					switch (focusRow % 3) {
 						case 0:
-							state.score = (short) ((state.score + 1) % 2);
-							loadFrame();
-							if (bool) {
-								state.lives = (short) ((state.lives + 1) % 2);
-								loadFrame();
+							style.score = (short) ((style.score + 1) % 2);
+							loadPreviewFont();
+							if (flow) {
+								style.lives = (short) ((style.lives + 1) % 2);
+								loadPreviewFont();
 								break;
 							}
 							break;
 						case 1:
-							state.lives = (short) ((state.lives + 1) % 2);
-							loadFrame();
+							style.lives = (short) ((style.lives + 1) % 2);
+							loadPreviewFont();
 							break;
 						default:
 							break;
 					}
-					if (!bool)
+					if (!flow)
 						break;
 				}
-				state.bonus+=2;
-				if (state.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
-					state.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
+				style.bonus+=2;
+				if (style.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
+					style.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
 				sampleCursorColor();
 				break;
-			case 6:
-				if (!dragging) {
-					phase++;
-					if (!bool)
+			case DOWN:
+				if (!pickingColour) {
+					focusRow++;
+					if (!flow)
 						break;
 				}
-				state.difficulty+=2;
-				if (state.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
-					state.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
+				style.difficulty+=2;
+				if (style.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
+					style.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
 				sampleCursorColor();
 				break;
-			case 8:
-				if (phase % 3 == 2) {
+			case FIRE:
+				if (focusRow % 3 == 2) {
 					pressedFire = true;
 					repaint();
 					serviceRepaints();
 					try {
 						Thread.sleep(200L);
-					} catch (InterruptedException interruptedexception) {
+					} catch (InterruptedException e) {
 					}
 					pressedFire = false;
-					dragging = !dragging;
+					pickingColour = !pickingColour;
 				}
 				break;
 			}
@@ -351,20 +350,20 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	}
 
 	protected final boolean onDrag(Polygon polygon) {
-		if (polygon.equals(screenRegion)) {
-			phase = 3002;
-			dragging = true;
+		if (polygon.equals(colourRegion)) {
+			focusRow = 3002;
+			pickingColour = true;
 			repaint();
-			state.difficulty = (short) (polygon.offsetY - ErtebatMidlet.gameConfig.touchRect.startY - 2);
-			if (state.difficulty < 0)
-				state.difficulty = 0;
-			if (state.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
-				state.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
-			state.bonus = (short) (polygon.offsetX - ErtebatMidlet.gameConfig.touchRect.startX - 2);
-			if (state.bonus < 0)
-				state.bonus = 0;
-			if (state.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
-				state.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
+			style.difficulty = (short) (polygon.offsetY - ErtebatMidlet.gameConfig.touchRect.startY - 2);
+			if (style.difficulty < 0)
+				style.difficulty = 0;
+			if (style.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
+				style.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
+			style.bonus = (short) (polygon.offsetX - ErtebatMidlet.gameConfig.touchRect.startX - 2);
+			if (style.bonus < 0)
+				style.bonus = 0;
+			if (style.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
+				style.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
 			sampleCursorColor();
 			repaint();
 			return true;
@@ -374,26 +373,26 @@ public abstract class BaseGameScreen extends TouchCanvas {
 
 	// Returns true only when the press hit neither a button nor the colour area.
 	protected final boolean onPress(Polygon polygon) {
-		boolean bool = flowFlag;
+		boolean flow = flowFlag;
 		for (int i = 0; i < buttonRegions.length; i++) {
-			Polygon[] polygons = buttonRegions[i];
-			if (bool)
+			Polygon[] rowButtons = buttonRegions[i];
+			if (flow)
 				return false;
-			for (int column = 0; column < polygons.length; column++) {
-				if (polygon.equals(polygons[column])) {
-					if (phase % 3 != i)
-						phase = 3000 + i;
+			for (int column = 0; column < rowButtons.length; column++) {
+				if (polygon.equals(rowButtons[column])) {
+					if (focusRow % 3 != i)
+						focusRow = 3000 + i;
 					switch (column) {
 					case 0:
-						dragging = false;
+						pickingColour = false;
 						keyPressed(1076);
 						break;
 					case 1:
-						dragging = false;
+						pickingColour = false;
 						repaint();
 						break;
 					case 2:
-						dragging = false;
+						pickingColour = false;
 						keyPressed(1078);
 						break;
 					default:
@@ -402,20 +401,20 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					return false;
 				}
 			}
-			if (polygon.equals(screenRegion)) {
-				phase = 3002;
-				dragging = true;
+			if (polygon.equals(colourRegion)) {
+				focusRow = 3002;
+				pickingColour = true;
 				repaint();
-				state.difficulty = (short) (polygon.offsetY - ErtebatMidlet.gameConfig.touchRect.startY - 2);
-				if (state.difficulty < 0)
-					state.difficulty = 0;
-				if (state.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
-					state.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
-				state.bonus = (short) (polygon.offsetX - ErtebatMidlet.gameConfig.touchRect.startX - 2);
-				if (state.bonus < 0)
-					state.bonus = 0;
-				if (state.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
-					state.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
+				style.difficulty = (short) (polygon.offsetY - ErtebatMidlet.gameConfig.touchRect.startY - 2);
+				if (style.difficulty < 0)
+					style.difficulty = 0;
+				if (style.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
+					style.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
+				style.bonus = (short) (polygon.offsetX - ErtebatMidlet.gameConfig.touchRect.startX - 2);
+				if (style.bonus < 0)
+					style.bonus = 0;
+				if (style.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
+					style.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
 				sampleCursorColor();
 				repaint();
 				return false;
@@ -425,11 +424,11 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	}
 
 	private void initRegions() {
-		boolean bool = flowFlag;
+		boolean flow = flowFlag;
 		if (!isPointerUsable())
 			return;
 		touchRegions = new ItemList();
-		Polygon polygon = new Polygon(
+		Polygon leftPolygon = new Polygon(
                 new int[]{0, ErtebatMidlet.firstShort / 3,
                         ErtebatMidlet.firstShort / 3, 0},
                 new int[]{ErtebatMidlet.secondShort - 20,
@@ -454,24 +453,24 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		buttonRegions[1][0] = new Polygon(24, 161, 18, 27);
 		buttonRegions[1][1] = new Polygon(44, 161, 100, 27);
 		buttonRegions[1][2] = new Polygon(146, 161, 18, 27);
-		screenRegion = new Polygon(ErtebatMidlet.gameConfig.touchRect.startX,
+		colourRegion = new Polygon(ErtebatMidlet.gameConfig.touchRect.startX,
                 ErtebatMidlet.gameConfig.touchRect.startY, ErtebatMidlet.gameConfig.touchRect.endX,
                 ErtebatMidlet.gameConfig.touchRect.endY);
 		int i = 0;
 		while (i < buttonRegions.length) {
-			Polygon[] polygons = buttonRegions[i];
-			if (bool)
+			Polygon[] rowButtons = buttonRegions[i];
+			if (flow)
 				return;
-			for (int column = 0; column < polygons.length; column++) {
-				touchRegions.add(polygons[column]);
+			for (int column = 0; column < rowButtons.length; column++) {
+				touchRegions.add(rowButtons[column]);
 			}
             i++;
         }
-		touchRegions.add(polygon);
+		touchRegions.add(leftPolygon);
 		touchRegions.add(rightPolygon);
 		touchRegions.add(middlePolygon);
-		touchRegions.add(screenRegion);
+		touchRegions.add(colourRegion);
 	}
 
-	protected abstract void loadFrame();
+	protected abstract void loadPreviewFont();
 }

@@ -3,10 +3,10 @@ package net.melsafen.ertebat;
 final class CallbackTask implements Runnable {
 	
 	private short step;
-	private final GameScreen2 logic;
+	private final GameScreen2 screen;
 	
-	CallbackTask(GameScreen2 logic, short step) {
-		this.logic = logic;
+	CallbackTask(GameScreen2 screen, short step) {
+		this.screen = screen;
 		this.step  = step;
 	}
 
@@ -14,13 +14,13 @@ final class CallbackTask implements Runnable {
 		switch(step) {
 			case 0:
 				// Only step 0 does work; other steps just deactivate.
-				GameScreen2.finishIntro(logic);
+				GameScreen2.finishIntro(screen);
 				break;
 			default:
 				break;
 		}
 
-		// Runs for every step, so the logic is always marked inactive afterwards.
-		GameScreen2.clearTransitioning(logic, false);
+		// Runs for every step, so the screen is always marked inactive afterwards.
+		GameScreen2.clearTransitioning(screen, false);
 	}
 }

@@ -21,7 +21,7 @@ public final class ItemListScreen
     int selectedIndex = 0;
     public int visibleRows;
     public boolean stopped;
-    private short animTimer;
+    private short scrollDelay;
     private short labelWidth;
     private int scrollOffset;
     public Image background;
@@ -44,10 +44,10 @@ public final class ItemListScreen
     public Polygon scrollRegion;
     public Polygon upRegion;
     public Polygon downRegion;
-    volatile boolean stopRequested;
-    volatile boolean scrollDone;
+    volatile boolean scrollingDown;
+    volatile boolean scrollingUp;
     volatile boolean loading;
-    private boolean flashing;
+    private boolean splashPending;
     volatile int animFrame;
     private static final String[] strings = {
             decode(""),
@@ -157,17 +157,17 @@ public final class ItemListScreen
                     scrollThumb.draw(buffer, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight + thumbOffset, Graphics.TOP | Graphics.RIGHT);
                 }
                 buttons[2][leftPressed ? 1 : 0].draw(buffer, 0,
-                        0, ErtebatMidlet.screenHeight, 36);
+                        0, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 buttons[4][firePressed ? 1 : 0].draw(buffer, 0,
-                        ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight, 33);
+                        ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                 buttons[1][rightPressed ? 1 : 0].draw(buffer, 0,
-                        ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, 40);
+                        ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (flashing) {
+                if (splashPending) {
                     graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
-                flashing = false;
+                splashPending = false;
                 int logoSize = ErtebatMidlet.instance.logoImage.getHeight();
                 int frameIndex = animFrame % 12;
                 int transform = 0;
@@ -249,7 +249,7 @@ public final class ItemListScreen
                             }
                         }
                         scrollOffset = 0;
-                        animTimer = 5;
+                        scrollDelay = 5;
                         this.repaint();
                         return;
                     case Canvas.LEFT: // page forward or back, depending on text direction
@@ -278,7 +278,7 @@ public final class ItemListScreen
                             }
                         }
                         scrollOffset = 0;
-                        animTimer = 5;
+                        scrollDelay = 5;
                         this.repaint();
                         return;
                     case Canvas.RIGHT: // page back or forward, depending on text direction
@@ -307,7 +307,7 @@ public final class ItemListScreen
                             }
                         }
                         scrollOffset = 0;
-                        animTimer = 5;
+                        scrollDelay = 5;
                         this.repaint();
                         return;
                     case Canvas.DOWN: // next item
@@ -318,7 +318,7 @@ public final class ItemListScreen
                             }
                         }
                         scrollOffset = 0;
-                        animTimer = 5;
+                        scrollDelay = 5;
                         this.repaint();
                         return;
                     case Canvas.FIRE: // select item, go to next screen
@@ -349,17 +349,17 @@ public final class ItemListScreen
         new StringBuffer().append(strings[3]).append(Thread.currentThread()).toString();
         while (!stopped) {
             if (branchFlag) return;
-            if (animTimer == 0) {
+            if (scrollDelay == 0) {
                 if (labelWidth > ErtebatMidlet.gameConfig.sideBarRect.width - (ErtebatMidlet.gameConfig.padding << 1)) {
                     scrollOffset -= 4;
                     this.repaint();
                     if (branchFlag) {
-                        --animTimer;
+                        --scrollDelay;
                         this.repaint();
                     }
                 }
             } else {
-                --animTimer;
+                --scrollDelay;
                 this.repaint();
             }
             try {
@@ -434,7 +434,7 @@ public final class ItemListScreen
                 scrollThread.start();
                 try {
                     do {
-                        if (scrollDone) {
+                        if (scrollingUp) {
                             return false;
                         }
                         Thread.sleep(50l);
@@ -469,8 +469,8 @@ public final class ItemListScreen
     }
 
     protected final void onRelease() {
-        stopRequested = false;
-        scrollDone = false;
+        scrollingDown = false;
+        scrollingUp = false;
     }
 
     public void initRegions() {
@@ -483,7 +483,7 @@ public final class ItemListScreen
 
         Polygon leftPoly = new Polygon(new int[]{0, ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3, 0}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, -6);
         Polygon rightPoly = new Polygon(new int[]{2 * (ErtebatMidlet.screenWidth / 3), ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth, 2 * (ErtebatMidlet.screenWidth / 3)}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, -7);
-        Polygon hotPoly = new Polygon(new int[]{ErtebatMidlet.screenWidth / 3, 2 * (ErtebatMidlet.screenWidth / 3), 2 * (ErtebatMidlet.screenWidth / 3), ErtebatMidlet.screenWidth / 3}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, 1077);
+        Polygon middlePoly = new Polygon(new int[]{ErtebatMidlet.screenWidth / 3, 2 * (ErtebatMidlet.screenWidth / 3), 2 * (ErtebatMidlet.screenWidth / 3), ErtebatMidlet.screenWidth / 3}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, 1077);
         scrollRegion = new Polygon(ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight, ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.gameConfig.scrollBarRect.height - (ErtebatMidlet.gameConfig.arrowHeight << 1));
         upRegion = new Polygon(ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY, ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.gameConfig.arrowHeight);
         downRegion = new Polygon(ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.scrollBarRect.height - ErtebatMidlet.gameConfig.arrowHeight, ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.gameConfig.arrowHeight);
@@ -492,7 +492,7 @@ public final class ItemListScreen
         hitRegions.add(downRegion);
         hitRegions.add(leftPoly);
         hitRegions.add(rightPoly);
-        hitRegions.add(hotPoly);
+        hitRegions.add(middlePoly);
 
         itemRegions = new Polygon[visibleRows];
         int rowY = ErtebatMidlet.gameConfig.startY + (ErtebatMidlet.gameConfig.endY / 2 - visibleRows * ErtebatMidlet.gameConfig.sideBarRect.height / 2);
@@ -511,7 +511,7 @@ public final class ItemListScreen
         scrollThread.start();
         try {
             do {
-                if (stopRequested) {
+                if (scrollingDown) {
                     return;
                 }
                 Thread.sleep(50l);
@@ -522,7 +522,7 @@ public final class ItemListScreen
 
     private void beginLoading() {
         loading = true;
-        flashing = true;
+        splashPending = true;
         Thread loaderThread = new Thread(new RepaintLoop3(this));
         loaderThread.start();
     }

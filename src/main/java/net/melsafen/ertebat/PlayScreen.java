@@ -18,9 +18,8 @@ public final class PlayScreen extends BaseGameScreen {
 	public final void start() {
 		super.start();
 		mode = 0;
-		state = new ErtebatMenuFactory();
-		state = state.createResume();
-		loadFrame();
+		style = new ErtebatMenuFactory().createResume();
+		loadPreviewFont();
 		introSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.introFrame);
 		mainSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.mainFrame);
 		if (bonusEnabled)
@@ -34,34 +33,34 @@ public final class PlayScreen extends BaseGameScreen {
 		resultSprite = null;
 	}
 
-	protected final void loadFrame() {
-		boolean bool = BaseGameScreen.flowFlag;
+	protected final void loadPreviewFont() {
+		boolean flow = BaseGameScreen.flowFlag;
 		switch (mode) {
 		case 0:
-			currentAnimation = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[state.score][0][state.lives],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.score][0][style.lives],
 					ErtebatMidlet.loadScoreTable());
-			if (!bool) {
-				currentAnimation.preloadPages();
+			if (!flow) {
+				previewFont.preloadPages();
 				break;
 			}
 		case 1:
-			currentAnimation = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[state.score][1][state.lives],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.score][1][style.lives],
 					ErtebatMidlet.loadScoreTable());
-			if (!bool) {
-				currentAnimation.preloadPages();
+			if (!flow) {
+				previewFont.preloadPages();
 				break;
 			}
-			currentAnimation = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[state.score][3][state.lives],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.score][3][style.lives],
 					ErtebatMidlet.loadScoreTable());
-			currentAnimation.preloadPages();
+			previewFont.preloadPages();
 			break;
 		case 2:
-			currentAnimation = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[state.score][3][state.lives],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.score][3][style.lives],
 					ErtebatMidlet.loadScoreTable());
-			currentAnimation.preloadPages();
+			previewFont.preloadPages();
 			break;
 		default:
-			currentAnimation.preloadPages();
+			previewFont.preloadPages();
 			break;
 		}
 
@@ -70,33 +69,33 @@ public final class PlayScreen extends BaseGameScreen {
 	protected final void drawContent(Graphics graphics) {
         switch (mode) {
             case 0:
-                introSprite.draw(graphics, 0, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.padding, 17);
-                currentAnimation.drawStyledLocalizedText(state.title, graphics, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.innerPadding, 17, state.color);
+                introSprite.draw(graphics, 0, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.padding, Graphics.TOP | Graphics.HCENTER);
+                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
                 break;
             case 1:
-                mainSprite.draw(graphics, 0, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.padding, 17);
-                currentAnimation.drawStyledLocalizedText(state.title, graphics, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.innerPadding, 17, state.color);
+                mainSprite.draw(graphics, 0, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.padding, Graphics.TOP | Graphics.HCENTER);
+                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
                 break;
             case 2:
-                resultSprite.draw(graphics, 0, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.padding, 17);
-                currentAnimation.drawStyledText(state.title, graphics, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.innerPadding, 17, state.color);
+                resultSprite.draw(graphics, 0, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.padding, Graphics.TOP | Graphics.HCENTER);
+                previewFont.drawStyledText(style.title, graphics, ErtebatMidlet.firstShort / 2, ErtebatMidlet.gameConfig.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
         }
     }
 
 	protected final void advanceState() {
         switch (mode) {
             case 0:
-                state = state.createNewGame();
+                style = style.createNewGame();
                 BitmapFont.clearCache();
                 mode = 1;
-                loadFrame();
+                loadPreviewFont();
                 break;
             case 1:
                 if (bonusEnabled) {
-                    state = state.createSettings();
+                    style = style.createSettings();
                     BitmapFont.clearCache();
                     mode = 2;
-                    loadFrame();
+                    loadPreviewFont();
                 } else {
                     BitmapFont.clearCache();
                     lockInput();

@@ -9,7 +9,7 @@ final class RepaintLoop2 implements Runnable {
     }
 
     public final void run() {
-		boolean z = GameScreen2.debugFlag;
+		boolean debug = GameScreen2.debugFlag;
 		while (GameScreen2.isTransitioning(screen)) {
             screen.repaint();
             screen.serviceRepaints();
@@ -18,7 +18,7 @@ final class RepaintLoop2 implements Runnable {
             try {
                 Thread.sleep(250);
             } catch (InterruptedException e) {
-				if (z) {
+				if (debug) {
                     break;
                 }
 			}

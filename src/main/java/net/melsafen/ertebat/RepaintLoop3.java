@@ -15,7 +15,7 @@ final class RepaintLoop3 implements Runnable {
             Thread.yield();
             try {
                 Thread.sleep(250L);
-            } catch (InterruptedException _ex) {
+            } catch (InterruptedException e) {
                 if (halted) break;
             }
         }

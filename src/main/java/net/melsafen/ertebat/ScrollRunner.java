@@ -3,26 +3,26 @@ package net.melsafen.ertebat;
 final class ScrollRunner implements Runnable {
 
     private final ItemListScreen canvas;
-    private boolean forward = false;
+    private boolean scrollUp = false;
 
-    ScrollRunner(ItemListScreen canvas, boolean forward) {
+    ScrollRunner(ItemListScreen canvas, boolean scrollUp) {
         this.canvas = canvas;
-        this.forward = forward;
+        this.scrollUp = scrollUp;
     }
 
     public final void run() {
         boolean halted = GameScreen2.halted;
-        if (forward) {
-            canvas.scrollDone = true;
+        if (scrollUp) {
+            canvas.scrollingUp = true;
             int delay = 250;
-            while (canvas.scrollDone) {
+            while (canvas.scrollingUp) {
                 canvas.setSelectedIndex(canvas.selectedIndex - (canvas.visibleRows - 1));
                 canvas.repaint();
                 canvas.serviceRepaints();
                 try {
                     Thread.sleep(delay);
                     Thread.yield();
-                } catch (InterruptedException _ex) {
+                } catch (InterruptedException e) {
                 }
                 // the pause shrinks with every step until it reaches 50 ms
                 if (delay > 50) {
@@ -32,16 +32,16 @@ final class ScrollRunner implements Runnable {
             }
 
         } else {
-            canvas.stopRequested = true;
+            canvas.scrollingDown = true;
             int delay = 250;
-            while (canvas.stopRequested) {
+            while (canvas.scrollingDown) {
                 canvas.setSelectedIndex(canvas.selectedIndex + (canvas.visibleRows - 1));
                 canvas.repaint();
                 canvas.serviceRepaints();
                 try {
                     Thread.sleep(delay);
                     Thread.yield();
-                } catch (InterruptedException _ex) {
+                } catch (InterruptedException e) {
                 }
                 if (delay > 50) {
                     delay -= 20;

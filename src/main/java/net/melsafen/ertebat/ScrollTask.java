@@ -9,8 +9,6 @@ final class ScrollTask
 
     ScrollTask(GameScreen2 owner, boolean scrollUp, boolean repeat) {
         this.owner = owner;
-        this.scrollUp = false;
-        this.repeat = false;
         this.scrollUp = scrollUp;
         this.repeat = repeat;
     }

@@ -24,7 +24,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     int selected = 0;
     int scrollTop = 0;
     public int visibleRows;
-    private boolean hintVisible = false;
+    private boolean cursorVisible = false;
     public String queryText, inputText;
     public int tapIndex, lastKey;
     public long lastKeyTime;
@@ -34,7 +34,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     public Vector results;
     private int progressMax;
     public int progress;
-    private boolean leftKeyFlash, softKeyFlash, rightKeyFlash;
+    private boolean leftKeyFlash, rightKeyFlash, fireKeyFlash;
     public Image buffer;
     public Graphics bufferGraphics;
     private ItemList normalLayout, resultsLayout;
@@ -47,8 +47,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         // strings are stored XOR-masked with a 5-char repeating key
         String[] strings = new String[] { "", "", "" };
         for (int n = 0; n < strings.length; n++) {
-            char[] cs = strings[n].toCharArray();
-            for (int i = 0; i < cs.length; i++) {
+            char[] chars = strings[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 5) {
                 case 0:
@@ -67,9 +67,9 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     key = 54;
                     break;
                 }
-                cs[i] = (char) (cs[i] ^ key);
+                chars[i] = (char) (chars[i] ^ key);
             }
-            strings[n] = new String(cs).intern();
+            strings[n] = new String(chars).intern();
         }
         STRINGS = strings;
     }
@@ -79,7 +79,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        boolean z = GameScreen2.debugFlag;
+        boolean debug = GameScreen2.debugFlag;
         try {
             g.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2,
                     getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
@@ -93,13 +93,13 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                         Graphics.BOTTOM | Graphics.LEFT);
                 switch (state) {
 				case 0: {
-                    sprites[5][softKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
+                    sprites[5][rightKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
                             ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     if (results != null && results.size() > 0) {
-                        sprites[1][rightKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth / 2,
+                        sprites[1][fireKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth / 2,
                                 ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
-                        if (z) {
-							sprites[9][softKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
+                        if (debug) {
+							sprites[9][rightKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
 									ErtebatMidlet.screenHeight,
 									Graphics.BOTTOM | Graphics.RIGHT);
 						}
@@ -107,7 +107,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     break;
                 }
 				case 1: {
-                    sprites[9][softKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
+                    sprites[9][rightKeyFlash ? 1 : 0].draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,
                             ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 default: {
@@ -116,7 +116,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                 }
                 font.drawLocalizedText(queryText, bufferGraphics, ErtebatMidlet.gameConfig.titleX,
                         ErtebatMidlet.gameConfig.titleY, Graphics.BASELINE | Graphics.RIGHT);
-                if (hintVisible) {
+                if (cursorVisible) {
                     cursorSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.titleX
                             - font.measureText(queryText),
                             ErtebatMidlet.gameConfig.titleY, Graphics.VCENTER | Graphics.RIGHT);
@@ -125,10 +125,10 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     int progressWidth;
                     rows: {
                         if (results != null && results.size() > 0) {
-                            int aboutY = ErtebatMidlet.gameConfig.listY;
+                            int rowY = ErtebatMidlet.gameConfig.listY;
 
                             for (int j = scrollTop; j < scrollTop + visibleRows; j++) {
-                                if (z) {
+                                if (debug) {
                                     progressWidth = j / results.size();
                                     break rows;
                                 }
@@ -138,16 +138,16 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                                 SearchHit hit = (SearchHit) results.elementAt(j);
                                 if (j == selected) {
                                     selectionSprite.draw(bufferGraphics, 0,
-                                            ErtebatMidlet.gameConfig.listX, aboutY, Graphics.TOP | Graphics.LEFT);
+                                            ErtebatMidlet.gameConfig.listX, rowY, Graphics.TOP | Graphics.LEFT);
                                 }
                                 smallFont.drawLocalizedText(hit.label, bufferGraphics,
-                                        ErtebatMidlet.gameConfig.nameX, aboutY,
+                                        ErtebatMidlet.gameConfig.nameX, rowY,
                                         Graphics.TOP | Graphics.HCENTER);
                                 smallFont.drawLocalizedText(StringUtils
                                         .formatInt(hit.value), bufferGraphics,
-                                        ErtebatMidlet.gameConfig.valueX, aboutY,
+                                        ErtebatMidlet.gameConfig.valueX, rowY,
                                         Graphics.TOP | Graphics.HCENTER);
-                                aboutY += smallFont.getHeight2();
+                                rowY += smallFont.getHeight2();
                             }
                         }
                         bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
@@ -180,7 +180,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                             ErtebatMidlet.gameConfig.progressRect.height);
                 }
                 g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-				if (!z) {
+				if (!debug) {
 					break;
 				}
             }
@@ -218,7 +218,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        boolean z = GameScreen2.debugFlag;
+        boolean debug = GameScreen2.debugFlag;
         try {
             if (ready
                     && System.currentTimeMillis() - lastPressTime > 400) {
@@ -226,10 +226,10 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                 case 1:
 					if (keyCode == -7 && inputText.length() > 1) {
 						lastPressTime = System.currentTimeMillis();
-						flashSoftKeys();
+						flashRightKey();
 						state = 2;
 						selectLayout();
-						if (!z)
+						if (!debug)
 							return;
 					}
 					switch (getGameAction(keyCode)) {
@@ -241,7 +241,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 							}
 						}
 						repaint();
-						if (!z)
+						if (!debug)
 							return;
 					case DOWN:
 						if (selected < results.size() - 1) {
@@ -252,7 +252,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								scrollTop++;
 						}
 						repaint();
-						if (!z)
+						if (!debug)
 							return;
 					case LEFT:
 						selected = selected + visibleRows;
@@ -266,7 +266,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 							}
 						}
 						repaint();
-						if (!z)
+						if (!debug)
 							return;
 					case RIGHT:
 						selected = selected - visibleRows;
@@ -278,7 +278,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 						}
 						repaint();
 					}
-					if (!z)
+					if (!debug)
 						return;
                 case 2:
                     if (getGameAction(keyCode) == FIRE) {
@@ -292,7 +292,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     if (keyCode == -7
                             && inputText.length() > 1) {
                         lastPressTime = System.currentTimeMillis();
-                        flashSoftKeys();
+                        flashRightKey();
                         state = 1;
                         selectLayout();
 						results = new Vector();
@@ -322,50 +322,50 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                         ErtebatMidlet.instance.showMenu();
                         return;
                     }
-                    if ((keyCode == -8 || keyCode == 49)
+                    if ((keyCode == -8 || keyCode == KEY_NUM1)
                             && inputText.length() > 0) {
                         inputText = inputText.substring(0,
                                 inputText.length() - 1);
                         queryText = inputText;
                         repaint();
-                        if (!z)
+                        if (!debug)
 							return;
                     }
                     switch (keyCode) {
-                    case 48:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 53:
-                    case 54:
-                    case 55:
-                    case 56:
-                    case 57:
+                    case KEY_NUM0:
+                    case KEY_NUM2:
+                    case KEY_NUM3:
+                    case KEY_NUM4:
+                    case KEY_NUM5:
+                    case KEY_NUM6:
+                    case KEY_NUM7:
+                    case KEY_NUM8:
+                    case KEY_NUM9:
                     	if (inputText.length() >= 17)
                     		break;
                     	typing: {
 							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
 								inputText = inputText.substring(0, inputText.length() - 1)
-										+ ErtebatMidlet.instance.mapRows[keyCode - 48][++tapIndex % ErtebatMidlet.instance.mapRows[keyCode - 48].length];
-								if (!z)
+										+ ErtebatMidlet.instance.mapRows[keyCode - KEY_NUM0][++tapIndex % ErtebatMidlet.instance.mapRows[keyCode - KEY_NUM0].length];
+								if (!debug)
 									break typing;
 							}
-							inputText += ErtebatMidlet.instance.mapRows[keyCode - 48][tapIndex = 0];
+							inputText += ErtebatMidlet.instance.mapRows[keyCode - KEY_NUM0][tapIndex = 0];
                     	}
     					queryText = inputText;
                         lastKeyTime = System.currentTimeMillis();
                         lastKey = keyCode;
-                        hintVisible = false;
-						if (!z)
+                        cursorVisible = false;
+						if (!debug)
 							break;
-                    case 42:
+                    case KEY_STAR:
                     	if (inputText.length() >= 17)
                     		break;
                     	typing: {
 							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
 								inputText = inputText.substring(0, inputText.length() - 1)
 										+ ErtebatMidlet.instance.mapRows[10][++tapIndex % ErtebatMidlet.instance.mapRows[10].length];
-								if (!z)
+								if (!debug)
 									break typing;
 							}
 							inputText += ErtebatMidlet.instance.mapRows[10][tapIndex = 0];
@@ -373,17 +373,17 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     					queryText = inputText;
                         lastKeyTime = System.currentTimeMillis();
                         lastKey = keyCode;
-                        hintVisible = false;
-						if (!z)
+                        cursorVisible = false;
+						if (!debug)
 							break;
-                    case 35:
+                    case KEY_POUND:
                     	if (inputText.length() >= 17)
                     		break;
                     	typing: {
 							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
 								inputText = inputText.substring(0, inputText.length() - 1)
 										+ ErtebatMidlet.instance.mapRows[11][++tapIndex % ErtebatMidlet.instance.mapRows[11].length];
-								if (!z)
+								if (!debug)
 									break typing;
 							}
 							inputText += ErtebatMidlet.instance.mapRows[11][tapIndex = 0];
@@ -391,8 +391,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     					queryText = inputText;
                         lastKeyTime = System.currentTimeMillis();
                         lastKey = keyCode;
-                        hintVisible = false;
-						if (!z)
+                        cursorVisible = false;
+						if (!debug)
 							break;
 					default:
 						if (results != null) switch (getGameAction(keyCode)) {
@@ -404,7 +404,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								}
 							}
 							repaint();
-							if (!z)
+							if (!debug)
 								break;
 						case DOWN:
 							if (selected < results.size() - 1) {
@@ -415,7 +415,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 									scrollTop++;
 							}
 							repaint();
-							if (!z)
+							if (!debug)
 								break;
 						case LEFT:
 							selected = selected + visibleRows;
@@ -429,7 +429,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								}
 							}
 							repaint();
-							if (!z)
+							if (!debug)
 								break;
 						case RIGHT:
 							selected = selected - visibleRows;
@@ -440,19 +440,19 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								scrollTop = 0;
 							}
 							repaint();
-							if (!z)
+							if (!debug)
 								break;
 						case FIRE:
 							if (results.size() > 0) {
 								lastPressTime = System.currentTimeMillis();
-								rightKeyFlash = true;
+								fireKeyFlash = true;
 								repaint();
 								serviceRepaints();
 								try {
 									Thread.sleep(200);
 								} catch (InterruptedException e) {
 								}
-								rightKeyFlash = false;
+								fireKeyFlash = false;
 								ready = false;
 								repaint();
 								serviceRepaints();
@@ -476,20 +476,20 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     public final void run() {
-        boolean z = GameScreen2.debugFlag;
+        boolean debug = GameScreen2.debugFlag;
         new StringBuffer().append(STRINGS[1]).append(Thread.currentThread()).toString();
         while (!stopped) {
             try {
                 Thread.sleep(400);
 				Thread.yield();
-				if (z)
+				if (debug)
 					return;
             } catch (InterruptedException e) {
             }
-            hintVisible = System.currentTimeMillis() - lastKeyTime >= 1000
-                    && state == 0 && !hintVisible;
+            cursorVisible = System.currentTimeMillis() - lastKeyTime >= 1000
+                    && state == 0 && !cursorVisible;
             repaint();
-			if (z)
+			if (debug)
 				break;
         }
         new StringBuffer().append(Thread.currentThread()).append(STRINGS[0]).toString();
@@ -499,33 +499,33 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         keyPressed(keyCode);
     }
 
-    private void flashSoftKeys() {
-        softKeyFlash = true;
+    private void flashRightKey() {
+        rightKeyFlash = true;
         repaint();
         serviceRepaints();
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
         }
-        softKeyFlash = false;
+        rightKeyFlash = false;
     }
 
     public void buildLayout() {
-        boolean z = GameScreen2.debugFlag;
+        boolean debug = GameScreen2.debugFlag;
 		if (!isPointerUsable())
 			return;
         normalLayout = new ItemList();
         resultsLayout = new ItemList();
-        Polygon center = new Polygon(new int[] {
+        Polygon leftKeyArea = new Polygon(new int[] {
 				0,
 				ErtebatMidlet.screenWidth / 3,
 				ErtebatMidlet.screenWidth / 3, 0 }, new int[] {
 				ErtebatMidlet.screenHeight - 20,
 				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, -6);
-        Polygon left = new Polygon(new int[] { ErtebatMidlet.screenWidth / 3 << 1,
+        Polygon rightKeyArea = new Polygon(new int[] { ErtebatMidlet.screenWidth / 3 << 1,
 				ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth / 3 << 1 }, new int[] {
 				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, -7);
-        Polygon right = new Polygon(new int[] {
+        Polygon middleKeyArea = new Polygon(new int[] {
 				ErtebatMidlet.screenWidth / 3,
 				ErtebatMidlet.screenWidth / 3 << 1,
 				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 }, new int[] { ErtebatMidlet.screenHeight - 20,
@@ -538,9 +538,9 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 				ErtebatMidlet.gameConfig.scrollRect.width, ErtebatMidlet.gameConfig.scrollRect.height);
 
         normalLayout.add(listArea);
-        normalLayout.add(center);
-        normalLayout.add(left);
-        normalLayout.add(right);
+        normalLayout.add(leftKeyArea);
+        normalLayout.add(rightKeyArea);
+        normalLayout.add(middleKeyArea);
 
         resultsLayout.add(status);
         rowAreas = new Polygon[visibleRows];
@@ -548,7 +548,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
             rowAreas[i] = new Polygon(ErtebatMidlet.gameConfig.listX, rowTop, selectionSprite.width,
                     selectionSprite.height);
             normalLayout.add(rowAreas[i]);
-			if (z)
+			if (debug)
 				break;
         }
     }
@@ -589,16 +589,16 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     }
 
     protected final boolean onPress(Polygon area) {
-        boolean z = GameScreen2.debugFlag;
+        boolean debug = GameScreen2.debugFlag;
         switch (state) {
         case 0:
-            boolean onRow;
+            boolean matched;
             rows: {
                 for (int i = 0; i < visibleRows; i++) {
-                	onRow = area.equals(rowAreas[i]);
-					if (z)
+                	matched = area.equals(rowAreas[i]);
+					if (debug)
 						break rows;
-					if (onRow && results != null) {
+					if (matched && results != null) {
                         if (selected == scrollTop + i) {
 							keyPressed(1077);
 							return false;
@@ -611,9 +611,9 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 						}
 					}
                 }
-                onRow = area.equals(listArea);
+                matched = area.equals(listArea);
             }
-            if (onRow && results != null && results.size() > visibleRows) {
+            if (matched && results != null && results.size() > visibleRows) {
                 setSelected((area.offsetY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
 						/ ErtebatMidlet.gameConfig.scrollRect.height);
                 repaint();

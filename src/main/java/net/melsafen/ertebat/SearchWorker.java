@@ -4,10 +4,10 @@ import net.melsafen.StringUtils;
 
 final class SearchWorker implements Runnable {
 
-    public SearchWorker(SearchScreen target, String query, int depth) {
+    public SearchWorker(SearchScreen target, String query, int language) {
         this.target = target;
         this.query = query;
-        this.depth = depth;
+        this.language = language;
     }
 
     public final void run() {
@@ -18,20 +18,20 @@ final class SearchWorker implements Runnable {
         String remaining = query;
         while (remaining.length() > 0) {
             if (!remaining.startsWith("\"")) {
-                int idx;
-                if ((idx = remaining.indexOf(" ")) > 0) {
-                    terms.addElement(remaining.substring(0, idx));
-                    remaining = remaining.substring(idx + 1, remaining.length()).trim();
+                int end;
+                if ((end = remaining.indexOf(" ")) > 0) {
+                    terms.addElement(remaining.substring(0, end));
+                    remaining = remaining.substring(end + 1, remaining.length()).trim();
                 } else {
                     terms.addElement(remaining);
                     remaining = "";
                 }
             } else {
                 remaining = remaining.substring(1);
-                int idx;
-                if ((idx = remaining.indexOf("\"")) > 0) {
-                    terms.addElement(remaining.substring(0, idx));
-                    remaining = remaining.substring(idx + 1, remaining.length()).trim();
+                int end;
+                if ((end = remaining.indexOf("\"")) > 0) {
+                    terms.addElement(remaining.substring(0, end));
+                    remaining = remaining.substring(end + 1, remaining.length()).trim();
                 } else {
                     terms.addElement(remaining);
                     remaining = "";
@@ -41,38 +41,38 @@ final class SearchWorker implements Runnable {
         }
         long startTime = System.currentTimeMillis();
         try {
-            LanguageSetting.set(depth);
-            for (int volhejdNum = 1; volhejdNum <= 114; volhejdNum++) {
+            LanguageSetting.set(language);
+            for (int itemNumber = 1; itemNumber <= 114; itemNumber++) {
                 if (target.state != 1) {
                     break;
                 }
-                SearchItem item = new SearchItem(volhejdNum);
+                SearchItem item = new SearchItem(itemNumber);
                 boolean titleMatched = false;
-                String titleLower = StringUtils.normalize(item.content.title);
+                String normalizedTitle = StringUtils.normalize(item.content.title);
                 if (terms.size() > 0) {
                     for (int t = 0; t < terms.size(); t++) {
                         if (titleMatched) break;
                         String term = (String) terms.elementAt(t);
-                        if (titleLower.indexOf(term) >= 0 || titleLower.indexOf(term) >= 0) {
-                            target.results.addElement(new SearchHit(volhejdNum, 0, item.content.title));
+                        if (normalizedTitle.indexOf(term) >= 0 || normalizedTitle.indexOf(term) >= 0) {
+                            target.results.addElement(new SearchHit(itemNumber, 0, item.content.title));
                             titleMatched = true;
                         }
                         if (halted) break;
                     }
 
                 }
-                for (int hNum = 0; hNum < item.content.hadiths.length; hNum++) {
+                for (int hadithIndex = 0; hadithIndex < item.content.hadiths.length; hadithIndex++) {
                     if (target.state != 1) {
                         break;
                     }
                     boolean textMatched = false;
-                    String hadithLower = StringUtils.normalize(item.content.hadiths[hNum]);
+                    String normalizedHadith = StringUtils.normalize(item.content.hadiths[hadithIndex]);
                     if (terms.size() > 0) {
                         for (int t = 0; t < terms.size(); t++) {
                             if (textMatched) break;
                             String term = (String) terms.elementAt(t);
-                            if (hadithLower.indexOf(term) >= 0 || hadithLower.indexOf(term) >= 0) {
-                                target.results.addElement(new SearchHit(volhejdNum, hNum + 1, item.content.title));
+                            if (normalizedHadith.indexOf(term) >= 0 || normalizedHadith.indexOf(term) >= 0) {
+                                target.results.addElement(new SearchHit(itemNumber, hadithIndex + 1, item.content.title));
                                 textMatched = true;
                             }
                             if (halted) break;
@@ -91,7 +91,7 @@ final class SearchWorker implements Runnable {
                 Thread.yield();
                 if (halted) break;
             }
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
         new StringBuffer().append(decodedStrings[1]).append(target.progress).toString();
         new StringBuffer().append(decodedStrings[0]).append(System.currentTimeMillis() - startTime).toString();
@@ -137,7 +137,7 @@ final class SearchWorker implements Runnable {
 
     private SearchScreen target;
     private String query;
-    private int depth;
+    private int language;
     private static final String[] decodedStrings = {
         decode(""),
         decode("")

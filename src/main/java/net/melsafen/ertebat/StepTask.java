@@ -124,7 +124,7 @@ final class StepTask implements Runnable {
 						break;
 				}
 				case 10: {
-					ErtebatMidlet.instance.showScoreScreen(0); // part 001's search of this book: the first text
+					ErtebatMidlet.instance.showScoreScreen(0); // search screen in the first language
 					
 					if (!flag)
 						break;
