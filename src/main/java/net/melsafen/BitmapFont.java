@@ -37,25 +37,25 @@ public final class BitmapFont {
 	}
 
 	public static BitmapFont getFontCached(String path, HuffmanTree huffmanTree, boolean useCache) {
-		BitmapFont struct = null;
+		BitmapFont font = null;
 
 		synchronized (cache) {
-			struct = (BitmapFont) cache.get(path);
+			font = (BitmapFont) cache.get(path);
 		}
-		if (struct == null) {
-			struct = new BitmapFont(path, huffmanTree);
+		if (font == null) {
+			font = new BitmapFont(path, huffmanTree);
 
 			if (useCache) {
 				synchronized (cache) {
-					cache.put(path, struct);
+					cache.put(path, font);
 				}
 			}
 		}
-		return struct;
+		return font;
 	}
 
 	private void readFontFile(String fontPath, HuffmanTree huffmanTree) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 		InputStream fontStream = null;
 
 		try {
@@ -72,20 +72,20 @@ public final class BitmapFont {
 				}
 
 				if (huffmanTree != null) {
-					HuffmanInputStream hufDecompress = new HuffmanInputStream(fontStream, huffmanTree);
-					dataInput = new DataInputStream(new ByteArrayInputStream(hufDecompress.readAll()));
+					HuffmanInputStream huffmanInput = new HuffmanInputStream(fontStream, huffmanTree);
+					dataInput = new DataInputStream(new ByteArrayInputStream(huffmanInput.readAll()));
 					System.gc();
 				} else {
 					dataInput = new DataInputStream(fontStream);
 				}
 				// font files start with the "JBF" signature followed by format version 3
-				byte[] version = new byte[3];
-				dataInput.readFully(version);
-				if (version[0] != 74 || version[1] != 66 || version[2] != 70) {
+				byte[] signature = new byte[3];
+				dataInput.readFully(signature);
+				if (signature[0] != 74 || signature[1] != 66 || signature[2] != 70) {
 					throw new RuntimeException(strings[13]);
 				}
-				short lg;
-				if ((lg = dataInput.readShort()) != 3) {
+				short version;
+				if ((version = dataInput.readShort()) != 3) {
 					throw new RuntimeException(strings[14]);
 				}
 				pageCount = dataInput.readByte();
@@ -100,7 +100,7 @@ public final class BitmapFont {
 					// page x, advance, width, x offset, page index
 					glyphs[i] = new short[] { dataInput.readShort(), dataInput.readShort(),
 							dataInput.readShort(), (short) dataInput.readByte(), (short) dataInput.readByte() };
-					if (compressed)
+					if (armed)
 						break;
 				}
 			} finally {
@@ -115,23 +115,23 @@ public final class BitmapFont {
 	}
 
 	public final void preloadPages() {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 		for (short index = 0; index < pages.length; index = (short) (index + 1)) {
 			getPage(index);
-			if (compressed) {
+			if (armed) {
 				break;
 			}
 		}
 	}
 
 	private Image getPage(short index) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 		if (pages[index] == null)
 			try {
 				if (resourceLoader == null) {
 					pages[index] = Image.createImage(new StringBuffer().append(strings[11]).append(name)
 							.append(pageSuffix(index)).append(strings[10]).toString());
-					if (!compressed)
+					if (!armed)
 						return pages[index];
 				}
 				pages[index] = resourceLoader.getImage(new StringBuffer().append(strings[11]).append(name).append(
@@ -148,19 +148,19 @@ public final class BitmapFont {
 	}
 
 	public final int measureText(String text) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 		String normalized = StringUtils.normalize(text, ligatures);
 		try {
 			if (normalized != null) {
 				int width = 0;
-				for (int ac = 0; ac < normalized.length(); ac++) {
+				for (int i = 0; i < normalized.length(); i++) {
 					short[] g;
-					if ((g = findGlyph(normalized.charAt(ac))) != null)
+					if ((g = findGlyph(normalized.charAt(i))) != null)
 						width += g[1];
 					else
 						new StringBuffer().append(strings[8]).append(
-								Integer.toHexString(normalized.charAt(ac))).toString();
-					if (compressed)
+								Integer.toHexString(normalized.charAt(i))).toString();
+					if (armed)
 						break;
 				}
 				return width;
@@ -192,19 +192,19 @@ public final class BitmapFont {
 	}
 
 	public final int measureRawText(String text) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 		try {
 			if (text != null) {
 				int width = 0;
-				for (int ac = 0; ac < text.length(); ac++) {
-					short[] glyph = findGlyph(text.charAt(ac));
+				for (int i = 0; i < text.length(); i++) {
+					short[] glyph = findGlyph(text.charAt(i));
 					int w = glyph == null ? 0 : glyph[1];
-					if (compressed)
+					if (armed)
 						return w;
 					if (w > 0) {
 						width += glyph[1];
 					}
-					if (compressed)
+					if (armed)
 						break;
 				}
 				return width;
@@ -220,14 +220,14 @@ public final class BitmapFont {
 	}
 
 	private static void logMissing(String text) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 
 		System.out.print(strings[6]);
 
-		for (int ac = 0; ac < text.length(); ac++) {
-			System.out.print(new StringBuffer().append(strings[5]).append(Integer.toHexString(text.charAt(ac)))
+		for (int i = 0; i < text.length(); i++) {
+			System.out.print(new StringBuffer().append(strings[5]).append(Integer.toHexString(text.charAt(i)))
 					.toString());
-			if (compressed) {
+			if (armed) {
 				break;
 			}
 		}
@@ -242,7 +242,7 @@ public final class BitmapFont {
 	}
 
 	public final void drawStyledText(String text, Graphics graphics, int x, int y, int align, Color tint) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 
 		// very dark tints are drawn as plain text
 		Color activeTint = null;
@@ -252,58 +252,58 @@ public final class BitmapFont {
 		int outputX = x;
 		int outputY = y - (height * 4) / 10;
 		positioning: {
-			if ((align & 0x20) != 0) {
+			if ((align & Graphics.BOTTOM) != 0) {
 				outputY = y - height;
-				if (!compressed)
+				if (!armed)
 					break positioning;
 				BaseCanvas.enabled = !BaseCanvas.enabled;
 			}
-			if ((align & 2) != 0) {
+			if ((align & Graphics.VCENTER) != 0) {
 				outputY = y - height / 2;
-				if (!compressed)
+				if (!armed)
 					break positioning;
 			}
-			if ((align & 0x40) != 0)
+			if ((align & Graphics.BASELINE) != 0)
 				outputY = y - baseline;
 		}
-		if ((align & 8) != 0)
+		if ((align & Graphics.RIGHT) != 0)
 			outputX = x - measureText(text);
-		if ((align & 1) != 0)
+		if ((align & Graphics.HCENTER) != 0)
 			outputX = x - measureText(text) / 2;
 		if (activeTint == null)
-			for (int cnt = 0; cnt < text.length(); cnt++) {
+			for (int i = 0; i < text.length(); i++) {
 				short[] g;
-				if ((g = findGlyph(text.charAt(cnt))) != null) {
+				if ((g = findGlyph(text.charAt(i))) != null) {
 					graphics.drawRegion(getPage(g[4]), g[0], 0, g[2], getPage(g[4]).getHeight(), 0, outputX + g[3],
-							outputY, 20);
+							outputY, Graphics.TOP | Graphics.LEFT);
 
 					outputX += g[1];
-				} else if (text.charAt(cnt) >= '!')
-					throw new RuntimeException(new StringBuffer().append(strings[4]).append((int) text.charAt(cnt))
+				} else if (text.charAt(i) >= '!')
+					throw new RuntimeException(new StringBuffer().append(strings[4]).append((int) text.charAt(i))
 							.toString());
-				if (compressed)
+				if (armed)
 					break;
 			}
 		else
-			for (int cnt = 0; cnt < text.length(); cnt++) {
+			for (int i = 0; i < text.length(); i++) {
 				short[] g;
-				if ((g = findGlyph(text.charAt(cnt))) != null) {
+				if ((g = findGlyph(text.charAt(i))) != null) {
 					int[] pixels = new int[g[2] * getPage(g[4]).getHeight()];
 					getPage(g[4]).getRGB(pixels, 0, g[2], g[0], 0, g[2], getPage(g[4]).getHeight());
-					if (!StringUtils.plainChars.contains(new Character(text.charAt(cnt)))) {
-						for (int ac = 0; ac < pixels.length; ac++) {
-							pixels[ac] |= activeTint.rgb;
-							if (compressed)
+					if (!StringUtils.plainChars.contains(new Character(text.charAt(i)))) {
+						for (int k = 0; k < pixels.length; k++) {
+							pixels[k] |= activeTint.rgb;
+							if (armed)
 								break;
 						}
 					}
-					graphics.drawImage(Image.createRGBImage(pixels, g[2], getPage(g[4]).getHeight(), true), outputX + g[3], outputY, 20);
+					graphics.drawImage(Image.createRGBImage(pixels, g[2], getPage(g[4]).getHeight(), true), outputX + g[3], outputY, Graphics.TOP | Graphics.LEFT);
 
 					outputX += g[1];
-				} else if (text.charAt(cnt) >= '!')
-					throw new RuntimeException(new StringBuffer().append(strings[4]).append((int) text.charAt(cnt))
+				} else if (text.charAt(i) >= '!')
+					throw new RuntimeException(new StringBuffer().append(strings[4]).append((int) text.charAt(i))
 							.toString());
-				if (compressed)
+				if (armed)
 					break;
 			}
 	}
@@ -336,8 +336,8 @@ public final class BitmapFont {
 		return height;
 	}
 
-	public final boolean equals(Object obj) {
-		if (obj instanceof BitmapFont && ((BitmapFont) obj).name.equals(name))
+	public final boolean equals(Object other) {
+		if (other instanceof BitmapFont && ((BitmapFont) other).name.equals(name))
 			return true;
 		return false;
 	}
@@ -350,14 +350,14 @@ public final class BitmapFont {
 
 	// binary search over the sorted character table
 	private short[] findGlyph(char ch) {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 
 		int min = 0;
 		int max = glyphCount - 1;
 
 		int index = -1;
 		while (index == -1) {
-			if (compressed) {
+			if (armed) {
 				break;
 			}
 			if (min >= max)
@@ -365,16 +365,16 @@ public final class BitmapFont {
 			int mid = (min + max) / 2;
 			if (ch > chars[mid]) {
 				min = mid + 1;
-				if (!compressed)
+				if (!armed)
 					continue;
 			}
 			if (ch < chars[mid]) {
 				max = mid - 1;
-				if (!compressed)
+				if (!armed)
 					continue;
 			}
 			index = mid;
-			if (!compressed)
+			if (!armed)
 				continue;
 			break;
 		}

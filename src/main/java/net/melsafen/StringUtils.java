@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // Text helpers for the Persian/Arabic book text: clean-up for wrapping and search, contextual
 // shaping into the presentation forms the bitmap fonts hold, and display digits.
-// Part 001 reaches the same members through its subclass TextUtil.
+// The subclass TextUtil reaches the same members, some under other names.
 public class StringUtils {
 
 	// glyphs drawn in their own colours: the tinted draw leaves them as they are
@@ -105,27 +105,27 @@ public class StringUtils {
 	public static String normalize(String text, boolean ligatures) {
 		if (text == null)
 			return null;
-		String s = normalize(text);
-		int n = s.length();
+		String cleaned = normalize(text);
+		int n = cleaned.length();
 		StringBuffer shaped = new StringBuffer(n);
 		for (int i = 0; i < n; i++) {
-			char c = s.charAt(i);
+			char c = cleaned.charAt(i);
 			char[] forms = findForms(c);
 			if (forms == null) {
 				if (c != ZWNJ && c != ZWJ)
 					shaped.append(c);
 				continue;
 			}
-			boolean joinsPrevious = forms[2] != 0 && i > 0 && joinsFollowing(s.charAt(i - 1));
+			boolean joinsPrevious = forms[2] != 0 && i > 0 && joinsFollowing(cleaned.charAt(i - 1));
 			if (ligatures && c == LAM && i + 1 < n) {
-				char[] ligature = findLamAlef(s.charAt(i + 1));
+				char[] ligature = findLamAlef(cleaned.charAt(i + 1));
 				if (ligature != null) {
 					shaped.append(ligature[joinsPrevious ? 2 : 1]);
 					i++;
 					continue;
 				}
 			}
-			boolean joinsNext = forms[3] != 0 && i + 1 < n && joinsPreceding(s.charAt(i + 1));
+			boolean joinsNext = forms[3] != 0 && i + 1 < n && joinsPreceding(cleaned.charAt(i + 1));
 			if (joinsPrevious)
 				shaped.append(forms[joinsNext ? 4 : 2]);
 			else
@@ -248,11 +248,11 @@ public class StringUtils {
 	// none); a run of neutrals between two right-to-left characters goes with them, one between two
 	// left-to-right characters stays with them when one of them is a Latin letter or when it is one
 	// separator inside a number; any other neutral takes the line's direction.
-	private static String toVisualOrder(String s) {
-		int n = s.length();
+	private static String toVisualOrder(String text) {
+		int n = text.length();
 		boolean rightToLeft = true;
 		for (int i = 0; i < n; i++) {
-			char c = s.charAt(i);
+			char c = text.charAt(i);
 			if (isRightToLeft(c))
 				break;
 			if (isLatinLetter(c)) {
@@ -263,7 +263,7 @@ public class StringUtils {
 		// 1 = right-to-left, 2 = left-to-right, 0 = neutral
 		int[] type = new int[n];
 		for (int i = 0; i < n; i++) {
-			char c = s.charAt(i);
+			char c = text.charAt(i);
 			type[i] = isRightToLeft(c) ? 1 : (isLatinLetter(c) || isDigit(c)) ? 2 : 0;
 		}
 		for (int i = 0; i < n; i++) {
@@ -276,10 +276,10 @@ public class StringUtils {
 			if (i > 0 && end < n && type[i - 1] == 1 && type[end] == 1)
 				resolved = 1;
 			else if (i > 0 && end < n && type[i - 1] == 2 && type[end] == 2) {
-				char before = s.charAt(i - 1);
-				char after = s.charAt(end);
+				char before = text.charAt(i - 1);
+				char after = text.charAt(end);
 				if (isLatinLetter(before) || isLatinLetter(after)
-						|| (end == i + 1 && ".,:/\u066B\u066C".indexOf(s.charAt(i)) >= 0))
+						|| (end == i + 1 && ".,:/\u066B\u066C".indexOf(text.charAt(i)) >= 0))
 					resolved = 2;
 			}
 			for (int k = i; k < end; k++)
@@ -293,7 +293,7 @@ public class StringUtils {
 				int start = end - 1;
 				while (start > 0 && type[start - 1] == type[end - 1])
 					start--;
-				appendRun(visual, s, start, end, type[start] == 1);
+				appendRun(visual, text, start, end, type[start] == 1);
 				end = start;
 			}
 		} else {
@@ -302,23 +302,23 @@ public class StringUtils {
 				int end = start + 1;
 				while (end < n && type[end] == type[start])
 					end++;
-				appendRun(visual, s, start, end, type[start] == 1);
+				appendRun(visual, text, start, end, type[start] == 1);
 				start = end;
 			}
 		}
 		return visual.toString();
 	}
 
-	private static void appendRun(StringBuffer visual, String s, int start, int end, boolean reversed) {
+	private static void appendRun(StringBuffer visual, String text, int start, int end, boolean reversed) {
 		if (!reversed) {
-			visual.append(s.substring(start, end));
+			visual.append(text.substring(start, end));
 			return;
 		}
 		for (int k = end - 1; k >= start; k--) {
-			char c = s.charAt(k);
-			int m = MIRRORED.indexOf(c);
-			if (m >= 0)
-				c = MIRRORED.charAt(m ^ 1);
+			char c = text.charAt(k);
+			int mirrorIndex = MIRRORED.indexOf(c);
+			if (mirrorIndex >= 0)
+				c = MIRRORED.charAt(mirrorIndex ^ 1);
 			visual.append(c);
 		}
 	}

@@ -114,8 +114,8 @@ public class DefaultLayout extends Layout {
         footerRect = new Rect(0, 58, 192, 43);
         hintRect = new Rect(25, 203, 141, 29);
         bannerRect = new Rect(25, 237, 190, 41);
-        // settings screen: the colour area is hintRect (001 MainLayout sectionArea, BaseScene pickerArea);
-        // sprite-sheet frames: the three category banners (as 001 MainLayout's unnamed 122-wide rects), row cursor, picker badge, swatch frame
+        // settings screen: the colour area is hintRect (MainLayout's sectionArea);
+        // sprite-sheet frames: the three category banners (as MainLayout's unnamed 122-wide rects), row cursor, picker badge, swatch frame
         touchRect = hintRect;
         introFrame = new Rect(0, 0, 122, 76);
         mainFrame = new Rect(0, 76, 122, 76);
@@ -132,7 +132,7 @@ public class DefaultLayout extends Layout {
         textHeight = 24;
         textWidth = 236;
         // reader (GameScreen2): the list, title and left scroll bar are the rects above; the right-hand
-        // scroll bar and the left-to-right list are 001 MainLayout's unnamed rects
+        // scroll bar and the left-to-right list are MainLayout's unnamed rects
         viewportRect = bodyRect;
         altViewportRect = new Rect(22, 31, 186, 250);
         clipRect = titleRect;

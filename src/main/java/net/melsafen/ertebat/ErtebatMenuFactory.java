@@ -16,33 +16,33 @@ public final class ErtebatMenuFactory extends Menu {
 	}
 
 	public final Menu createSettings() {
-		final int isParentButton = counter;
-		ErtebatMenuFactory lM = (ErtebatMenuFactory) load(strings[1], newInstance());
-		lM.names = new String[] {levelKey, livesKey};
-		lM.values = new String[] {goldKey, stateKey};
-		lM.title = strings[0];
-		if (isParentButton != 0)
+		final int savedCounter = counter;
+		ErtebatMenuFactory menu = (ErtebatMenuFactory) load(strings[1], newInstance());
+		menu.names = new String[] {levelKey, livesKey};
+		menu.values = new String[] {goldKey, stateKey};
+		menu.title = strings[0];
+		if (savedCounter != 0)
 			BaseCanvas.enabled = !BaseCanvas.enabled;
-		return lM;
+		return menu;
 	}
 
 	public final Menu createNewGame() {
-		final int isParentButton = counter;
-		ErtebatMenuFactory lM = (ErtebatMenuFactory) load(strings[3], newInstance());
-		lM.names = new String[] {scoreKey, saveKey};
-		lM.values = new String[] {goldKey, stateKey};
-		lM.title = strings[2];
+		final int savedCounter = counter;
+		ErtebatMenuFactory menu = (ErtebatMenuFactory) load(strings[3], newInstance());
+		menu.names = new String[] {scoreKey, saveKey};
+		menu.values = new String[] {goldKey, stateKey};
+		menu.title = strings[2];
 		if (BaseCanvas.enabled)
-			counter = isParentButton + 1;
-		return lM;
+			counter = savedCounter + 1;
+		return menu;
 	}
 
 	public final Menu createResume() {
-		ErtebatMenuFactory lM = (ErtebatMenuFactory) load(strings[5], newInstance());
-		lM.names = new String[] {defaultName, saveKey};
-		lM.values = new String[] {goldKey, stateKey};
-		lM.title = strings[4];
-		return lM;
+		ErtebatMenuFactory menu = (ErtebatMenuFactory) load(strings[5], newInstance());
+		menu.names = new String[] {defaultName, saveKey};
+		menu.values = new String[] {goldKey, stateKey};
+		menu.title = strings[4];
+		return menu;
 	}
 
 	private static Menu newInstance() {
@@ -50,8 +50,8 @@ public final class ErtebatMenuFactory extends Menu {
 	}
 
 	// XOR-decodes an obfuscated string literal
-	private static String decode(String s) {
-		char[] chars = s.toCharArray();
+	private static String decode(String masked) {
+		char[] chars = masked.toCharArray();
 		int i = 0;
 		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ keyAt(i));

@@ -3,17 +3,17 @@ package net.melsafen.ertebat;
 public final class LanguageSetting {
 
     public static boolean enabled;
-    private static int value;
+    private static int language;
 
     public LanguageSetting() {
     }
 
     public static int get() {
-        return value;
+        return language;
     }
 
-    public static void set(int i) {
-        value = i;
+    public static void set(int index) {
+        language = index;
     }
 
     static {

@@ -212,14 +212,14 @@ public class LayoutConfig extends Layout {
     private static final String strings[];
 
     static {
-        String as[] = new String[12];
-        int j = 0;
-        java.lang.String s = "";
-        int i = -1;
+        String decoded[] = new String[12];
+        int slot = 0;
+        java.lang.String masked = "";
+        int step = -1;
         decode:
         do {
             // each entry is unmasked with a repeating five-value XOR key
-            char[] chars = s.toCharArray();
+            char[] chars = masked.toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int key;
                 switch (k % 5) {
@@ -240,90 +240,90 @@ public class LayoutConfig extends Layout {
                 }
                 chars[k] ^= key;
             }
-            java.lang.String s1 = new String(chars).intern();
-            switch (i) {
-                case 0: // '\0'
-                    as[j] = s1;
-                    s = "";
-                    j = 2;
-                    i = 1;
+            java.lang.String plain = new String(chars).intern();
+            switch (step) {
+                case 0:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 2;
+                    step = 1;
                     continue;
 
-                case 1: // '\001'
-                    as[j] = s1;
-                    s = "";
-                    j = 3;
-                    i = 2;
+                case 1:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 3;
+                    step = 2;
                     continue;
 
-                case 2: // '\002'
-                    as[j] = s1;
-                    s = "";
-                    j = 4;
-                    i = 3;
+                case 2:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 4;
+                    step = 3;
                     continue;
 
-                case 3: // '\003'
-                    as[j] = s1;
-                    s = "";
-                    j = 5;
-                    i = 4;
+                case 3:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 5;
+                    step = 4;
                     continue;
 
-                case 4: // '\004'
-                    as[j] = s1;
-                    s = "";
-                    j = 6;
-                    i = 5;
+                case 4:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 6;
+                    step = 5;
                     continue;
 
-                case 5: // '\005'
-                    as[j] = s1;
-                    s = "";
-                    j = 7;
-                    i = 6;
+                case 5:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 7;
+                    step = 6;
                     continue;
 
-                case 6: // '\006'
-                    as[j] = s1;
-                    s = "";
-                    j = 8;
-                    i = 7;
+                case 6:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 8;
+                    step = 7;
                     continue;
 
-                case 7: // '\007'
-                    as[j] = s1;
-                    s = "";
-                    j = 9;
-                    i = 8;
+                case 7:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 9;
+                    step = 8;
                     continue;
 
-                case 8: // '\b'
-                    as[j] = s1;
-                    s = "";
-                    j = 10;
-                    i = 9;
+                case 8:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 10;
+                    step = 9;
                     continue;
 
-                case 9: // '\t'
-                    as[j] = s1;
-                    s = "";
-                    j = 11;
-                    i = 10;
+                case 9:
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 11;
+                    step = 10;
                     continue;
 
-                case 10: // '\n'
-                    as[j] = s1;
+                case 10:
+                    decoded[slot] = plain;
                     break decode;
 
                 default:
-                    as[j] = s1;
-                    s = "";
-                    j = 1;
-                    i = 0;
+                    decoded[slot] = plain;
+                    masked = "";
+                    slot = 1;
+                    step = 0;
                     continue;
             }
         } while (true);
-        strings = as;
+        strings = decoded;
     }
 }

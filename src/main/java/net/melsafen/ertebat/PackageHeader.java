@@ -16,25 +16,25 @@ public final class PackageHeader extends StringTable {
     public int resourceId;
     public String hadiths[];
     public short version;
-    public int formatIndex;
+    public int language;
 
     public final void readIndex() {
-        DataInputStream datainputstream = null;
-        int k = 0;
+        DataInputStream input = null;
+        int index = 0;
         try {
-            datainputstream = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix));
+            input = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(indexPath));
             do {
-                currentName = datainputstream.readUTF();
-                type = datainputstream.readByte();
-                length = datainputstream.readShort();
-                offset = datainputstream.readShort();
-                if (resourceId != k + 1) {
-                    k++;
+                currentName = input.readUTF();
+                type = input.readByte();
+                length = input.readShort();
+                offset = input.readShort();
+                if (resourceId != index + 1) {
+                    index++;
                 } else {
                     break;
                 }
             } while (true);
-            datainputstream.close();
+            input.close();
         } catch (Exception e) {
             return;
         }
@@ -42,30 +42,30 @@ public final class PackageHeader extends StringTable {
 
     public PackageHeader() {
     }
-    private static final String pathPrefix;
+    private static final String indexPath;
     static {
-        char[] val = "O\022".toCharArray();
-        for (int i = 0; i < val.length; i++) {
-            int j = 0;
+        char[] chars = "O\022".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key = 0;
             switch (i % 5) {
                 case 0:
-                    j = 39;
+                    key = 39;
                     break;
                 case 1:
-                    j = 118;
+                    key = 118;
                     break;
                 case 2:
-                    j = 25;
+                    key = 25;
                     break;
                 case 3:
-                    j = 88;
+                    key = 88;
                     break;
                 default:
-                    j = 26;
+                    key = 26;
             }
-            val[i] ^= j;
+            chars[i] ^= key;
         }
-        pathPrefix = new String(val).intern();
+        indexPath = new String(chars).intern();
 
     }
 }

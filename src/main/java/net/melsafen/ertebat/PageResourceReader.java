@@ -28,33 +28,33 @@ public class PageResourceReader extends Page {
 
 	public PageResourceReader(int volume, String title) {
 		this.volumeId = volume;
-		int files = 0;
-		DataInputStream dataInputStream = null;
+		int pageCount = 0;
+		DataInputStream input = null;
 		try {
 			try {
-				dataInputStream = new DataInputStream(ErtebatMidlet.getGameResource().open(strings[0] + volume + strings[1]));
-				files = dataInputStream.readShort();
-				offsets = new int[files];
-				sizes = new int[files];
-				for (int i = 0; i < files; i++) {
-					offsets[i] = dataInputStream.readInt();
-					sizes[i] = dataInputStream.readInt();
+				input = new DataInputStream(ErtebatMidlet.getGameResource().open(strings[0] + volume + strings[1]));
+				pageCount = input.readShort();
+				offsets = new int[pageCount];
+				sizes = new int[pageCount];
+				for (int i = 0; i < pageCount; i++) {
+					offsets[i] = input.readInt();
+					sizes[i] = input.readInt();
 				}
 			} finally {
-				if (dataInputStream != null)
-					dataInputStream.close();
+				if (input != null)
+					input.close();
 			}
 
 			try {
 				charTable = new char[256];
-				dataInputStream = new DataInputStream(ErtebatMidlet.getGameResource().open(strings[2]));
+				input = new DataInputStream(ErtebatMidlet.getGameResource().open(strings[2]));
 				for (int i = 0; i < charTable.length; i++) {
-					charTable[i] = dataInputStream.readChar();
+					charTable[i] = input.readChar();
 				}
 			} finally {
-				dataInputStream.close();
+				input.close();
 			}
-		} catch (IOException exception) {
+		} catch (IOException e) {
 		}
 		position = 0;
 		stream = null;
@@ -64,19 +64,19 @@ public class PageResourceReader extends Page {
 	}
 
 	private void parsePage(byte[] bytes, int start, int end) {
-		java.io.DataInputStream dis = null;
+		java.io.DataInputStream input = null;
 		try {
-			dis = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes));
-			if (dis.readByte() != 'C') {
+			input = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes));
+			if (input.readByte() != 'C') {
 				throw new java.lang.RuntimeException(strings[3]);
 			}
 
-			short count = dis.readShort();
+			short count = input.readShort();
 
 			int i;
-			short s;
+			short length;
 
-			header = dis.readUTF();
+			header = input.readUTF();
 			if (start + 1 != end)
 				header = title + " " + StringUtils.formatNumber(start + 1) + strings[4]
 						+ StringUtils.formatNumber(end);
@@ -84,59 +84,59 @@ public class PageResourceReader extends Page {
 				header = title + " " + StringUtils.formatNumber(start + 1);
 
 			MenuItem[] elements = items = new MenuItem[count];
-			byte[] temp = new byte[30 * 1024];
+			byte[] buffer = new byte[30 * 1024];
 			for (i = 0; i < count; i++) {
-				switch (dis.readByte()) {
+				switch (input.readByte()) {
 				case 'R':
-					s = dis.readShort();
-					dis.readFully(temp, 0, s);
+					length = input.readShort();
+					input.readFully(buffer, 0, length);
 					elements[i] = new AlignedText(
 							(short) 0,
-							decodeString(temp, 0, s));
+							decodeString(buffer, 0, length));
 					elements[i].style = parent;
 					break;
 				case 'T':
-					s = dis.readShort();
-					dis.readFully(temp, 0, s);
+					length = input.readShort();
+					input.readFully(buffer, 0, length);
 					elements[i] = new AlignedText(
 							(short) 1,
-							decodeString(temp, 0, s));
+							decodeString(buffer, 0, length));
 					elements[i].style = parent;
 					break;
 				case 'O':
 					elements[i] = new Paragraph();
 					elements[i].style = parent;
-					Paragraph wB = (Paragraph) elements[i];
-					s = dis.readShort();
-					wB.lines = new String[s];
-					for (int j = 0; j < wB.lines.length; j++) {
-						s = dis.readShort();
-						dis.readFully(temp, 0, s);
-						wB.lines[j] = decodeString(
-								temp, 0, s);
+					Paragraph paragraph = (Paragraph) elements[i];
+					length = input.readShort();
+					paragraph.lines = new String[length];
+					for (int j = 0; j < paragraph.lines.length; j++) {
+						length = input.readShort();
+						input.readFully(buffer, 0, length);
+						paragraph.lines[j] = decodeString(
+								buffer, 0, length);
 					}
 					break;
 				case 'P':
 					elements[i] = new TextGroup2();
 					elements[i].style = parent;
-					TextGroup2 fI = (TextGroup2) elements[i];
-					s = dis.readShort();
-					fI.items = new TextBlock2[s];
-					for (int j = 0; j < fI.items.length; j++) {
-						switch (dis.readByte()) {
+					TextGroup2 group = (TextGroup2) elements[i];
+					length = input.readShort();
+					group.items = new TextBlock2[length];
+					for (int j = 0; j < group.items.length; j++) {
+						switch (input.readByte()) {
 						case 'A':
-							s = dis.readShort();
-							dis.readFully(temp, 0, s);
-							fI.items[j] = new TextBlock2(
+							length = input.readShort();
+							input.readFully(buffer, 0, length);
+							group.items[j] = new TextBlock2(
 									(short) 0,
-									decodeString(temp, 0, s));
+									decodeString(buffer, 0, length));
 							break;
 						case 'F':
-							s = dis.readShort();
-							dis.readFully(temp, 0, s);
-							fI.items[j] = new TextBlock2(
+							length = input.readShort();
+							input.readFully(buffer, 0, length);
+							group.items[j] = new TextBlock2(
 									(short) 1,
-									decodeString(temp, 0, s));
+									decodeString(buffer, 0, length));
 							break;
 						}
 					}
@@ -144,40 +144,40 @@ public class PageResourceReader extends Page {
 				}
 			}
 
-		} catch (IOException ex) {
+		} catch (IOException e) {
 		} finally {
 			try {
-				if (dis != null)
-					dis.close();
+				if (input != null)
+					input.close();
 			} catch (IOException e) {
 			}
 		}
 		java.lang.System.gc();
 	}
 
-	private static Class classForName(String s) {
+	private static Class classForName(String className) {
 		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
 
 	// maps each signed byte through the 256-entry character table; the offset argument is not used
-	private String decodeString(byte[] temp, int s, int s1) {
-		char[] chars = new char[s1];
+	private String decodeString(byte[] bytes, int offset, int length) {
+		char[] chars = new char[length];
 		for (int i = 0; i < chars.length; i++) {
-			chars[i] = charTable[(int) (temp[i] + 128)];
+			chars[i] = charTable[bytes[i] + 128];
 		}
 		return new String(chars);
 	}
 
-	public final void seekPage(int p) {
-		if (p >= offsets.length) {
+	public final void seekPage(int page) {
+		if (page >= offsets.length) {
 			pageIndex = offsets.length - 1;
 		} else
-			pageIndex = p;
+			pageIndex = page;
 
 		try {
 			if (stream == null || position > offsets[pageIndex]) {
@@ -226,8 +226,8 @@ public class PageResourceReader extends Page {
 			decode(":\017\036hC1\006\031'H1\004D#\\ \017\010'Zz:\013!K\006\017\031)[&\011\017\024K5\016\0174") };
 
 	// XOR-decodes an obfuscated string literal
-	private static String decode(String s) {
-		char[] chars = s.toCharArray();
+	private static String decode(String masked) {
+		char[] chars = masked.toCharArray();
 		int i = 0;
 		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ keyAt(i));

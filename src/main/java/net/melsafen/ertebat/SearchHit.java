@@ -7,9 +7,9 @@ public final class SearchHit {
     public int value;
     public String label;
 
-    public SearchHit(int id, int value, String label) {
-        this.id = id;
-        this.value = value;
+    public SearchHit(int chapter, int entry, String label) {
+        this.id = chapter;
+        this.value = entry;
         this.label = label;
     }
 }

@@ -5,29 +5,29 @@ import java.io.IOException;
 
 public final class SearchItem extends StringTable {
 
-    public SearchItem(int i) {
-        int j = LanguageSetting.get();
+    public SearchItem(int chapter) {
+        int language = LanguageSetting.get();
         System.currentTimeMillis();
-        DataInputStream datainputstream = null;
+        DataInputStream input = null;
         try {
             try {
-                datainputstream = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix + i + "." + strings[j]));
+                input = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix + chapter + "." + strings[language]));
                 PackageHeader data = header = content = new PackageHeader();
-                data.resourceId = i;
-                data.formatIndex = j;
-                data.title = datainputstream.readUTF();
-                data.itemCount = datainputstream.readShort();
-                datainputstream.readShort();
+                data.resourceId = chapter;
+                data.language = language;
+                data.title = input.readUTF();
+                data.itemCount = input.readShort();
+                input.readShort();
                 data.hadiths = new String[data.itemCount];
                 for (int k = 0; k < data.itemCount; k++) {
-                    data.hadiths[k] = datainputstream.readUTF();
+                    data.hadiths[k] = input.readUTF();
                 }
             } finally {
-                if (datainputstream != null) {
-                    datainputstream.close();
+                if (input != null) {
+                    input.close();
                 }
             }
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
         }
         System.currentTimeMillis();
     }
@@ -35,28 +35,28 @@ public final class SearchItem extends StringTable {
     private static final String pathPrefix;
     public PackageHeader header, content; // the reader names it header, the search content
     static {
-        char[] val = "".toCharArray();
-        for (int i = 0; i < val.length; i++) {
-            int j = 0;
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key = 0;
             switch (i % 5) {
                 case 0:
-                    j = 70;
+                    key = 70;
                     break;
                 case 1:
-                    j = 71;
+                    key = 71;
                     break;
                 case 2:
-                    j = 25;
+                    key = 25;
                     break;
                 case 3:
-                    j = 79;
+                    key = 79;
                     break;
                 default:
-                    j = 31;
+                    key = 31;
             }
-            val[i] ^= j;
+            chars[i] ^= key;
         }
-        pathPrefix = new String(val).intern();
+        pathPrefix = new String(chars).intern();
 
     }
 }

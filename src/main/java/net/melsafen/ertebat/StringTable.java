@@ -9,8 +9,8 @@ public class StringTable {
     public static final int flags[] = { 0, 0, 0, 1 };
     public static boolean loaded;
 
-    private static char[] xorToChars(java.lang.String str) {
-        char[] chars = str.toCharArray();
+    private static char[] xorToChars(java.lang.String masked) {
+        char[] chars = masked.toCharArray();
         // only single-character strings get this extra mask
         if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 101);
@@ -18,8 +18,7 @@ public class StringTable {
         return chars;
     }
 
-    private static java.lang.String xorToString(char[] arr) {
-        char[] chars =  arr;
+    private static java.lang.String xorToString(char[] chars) {
         for(int i = 0; i < chars.length; i++)
             switch(i % 5) {
             case 1: chars[i] = (char) (chars[i] ^ 91); break;
@@ -33,88 +32,88 @@ public class StringTable {
     }
 
     static {
-        String as[] = new String[4];
+        String current[] = new String[4];
         String table[] = null;
-        java.lang.String s = "";
-        int i = -1;
+        java.lang.String masked = "";
+        int step = -1;
         // only the first table is kept; the two tables after it are decoded and dropped
         decode:
         do {
-            java.lang.String t = xorToString(xorToChars(s));
-            switch (i) {
+            java.lang.String plain = xorToString(xorToChars(masked));
+            switch (step) {
             default:
-                as[0] = t;
-                s = "&";
-                i = 0;
+                current[0] = plain;
+                masked = "&";
+                step = 0;
                 break;
 
             case 0:
-                as[1] = t;
-                s = "";
-                i = 1;
+                current[1] = plain;
+                masked = "";
+                step = 1;
                 break;
 
             case 1:
-                as[2] = t;
-                s = "";
-                i = 2;
+                current[2] = plain;
+                masked = "";
+                step = 2;
                 break;
 
             case 2:
-                as[3] = t;
-                table = as;
+                current[3] = plain;
+                table = current;
 
-                as = new String[4];
+                current = new String[4];
 
-                s = "";
-                i = 3;
+                masked = "";
+                step = 3;
                 break;
 
             case 3:
-                as[0] = t;
-                s = "";
-                i = 4;
+                current[0] = plain;
+                masked = "";
+                step = 4;
                 break;
 
             case 4:
-                as[1] = t;
-                s = "";
-                i = 5;
+                current[1] = plain;
+                masked = "";
+                step = 5;
                 break;
 
             case 5:
-                as[2] = t;
-                s = "";
-                i = 6;
+                current[2] = plain;
+                masked = "";
+                step = 6;
                 break;
 
             case 6:
-                as[3] = t;
-                as = new String[4];
-                s = "";
-                i = 7;
+                current[3] = plain;
+                current = new String[4];
+                masked = "";
+                step = 7;
                 break;
 
             case 7:
-                as[0] = t;
-                s = "";
-                i = 8;
+                current[0] = plain;
+                masked = "";
+                step = 8;
                 break;
 
             case 8:
-                as[1] = t;
-                s = "";
-                i = 9;
+                current[1] = plain;
+                masked = "";
+                step = 9;
                 break;
 
             case 9:
-                as[2] = t;
-                s = "";
-                i = 10;
+                current[2] = plain;
+                masked = "";
+                step = 10;
                 break;
 
             case 10:
-                as[3] = t;
+                current[3] = plain;
                 break decode;
             }
         } while (true);

@@ -8,23 +8,23 @@ public final class TextBundle {
     public TextEntry entries[];
     private static final String pathPrefix;
 
-    public TextBundle(String s) {
-        DataInputStream datainputstream = null;
-        int k = 0;
+    public TextBundle(String fileName) {
+        DataInputStream input = null;
+        int index = 0;
         try {
             try {
-                datainputstream = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix + s));
+                input = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix + fileName));
                 entries = new TextEntry[114];
                 do {
-                    if (k >= entries.length) {
+                    if (index >= entries.length) {
                         return;
                     }
-                    entries[k] = new TextEntry(datainputstream.readUTF());
-                    k++;
+                    entries[index] = new TextEntry(input.readUTF());
+                    index++;
                 } while (true);
             } finally {
-                if (datainputstream != null) {
-                    datainputstream.close();
+                if (input != null) {
+                    input.close();
                 }
             }
         } catch (IOException e) {
@@ -32,28 +32,28 @@ public final class TextBundle {
         }
     }
     static {
-        char[] val = "H".toCharArray();
-        for (int i = 0; i < val.length; i++) {
-            int j = 0;
+        char[] chars = "H".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key = 0;
             switch (i % 5) {
                 case 0:
-                    j = 38;
+                    key = 38;
                     break;
                 case 1:
-                    j = 54;
+                    key = 54;
                     break;
                 case 2:
-                    j = 48;
+                    key = 48;
                     break;
                 case 3:
-                    j = 4;
+                    key = 4;
                     break;
                 default:
-                    j = 127;
+                    key = 127;
             }
-            val[i] ^= j;
+            chars[i] ^= key;
         }
-        pathPrefix = new String(val).intern();
+        pathPrefix = new String(chars).intern();
 
     }
 }

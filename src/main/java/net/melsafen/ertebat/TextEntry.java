@@ -4,7 +4,7 @@ public final class TextEntry extends StringTable {
 
     public String title;
 
-    public TextEntry(String s) {
-        this.title = s;
+    public TextEntry(String title) {
+        this.title = title;
     }
 }
