@@ -18,7 +18,7 @@ public abstract class BaseCanvas extends GameCanvas
 	public int getGameAction(int keyCode)
 	{
 		if (keyCode == -20)
-			return 8;
+			return FIRE;
 		return super.getGameAction(keyCode);
 	}
 

@@ -6,7 +6,7 @@ public final class CharTables
 
 	public static final char alternateKeyMap[][];
 
-	public static final char lettersEnAlt[][];
+	public static final char englishKeyMap[][];
 
 	static
 	{
@@ -15,7 +15,7 @@ public final class CharTables
 		char numbers[][] =
 		{};
 
-		char symbols100[][] =
+		char persianKeys[][] =
 		{
 			{' ', '"'},
 			{},
@@ -31,7 +31,7 @@ public final class CharTables
 			{'#', '&', '.'},
 		};
 
-		char letters100[][] =
+		char persianAlternateKeys[][] =
 		{
 			{'+', '"'},
 			{},
@@ -50,7 +50,7 @@ public final class CharTables
 		char lettersEn[][] = {
 		};
 
-		char lettersEn100[][] = {
+		char englishKeys[][] = {
 			{' ', '"'},
 			{'.'},
 			{'a', 'b', 'c'},
@@ -63,9 +63,9 @@ public final class CharTables
 			{'w', 'x', 'y', 'z'},
 		};
 
-		defaultKeyMap = symbols100;
-		alternateKeyMap = letters100;
-		lettersEnAlt = lettersEn100;
+		defaultKeyMap = persianKeys;
+		alternateKeyMap = persianAlternateKeys;
+		englishKeyMap = englishKeys;
 	}
 
 }

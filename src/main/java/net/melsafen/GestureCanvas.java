@@ -24,9 +24,9 @@ public abstract class GestureCanvas extends TouchCanvas {
 	private int avgDx, avgDy;
 
 	// Undoes the XOR obfuscation of string literals.
-	private static String decode(String s) {
-		char[] cs = s.toCharArray();
-		for (int i = 0; i < cs.length; i++) {
+	private static String decode(String masked) {
+		char[] chars = masked.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -45,9 +45,9 @@ public abstract class GestureCanvas extends TouchCanvas {
 				key = 119;
 				break;
 			}
-			cs[i] = (char) (cs[i] ^ key);
+			chars[i] = (char) (chars[i] ^ key);
 		}
-		return new String(cs).intern();
+		return new String(chars).intern();
 	}
 
 	public GestureCanvas() {
@@ -72,13 +72,13 @@ public abstract class GestureCanvas extends TouchCanvas {
 		g.translate(getWidth() / 2 - getContentWidth() / 2, getHeight() / 2 - getContentHeight() / 2);
 		g.setClip(0, 0, getContentWidth(), getContentHeight());
 
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (cursorX > 0 && cursorY > 0) {
-			g.drawImage(cursorImage, cursorX, cursorY, 3);
+			g.drawImage(cursorImage, cursorX, cursorY, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			if (getOverlay() != null) {
-				g.drawImage(getOverlay(), 0, 0, 20);
+				g.drawImage(getOverlay(), 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

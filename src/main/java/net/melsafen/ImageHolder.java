@@ -3,7 +3,7 @@ package net.melsafen;
 import javax.microedition.lcdui.Image;
 
 public final class ImageHolder {
-    public ProgressTransition frame = null;
+    public ProgressTransition transition = null;
     public Image image = null;
     private int width = 0;
     private int height = 0;

@@ -12,12 +12,12 @@ public final class ImageRegion {
 		height = h;
 	}
 
-	public ImageRegion(Image source, Rect out) {
+	public ImageRegion(Image source, Rect area) {
 		image = source;
-		srcX = out.x;
-		srcY = out.y;
-		width = out.width;
-		height = out.height;
+		srcX = area.x;
+		srcY = area.y;
+		width = area.width;
+		height = area.height;
 	}
 
 	public final void draw(Graphics graphics, int transform, int x, int y, int anchor) {

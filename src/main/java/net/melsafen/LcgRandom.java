@@ -7,10 +7,10 @@ public final class LcgRandom
 
 	static
 	{
-		char ae[] = "".toCharArray();
-		for (int i = 0; i < ae.length; i++)
+		char chars[] = "".toCharArray();
+		for (int i = 0; i < chars.length; i++)
 		{
-			char c = ae[i];
+			char c = chars[i];
 			switch (i % 5)
 			{
 			case 0:
@@ -33,10 +33,10 @@ public final class LcgRandom
 				c = (char) (c ^ 'g');
 				break;
 			}
-			ae[i] = c;
+			chars[i] = c;
 		}
 
-		errorMessage = new String(ae).intern();
+		errorMessage = new String(chars).intern();
 	}
 
 	public LcgRandom()

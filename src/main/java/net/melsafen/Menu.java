@@ -36,15 +36,15 @@ public abstract class Menu {
 		try {
 			try {
 				rs = RecordStore.openRecordStore(storeName, false);
-				byte[] read = rs.getRecord(1);
+				byte[] record = rs.getRecord(1);
 
-				DataInputStream r = new DataInputStream(new ByteArrayInputStream(read));
-				data.score = r.readShort();
-				data.lives = r.readShort();
-				data.color = new Color(r.readShort(), r.readShort(), r.readShort());
-				data.bonus = r.readShort();
-				data.difficulty = r.readShort();
-				r.close();
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
+				data.score = input.readShort();
+				data.lives = input.readShort();
+				data.color = new Color(input.readShort(), input.readShort(), input.readShort());
+				data.bonus = input.readShort();
+				data.difficulty = input.readShort();
+				input.close();
 			} finally {
 				if (rs != null)
 					rs.closeRecordStore();
@@ -59,28 +59,27 @@ public abstract class Menu {
 		try {
 			RecordStore rs = null;
 			try {
-				RecordStore recordStore = RecordStore.openRecordStore(storeName, true,
+				rs = RecordStore.openRecordStore(storeName, true,
 						RecordStore.AUTHMODE_PRIVATE, true); // create if necessary
-				rs = recordStore;
 
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				DataOutputStream w = new DataOutputStream(b);
-				w.writeShort(score);
-				w.writeShort(lives);
-				w.writeShort(color.red);
-				w.writeShort(color.green);
-				w.writeShort(color.blue);
-				w.writeShort(bonus);
-				w.writeShort(difficulty);
-				w.flush();
-				w.close();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream output = new DataOutputStream(bytes);
+				output.writeShort(score);
+				output.writeShort(lives);
+				output.writeShort(color.red);
+				output.writeShort(color.green);
+				output.writeShort(color.blue);
+				output.writeShort(bonus);
+				output.writeShort(difficulty);
+				output.flush();
+				output.close();
 
 				if (rs.getNumRecords() > 0) {
-					rs.setRecord(1, b.toByteArray(), 0, b.toByteArray().length);
+					rs.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
 					if (MenuItem.debugMode)
-						rs.addRecord(b.toByteArray(), 0, b.toByteArray().length);
+						rs.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
 				} else {
-					rs.addRecord(b.toByteArray(), 0, b.toByteArray().length);
+					rs.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
 				}
 			} finally {
 				if (rs != null)

@@ -10,7 +10,7 @@ public abstract class MenuItem {
 
 	public abstract void update();
 
-	public abstract void paint(Graphics graphics, int renderContext, int i);
+	public abstract void paint(Graphics graphics, int x, int y);
 
 	public MenuItem() {
 		visible = true;

@@ -7,8 +7,8 @@ public class Panel extends Region2 {
 	public short alignment;
 	public static boolean flipFlag;
 
-	public Panel(Rect r, BitmapFont metrics, short alignment) {
-		super(r);
+	public Panel(Rect rect, BitmapFont metrics, short alignment) {
+		super(rect);
 		this.metrics = metrics;
 		this.alignment = alignment;
 	}

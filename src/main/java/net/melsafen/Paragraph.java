@@ -121,7 +121,7 @@ public final class Paragraph extends MenuItem {
             int drawX = x + label.originX;
             int drawY = y + label.originY;
             if (drawY > -label.font.getHeight() && drawY < 320) {
-                label.font.drawStyledLocalizedText(label.text, graphics, drawX, drawY, 24, this.style.color);
+                label.font.drawStyledLocalizedText(label.text, graphics, drawX, drawY, Graphics.TOP | Graphics.RIGHT, this.style.color);
             }
             if (flag) {
                 break;

@@ -8,8 +8,8 @@ public final class Polygon
 {
 	public Vector xs;
 	public Vector ys;
-	public boolean closed;
-	public int layer;
+	public boolean actsAsKey;
+	public int keyCode;
 	public int offsetX;
 	public int offsetY;
 
@@ -21,86 +21,86 @@ public final class Polygon
 		ys = new Vector();
 	}
 
-	public Polygon(int ax[], int ay[])
+	public Polygon(int xPoints[], int yPoints[])
 	{
 		xs = new Vector();
 		ys = new Vector();
-		for (int i = 0; i < ax.length; i++)
+		for (int i = 0; i < xPoints.length; i++)
 		{
-			xs.addElement(new Integer(ax[i]));
-			ys.addElement(new Integer(ay[i]));
+			xs.addElement(new Integer(xPoints[i]));
+			ys.addElement(new Integer(yPoints[i]));
 			if (counter != 0)
 				break;
 		}
 
 	}
 
-	public Polygon(Rect r)
+	public Polygon(Rect rect)
 	{
 		xs = new Vector();
 		ys = new Vector();
-		xs.addElement(new Integer(r.x));
-		xs.addElement(new Integer(r.x + r.width));
-		xs.addElement(new Integer(r.x + r.width));
-		xs.addElement(new Integer(r.x));
-		ys.addElement(new Integer(r.y));
-		ys.addElement(new Integer(r.y));
-		ys.addElement(new Integer(r.y + r.height));
-		ys.addElement(new Integer(r.y + r.height));
+		xs.addElement(new Integer(rect.x));
+		xs.addElement(new Integer(rect.x + rect.width));
+		xs.addElement(new Integer(rect.x + rect.width));
+		xs.addElement(new Integer(rect.x));
+		ys.addElement(new Integer(rect.y));
+		ys.addElement(new Integer(rect.y));
+		ys.addElement(new Integer(rect.y + rect.height));
+		ys.addElement(new Integer(rect.y + rect.height));
 		if (counter != 0)
 		{
 			BaseCanvas.enabled = !BaseCanvas.enabled;
 		}
 	}
 
-	public Polygon(int px, int py, int wi, int he)
+	public Polygon(int x, int y, int width, int height)
 	{
 		xs = new Vector();
 		ys = new Vector();
-		xs.addElement(new Integer(px));
-		xs.addElement(new Integer(px + wi));
-		xs.addElement(new Integer(px + wi));
-		xs.addElement(new Integer(px));
-		ys.addElement(new Integer(py));
-		ys.addElement(new Integer(py));
-		ys.addElement(new Integer(py + he));
-		ys.addElement(new Integer(py + he));
+		xs.addElement(new Integer(x));
+		xs.addElement(new Integer(x + width));
+		xs.addElement(new Integer(x + width));
+		xs.addElement(new Integer(x));
+		ys.addElement(new Integer(y));
+		ys.addElement(new Integer(y));
+		ys.addElement(new Integer(y + height));
+		ys.addElement(new Integer(y + height));
 	}
 
-	public Polygon(int px, int py, int wi, int he, int layer)
+	public Polygon(int x, int y, int width, int height, int keyCode)
 	{
 		xs = new Vector();
 		ys = new Vector();
-		xs.addElement(new Integer(px));
-		xs.addElement(new Integer(px + wi));
-		xs.addElement(new Integer(px + wi));
-		xs.addElement(new Integer(px));
-		ys.addElement(new Integer(py));
-		ys.addElement(new Integer(py));
-		ys.addElement(new Integer(py + he));
-		ys.addElement(new Integer(py + he));
-		this.closed = true;
-		this.layer = layer;
+		xs.addElement(new Integer(x));
+		xs.addElement(new Integer(x + width));
+		xs.addElement(new Integer(x + width));
+		xs.addElement(new Integer(x));
+		ys.addElement(new Integer(y));
+		ys.addElement(new Integer(y));
+		ys.addElement(new Integer(y + height));
+		ys.addElement(new Integer(y + height));
+		this.actsAsKey = true;
+		this.keyCode = keyCode;
 		if (BaseCanvas.enabled)
 		{
 			counter++;
 		}
 	}
 
-	public Polygon(int ax[], int ay[], int l)
+	public Polygon(int xPoints[], int yPoints[], int key)
 	{
 		xs = new Vector();
 		ys = new Vector();
-		for (int i = 0; i < ax.length; i++)
+		for (int i = 0; i < xPoints.length; i++)
 		{
-			xs.addElement(new Integer(ax[i]));
-			ys.addElement(new Integer(ay[i]));
+			xs.addElement(new Integer(xPoints[i]));
+			ys.addElement(new Integer(yPoints[i]));
 			if (counter != 0)
 				return;
 		}
 
-		this.closed = true;
-		layer = l;
+		this.actsAsKey = true;
+		keyCode = key;
 	}
 
 	public void setOffset(int x, int y)
@@ -109,9 +109,9 @@ public final class Polygon
 		offsetY = y;
 	}
 
-	public void drawOutline(Graphics g, Color c)
+	public void drawOutline(Graphics g, Color color)
 	{
-		g.setColor(c.red, c.green, c.blue);
+		g.setColor(color.red, color.green, color.blue);
 		for (int i = 0; i < xs.size(); i++)
 		{
 			g.drawLine(

@@ -4,19 +4,19 @@ import java.io.InputStream;
 
 public final class ResourceLoader extends PackedResources
 {
-	protected final InputStream openFile(String s)
+	protected final InputStream openFile(String name)
 	{
-		return getClass().getResourceAsStream(s);
+		return getClass().getResourceAsStream(name);
 	}
 
-	public ResourceLoader(String s) throws Exception
+	public ResourceLoader(String name) throws Exception
 	{
-		super(s);
+		super(name);
 	}
 
-	public ResourceLoader(String s, boolean flag1) throws Exception
+	public ResourceLoader(String name, boolean uncached) throws Exception
 	{
-		super(s);
+		super(name);
 		cacheEnabled = false;
 		if(BaseCanvas.enabled)
 		{

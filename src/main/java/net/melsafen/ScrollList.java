@@ -25,8 +25,8 @@ public final class ScrollList extends Panel {
 		int xPos = 0;
 		int yPos = 0;
 
-		int endIdx = scrollOffset + visibleCount;
-		for (int i = scrollOffset; (i < (endIdx) && (i < model.getCount())); i++) {
+		int endIndex = scrollOffset + visibleCount;
+		for (int i = scrollOffset; (i < (endIndex) && (i < model.getCount())); i++) {
 			Vector fragments = model.getList(i);
 			for (int j = 0; j < fragments.size(); j++) {
 				SpriteInfo fragment = (SpriteInfo) fragments.elementAt(j);

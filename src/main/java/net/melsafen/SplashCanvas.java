@@ -37,7 +37,7 @@ public final class SplashCanvas extends TouchCanvas {
 		g.fillRect(0, 0, width, height);
 
 		if (logo != null) {
-			g.drawImage(logo, width / 2 - logo.getWidth() / 2, height / 2 - logo.getHeight() / 2, 20);
+			g.drawImage(logo, width / 2 - logo.getWidth() / 2, height / 2 - logo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

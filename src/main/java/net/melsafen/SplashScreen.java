@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends BaseCanvas
 {
 
-	private ImageHolder model;
+	private ImageHolder holder;
 	private Image image;
 
 	private short screenWidth;
@@ -21,8 +21,8 @@ public final class SplashScreen extends BaseCanvas
 		super(false);
 		this.image = splashImage;
 
-		this.model = new ImageHolder(splashImage);
-		this.model.frame = transition;
+		this.holder = new ImageHolder(splashImage);
+		this.holder.transition = transition;
 
 		Display display = Display.getDisplay(midlet);
 		display.setCurrent(this);
@@ -33,13 +33,13 @@ public final class SplashScreen extends BaseCanvas
 		this.screenWidth = (short) this.getWidth();
 		this.screenHeight = (short) this.getHeight();
 
-		if (this.model != null)
+		if (this.holder != null)
 		{
 			int x = this.screenWidth / 2 - image.getWidth() / 2;
 			int y = this.screenHeight / 2 - image.getHeight() / 2;
-			if (this.model.frame == null)
+			if (this.holder.transition == null)
 			{
-				g.drawImage(this.model.image, x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.holder.image, x, y, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			int clipX = g.getClipX();
@@ -47,20 +47,20 @@ public final class SplashScreen extends BaseCanvas
 			int clipWidth = g.getClipWidth();
 			int clipHeight = g.getClipHeight();
 			g.translate(x, y);
-			this.model.frame.draw(g, this.model.image);
+			this.holder.transition.draw(g, this.holder.image);
 			g.translate(-x, -y);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}
 
-	public final void runFor(int delay)
+	public final void runFor(int duration)
 	{
-		ProgressTransition transition = this.model.frame;
-		transition.duration = delay;
+		ProgressTransition transition = this.holder.transition;
+		transition.duration = duration;
 		transition.startTime = System.currentTimeMillis();
 		transition.finished = false;
 		transition.started = true;
-		while (!this.model.frame.finished)
+		while (!this.holder.transition.finished)
 		{
 			repaint();
 			serviceRepaints();
@@ -88,7 +88,7 @@ public final class SplashScreen extends BaseCanvas
 		}
 	}
 
-	protected final void keyPressed(int key)
+	protected final void keyPressed(int keyCode)
 	{
 		this.running = false;
 	}

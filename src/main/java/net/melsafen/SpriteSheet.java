@@ -12,10 +12,10 @@ public final class SpriteSheet
 
 	static
 	{
-		char ae[] = "t".toCharArray();
-		for (int i = 0; i < ae.length; i++)
+		char chars[] = "t".toCharArray();
+		for (int i = 0; i < chars.length; i++)
 		{
-			char c = ae[i];
+			char c = chars[i];
 			switch (i % 5)
 			{
 			case 0:
@@ -38,10 +38,10 @@ public final class SpriteSheet
 				c = (char) (c ^ 'O');
 				break;
 			}
-			ae[i] = c;
+			chars[i] = c;
 		}
 
-		imageSuffix = new String(ae).intern();
+		imageSuffix = new String(chars).intern();
 	}
 
 	public SpriteSheet()
@@ -51,23 +51,23 @@ public final class SpriteSheet
 		Image spriteSheetImage = ErtebatMidlet.resources.getImage(
 				ErtebatMidlet.getResourcePrefixWithSuffix() + imageSuffix);
 
-		int j = 0;
+		int srcY = 0;
 
 		for (int y = 0; y < tiles.length; y++)
 		{
-			ImageRegion spriteRows[] = tiles[y];
-			int i = 0;
+			ImageRegion row[] = tiles[y];
+			int srcX = 0;
 
-			for (int x = 0; x < spriteRows.length; x++)
+			for (int x = 0; x < row.length; x++)
 			{
 
-				spriteRows[x] = new ImageRegion(spriteSheetImage, i, j, ErtebatMidlet.gameConfig.tileWidth, ErtebatMidlet.gameConfig.tileHeight);
-				i += ErtebatMidlet.gameConfig.tileWidth;
+				row[x] = new ImageRegion(spriteSheetImage, srcX, srcY, ErtebatMidlet.gameConfig.tileWidth, ErtebatMidlet.gameConfig.tileHeight);
+				srcX += ErtebatMidlet.gameConfig.tileWidth;
 				if (armed)
 					break;
 			}
 
-			j += ErtebatMidlet.gameConfig.tileHeight;
+			srcY += ErtebatMidlet.gameConfig.tileHeight;
 			if (armed)
 				return;
 		}

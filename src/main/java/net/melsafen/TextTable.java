@@ -7,7 +7,7 @@ import net.melsafen.ertebat.ErtebatMidlet;
 
 public final class TextTable {
 	public TextTable() {
-		boolean compressed = Rect.armed;
+		boolean armed = Rect.armed;
 
 		try {
 			DataInputStream input;
@@ -17,7 +17,7 @@ public final class TextTable {
 			for (int i = 0; i < entries.length; i++) {
 				entries[i] = input.readUTF();
 
-				if (compressed)
+				if (armed)
 					break;
 			}
 		} catch (IOException e) {

@@ -25,8 +25,8 @@ public abstract class TouchCanvas extends BaseCanvas {
 
 	public ItemList scene;
 
-	public TouchCanvas(boolean disableFullscreen) {
-		super(disableFullscreen);
+	public TouchCanvas(boolean suppressKeyEvents) {
+		super(suppressKeyEvents);
 	}
 
 	protected void pointerPressed(int x, int y) {
@@ -56,15 +56,15 @@ public abstract class TouchCanvas extends BaseCanvas {
 					pressedItem = poly;
 					lastDragTime = System.currentTimeMillis();
 					poly.setOffset(fx, fy);
-					if (poly.closed) {
-						keyPressed(poly.layer);
+					if (poly.actsAsKey) {
+						keyPressed(poly.keyCode);
 						serviceRepaints();
 						Thread.yield();
 						try {
 							Thread.sleep(150L);
 						} catch (InterruptedException e) {
 						}
-						keyReleased(poly.layer);
+						keyReleased(poly.keyCode);
 						break;
 					}
 					if (!onPress(poly)) {
@@ -113,15 +113,15 @@ public abstract class TouchCanvas extends BaseCanvas {
 	public int getGameAction(int keyCode) {
 		switch (keyCode) {
 		case 1074:
-			return 1;
+			return UP;
 		case 1076:
-			return 2;
+			return LEFT;
 		case 1077:
-			return 8;
+			return FIRE;
 		case 1078:
-			return 5;
+			return RIGHT;
 		case 1080:
-			return 6;
+			return DOWN;
 		default:
 			return super.getGameAction(keyCode);
 		}
@@ -181,13 +181,13 @@ public abstract class TouchCanvas extends BaseCanvas {
 			}
 			try {
 				rs = RecordStore.openRecordStore(recordStoreName, true);
-				ByteArrayOutputStream bais = new ByteArrayOutputStream();
-				DataOutputStream dos = new DataOutputStream(bais);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(bytes);
 				dos.writeInt(x);
 				dos.writeInt(y);
 				dos.flush();
 				dos.close();
-				rs.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+				rs.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
 			} finally {
 				if (rs != null) {
 					rs.closeRecordStore();
@@ -218,11 +218,11 @@ public abstract class TouchCanvas extends BaseCanvas {
 	public static boolean flipFlag=false;
 	
 	public final void paintItems(Graphics g) {
-		Random r = new Random(1L);
+		Random random = new Random(1L);
 		if (scene != null) {
 			for (int i = 0; i < scene.items.size(); i++) {
 				Polygon poly = (Polygon) scene.items.elementAt(i);
-				poly.drawOutline(g, new Color(16777215 & r.nextInt()));
+				poly.drawOutline(g, new Color(16777215 & random.nextInt()));
 				if (flipFlag)
 					return;
 			}
