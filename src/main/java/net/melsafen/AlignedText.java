@@ -8,19 +8,17 @@ public final class AlignedText extends DisplayItem {
 	public final void paint(Graphics g, int x, int y) {
 		boolean flag = DisplayItem.flag;
 		if (style == null)
-			throw new RuntimeException(decodedText);
+			throw new RuntimeException(noStyleMessage);
 		int i = 0;
 		do {
 			if (i >= fragments.size())
 				break;
-			PositionedWord word;
-			word = (PositionedWord) fragments.elementAt(i);
-			int x1, y1;
-			x1 = x + word.x;
-			y1 = y + word.y;
-			if (y1 > -word.font.height())
-				if (y1 < 320) {
-					word.font.drawStyledLocalizedText(word.text, g, x1, y1, 20, style.color);
+			PositionedWord word = (PositionedWord) fragments.elementAt(i);
+			int wordX = x + word.x;
+			int wordY = y + word.y;
+			if (wordY > -word.font.height())
+				if (wordY < 320) {
+					word.font.drawStyledLocalizedText(word.text, g, wordX, wordY, Graphics.TOP | Graphics.LEFT, style.color);
 					if (flag) {
 						i = fragments.size();
 					}
@@ -40,165 +38,165 @@ public final class AlignedText extends DisplayItem {
 	public final void update() {
 		boolean flag = DisplayItem.flag;
 		if (style == null)
-			throw new RuntimeException(decodedText);
+			throw new RuntimeException(noStyleMessage);
 		fragments = new Vector();
-		Vector vector = new Vector();
+		Vector lines = new Vector();
 		Vector words = TextUtil.split(TextUtil.normalize(text), " ");
-		int j = 0;
+		int y = 0;
 		StringBuffer buffer = new StringBuffer();
-		int k = 0;
-		int space = style.font.stringWidth(" ");
+		int lineWidth = 0;
+		int spaceWidth = style.font.stringWidth(" ");
 
 		layout: switch (alignment) {
 		case 0:
 		case 1: {
 			int x = 0;
-			int l = 0;
+			int tokenIndex = 0;
 			while (true) {
-				if (l < words.size()) {
-					String s = (String) words.elementAt(l);
-					boolean flag2 = TextUtil.isPunctuation(s);
+				if (tokenIndex < words.size()) {
+					String token = (String) words.elementAt(tokenIndex);
+					boolean onlyPunctuation = TextUtil.isPunctuation(token);
 					if (flag)
 						break;
-					if (!flag2)
-						s = TextUtil.stripPunctuation(s);
-					int l1 = style.font.stringWidth(s);
-					if (k + l1 > style.spacing) {
-						vector.addElement(buffer.toString().trim());
+					if (!onlyPunctuation)
+						token = TextUtil.stripPunctuation(token);
+					int tokenWidth = style.font.stringWidth(token);
+					if (lineWidth + tokenWidth > style.spacing) {
+						lines.addElement(buffer.toString().trim());
 						buffer = new StringBuffer();
-						buffer.append(s).append(" ");
-						k = l1 + space;
+						buffer.append(token).append(" ");
+						lineWidth = tokenWidth + spaceWidth;
 						if (flag) {
-							buffer.append(s).append(" ");
-							k += l1 + space;
+							buffer.append(token).append(" ");
+							lineWidth += tokenWidth + spaceWidth;
 						}
 					} else {
-						buffer.append(s).append(" ");
-						k += l1 + space;
+						buffer.append(token).append(" ");
+						lineWidth += tokenWidth + spaceWidth;
 					}
-					l++;
+					tokenIndex++;
 					continue;
 				}
-				vector.addElement(buffer.toString().trim());
+				lines.addElement(buffer.toString().trim());
 				x = style.spacing;
 				break;
 			}
 			// Words are placed from the right edge towards the left.
-			for (int i1 = 0; i1 < vector.size(); i1++) {
-				String line = (String) vector.elementAt(i1);
-				Vector vector1 = TextUtil.split(line, " ");
-				short word = 0;
+			for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
+				String line = (String) lines.elementAt(lineIndex);
+				Vector lineWords = TextUtil.split(line, " ");
+				short extraSpace = 0;
 				if (flag)
 					break layout;
-				if (style.shadowed && vector1.size() > 1)
-					word = (short) ((style.spacing - style.font
-							.stringWidth(line)) / (vector1
+				if (style.shadowed && lineWords.size() > 1)
+					extraSpace = (short) ((style.spacing - style.font
+							.stringWidth(line)) / (lineWords
 							.size() - 1));
-				for (int k2 = 0; k2 < vector1.size(); k2++) {
-					PositionedWord word2 = new PositionedWord();
-					word2.text = (String) vector1.elementAt(k2);
-					if (k2 != vector1.size() - 1)
-						word2.text = new StringBuffer().append(word2.text)
+				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
+					PositionedWord word = new PositionedWord();
+					word.text = (String) lineWords.elementAt(wordIndex);
+					if (wordIndex != lineWords.size() - 1)
+						word.text = new StringBuffer().append(word.text)
 								.append(" ").toString();
-					word2.font = style.font;
-					word2.wordWidth = word2.font.stringWidth(word2.text);
-					word2.height = word2.wordWidth;
-					word2.x = x - word2.height;
-					word2.y = j;
-					if (style.shadowed && vector1.size() > 1
-							&& k2 != vector1.size() - 1
-							&& i1 != vector.size() - 1)
-						word2.wordWidth += word;
-					fragments.addElement(word2);
-					x -= word2.wordWidth;
+					word.font = style.font;
+					word.wordWidth = word.font.stringWidth(word.text);
+					word.height = word.wordWidth;
+					word.x = x - word.height;
+					word.y = y;
+					if (style.shadowed && lineWords.size() > 1
+							&& wordIndex != lineWords.size() - 1
+							&& lineIndex != lines.size() - 1)
+						word.wordWidth += extraSpace;
+					fragments.addElement(word);
+					x -= word.wordWidth;
 					if (flag)
 						break;
 				}
 
 				x = style.spacing;
-				j += style.font.height() + style.font.height() / 10 + 1;
+				y += style.font.height() + style.font.height() / 10 + 1;
 				if (flag)
 					break;
 			}
-			priority = j;
+			priority = y;
 			break;
 		}
 
 		case 2: {
 			int x = 0;
-			int j1 = 0;
+			int tokenIndex = 0;
 			while (true) {
-				if (j1 < words.size()) {
-					String s1 = (String) words.elementAt(j1);
-					boolean flag3 = TextUtil.isPunctuation(s1);
+				if (tokenIndex < words.size()) {
+					String token = (String) words.elementAt(tokenIndex);
+					boolean onlyPunctuation = TextUtil.isPunctuation(token);
 					if (flag)
 						break;
-					if (!flag3)
-						s1 = TextUtil.stripPunctuation(s1);
-					int i2 = style.font.stringWidth(s1);
-					if (k + i2 > style.spacing) {
-						vector.addElement(buffer.toString().trim());
+					if (!onlyPunctuation)
+						token = TextUtil.stripPunctuation(token);
+					int tokenWidth = style.font.stringWidth(token);
+					if (lineWidth + tokenWidth > style.spacing) {
+						lines.addElement(buffer.toString().trim());
 						buffer = new StringBuffer();
-						buffer.append(s1).append(" ");
-						k = i2 + space;
+						buffer.append(token).append(" ");
+						lineWidth = tokenWidth + spaceWidth;
 						if (flag) {
-							buffer.append(s1).append(" ");
-							k += i2 + space;
+							buffer.append(token).append(" ");
+							lineWidth += tokenWidth + spaceWidth;
 						}
 					} else {
-						buffer.append(s1).append(" ");
-						k += i2 + space;
+						buffer.append(token).append(" ");
+						lineWidth += tokenWidth + spaceWidth;
 					}
-					j1++;
+					tokenIndex++;
 					continue;
 				}
-				vector.addElement(buffer.toString().trim());
+				lines.addElement(buffer.toString().trim());
 				x = 0;
 				break;
 			}
 			// Words are placed from the left edge towards the right.
-			for (int i1 = 0; i1 < vector.size(); i1++) {
-				String line = (String) vector.elementAt(i1);
-				Vector vector2 = TextUtil.split(line, " ");
-				short word1 = 0;
+			for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
+				String line = (String) lines.elementAt(lineIndex);
+				Vector lineWords = TextUtil.split(line, " ");
+				short extraSpace = 0;
 				if (flag)
 					break layout;
-				if (style.shadowed && vector2.size() > 1)
-					word1 = (short) ((style.spacing - style.font
-							.stringWidth(line)) / (vector2
+				if (style.shadowed && lineWords.size() > 1)
+					extraSpace = (short) ((style.spacing - style.font
+							.stringWidth(line)) / (lineWords
 							.size() - 1));
-				for (int l2 = 0; l2 < vector2.size(); l2++) {
-					PositionedWord word3 = new PositionedWord();
-					word3.text = (String) vector2.elementAt(l2);
-					if (l2 != vector2.size() - 1)
-						word3.text = new StringBuffer().append(word3.text)
+				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
+					PositionedWord word = new PositionedWord();
+					word.text = (String) lineWords.elementAt(wordIndex);
+					if (wordIndex != lineWords.size() - 1)
+						word.text = new StringBuffer().append(word.text)
 								.append(" ").toString();
-					word3.font = style.font;
-					word3.wordWidth = word3.font.stringWidth(word3.text);
-					word3.height = word3.wordWidth;
-					word3.x = x;
-					word3.y = j;
-					if (style.shadowed && vector2.size() > 1
-							&& l2 != vector2.size() - 1
-							&& i1 != vector.size() - 1)
-						word3.wordWidth += word1;
-					fragments.addElement(word3);
-					x += word3.wordWidth;
+					word.font = style.font;
+					word.wordWidth = word.font.stringWidth(word.text);
+					word.height = word.wordWidth;
+					word.x = x;
+					word.y = y;
+					if (style.shadowed && lineWords.size() > 1
+							&& wordIndex != lineWords.size() - 1
+							&& lineIndex != lines.size() - 1)
+						word.wordWidth += extraSpace;
+					fragments.addElement(word);
+					x += word.wordWidth;
 					if (flag)
 						break;
 				}
 
 				x = 0;
-				j += style.font.height() + style.font.height() / 10 + 1;
+				y += style.font.height() + style.font.height() / 10 + 1;
 				if (flag)
 					break;
 			}
-			priority = j;
+			priority = y;
 			break;
 		}
 
 		default:
-			priority = j;
+			priority = y;
 			break;
 		}
 		text = null;
@@ -206,15 +204,15 @@ public final class AlignedText extends DisplayItem {
 			DisplayItem.flag = !flag;
 	}
 
-	public AlignedText(short s, String s1) {
-		alignment = s;
-		text = s1;
+	public AlignedText(short align, String content) {
+		alignment = align;
+		text = content;
 	}
 
 	// Undoes the XOR masking of a string constant; the first character is
 	// processed only when the string is not empty.
-	private static String decode(String s) {
-		char[] chars = s.toCharArray();
+	private static String decode(String masked) {
+		char[] chars = masked.toCharArray();
 		int i = 0;
 		if (chars.length > 0) do {
 			int key;
@@ -243,7 +241,7 @@ public final class AlignedText extends DisplayItem {
 
 	public short alignment;
 	
-	private static final String decodedText = decode("");
+	private static final String noStyleMessage = decode("");
 
 	private String text;
 	private Vector fragments;

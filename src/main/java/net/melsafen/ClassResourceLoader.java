@@ -6,19 +6,19 @@ public final class ClassResourceLoader extends PackedResources
 {
 
 
-	public ClassResourceLoader(String s, boolean boolean1) throws Exception {
-		super(s);
+	public ClassResourceLoader(String name, boolean uncached) throws Exception {
+		super(name);
 		cacheEnabled = false;
 		if (BaseCanvas.flag) {
 			PackedResources.loadDepth++;
 		}
 	}
 
-	public ClassResourceLoader(String s) throws Exception {
-		super(s);
+	public ClassResourceLoader(String name) throws Exception {
+		super(name);
 	}
 
-	protected final InputStream openFile(String s) {
-		return getClass().getResourceAsStream(s);
+	protected final InputStream openFile(String name) {
+		return getClass().getResourceAsStream(name);
 	}
 }

@@ -13,7 +13,7 @@ public final class HuffmanInputStream1 extends InputStream {
 
 	private HuffmanTree tree;
 
-	private HuffmanNode node;
+	private HuffmanNode root;
 
 	private int length;
 
@@ -21,7 +21,7 @@ public final class HuffmanInputStream1 extends InputStream {
 	
 	public static boolean flag;
 
-	private static final String errorMessages = unmask("");
+	private static final String errorMessage = unmask("");
 
 	// Strings are stored XOR-masked with a five-value key
 	private static String unmask(String masked) {
@@ -51,19 +51,19 @@ public final class HuffmanInputStream1 extends InputStream {
 	}
 
 	public HuffmanInputStream1(InputStream inputStream,
-			HuffmanTree decodingTable) {
+			HuffmanTree tree) {
 		this.source = inputStream;
-		this.tree = decodingTable;
+		this.tree = tree;
 		this.bitIndex = -1;
 		this.buffer = new byte[1];
-		this.node = this.tree.root;
+		this.root = this.tree.root;
 		try {
-			byte[] allSizeBytes = new byte[4];
-			inputStream.read(allSizeBytes);
-			this.length = ((allSizeBytes[0] & 0xFF) << 24)
-					| ((allSizeBytes[1] & 0xFF) << 16)
-					| ((allSizeBytes[2] & 0xFF) << 8)
-					| ((allSizeBytes[3] & 0xFF));
+			byte[] lengthBytes = new byte[4];
+			inputStream.read(lengthBytes);
+			this.length = ((lengthBytes[0] & 0xFF) << 24)
+					| ((lengthBytes[1] & 0xFF) << 16)
+					| ((lengthBytes[2] & 0xFF) << 8)
+					| ((lengthBytes[3] & 0xFF));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ public final class HuffmanInputStream1 extends InputStream {
 		boolean flag = HuffmanInputStream1.flag;
 		if (this.position == this.length)
 			return -1;
-		int k = 0;
+		int count = 0;
 		for (int i = 0; i < dest.length; i++) {
 			if (flag)
 				return this.position;
@@ -92,13 +92,13 @@ public final class HuffmanInputStream1 extends InputStream {
 				break;
 			dest[i] = decode();
 
-			k++;
+			count++;
 			this.position++;
 			if (flag)
 				break;
 		}
 
-		return k;
+		return count;
 	}
 
 	
@@ -116,7 +116,7 @@ public final class HuffmanInputStream1 extends InputStream {
 		boolean flag = HuffmanInputStream1.flag;
 		if (this.position == this.length)
 			return -1;
-		int k = 0;
+		int count = 0;
         int i=offset;
 		for (;i< offset+len; i++) {
 			if (flag)
@@ -125,45 +125,45 @@ public final class HuffmanInputStream1 extends InputStream {
 				break;
 			dest[i] = decode();
 
-			k++;
+			count++;
 			this.position++;
 			if (flag)break;
 		}
-		return k;
+		return count;
 	}
 
 	private byte decode() throws IOException {
 		boolean flag = HuffmanInputStream1.flag;
-		HuffmanNode localNode = this.node;
-		while (localNode != null) {
-			int decodeInputBit;
+		HuffmanNode current = this.root;
+		while (current != null) {
+			int bit;
 			if (this.bitIndex == -1) {
 				int read = this.source.read(this.buffer);
 				if (read == -1)
-					decodeInputBit = -1;
+					bit = -1;
 				else {
 					this.bitIndex = 7;
-					decodeInputBit = (this.buffer[0] & (1 << this.bitIndex--)) != 0 ? 1
+					bit = (this.buffer[0] & (1 << this.bitIndex--)) != 0 ? 1
 							: 0;
 				}
 			} else {
-				decodeInputBit = (this.buffer[0] & (1 << this.bitIndex--)) != 0 ? 1
+				bit = (this.buffer[0] & (1 << this.bitIndex--)) != 0 ? 1
 						: 0;
 			}
-			if (decodeInputBit == 0) {
-				localNode = localNode.left;
-			} else if (decodeInputBit == 1) {
-				localNode = localNode.right;
+			if (bit == 0) {
+				current = current.left;
+			} else if (bit == 1) {
+				current = current.right;
 			} else {
-				throw new IOException(errorMessages);
+				throw new IOException(errorMessage);
 			}
 			if (flag)
-				throw new IOException(errorMessages);
-			if ((localNode.left == null) && (localNode.right == null))
-				return localNode.value;
+				throw new IOException(errorMessage);
+			if ((current.left == null) && (current.right == null))
+				return current.value;
 		}
 
-		throw new IOException(errorMessages);
+		throw new IOException(errorMessage);
 	}
 
 	
@@ -173,7 +173,7 @@ public final class HuffmanInputStream1 extends InputStream {
 		this.source = null;
 		this.buffer = null;
 		this.tree = null;
-		this.node = null;
+		this.root = null;
 		if (BaseCanvas.flag)
 			HuffmanInputStream1.flag = !flag;
 	}
@@ -182,11 +182,11 @@ public final class HuffmanInputStream1 extends InputStream {
 	public byte[] readAll() throws IOException {
 		boolean flag = HuffmanInputStream1.flag;
 		byte[] result = new byte[this.length];
-		byte[] buff = new byte[1024];
+		byte[] chunk = new byte[1024];
 		int offset = 0;
 		int read = 0;
-		while (-1 != (read = read(buff))) {
-			System.arraycopy(buff, 0, result, offset, read);
+		while (-1 != (read = read(chunk))) {
+			System.arraycopy(chunk, 0, result, offset, read);
 			offset += read;
 			if (flag)
 				return result;

@@ -13,12 +13,12 @@ public final class HuffmanNode {
 	}
 
 	
-	public HuffmanNode(byte val, int we) {
+	public HuffmanNode(byte value, int weight) {
 		boolean flag = HuffmanTree.haltFlag;
 		this.left = null;
 		this.right = null;
-		this.value = val;
-		this.weight = we;
+		this.value = value;
+		this.weight = weight;
 		if (BaseCanvas.flag){
 			HuffmanTree.haltFlag = !flag;
         } 

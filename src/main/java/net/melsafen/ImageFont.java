@@ -28,18 +28,18 @@ public final class ImageFont extends BitmapFont1 {
         return getOrLoad(name, decoder, true);
     }
 
-    private static ImageFont getOrLoad(String pName, HuffmanTree decoder, boolean returnDefault) {
-        ImageFont f;
+    private static ImageFont getOrLoad(String name, HuffmanTree decoder, boolean returnDefault) {
+        ImageFont font;
         synchronized (cache) {
-            f = (ImageFont) cache.get(pName);
+            font = (ImageFont) cache.get(name);
         }
-        if (f == null) {
-            f = new ImageFont(pName,   decoder);
+        if (font == null) {
+            font = new ImageFont(name,   decoder);
             synchronized (cache) {
-                cache.put(pName, f);
+                cache.put(name, font);
             }
         }
-        return f;
+        return font;
     }
 
     private void readFontData(String name, HuffmanTree decoder) {
@@ -54,8 +54,8 @@ public final class ImageFont extends BitmapFont1 {
                 }
 
                 if (decoder != null) {
-                    HuffmanInputStream1 his = new HuffmanInputStream1(is, decoder);
-                    dis = new DataInputStream(new ByteArrayInputStream(his.readAll()));
+                    HuffmanInputStream1 huffmanInput = new HuffmanInputStream1(is, decoder);
+                    dis = new DataInputStream(new ByteArrayInputStream(huffmanInput.readAll()));
                     System.gc();
                 } else {
                     dis = new DataInputStream(is);
@@ -66,8 +66,8 @@ public final class ImageFont extends BitmapFont1 {
                 if (header[0] != 'J' || header[1] != 'B' || header[2] != 'F') {
                     throw new RuntimeException(STRINGS[2]);
                 }
-                short b = dis.readShort();
-                if (b != 4) {
+                short version = dis.readShort();
+                if (version != 4) {
                     throw new RuntimeException(STRINGS[0]);
                 }
                 imageCount = dis.readByte();
@@ -113,37 +113,37 @@ public final class ImageFont extends BitmapFont1 {
         }
     }
 
-    private Image getImage(short imageid) {
-        if (images[imageid] == null) {
+    private Image getImage(short imageId) {
+        if (images[imageId] == null) {
             try {
                 if (packedReader == null) {
-                    images[imageid] = Image.createImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits((int) imageid)).append(STRINGS[5]).toString());
+                    images[imageId] = Image.createImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits(imageId)).append(STRINGS[5]).toString());
                     if (!Rect.flag)
-                        return images[imageid];
+                        return images[imageId];
                 }
 
-                images[imageid] = packedReader.loadImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits((int) imageid)).append(STRINGS[5]).toString());
+                images[imageId] = packedReader.loadImage(new StringBuffer().append(STRINGS[1]).append(fontName).append(twoDigits(imageId)).append(STRINGS[5]).toString());
 
             } catch (Exception e) {
             }
         }
-        return images[imageid];
+        return images[imageId];
     }
 
-    private static String twoDigits(int i) {
-        String val = new StringBuffer().append(STRINGS[6]).append(String.valueOf(i)).toString();
-        return val.substring(val.length() - 2);
+    private static String twoDigits(int value) {
+        String padded = new StringBuffer().append(STRINGS[6]).append(String.valueOf(value)).toString();
+        return padded.substring(padded.length() - 2);
     }
 
-    public final void drawPlain(String s, Graphics g, int x, int y, int position) {
-        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, position, null);
+    public final void drawPlain(String text, Graphics g, int x, int y, int position) {
+        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, position, null);
     }
 
-    public final void drawCenteredTinted(String s, Graphics g, int x, int y, int position, Color tint) {
-        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, Graphics.TOP | Graphics.HCENTER, tint);
+    public final void drawCenteredTinted(String text, Graphics g, int x, int y, int position, Color tint) {
+        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, Graphics.TOP | Graphics.HCENTER, tint);
     }
 
-    public final void drawGlyphs(String s, Graphics g, int x, int y, int position, Color tint) {
+    public final void drawGlyphs(String text, Graphics g, int x, int y, int position, Color tint) {
         // near-black tints draw the glyphs unchanged
         if (tint != null && tint.red <= 20 && tint.green <= 20 && tint.blue <= 20) {
             tint = null;
@@ -167,16 +167,16 @@ public final class ImageFont extends BitmapFont1 {
             }
         }
         if ((position & Graphics.RIGHT) != 0) {
-            newX = x - measureRaw(s);
+            newX = x - measureRaw(text);
         }
         if ((position & Graphics.HCENTER) != 0) {
-            newX = x - measureRaw(s) / 2;
+            newX = x - measureRaw(text) / 2;
         }
 
         if (tint == null) {
-            for (int i = 0; i < s.length(); i++) {
+            for (int i = 0; i < text.length(); i++) {
                 short[] glyph;
-                if ((glyph = glyphs[findGlyphIndex(s.charAt(i))]) != null) {
+                if ((glyph = glyphs[findGlyphIndex(text.charAt(i))]) != null) {
                     g.drawRegion(
                             getImage(glyph[5]),                         // img
                             glyph[0], 0,                                // xFrom, yFrom
@@ -187,19 +187,19 @@ public final class ImageFont extends BitmapFont1 {
                             Graphics.TOP | Graphics.LEFT                // position
                     );
                     newX += glyph[1];
-                } else if (s.charAt(i) >= '!')
-                    throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) s.charAt(i)).toString());
+                } else if (text.charAt(i) >= '!')
+                    throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) text.charAt(i)).toString());
 
                 if (Rect.flag)
                     return;
             }
         } else {
-            for (int i = 0; i < s.length(); i++) {
+            for (int i = 0; i < text.length(); i++) {
                 short[] glyph;
-                if ((glyph = glyphs[findGlyphIndex(s.charAt(i))]) != null) {
+                if ((glyph = glyphs[findGlyphIndex(text.charAt(i))]) != null) {
                     int[] rgb = new int[(glyph[2] * getImage(glyph[5]).getHeight())];
                     getImage(glyph[5]).getRGB(rgb, 0, glyph[2], glyph[0], 0, glyph[2], getImage(glyph[5]).getHeight());
-                    if (!TextUtil.untintedChars.contains(new Character((s.charAt(i))))) {
+                    if (!TextUtil.untintedChars.contains(new Character((text.charAt(i))))) {
                         for (int j = 0; j < rgb.length; j++) {
                             rgb[j] |= tint.rgb;
 
@@ -210,8 +210,8 @@ public final class ImageFont extends BitmapFont1 {
                     g.drawRGB(rgb, 0, glyph[2], newX + glyph[3], newY + glyph[4], glyph[2], getImage(glyph[5]).getHeight(), true);
 
                     newX += glyph[1];
-                } else if (s.charAt(i) >= '!')
-                    throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) s.charAt(i)).toString());
+                } else if (text.charAt(i) >= '!')
+                    throw new RuntimeException(new StringBuffer().append(STRINGS[7]).append((int) text.charAt(i)).toString());
 
                 if (Rect.flag)
                     return;
@@ -232,8 +232,8 @@ public final class ImageFont extends BitmapFont1 {
         }
     }
 
-    private static String decode(String s) {
-        char[] array = s.toCharArray();
+    private static String decode(String masked) {
+        char[] array = masked.toCharArray();
         for (int n = 0; n < array.length; n++) {
             int key;
             switch (n % 5) {

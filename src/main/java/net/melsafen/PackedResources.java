@@ -21,215 +21,205 @@ public abstract class PackedResources
     private IndexEntry index[];
     private Hashtable cache;
     public boolean cacheEnabled;
-    private boolean compressed;
+    private boolean encoded;
 
-	protected PackedResources(String s) throws Exception {
+	protected PackedResources(String name) throws Exception {
 		int depth = PackedResources.loadDepth;
 		stream = null;
 		currentFile = -1;
 		cacheEnabled = true;
-		archiveName = s;
-		DataInputStream datainputstream = new DataInputStream(
-				openFile(new StringBuffer().append(s).append(strings[2])
+		archiveName = name;
+		DataInputStream input = new DataInputStream(
+				openFile(new StringBuffer().append(name).append(strings[2])
 						.toString()));
-		byte abyte0[] = null;
-		abyte0 = new byte[256];
-		datainputstream.readFully(abyte0);
-		decoder = new HuffmanDecoder(abyte0);
-		index = new IndexEntry[datainputstream.readShort()];
-		byte abyte1[] = null;
-		abyte1 = new byte[datainputstream.readInt()];
-		datainputstream.readFully(abyte1);
+		byte key[] = new byte[256];
+		input.readFully(key);
+		decoder = new HuffmanDecoder(key);
+		index = new IndexEntry[input.readShort()];
+		byte indexBytes[] = new byte[input.readInt()];
+		input.readFully(indexBytes);
 		decoder.reset();
-		decoder.decode(abyte1, abyte1.length);
-		DataInputStream datainputstream1 = null;
-		datainputstream1 = new DataInputStream(new ByteArrayInputStream(
+		decoder.decode(indexBytes, indexBytes.length);
+		DataInputStream indexInput = new DataInputStream(new ByteArrayInputStream(
 				decoder.output.toByteArray()));
 		decoder.reset();
 		int i = 0;
 		while (true) {
 			if (i < index.length) {
 				index[i] = new IndexEntry();
-				index[i].name = datainputstream1.readUTF();
-				index[i].fileId = datainputstream1.readShort();
-				index[i].offset = datainputstream1.readInt();
-				index[i].length = datainputstream1.readInt();
+				index[i].name = indexInput.readUTF();
+				index[i].fileId = indexInput.readShort();
+				index[i].offset = indexInput.readInt();
+				index[i].length = indexInput.readInt();
 				i++;
 				if (depth != 0)
 					break;
 				continue;
 			}
-			datainputstream1.close();
-			// Archives without the trailing flag are treated as compressed.
-			compressed = true;
+			indexInput.close();
+			// Archives without the trailing flag are treated as encoded.
+			encoded = true;
 			try {
-				compressed = datainputstream.readBoolean();
+				encoded = input.readBoolean();
 			} catch (IOException e) {
 			}
 			break;
 		}
-		datainputstream.close();
-		if (!compressed) {
-			byte abyte2[] = null;
-			abyte2 = new byte[256];
-			for (int k = 0; k < abyte2.length; k++) {
-				abyte2[k] = 0;
+		input.close();
+		if (!encoded) {
+			byte zeroKey[] = new byte[256];
+			for (int k = 0; k < zeroKey.length; k++) {
+				zeroKey[k] = 0;
 				if (depth != 0)
 					return;
 			}
 
-			decoder = new HuffmanDecoder(abyte2);
+			decoder = new HuffmanDecoder(zeroKey);
 		}
 		cache = new Hashtable();
 	}
 
-	protected abstract InputStream openFile(String s);
+	protected abstract InputStream openFile(String name);
 
-	public final InputStream openStream(String s) throws IOException {
-		return openResource(s);
+	public final InputStream openStream(String name) throws IOException {
+		return openResource(name);
 	}
 
-	public final InputStream getInputStream(String s) throws IOException {
-		return openResource(s);
+	public final InputStream getInputStream(String name) throws IOException {
+		return openResource(name);
 	}
 
-	public final InputStream open(String s) throws IOException {
-		return openResource(s);
+	public final InputStream open(String name) throws IOException {
+		return openResource(name);
 	}
 
-	public final InputStream openResource(String s) throws IOException {
-		byte abyte0[] = null;
-		abyte0 = readBytes(s);
-		return new ByteArrayInputStream(abyte0);
+	public final InputStream openResource(String name) throws IOException {
+		return new ByteArrayInputStream(readBytes(name));
 	}
 
 	// Binary search of the sorted index by name; -1 when not found.
-	private short findEntry(String s, int i, int j) {
+	private short findEntry(String name, int low, int high) {
 		int depth = PackedResources.loadDepth;
-		short word;
+		short middle;
 		while (true) {
-			word = (short) ((i + j) / 2);
-			short k = (short) s.compareTo(index[word].name);
-			int l = i;
-			int i1 = j;
-			while (l >= i1) {
-				l = i;
-				i1 = word;
+			middle = (short) ((low + high) / 2);
+			short comparison = (short) name.compareTo(index[middle].name);
+			int lower = low;
+			int upper = high;
+			while (lower >= upper) {
+				lower = low;
+				upper = middle;
 				if (depth != 0)
 					continue;
-				if (l >= i1 && k != 0)
+				if (lower >= upper && comparison != 0)
 					return -1;
 				break;
 			}
-			if (k < 0) {
-				j = word - 1;
+			if (comparison < 0) {
+				high = middle - 1;
 				if (depth == 0)
 					continue;
 			}
-			if (k <= 0)
-				return word;
-			i = word + 1;
+			if (comparison <= 0)
+				return middle;
+			low = middle + 1;
 			if (depth != 0)
 				break;
 		}
-		return word;
+		return middle;
 	}
 
-	public final Image loadImage(String s) {
+	public final Image loadImage(String name) {
 		Image image = null;
 		try {
-			byte abyte0[] = null;
-			abyte0 = readBytes(s);
-			image = Image.createImage(abyte0, 0, abyte0.length);
-		} catch (IOException ioexception) {
+			byte data[] = readBytes(name);
+			image = Image.createImage(data, 0, data.length);
+		} catch (IOException e) {
 		}
 		return image;
 	}
 
-	public final Image getImage(String s) {
-		return loadImage(s);
+	public final Image getImage(String name) {
+		return loadImage(name);
 	}
 
-	private synchronized byte[] readBytes(String s) throws IOException {
+	private synchronized byte[] readBytes(String name) throws IOException {
 		int depth = PackedResources.loadDepth;
-		byte abyte0[] = null;
+		byte data[] = null;
 		if (cacheEnabled) {
-			WeakReference weakreference = null;
-			weakreference = (WeakReference) cache.get(s);
-			if (weakreference != null)
-				abyte0 = (byte[]) weakreference.get();
+			WeakReference reference = (WeakReference) cache.get(name);
+			if (reference != null)
+				data = (byte[]) reference.get();
 		}
-		if (abyte0 != null)
-			return abyte0;
-		short word;
-		word = findEntry(s, 0, index.length - 1);
-		if (word == -1)
-			throw new IOException(new StringBuffer().append(s)
+		if (data != null)
+			return data;
+		short entry = findEntry(name, 0, index.length - 1);
+		if (entry == -1)
+			throw new IOException(new StringBuffer().append(name)
 					.append(strings[1]).toString());
 		// Reopen the data file when switching files or seeking backwards.
-		if (index[word].fileId != currentFile
-				|| index[word].offset < position) {
+		if (index[entry].fileId != currentFile
+				|| index[entry].offset < position) {
 			if (stream != null) {
 				stream.close();
 			}
 			stream = null;
 			System.gc();
 			stream = openFile(new StringBuffer().append(archiveName)
-					.append(index[word].fileId).append(strings[0]).toString());
-			currentFile = index[word].fileId;
+					.append(index[entry].fileId).append(strings[0]).toString());
+			currentFile = index[entry].fileId;
 			position = 0;
 			System.gc();
 		}
-		long l = index[word].offset - position;
+		long skip = index[entry].offset - position;
 		while (true) {
-			if (l != 0L) {
-				l -= stream.skip(l);
+			if (skip != 0L) {
+				skip -= stream.skip(skip);
 				if (depth != 0)
 					break;
 				continue;
 			}
-			abyte0 = new byte[index[word].length];
+			data = new byte[index[entry].length];
 			break;
 		}
-		int i = 0;
+		int filled = 0;
 		int read;
 		while (true) {
-			if (i < abyte0.length) {
-				read = stream.read(abyte0, i, abyte0.length - i);
+			if (filled < data.length) {
+				read = stream.read(data, filled, data.length - filled);
 				if (depth != 0)
 					break;
 				if (read < 0)
 					throw new EOFException();
-				i += read;
+				filled += read;
 				continue;
 			}
-			position = index[word].offset + index[word].length;
-			read = compressed ? 1 : 0;
+			position = index[entry].offset + index[entry].length;
+			read = encoded ? 1 : 0;
 			break;
 		}
 		if (read != 0) {
 			decoder.reset();
-			decoder.decode(abyte0, abyte0.length);
-			abyte0 = decoder.output.toByteArray();
+			decoder.decode(data, data.length);
+			data = decoder.output.toByteArray();
 			if (decoder.output != null) {
 				try {
 					decoder.output.close();
-				} catch (IOException ioexception) {
-					ioexception.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				decoder.output = null;
 			}
 		}
-		if (cacheEnabled && abyte0.length < 5240) {
-			WeakReference weakreference1 = new WeakReference(abyte0);
-			cache.put(s, weakreference1);
+		if (cacheEnabled && data.length < 5240) {
+			cache.put(name, new WeakReference(data));
 		}
-		return abyte0;
+		return data;
 	}
 
 	// Undoes the XOR masking of a string constant.
-	private static String decode(String s) {
-		char[] chars = s.toCharArray();
+	private static String decode(String masked) {
+		char[] chars = masked.toCharArray();
 		int i = 0;
 		while (i < chars.length) {
 			int key;

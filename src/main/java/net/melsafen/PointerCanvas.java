@@ -40,9 +40,7 @@ public abstract class PointerCanvas extends BaseCanvas  {
 
             polygon = (PolygonShape) areas.items.elementAt(i);
 
-            boolean inside = isInside(polygon, px, py);
-
-            if (inside) {
+            if (isInside(polygon, px, py)) {
                 pressedArea = polygon;
                 lastEventTime = System.currentTimeMillis();
                 polygon.setOffset(px, py);
@@ -162,8 +160,8 @@ public abstract class PointerCanvas extends BaseCanvas  {
 
     private static final String recordStoreName = decode("");
 
-    private static String decode(String s) {
-        char[] chars = s.toCharArray();
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
         for (int n = 0; n < chars.length; n++) {
             int key;
             switch (n % 5) {
@@ -190,11 +188,11 @@ public abstract class PointerCanvas extends BaseCanvas  {
 
     public static boolean hasSavedState() {
         try {
-            RecordStore record = null;
+            RecordStore store = null;
             try {
-                record = RecordStore.openRecordStore(recordStoreName, false);
+                store = RecordStore.openRecordStore(recordStoreName, false);
             } finally {
-                if (record != null) record.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             }
         } catch (RecordStoreException e) {
             return false;
@@ -204,44 +202,44 @@ public abstract class PointerCanvas extends BaseCanvas  {
 
     public static void saveState(int screenX, int screenY) {
         try {
-            RecordStore record = null;
+            RecordStore store = null;
             try {
                 RecordStore.deleteRecordStore(recordStoreName);
             } catch (RecordStoreException e) {
             }
             try {
-                record = RecordStore.openRecordStore(recordStoreName, true);
+                store = RecordStore.openRecordStore(recordStoreName, true);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                DataOutputStream dos = new DataOutputStream(byteStream);
-                dos.writeInt(screenX);
-                dos.writeInt(screenY);
-                dos.flush();
-                dos.close();
-                byte[] rMap = byteStream.toByteArray();
-                record.addRecord(rMap, 0, rMap.length);
+                DataOutputStream output = new DataOutputStream(byteStream);
+                output.writeInt(screenX);
+                output.writeInt(screenY);
+                output.flush();
+                output.close();
+                byte[] data = byteStream.toByteArray();
+                store.addRecord(data, 0, data.length);
             } finally {
-                if (record != null) record.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             }
         } catch (Exception e) {
         }
     }
 
     protected void showNotify() {
-        RecordStore record = null;
+        RecordStore store = null;
         try {
-            record = RecordStore.openRecordStore(recordStoreName, false);
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(record.getRecord(1));
-            DataInputStream dis = new DataInputStream(byteStream);
+            store = RecordStore.openRecordStore(recordStoreName, false);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
+            DataInputStream input = new DataInputStream(byteStream);
 
-            offsetX = dis.readInt();
-            offsetY = dis.readInt();
+            offsetX = input.readInt();
+            offsetY = input.readInt();
 
-            dis.close();
+            input.close();
         } catch (Exception e) {
         } finally {
             try {
-                if (record != null) record.closeRecordStore();
-            } catch (Exception re) {
+                if (store != null) store.closeRecordStore();
+            } catch (Exception closeError) {
             }
         }
     }
@@ -250,15 +248,14 @@ public abstract class PointerCanvas extends BaseCanvas  {
 
     public final void paintAreas(Graphics g) {
         PolygonShape toDraw;
-        Random rn = new Random(1);
+        Random random = new Random(1);
         int index = 0;
         if (areas == null) {
             return;
         }
         while (index < areas.items.size()) {
             toDraw = (PolygonShape) areas.items.elementAt(index);
-            int color = 0xffffff & rn.nextInt();
-            toDraw.draw(g, new Color(color));
+            toDraw.draw(g, new Color(0xffffff & random.nextInt()));
             index++;
 
             if (loopGuard != 0) {

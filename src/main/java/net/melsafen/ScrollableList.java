@@ -46,9 +46,9 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		return new String(chars).intern();
 	}
 
-	public ScrollableList(Rect rec, Page con) {
-		this.viewport = rec;
-		this.content = con;
+	public ScrollableList(Rect viewport, Page content) {
+		this.viewport = viewport;
+		this.content = content;
 	}
 
 	public void update() {
@@ -80,28 +80,28 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		}
 	}
 
-	public void paint(Graphics g, int anchorX, int anchorY) {
+	public void paint(Graphics g, int x, int y) {
 		boolean flag = DisplayItem.flag;
 		g.setClip(this.viewport.x - 1, this.viewport.y - 1,
 				this.viewport.width + 1, this.viewport.height + 1);
-		int lastOffset = 0;
+		int itemTop = 0;
 		for (int i = 0; i < this.content.items.length; i++) {
 			if (this.content.items[i].visible) {
-				int nowOffset = lastOffset + this.content.items[i].priority;
+				int itemBottom = itemTop + this.content.items[i].priority;
 				// items lying wholly above the viewport are skipped
-				if (this.scrollOffset < nowOffset) {
-					if (!(this.scrollOffset < lastOffset)
-							|| ((this.scrollOffset + this.viewport.height > lastOffset)
-									&& ((this.scrollOffset + this.viewport.height) <= nowOffset))
-							|| ((this.scrollOffset < lastOffset) && ((this.scrollOffset
-									+ this.viewport.height > nowOffset)))) {
-						this.content.items[i].paint(g, this.viewport.x, lastOffset
+				if (this.scrollOffset < itemBottom) {
+					if (!(this.scrollOffset < itemTop)
+							|| ((this.scrollOffset + this.viewport.height > itemTop)
+									&& ((this.scrollOffset + this.viewport.height) <= itemBottom))
+							|| ((this.scrollOffset < itemTop) && ((this.scrollOffset
+									+ this.viewport.height > itemBottom)))) {
+						this.content.items[i].paint(g, this.viewport.x, itemTop
 								+ this.viewport.y - this.scrollOffset);
-					} else if ((this.scrollOffset + this.viewport.height < lastOffset)) {
+					} else if ((this.scrollOffset + this.viewport.height < itemTop)) {
 						return;
 					}
 				}
-				lastOffset += this.content.items[i].priority;
+				itemTop += this.content.items[i].priority;
 			}
 			if (flag)
 				break;
@@ -169,14 +169,14 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 
 	public int getPriority() {
 		boolean flag = DisplayItem.flag;
-		int subIndex;
+		int selectionOffset;
 		// move focus forward to the first item that reports a selection
-		while ((subIndex = this.content.items[this.focusIndex]
+		while ((selectionOffset = this.content.items[this.focusIndex]
 				.getPriority()) == Integer.MIN_VALUE) {
 			int nextIndex = (this.focusIndex + 1)
 					% this.content.items.length;
 			if (flag) {
-				subIndex = nextIndex;
+				selectionOffset = nextIndex;
 				break;
 			}
 			this.focusIndex = nextIndex;
@@ -188,7 +188,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 				break;
 		}
 
-        totalOffset+=subIndex;
+        totalOffset+=selectionOffset;
 
 		if (totalOffset + 26 < this.scrollOffset + this.viewport.height
 				&& totalOffset >= this.scrollOffset)
@@ -202,9 +202,9 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		return 0;
 	}
 
-	public void scrollToPosition(int tX, Rect area) {
-		this.scrollOffset = (tX - area.y) * (this.priority - this.viewport.height)
-				/ area.height;
+	public void scrollToPosition(int position, Rect track) {
+		this.scrollOffset = (position - track.y) * (this.priority - this.viewport.height)
+				/ track.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 		if ((this.priority - this.scrollOffset < this.viewport.height))

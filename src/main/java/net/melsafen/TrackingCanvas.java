@@ -10,9 +10,9 @@ public abstract class TrackingCanvas extends PointerCanvas {
 	private Image markerImage;
 	private int markerX;
 	private int markerY;
-	private Rect target;
-	private int offsetX2;
-	private int offsetY2;
+	private Rect markerArea;
+	private int meanOffsetX;
+	private int meanOffsetY;
 	private Vector pressedXs;
 	private Vector pressedYs;
 	private Vector predictedXs;
@@ -21,7 +21,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 
 	public TrackingCanvas() {
 		super(false);
-		int counter = PointerCanvas.loopGuard;
+		int guard = PointerCanvas.loopGuard;
 		predictedXs = new Vector();
 		predictedYs = new Vector();
 		pressedXs = new Vector();
@@ -29,15 +29,15 @@ public abstract class TrackingCanvas extends PointerCanvas {
 		random = new SeededRandom(System.currentTimeMillis());
 		backgroundImage = loadImage(strings[2]);
 		markerImage = loadImage(strings[1]);
-		target = createRect();
-		offsetX2 = offsetY2 = 0;
+		markerArea = createRect();
+		meanOffsetX = meanOffsetY = 0;
 		markerX = nextX();
 		markerY = nextY();
 		predictedXs.addElement(new Integer(markerX));
 		predictedYs.addElement(new Integer(markerY));
 		if (BaseCanvas.enabled) {
-			counter++;
-			PointerCanvas.loopGuard = counter;
+			guard++;
+			PointerCanvas.loopGuard = guard;
 		}
 	}
 
@@ -55,7 +55,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 	}
 
 	protected void pointerPressed(int x, int y) {
-		int dx, dy, offset2;
+		int dx, dy, error;
 		// the message is built but never used
 		new StringBuffer().append(strings[3]).append(x).append(" ").append(y).toString();
 		if (markerX > 0 && markerY > 0) {
@@ -65,22 +65,22 @@ public abstract class TrackingCanvas extends PointerCanvas {
 			matched: {
 				if (pressedXs.size() > 2) {
 					dx = ((Integer) predictedXs.lastElement()).intValue()
-							- (((Integer) pressedXs.lastElement()).intValue() + offsetX2);
+							- (((Integer) pressedXs.lastElement()).intValue() + meanOffsetX);
 					dx = dx > 0 ? dx : -dx;
 					dy = ((Integer) predictedYs.lastElement()).intValue()
-							- (((Integer) pressedYs.lastElement()).intValue() + offsetY2);
+							- (((Integer) pressedYs.lastElement()).intValue() + meanOffsetY);
 					dy = dy > 0 ? dy : -dy;
-					offset2 = (dx + dy) / 2;
-					new StringBuffer().append(strings[4]).append(offsetX2).append(" ").append(offsetY2)
-							.append(" ").append(offset2).toString();
-					if (offset2 < 4) {
+					error = (dx + dy) / 2;
+					new StringBuffer().append(strings[4]).append(meanOffsetX).append(" ").append(meanOffsetY)
+							.append(" ").append(error).toString();
+					if (error < 4) {
 						markerX = -1;
 						markerY = -1;
 						repaint();
 						serviceRepaints();
-						new StringBuffer().append(strings[5]).append(offsetX2).append(" ").append(offsetY2)
+						new StringBuffer().append(strings[5]).append(meanOffsetX).append(" ").append(meanOffsetY)
 								.toString();
-						saveState(offsetX2, offsetY2);
+						saveState(meanOffsetX, meanOffsetY);
 						onMatched();
 						if (PointerCanvas.loopGuard == 0)
 							break matched;
@@ -96,15 +96,15 @@ public abstract class TrackingCanvas extends PointerCanvas {
 	}
 
 	private int nextX() {
-		return random.nextInt(target.width) + target.x;
+		return random.nextInt(markerArea.width) + markerArea.x;
 	}
 
 	private int nextY() {
-		return random.nextInt(target.height) + target.y;
+		return random.nextInt(markerArea.height) + markerArea.y;
 	}
 
 	private void updateOffset() {
-		int counter = PointerCanvas.loopGuard;
+		int guard = PointerCanvas.loopGuard;
 		int sumX = 0;
 		int sumY = 0;
 		for (int i = 0; i < predictedXs.size(); i++) {
@@ -112,14 +112,14 @@ public abstract class TrackingCanvas extends PointerCanvas {
 					- ((Integer) pressedXs.elementAt(i)).intValue();
 			sumY += ((Integer) predictedYs.elementAt(i)).intValue()
 					- ((Integer) pressedYs.elementAt(i)).intValue();
-			if (counter != 0)
+			if (guard != 0)
 				return;
-			if (counter != 0)
+			if (guard != 0)
 				break;
 		}
-		offsetX2 = sumX / predictedXs.size();
-		offsetY2 = sumY / predictedYs.size();
-		new StringBuffer().append(strings[0]).append(offsetX2).append(" ").append(offsetY2).toString();
+		meanOffsetX = sumX / predictedXs.size();
+		meanOffsetY = sumY / predictedYs.size();
+		new StringBuffer().append(strings[0]).append(meanOffsetX).append(" ").append(meanOffsetY).toString();
 	}
 
 	protected abstract int getPanelWidth();
@@ -140,9 +140,9 @@ public abstract class TrackingCanvas extends PointerCanvas {
 
 	static {
 		String[] table = new String[6];
-		String[] encoded = { "", "", "", "", "", "" };
+		String[] masked = { "", "", "", "", "", "" };
 		for (int index = 0; index < table.length; index++) {
-			char[] chars = encoded[index].toCharArray();
+			char[] chars = masked[index].toCharArray();
 			int i = 0;
 			while (i < chars.length) {
 				int key;
