@@ -38,8 +38,7 @@ public abstract class BitmapFont1  {
 
     }
 
-    protected final int findGlyphIndex(char presented) {
-        final char target = presented;
+    protected final int findGlyphIndex(char target) {
         int i = -1;
 
         int left = 0;
@@ -63,35 +62,35 @@ public abstract class BitmapFont1  {
         return i < 0 ? -1 : i;
     }
 
-    public final int measureText(String presented) {
-        return measureChars(TextUtil.prepare(presented, flagBit), (short) 0, (short) 32767);
+    public final int measureText(String text) {
+        return measureChars(TextUtil.prepare(text, flagBit), (short) 0, (short) 32767);
     }
 
-    public final int measureRaw(String presented) {
-        return measureChars(presented, (short) 0, (short) 32767);
+    public final int measureRaw(String text) {
+        return measureChars(text, (short) 0, (short) 32767);
     }
 
-    private int measureChars(String presented, short start, short maxLength) {
+    private int measureChars(String text, short start, short maxLength) {
         int result = 0;
         try {
-            if (presented != null) {
+            if (text != null) {
                 for (int i = 0; i < maxLength; i++) {
                     if (Rect.flag)
                         return i;
 
-                    if (i >= presented.length())
+                    if (i >= text.length())
                         break;
 
-                    short[] glyph = glyphs[findGlyphIndex(presented.charAt(i))];
+                    short[] glyph = glyphs[findGlyphIndex(text.charAt(i))];
                     result += glyph[1]; // advance width
                 }
                 return result;
             }
-            new StringBuffer().append(STRINGS[0]).append(presented).toString();
-            dumpChars(presented);
+            new StringBuffer().append(STRINGS[0]).append(text).toString();
+            dumpChars(text);
         } catch (Exception e) {
-            new StringBuffer().append(STRINGS[1]).append(presented).toString();
-            dumpChars(presented);
+            new StringBuffer().append(STRINGS[1]).append(text).toString();
+            dumpChars(text);
         }
 
         return 0;
@@ -101,19 +100,19 @@ public abstract class BitmapFont1  {
         return lineHeight;
     }
 
-    public final void drawText(String s, Graphics g, int x, int y, int position) {
-        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, position, null);
+    public final void drawText(String text, Graphics g, int x, int y, int anchor) {
+        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, anchor, null);
     }
 
-    public final void drawTextTinted(String s, Graphics g, int x, int y, int position, Color tint) {
-        drawGlyphs(TextUtil.prepare(s, flagBit), g, x, y, position, tint);
+    public final void drawTextTinted(String text, Graphics g, int x, int y, int anchor, Color tint) {
+        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, anchor, tint);
     }
 
-    public abstract void drawGlyphs(String s, Graphics g, int x, int y, int position, Color tint);
+    public abstract void drawGlyphs(String text, Graphics g, int x, int y, int anchor, Color tint);
 
-    private static String decode(String s) {
-        char[] array = s.toCharArray();
-        for (int n = 0; n < array.length; n++) {
+    private static String decode(String text) {
+        char[] chars = text.toCharArray();
+        for (int n = 0; n < chars.length; n++) {
             int key;
             switch (n % 5) {
                 case 0:
@@ -136,9 +135,9 @@ public abstract class BitmapFont1  {
                     key = 113;
                     break;
             }
-            array[n] = (char) (array[n] ^ key);
+            chars[n] = (char) (chars[n] ^ key);
         }
-        return new String(array).intern();
+        return new String(chars).intern();
     }
 
     static {

@@ -9,13 +9,13 @@ public final class Color
     
     public Color(int rgb)
     {
-        boolean bool = Rect.flag;
+        boolean guard = Rect.flag;
         
         this.rgb = (rgb & 0xFFFFFF);
         this.red = ((short)((rgb >> 16) & 0xFF));
         this.green = ((short)((rgb >> 8) & 0xFF));
         this.blue = ((short)(rgb & 0xFF));
-        if (BaseCanvas.flag) { Rect.flag = !bool;
+        if (BaseCanvas.flag) { Rect.flag = !guard;
         }
     }
     

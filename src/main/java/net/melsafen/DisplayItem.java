@@ -6,7 +6,7 @@ public abstract class DisplayItem extends MenuItem {
 
 	public abstract void update();
 
-	public abstract void paint(Graphics g, int offx, int offy);
+	public abstract void paint(Graphics g, int x, int y);
 
 	public abstract String label();
 

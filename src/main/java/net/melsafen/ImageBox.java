@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageBox {
 
-	public ProgressTransition sprite;
+	public ProgressTransition transition;
 
 	public Image image;
 
@@ -13,22 +13,22 @@ public final class ImageBox {
 
 	private int height;
 
-	public ImageBox(Image img) {
-		int counter = MelsafenMidlet.counter;
-		this.sprite = null;
+	public ImageBox(Image image) {
+		int guard = MelsafenMidlet.counter;
+		this.transition = null;
 		this.image = null;
 		this.width = 0;
 		this.height = 0;
-		this.image = img;
-		this.width = img.getWidth();
-		this.height = img.getHeight();
-		if (counter != 0)
+		this.image = image;
+		this.width = image.getWidth();
+		this.height = image.getHeight();
+		if (guard != 0)
 			BaseCanvas.flag = !BaseCanvas.flag;
 	}
 
 	// Draws the image at (x, y), through the transition when one is set.
 	public final void paint(Graphics g, int x, int y) {
-		if (this.sprite == null) {
+		if (this.transition == null) {
 			g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
@@ -37,7 +37,7 @@ public final class ImageBox {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		g.translate(x, y);
-		this.sprite.draw(g, this.image);
+		this.transition.draw(g, this.image);
 		g.translate(-x, -y);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public final class ItemList {
 
-	public final void add(PolygonShape polygonshape) {
-		items.addElement(polygonshape);
+	public final void add(PolygonShape shape) {
+		items.addElement(shape);
 	}
 
 	public final void add(Polygon polygon) {

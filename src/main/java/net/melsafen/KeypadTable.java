@@ -2,9 +2,9 @@ package net.melsafen;
 
 public final class KeypadTable
 {
-	public static final char[][] rowsFirst;
-	public static final char[][] rowsSecond;
-	public static final char[][] rowsThird;
+	public static final char[][] persianKeys;
+	public static final char[][] persianKeysAlt;
+	public static final char[][] latinKeys;
 
 	static {
 		char[][] blankFirst = {};
@@ -40,8 +40,8 @@ public final class KeypadTable
           { 'p', 'q', 'r', 's' }, 
           { 't', 'u', 'v' }, 
           { 'w', 'x', 'y', 'z' } };
-		rowsFirst = persianRows;
-		rowsSecond = persianRowsAlt;
-		rowsThird = latinRows;
+		persianKeys = persianRows;
+		persianKeysAlt = persianRowsAlt;
+		latinKeys = latinRows;
 	}
 }

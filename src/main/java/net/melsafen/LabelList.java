@@ -13,8 +13,8 @@ public class LabelList {
 		return labels[index];
 	}
 
-	public LabelList(Vector v) {
-		labels = new Label[v.size()];
-		v.copyInto(labels);
+	public LabelList(Vector source) {
+		labels = new Label[source.size()];
+		source.copyInto(labels);
 	}
 }

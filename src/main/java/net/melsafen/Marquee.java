@@ -12,18 +12,18 @@ public final class Marquee
   
   public Marquee(Rect bounds, BitmapFont font, short direction) {
     super(bounds, font, direction);
-    int count = Label.counter;
+    int guard = Label.counter;
     
-    if (BaseCanvas.flag) { Label.counter = count + 1;
+    if (BaseCanvas.flag) { Label.counter = guard + 1;
     }
   }
   
-  public final void drawText(Graphics gr) {
-    int count = Label.counter;
+  public final void drawText(Graphics g) {
+    int guard = Label.counter;
     short x = this.bounds.x;int y = this.bounds.y;
     int drawX = x;
     
-    gr.setClip(x, y, this.bounds.width, this.bounds.height);
+    g.setClip(x, y, this.bounds.width, this.bounds.height);
     
     if (this.scrolling) {
       switch (this.direction)
@@ -33,31 +33,31 @@ public final class Marquee
         break;
       case 1: 
         drawX = x - this.offset % (textWidth() + 40);
-        if (count != 0) { BaseCanvas.flag = !BaseCanvas.flag;
+        if (guard != 0) { BaseCanvas.flag = !BaseCanvas.flag;
           drawX = x + this.offset % (textWidth() + 40);
         }
         break;
       }
     }
     
-    gr.setClip(x, y - 3, this.bounds.width, this.bounds.height + 3);
+    g.setClip(x, y - 3, this.bounds.width, this.bounds.height + 3);
     Label label;
     int textOffset = 0;
     boolean drawWrapped = this.scrolling;
     for (int i = 0; i < this.items.size(); i++)
     {
       label = this.items.labelAt(i);
-      if (count != 0) { drawWrapped = this.direction != 0; break; }
+      if (guard != 0) { drawWrapped = this.direction != 0; break; }
       if (this.direction == 0) {
         label.font
-          .drawLocalizedText(label.text, gr, drawX + this.bounds.width - textOffset, y, Graphics.TOP|Graphics.RIGHT);
-        if (count != 0) label.font.drawLocalizedText(label.text, gr, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
+          .drawLocalizedText(label.text, g, drawX + this.bounds.width - textOffset, y, Graphics.TOP|Graphics.RIGHT);
+        if (guard != 0) label.font.drawLocalizedText(label.text, g, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
       } else
-        label.font.drawLocalizedText(label.text, gr, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
+        label.font.drawLocalizedText(label.text, g, drawX + textOffset, y, Graphics.TOP|Graphics.LEFT);
       textOffset += label.font.measureText(label.text);
     }
     if (drawWrapped) {
-      int offset2 = 0;
+      int wrappedOffset = 0;
       switch (this.direction)
       {
       case 0: 
@@ -65,7 +65,7 @@ public final class Marquee
         break;
       case 1: 
         drawX += textWidth() + 35;
-        if (count != 0) drawX -= textWidth() + 35;
+        if (guard != 0) drawX -= textWidth() + 35;
         break;
       }
       
@@ -75,24 +75,24 @@ public final class Marquee
           }
           label = this.items.labelAt(i);
           if (this.direction == 0) {
-            label.font.drawLocalizedText(label.text, gr, drawX + this.bounds.width - offset2, y, Graphics.TOP|Graphics.RIGHT);
-            if (count != 0) label.font.drawLocalizedText(label.text, gr, drawX + offset2, y, Graphics.TOP|Graphics.LEFT);
+            label.font.drawLocalizedText(label.text, g, drawX + this.bounds.width - wrappedOffset, y, Graphics.TOP|Graphics.RIGHT);
+            if (guard != 0) label.font.drawLocalizedText(label.text, g, drawX + wrappedOffset, y, Graphics.TOP|Graphics.LEFT);
           } else
-            label.font.drawLocalizedText(label.text, gr, drawX + offset2, y, Graphics.TOP|Graphics.LEFT);
-          offset2 += label.font.measureText(label.text);i++;
-        } while (count == 0);
+            label.font.drawLocalizedText(label.text, g, drawX + wrappedOffset, y, Graphics.TOP|Graphics.LEFT);
+          wrappedOffset += label.font.measureText(label.text);i++;
+        } while (guard == 0);
       }
     }
   }
   private int textWidth() {
-    int count = Label.counter;
+    int guard = Label.counter;
     
     if (this.cachedWidth < 0) {
       this.cachedWidth = 0;
       for (int i = 0; i < this.items.size(); i++) {
-        if (count != 0) break;
-        Label l = this.items.labelAt(i);
-        this.cachedWidth += l.font.measureText(l.text);
+        if (guard != 0) break;
+        Label label = this.items.labelAt(i);
+        this.cachedWidth += label.font.measureText(label.text);
       }
     }
     return this.cachedWidth;

@@ -20,10 +20,10 @@ public final class PackIndex
         {
             dataInput = new DataInputStream(packedResources.openResource(prefix + index + "." + extension));
             dataInput.readByte();
-            short s = dataInput.readShort();
+            short count = dataInput.readShort();
             title = dataInput.readUTF();
-            entries = new ResourceEntry[s];
-            for( int i = 0; i < s; i++ )
+            entries = new ResourceEntry[count];
+            for( int i = 0; i < count; i++ )
             {
                 entries[i] = new ResourceEntry(dataInput.readUTF(), dataInput.readByte(), dataInput.readShort());
                 if( flag !=0)
@@ -31,14 +31,14 @@ public final class PackIndex
             }
 
         }
-        catch(IOException ioexception) { }
+        catch(IOException e) { }
         finally{
         	if( dataInput != null )
                 try
                 {
                     dataInput.close();
                 }
-                catch(IOException ioexception1) { }
+                catch(IOException e) { }
         }
     }
 }

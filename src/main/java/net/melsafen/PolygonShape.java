@@ -22,20 +22,20 @@ public final class PolygonShape
   
   public PolygonShape(int[] xPoints, int[] yPoints)
   {
-    boolean bool = flag;
+    boolean guard = flag;
     this.xPoints = new Vector();this.yPoints = new Vector();
     
     int i = 0;
     while (i < xPoints.length)
     {
       this.xPoints.addElement(new Integer(xPoints[i]));
-      this.yPoints.addElement(new Integer(yPoints[i]));i++;if (bool) break;
+      this.yPoints.addElement(new Integer(yPoints[i]));i++;if (guard) break;
     }
   }
   
   public PolygonShape(Rect r)
   {
-    boolean bool = flag;
+    boolean guard = flag;
     xPoints = new Vector();
     yPoints = new Vector();
     this.xPoints.addElement(new Integer(r.x));
@@ -46,7 +46,7 @@ public final class PolygonShape
     this.yPoints.addElement(new Integer(r.y));
     this.yPoints.addElement(new Integer(r.y + r.height));
     this.yPoints.addElement(new Integer(r.y + r.height));
-    if (bool) BaseCanvas.flag = !BaseCanvas.flag;
+    if (guard) BaseCanvas.flag = !BaseCanvas.flag;
   }
   
   public PolygonShape(int x, int y, int width, int height)
@@ -64,9 +64,9 @@ public final class PolygonShape
     yPoints.addElement(new Integer(y + height));
   }
   
-  public PolygonShape(int x, int y, int width, int height, int cornerRadius)
+  public PolygonShape(int x, int y, int width, int height, int keyCode)
   {
-    boolean bool = flag;
+    boolean guard = flag;
     xPoints = new Vector();
     yPoints = new Vector();
     
@@ -79,14 +79,14 @@ public final class PolygonShape
     yPoints.addElement(new Integer(y + height));
     yPoints.addElement(new Integer(y + height));
     closed = true;
-    depth = cornerRadius;if (!BaseCanvas.flag) { return;
+    depth = keyCode;if (!BaseCanvas.flag) { return;
     }
-    flag = !bool;
+    flag = !guard;
   }
   
-  public PolygonShape(int[] xPoints, int[] yPoints, int cornerRadius)
+  public PolygonShape(int[] xPoints, int[] yPoints, int keyCode)
   {
-    boolean bool = flag;
+    boolean guard = flag;
     this.xPoints = new Vector();
     this.yPoints = new Vector();
     
@@ -94,12 +94,12 @@ public final class PolygonShape
     while (i < xPoints.length)
     {
       this.xPoints.addElement(new Integer(xPoints[i]));
-      this.yPoints.addElement(new Integer(yPoints[i]));i++;if (bool) return;if (bool) {
+      this.yPoints.addElement(new Integer(yPoints[i]));i++;if (guard) return;if (guard) {
         break;
       }
     }
     this.closed = true;
-    this.depth = cornerRadius;
+    this.depth = keyCode;
   }
   
   public final void setOffset(int offsetX, int offsetY)
@@ -108,18 +108,18 @@ public final class PolygonShape
     this.offsetY = offsetY;
   }
   
-  public final void draw(Graphics gr, Color color)
+  public final void draw(Graphics g, Color color)
   {
-    boolean bool = flag;
-    gr.setColor(color.red, color.green, color.blue);
+    boolean guard = flag;
+    g.setColor(color.red, color.green, color.blue);
     
     int i = 0;
     while (i < this.xPoints.size())
     {
-      gr.drawLine(((Integer)this.xPoints.elementAt(i)) .intValue(), ((Integer)this.yPoints.elementAt(i)) .intValue(), 
+      g.drawLine(((Integer)this.xPoints.elementAt(i)) .intValue(), ((Integer)this.yPoints.elementAt(i)) .intValue(), 
         ((Integer)this.xPoints.elementAt((i + 1)%this.xPoints.size())) .intValue(), 
         ((Integer)this.yPoints.elementAt((i + 1)%this.xPoints.size())) .intValue());
-      i++;if (bool) break;
+      i++;if (guard) break;
     }
   }
 }

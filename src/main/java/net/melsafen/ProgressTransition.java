@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class ProgressTransition {
-	protected abstract void drawProgress(Graphics g, Image _img, int pros);
+	protected abstract void drawProgress(Graphics g, Image image, int progress);
 
 	
 	public int fillMode = 0;
@@ -33,19 +33,19 @@ public abstract class ProgressTransition {
 		return finished;
 	}
 
-	final public void draw(Graphics g, Image _img) {
-		int counter = MelsafenMidlet.counter;
+	final public void draw(Graphics g, Image image) {
+		int guard = MelsafenMidlet.counter;
 		int progress = (int) (10000 * (System.currentTimeMillis() - startTime) / duration);
 		if (progress > 10000)
 			progress = 10000;
-		drawProgress(g, _img, progress);
+		drawProgress(g, image, progress);
 		if (progress == 10000) {
 			running = false;
 			finished = true;
 		}
 		if (BaseCanvas.flag) {
-			counter++;
-			MelsafenMidlet.counter = counter;
+			guard++;
+			MelsafenMidlet.counter = guard;
 		}
 	}
 

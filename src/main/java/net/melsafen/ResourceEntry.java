@@ -7,11 +7,11 @@ public final class ResourceEntry
     public byte kind;
     public int size;
 
-	public ResourceEntry(String s, byte byte0, int i) {
+	public ResourceEntry(String resourceName, byte resourceKind, int resourceSize) {
 		int flag = PackIndex.checkFlag;
-		name = s;
-		kind = byte0;
-		size = i;
+		name = resourceName;
+		kind = resourceKind;
+		size = resourceSize;
 		if (flag != 0) {
 			BaseCanvas.flag = !BaseCanvas.flag;
 		}

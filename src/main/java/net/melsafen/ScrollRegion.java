@@ -6,10 +6,10 @@ public class ScrollRegion extends Region
   public BitmapFont font;
   public short direction;
   
-  public ScrollRegion(Rect bounds, BitmapFont font, short idle)
+  public ScrollRegion(Rect bounds, BitmapFont font, short direction)
   {
     super(bounds);
     this.font = font;
-    this.direction = idle;
+    this.direction = direction;
   }
 }

@@ -7,7 +7,7 @@ public final class SeededRandom
   static
   {
   // XOR-decodes the obfuscated literal with a five-character key
-  char[] _tmp = "".toCharArray();int _tmpLen = _tmp.length;int _tmpPos = 0;for (; _tmpLen > _tmpPos; _tmpPos++)_tmp[_tmpPos] = ((char)(_tmp[_tmpPos] ^ "kc1\u0001'".charAt(_tmpPos%5))); boundMessage  = new String(_tmp).intern();  }
+  char[] chars = "".toCharArray();int length = chars.length;int i = 0;for (; length > i; i++)chars[i] = ((char)(chars[i] ^ "kc1\u0001'".charAt(i%5))); boundMessage  = new String(chars).intern();  }
   
   public SeededRandom() { this(System.currentTimeMillis()); }
   

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class SliceTransition extends ProgressTransition {
 
 	
-	private int steps = 0;
+	private int slices = 0;
 
 	private static final String[] errorMessages = (new String[] {
 			unmask(""), unmask(""),
@@ -41,14 +41,14 @@ public final class SliceTransition extends ProgressTransition {
 
 	
 	// The arguments are ignored; orientation and fill mode are always 1, with 8 slices.
-	public SliceTransition(int orientation, int fillMode, int steps) {
-		int count = callCount;
-		this.steps = 8;
+	public SliceTransition(int orientation, int fillMode, int slices) {
+		int guard = callCount;
+		this.slices = 8;
 		int chosenOrientation = 1;
 		if (chosenOrientation != 2 && chosenOrientation != 1 && chosenOrientation != 0)
 			throw new IllegalArgumentException(errorMessages[2]);
 		this.orientation = chosenOrientation;
-		if (count != 0) {
+		if (guard != 0) {
 			BaseCanvas.flag = !BaseCanvas.flag;
 			throw new IllegalArgumentException(errorMessages[2]);
 		}
@@ -63,30 +63,30 @@ public final class SliceTransition extends ProgressTransition {
 	}
 
 	
-	protected void drawProgress(Graphics g, Image _img, int pros) {
-		int count = callCount;
-		int len = this.orientation == 2 ? _img.getHeight() : _img
+	protected void drawProgress(Graphics g, Image image, int progress) {
+		int guard = callCount;
+		int length = this.orientation == 2 ? image.getHeight() : image
 				.getWidth();
-		int stepSize = len / this.steps;
-		int empty = len - stepSize * this.steps;
-		int vOff = 0;
-		for (int i = 0; i < this.steps; i++) {
-			int vLen = (stepSize + (i < empty ? 1 : 0)) * pros / 10000;
+		int sliceSize = length / this.slices;
+		int remainder = length - sliceSize * this.slices;
+		int offset = 0;
+		for (int i = 0; i < this.slices; i++) {
+			int sliceLength = (sliceSize + (i < remainder ? 1 : 0)) * progress / 10000;
 			if (this.orientation == 2) {
-				g.setClip(0, vOff, _img.getWidth(), vLen);
-				if (count != 0)
-					g.setClip(vOff, 0, vLen, _img.getHeight());
+				g.setClip(0, offset, image.getWidth(), sliceLength);
+				if (guard != 0)
+					g.setClip(offset, 0, sliceLength, image.getHeight());
 			} else {
-				g.setClip(vOff, 0, vLen, _img.getHeight());
+				g.setClip(offset, 0, sliceLength, image.getHeight());
 			}
-			g.drawImage(_img, 0, 0, Graphics.TOP | Graphics.LEFT);
-			vOff += stepSize + (i < empty ? 1 : 0);
-			if (count != 0)
+			g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+			offset += sliceSize + (i < remainder ? 1 : 0);
+			if (guard != 0)
 				break;
 		}
 		if (BaseCanvas.flag) {
-			count++;
-			SliceTransition.callCount = count;
+			guard++;
+			SliceTransition.callCount = guard;
 		}
 	}
     public static int callCount;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashCanvas1 extends BaseCanvas
 {
-  private ImageBox state;
+  private ImageBox imageBox;
   private Image image;
   private volatile boolean active = false;
   private short canvasWidth;
@@ -16,26 +16,26 @@ public final class SplashCanvas1 extends BaseCanvas
   {
     super(false);
     this.image = splashImage;
-    state = new ImageBox(splashImage);
-    state.sprite = progress;
+    imageBox = new ImageBox(splashImage);
+    imageBox.transition = progress;
     Display.getDisplay(parent).setCurrent(this);
   }
   
-  public final void paint(Graphics gr)
+  public final void paint(Graphics g)
   {
     this.canvasWidth = ((short)getWidth());
     this.canvasHeight = ((short)getHeight());
-    if (this.state != null) {
-      this.state.paint(gr, this.canvasWidth / 2 - this.image.getWidth() / 2, this.canvasHeight / 2 - this.image.getHeight() / 2);
+    if (this.imageBox != null) {
+      this.imageBox.paint(g, this.canvasWidth / 2 - this.image.getWidth() / 2, this.canvasHeight / 2 - this.image.getHeight() / 2);
     }
   }
   
   public final void runTimer(int millis)
   {
-    this.state.sprite.start(1500);
+    this.imageBox.transition.start(1500);
     int guard = PointerCanvas.loopGuard;
     
-    while (!this.state.sprite.isFinished())
+    while (!this.imageBox.transition.isFinished())
     {
       repaint();
       serviceRepaints();

@@ -29,17 +29,17 @@ public final class SplashCanvas2 extends PointerCanvas {
         this.midlet = midlet;
         startTime = System.currentTimeMillis();
 
-        PolygonShape toAdd;
+        PolygonShape keyArea;
 
-        int[] xPoint = new int[0];
-        int[] yPoint = new int[0];
+        int[] xPoints = new int[0];
+        int[] yPoints = new int[0];
 
-        int tolerance = 1077;
+        int keyCode = 1077;
 
-        toAdd = new PolygonShape(xPoint, yPoint, tolerance);
+        keyArea = new PolygonShape(xPoints, yPoints, keyCode);
 
         areas = new ItemList();
-        areas.add(toAdd);
+        areas.add(keyArea);
 
         Display.getDisplay(midlet).setCurrent(this);
 
@@ -49,12 +49,10 @@ public final class SplashCanvas2 extends PointerCanvas {
     }
 
     public final void paint(Graphics g) {
-        int y = 0;
-        int x = 0;
         g.setColor(255, 255, 255);
         screenWidth = (short) this.getWidth();
         screenHeight = (short) this.getHeight();
-        g.fillRect(x, y, screenWidth, screenHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
         if (splash != null) {
             g.drawImage(splash, screenWidth / 2 - splash.getWidth() / 2, screenHeight / 2 - splash.getHeight() / 2, Graphics.TOP | Graphics.LEFT);

@@ -10,7 +10,7 @@ public final class TextBlock extends DisplayItem {
 
 	private Vector words;
 
-	private static final String errorMessages = unmask("");
+	private static final String errorMessage = unmask("");
 
 	// Strings are stored XOR-masked with a five-value key
 	private static String unmask(String masked) {
@@ -42,26 +42,26 @@ public final class TextBlock extends DisplayItem {
 	public void update() {
 		boolean flag = DisplayItem.flag;
 		if (this.style == null) {
-			throw new RuntimeException(errorMessages);
+			throw new RuntimeException(errorMessage);
 		}
 		this.words = new Vector();
 		int xOffset = this.style.spacing;
 		int lineYOffset = 0;
 		for (int index = 0; index < this.lines.length; index++) {
-			String item = TextUtil.normalize(this.lines[index]);
-			Vector lines = new Vector();
-			Vector wordAry = TextUtil.split(item, " ");
+			String paragraph = TextUtil.normalize(this.lines[index]);
+			Vector wrappedLines = new Vector();
+			Vector paragraphWords = TextUtil.split(paragraph, " ");
 			StringBuffer currentLine = new StringBuffer();
 			int lineWidth = 0;
 			int spaceWidth = this.style.font.measureRawText(" ");
 			if (flag)
 				return;
 			// wrap the paragraph into lines that fit the cell width
-			for (int wordIndex = 0; wordIndex < wordAry.size(); wordIndex++) {
-				String word = (String) wordAry.elementAt(wordIndex);
+			for (int wordIndex = 0; wordIndex < paragraphWords.size(); wordIndex++) {
+				String word = (String) paragraphWords.elementAt(wordIndex);
 				int wordWidth = this.style.font.measureText(word);
 				if (lineWidth + wordWidth > this.style.spacing) {
-					lines.addElement(currentLine.toString().trim());
+					wrappedLines.addElement(currentLine.toString().trim());
 					currentLine = new StringBuffer();
 					currentLine.append(word).append(" ");
 					lineWidth = wordWidth + spaceWidth;
@@ -70,14 +70,14 @@ public final class TextBlock extends DisplayItem {
 				currentLine.append(word).append(" ");
 				lineWidth += wordWidth + spaceWidth;
 			}
-			lines.addElement(currentLine.toString().trim());
+			wrappedLines.addElement(currentLine.toString().trim());
 			// lay out the words of each line from right to left
-			for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
-				String line = (String) lines.elementAt(lineIndex);
+			for (int lineIndex = 0; lineIndex < wrappedLines.size(); lineIndex++) {
+				String line = (String) wrappedLines.elementAt(lineIndex);
 				Vector lineWords = TextUtil.split(line, " ");
-				short spaceLen = 0;
+				short extraSpace = 0;
 				if (this.style.shadowed && lineWords.size() > 1)
-					spaceLen = (short) ((this.style.spacing - this.style.font
+					extraSpace = (short) ((this.style.spacing - this.style.font
 							.measureText(line)) / (lineWords.size() - 1));
 				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
 					PositionedWord aWord = new PositionedWord();
@@ -88,8 +88,8 @@ public final class TextBlock extends DisplayItem {
 					aWord.wordWidth = aWord.font.measureText(aWord.text);
 					if (this.style.shadowed && lineWords.size() > 1
 							&& wordIndex != lineWords.size() - 1
-							&& lineIndex != lines.size() - 1)
-						aWord.wordWidth += spaceLen;
+							&& lineIndex != wrappedLines.size() - 1)
+						aWord.wordWidth += extraSpace;
 					aWord.x = xOffset;
 					aWord.y = lineYOffset;
 					this.words.addElement(aWord);
@@ -106,7 +106,7 @@ public final class TextBlock extends DisplayItem {
 	public void paint(Graphics g, int anchorX, int anchorY) {
 		boolean flag = DisplayItem.flag;
 		if (this.style == null) {
-			throw new RuntimeException(errorMessages);
+			throw new RuntimeException(errorMessage);
 		}
 		for (int i = 0; i < this.words.size(); i++) {
 			PositionedWord word = (PositionedWord) this.words.elementAt(i);

@@ -8,111 +8,111 @@ public final class TextBlock2 extends DisplayItem {
 	public final void update() {
 		boolean flag = DisplayItem.flag;
 		if (style == null)
-			throw new RuntimeException(decodedText);
+			throw new RuntimeException(errorMessage);
 		fragments = new Vector();
-		Vector vector = new Vector();
+		Vector lines = new Vector();
 		Vector words = TextUtil.split(TextUtil.normalize(text), " ");
-		StringBuffer stringbuffer = new StringBuffer();
-		int i = 0;
-		int j = style.font.stringWidth(" ");
-		int i1 = 0;
-		int k1;
+		StringBuffer currentLine = new StringBuffer();
+		int lineWidth = 0;
+		int spaceWidth = style.font.stringWidth(" ");
+		int wordIndex = 0;
+		int extent;
 		// Break the words into lines no wider than maxWidth.
 		while (true) {
-			if (i1 < words.size()) {
-				String s = (String) words.elementAt(i1);
-				int l = style.font.textWidth(s);
-				k1 = i + l;
+			if (wordIndex < words.size()) {
+				String word = (String) words.elementAt(wordIndex);
+				int wordWidth = style.font.textWidth(word);
+				extent = lineWidth + wordWidth;
 				if (flag)
 					break;
-				if (k1 > style.spacing) {
-					vector.addElement(stringbuffer.toString().trim());
-					stringbuffer = new StringBuffer();
-					stringbuffer.append(s).append(" ");
-					i = l + j;
+				if (extent > style.spacing) {
+					lines.addElement(currentLine.toString().trim());
+					currentLine = new StringBuffer();
+					currentLine.append(word).append(" ");
+					lineWidth = wordWidth + spaceWidth;
 					if (flag) {
 						BaseCanvas.flag = !BaseCanvas.flag;
-						stringbuffer.append(s).append(" ");
-						i += l + j;
+						currentLine.append(word).append(" ");
+						lineWidth += wordWidth + spaceWidth;
 					}
 				} else {
-					stringbuffer.append(s).append(" ");
-					i += l + j;
+					currentLine.append(word).append(" ");
+					lineWidth += wordWidth + spaceWidth;
 				}
-				i1++;
+				wordIndex++;
 				continue;
 			}
-			vector.addElement(stringbuffer.toString().trim());
-			i1 = style.spacing;
-			k1 = 0;
+			lines.addElement(currentLine.toString().trim());
+			wordIndex = style.spacing;
+			extent = 0;
 			break;
 		}
-		int j1 = i1;
-		int l1 = 0;
+		int x = wordIndex;
+		int lineIndex = 0;
 		// Lay out each line from the right edge towards the left.
 		while (true) {
-			if (l1 < vector.size()) {
-				String line = (String) vector.elementAt(l1);
-				Vector vector1 = TextUtil.split(line, " ");
-				short word = 0;
+			if (lineIndex < lines.size()) {
+				String line = (String) lines.elementAt(lineIndex);
+				Vector lineWords = TextUtil.split(line, " ");
+				short extraSpace = 0;
 				if (flag)
 					break;
-				if (style.shadowed && vector1.size() > 1)
-					word = (short) ((style.spacing - style.font
-							.textWidth(line)) / (vector1
+				if (style.shadowed && lineWords.size() > 1)
+					extraSpace = (short) ((style.spacing - style.font
+							.textWidth(line)) / (lineWords
 							.size() - 1));
-				for (int j2 = 0; j2 < vector1.size(); j2++) {
-					PositionedWord word1 = new PositionedWord();
-					word1.text = (String) vector1.elementAt(j2);
-					if (j2 != vector1.size() - 1)
-						word1.text = new StringBuffer().append(word1.text)
+				for (int k = 0; k < lineWords.size(); k++) {
+					PositionedWord fragment = new PositionedWord();
+					fragment.text = (String) lineWords.elementAt(k);
+					if (k != lineWords.size() - 1)
+						fragment.text = new StringBuffer().append(fragment.text)
 								.append(" ").toString();
-					word1.font = style.font;
-					word1.wordWidth = word1.font.textWidth(word1.text);
-					if (style.shadowed && vector1.size() > 1
-							&& j2 != vector1.size() - 1
-							&& l1 != vector.size() - 1)
-						word1.wordWidth += word;
-					word1.x = j1;
-					word1.y = k1;
-					fragments.addElement(word1);
-					j1 -= word1.wordWidth;
+					fragment.font = style.font;
+					fragment.wordWidth = fragment.font.textWidth(fragment.text);
+					if (style.shadowed && lineWords.size() > 1
+							&& k != lineWords.size() - 1
+							&& lineIndex != lines.size() - 1)
+						fragment.wordWidth += extraSpace;
+					fragment.x = x;
+					fragment.y = extent;
+					fragments.addElement(fragment);
+					x -= fragment.wordWidth;
 					if (flag)
 						break;
 				}
 
-				j1 = style.spacing;
-				k1 += style.font.height();
-				l1++;
+				x = style.spacing;
+				extent += style.font.height();
+				lineIndex++;
 				continue;
 			}
-			priority = k1;
+			priority = extent;
 			break;
 		}
 		text = null;
 	}
 
-	public TextBlock2(short short1, String text) {
+	public TextBlock2(short kind, String text) {
 		this.text = text;
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		boolean _flag = DisplayItem.flag;
+		boolean flag = DisplayItem.flag;
 		if (style == null)
-			throw new RuntimeException(decodedText);
+			throw new RuntimeException(errorMessage);
 		int i = 0;
 		do {
 			if (i >= fragments.size())
 				break;
 			PositionedWord word = (PositionedWord) fragments.elementAt(i);
-			int x1 = x + word.x;
-			int y1 = y + word.y;
-			if (y1 > -word.font.height() && y1 < 320)
-				word.font.drawStyledLocalizedText(word.text, g, x1, y1, 24, style.color);
-			if (_flag)
+			int wordX = x + word.x;
+			int wordY = y + word.y;
+			if (wordY > -word.font.height() && wordY < 320)
+				word.font.drawStyledLocalizedText(word.text, g, wordX, wordY, Graphics.TOP | Graphics.RIGHT, style.color);
+			if (flag)
 				break;
 			i++;
-		} while (!_flag);
+		} while (!flag);
 	}
 
 	public final String label() {
@@ -149,7 +149,7 @@ public final class TextBlock2 extends DisplayItem {
 		return new String(chars).intern();
 	}
 
-	private static final String decodedText = decode("");
+	private static final String errorMessage = decode("");
 
 	private String text;
 	private Vector fragments;

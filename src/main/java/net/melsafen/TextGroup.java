@@ -4,31 +4,31 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextGroup extends DisplayItem {
 	public final void paint(Graphics g, int x, int y) {
-		boolean z = flag;
+		boolean guard = flag;
 		int i = 0;
 		while (i < children.length) {
 			children[i].paint(g, x, y);
 			y += children[i].priority;
 			i++;
-			if (z) {
+			if (guard) {
 				break;
 			}
 		}
 	}
 
 	public final String label() {
-		String s = "";
+		String text = "";
 		boolean flag = DisplayItem.flag;
 		int i = 0;
 		while (i < children.length) {
-			s = new StringBuffer().append(s).append(children[i].label())
+			text = new StringBuffer().append(text).append(children[i].label())
 					.append(" ").toString();
 			i++;
 			if (flag) {
 				break;
 			}
 		}
-		return s;
+		return text;
 	}
 
 	public final void update() {

@@ -2,7 +2,7 @@ package net.melsafen;
 
 import java.util.Vector;
 
-// Part 001's name for the text utility; the members live in StringUtils.
+// Another name for the text utility; the members live in StringUtils.
 public final class TextUtil extends StringUtils {
 
 	public static final Vector untintedChars = plainChars;

@@ -11,11 +11,11 @@ public final class TileMap
   static
   {
   // XOR-decodes the obfuscated literal with a five-character key
-  char[] _tmp = "".toCharArray();int _tmpLen = _tmp.length;int _tmpPos = 0;for (; _tmpLen > _tmpPos; _tmpPos++)_tmp[_tmpPos] = ((char)(_tmp[_tmpPos] ^ " \u0019#C!".charAt(_tmpPos%5))); imageSuffix  = new String(_tmp).intern();  }
+  char[] chars = "".toCharArray();int length = chars.length;int i = 0;for (; length > i; i++)chars[i] = ((char)(chars[i] ^ " \u0019#C!".charAt(i%5))); imageSuffix  = new String(chars).intern();  }
   
   public TileMap()
   {
-    boolean bool = Rect.flag;
+    boolean guard = Rect.flag;
     this.tiles = new SpriteRegion[16][2];
     
     Image tileSet = ErtebatMidlet.resources.loadImage(new StringBuffer().append(ErtebatMidlet.getFullPrefix()).append(imageSuffix).toString());
@@ -35,11 +35,11 @@ public final class TileMap
           ErtebatMidlet.currentScreen.tileHeight);
         
 
-        x += ErtebatMidlet.currentScreen.tileWidth;j++;if (bool) break; if (!bool) {
+        x += ErtebatMidlet.currentScreen.tileWidth;j++;if (guard) break; if (!guard) {
           continue;
         }
       }
-      y += ErtebatMidlet.currentScreen.tileHeight;i++;if (bool) { return; }
+      y += ErtebatMidlet.currentScreen.tileHeight;i++;if (guard) { return; }
     }
   }
 }
