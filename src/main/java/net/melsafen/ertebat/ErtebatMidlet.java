@@ -659,10 +659,10 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static final String[] strTable;
     private static PackedResources loader;
     private static HuffmanTree fontTree;
-    public static Layout1 currentScreen;
+    public static Layout currentScreen;
     public Image logo, background, buffer;
     // the same layout as currentScreen; startApp sets both to gameConfig
-    public static Layout1 layout;
+    public static Layout layout;
 
     // decode the built-in string tables
     static {

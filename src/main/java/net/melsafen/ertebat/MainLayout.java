@@ -6,7 +6,7 @@ import net.melsafen.BaseCanvas;
 import net.melsafen.Rect;
 import net.melsafen.Size;
 
-public final class MainLayout extends Layout1 {
+public final class MainLayout extends Layout {
     /** Decoded string constants */
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
@@ -39,7 +39,7 @@ public final class MainLayout extends Layout1 {
     }
 
     public MainLayout() throws IOException {
-        int flag = Layout1.initFlag;
+        int flag = Layout.initFlag;
 
         this.gapHeight = 72;
         this.buttonWidth = 48;
