@@ -61,7 +61,7 @@ public final class AlignedText extends DisplayItem {
 					if (!onlyPunctuation)
 						token = TextUtil.stripPunctuation(token);
 					int tokenWidth = style.font.stringWidth(token);
-					if (lineWidth + tokenWidth > style.spacing) {
+					if (lineWidth + tokenWidth > style.width) {
 						lines.addElement(buffer.toString().trim());
 						buffer = new StringBuffer();
 						buffer.append(token).append(" ");
@@ -78,7 +78,7 @@ public final class AlignedText extends DisplayItem {
 					continue;
 				}
 				lines.addElement(buffer.toString().trim());
-				x = style.spacing;
+				x = style.width;
 				break;
 			}
 			// Words are placed from the right edge towards the left.
@@ -88,8 +88,8 @@ public final class AlignedText extends DisplayItem {
 				short extraSpace = 0;
 				if (flag)
 					break layout;
-				if (style.shadowed && lineWords.size() > 1)
-					extraSpace = (short) ((style.spacing - style.font
+				if (style.justified && lineWords.size() > 1)
+					extraSpace = (short) ((style.width - style.font
 							.stringWidth(line)) / (lineWords
 							.size() - 1));
 				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
@@ -103,7 +103,7 @@ public final class AlignedText extends DisplayItem {
 					word.height = word.wordWidth;
 					word.x = x - word.height;
 					word.y = y;
-					if (style.shadowed && lineWords.size() > 1
+					if (style.justified && lineWords.size() > 1
 							&& wordIndex != lineWords.size() - 1
 							&& lineIndex != lines.size() - 1)
 						word.wordWidth += extraSpace;
@@ -113,12 +113,12 @@ public final class AlignedText extends DisplayItem {
 						break;
 				}
 
-				x = style.spacing;
+				x = style.width;
 				y += style.font.height() + style.font.height() / 10 + 1;
 				if (flag)
 					break;
 			}
-			priority = y;
+			height = y;
 			break;
 		}
 
@@ -134,7 +134,7 @@ public final class AlignedText extends DisplayItem {
 					if (!onlyPunctuation)
 						token = TextUtil.stripPunctuation(token);
 					int tokenWidth = style.font.stringWidth(token);
-					if (lineWidth + tokenWidth > style.spacing) {
+					if (lineWidth + tokenWidth > style.width) {
 						lines.addElement(buffer.toString().trim());
 						buffer = new StringBuffer();
 						buffer.append(token).append(" ");
@@ -161,8 +161,8 @@ public final class AlignedText extends DisplayItem {
 				short extraSpace = 0;
 				if (flag)
 					break layout;
-				if (style.shadowed && lineWords.size() > 1)
-					extraSpace = (short) ((style.spacing - style.font
+				if (style.justified && lineWords.size() > 1)
+					extraSpace = (short) ((style.width - style.font
 							.stringWidth(line)) / (lineWords
 							.size() - 1));
 				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
@@ -176,7 +176,7 @@ public final class AlignedText extends DisplayItem {
 					word.height = word.wordWidth;
 					word.x = x;
 					word.y = y;
-					if (style.shadowed && lineWords.size() > 1
+					if (style.justified && lineWords.size() > 1
 							&& wordIndex != lineWords.size() - 1
 							&& lineIndex != lines.size() - 1)
 						word.wordWidth += extraSpace;
@@ -191,12 +191,12 @@ public final class AlignedText extends DisplayItem {
 				if (flag)
 					break;
 			}
-			priority = y;
+			height = y;
 			break;
 		}
 
 		default:
-			priority = y;
+			height = y;
 			break;
 		}
 		text = null;

@@ -9,7 +9,7 @@ public abstract class BitmapFont1  {
     protected short[][] glyphs;
     protected int lineHeight;
 
-    public boolean flagBit;
+    public boolean ligatures;
 
     protected int baseline;
 
@@ -63,7 +63,7 @@ public abstract class BitmapFont1  {
     }
 
     public final int measureText(String text) {
-        return measureChars(TextUtil.prepare(text, flagBit), (short) 0, (short) 32767);
+        return measureChars(TextUtil.prepare(text, ligatures), (short) 0, (short) 32767);
     }
 
     public final int measureRaw(String text) {
@@ -101,11 +101,11 @@ public abstract class BitmapFont1  {
     }
 
     public final void drawText(String text, Graphics g, int x, int y, int anchor) {
-        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, anchor, null);
+        drawGlyphs(TextUtil.prepare(text, ligatures), g, x, y, anchor, null);
     }
 
     public final void drawTextTinted(String text, Graphics g, int x, int y, int anchor, Color tint) {
-        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, anchor, tint);
+        drawGlyphs(TextUtil.prepare(text, ligatures), g, x, y, anchor, tint);
     }
 
     public abstract void drawGlyphs(String text, Graphics g, int x, int y, int anchor, Color tint);

@@ -73,7 +73,7 @@ public final class ImageFont extends BitmapFont1 {
                 imageCount = dis.readByte();
                 glyphCount = dis.readShort();
                 int options = dis.readInt();
-                flagBit = (options & 0x01) != 0;
+                ligatures = (options & 0x01) != 0;
 
                 lineHeight = dis.readShort();
                 baseline = dis.readShort();
@@ -136,11 +136,11 @@ public final class ImageFont extends BitmapFont1 {
     }
 
     public final void drawPlain(String text, Graphics g, int x, int y, int position) {
-        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, position, null);
+        drawGlyphs(TextUtil.prepare(text, ligatures), g, x, y, position, null);
     }
 
     public final void drawCenteredTinted(String text, Graphics g, int x, int y, int position, Color tint) {
-        drawGlyphs(TextUtil.prepare(text, flagBit), g, x, y, Graphics.TOP | Graphics.HCENTER, tint);
+        drawGlyphs(TextUtil.prepare(text, ligatures), g, x, y, Graphics.TOP | Graphics.HCENTER, tint);
     }
 
     public final void drawGlyphs(String text, Graphics g, int x, int y, int position, Color tint) {

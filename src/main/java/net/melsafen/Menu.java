@@ -13,20 +13,20 @@ public abstract class Menu {
 	public String[] names;
 	public String[] values;
 
-	public short lives;
-	public short score;
+	public short fontSize;
+	public short fontFace;
 	public Color color;
-	public short bonus;
-	public short difficulty;
+	public short pickerX;
+	public short pickerY;
 
 	private String storeName;
 
-	public Menu(short difficulty) {
-		this.score = 0;
-		this.lives = 0;
+	public Menu(short pickerY) {
+		this.fontFace = 0;
+		this.fontSize = 0;
 		this.color = new Color(0, 0, 0);
-		this.bonus = 0;
-		this.difficulty = difficulty;
+		this.pickerX = 0;
+		this.pickerY = pickerY;
 	}
 
 	public static Menu load(String storeName, Menu data) {
@@ -39,11 +39,11 @@ public abstract class Menu {
 				byte[] record = rs.getRecord(1);
 
 				DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
-				data.score = input.readShort();
-				data.lives = input.readShort();
+				data.fontFace = input.readShort();
+				data.fontSize = input.readShort();
 				data.color = new Color(input.readShort(), input.readShort(), input.readShort());
-				data.bonus = input.readShort();
-				data.difficulty = input.readShort();
+				data.pickerX = input.readShort();
+				data.pickerY = input.readShort();
 				input.close();
 			} finally {
 				if (rs != null)
@@ -64,13 +64,13 @@ public abstract class Menu {
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream output = new DataOutputStream(bytes);
-				output.writeShort(score);
-				output.writeShort(lives);
+				output.writeShort(fontFace);
+				output.writeShort(fontSize);
 				output.writeShort(color.red);
 				output.writeShort(color.green);
 				output.writeShort(color.blue);
-				output.writeShort(bonus);
-				output.writeShort(difficulty);
+				output.writeShort(pickerX);
+				output.writeShort(pickerY);
 				output.flush();
 				output.close();
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MenuItem {
 
 	public TextStyle style;
-	public int priority;
+	public int height;
 	public boolean visible;
 
 	public abstract void update();

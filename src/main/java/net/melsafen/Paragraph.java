@@ -46,7 +46,7 @@ public final class Paragraph extends MenuItem {
         }
 
         this.wrappedItems = new Vector();
-        int x = this.style.spacing;
+        int x = this.style.width;
         int y = 0;
 
         for (int lineIndex = 0; lineIndex < this.lines.length; lineIndex++) {
@@ -63,7 +63,7 @@ public final class Paragraph extends MenuItem {
             for (int i = 0; i < words.size(); i++) {
                 String word = (String) words.elementAt(i);
                 int wordWidth = this.style.font.stringWidth(word);
-                if (rowWidth + wordWidth > this.style.spacing) {
+                if (rowWidth + wordWidth > this.style.width) {
                     rows.addElement(buffer.toString().trim());
                     (buffer = new StringBuffer()).append(word).append(" ");
                     rowWidth = wordWidth + spaceWidth;
@@ -78,8 +78,8 @@ public final class Paragraph extends MenuItem {
                 String rowText = (String) rows.elementAt(row);
                 Vector rowWords = StringUtils.split(rowText, " ");
                 short extra = 0;
-                if (this.style.shadowed && rowWords.size() > 1) {
-                    extra = (short) ((this.style.spacing - this.style.font.stringWidth(rowText)) / (rowWords.size() - 1));
+                if (this.style.justified && rowWords.size() > 1) {
+                    extra = (short) ((this.style.width - this.style.font.stringWidth(rowText)) / (rowWords.size() - 1));
                 }
 
                 for (int i = 0; i < rowWords.size(); i++) {
@@ -91,7 +91,7 @@ public final class Paragraph extends MenuItem {
                     label.font = this.style.font;
                     label.width = label.font.stringWidth(label.text);
                     // Justified rows spread the free space over the gaps, except on the last row.
-                    if (this.style.shadowed && rowWords.size() > 1 && i != rowWords.size() - 1 && row != rows.size() - 1) {
+                    if (this.style.justified && rowWords.size() > 1 && i != rowWords.size() - 1 && row != rows.size() - 1) {
                         label.width += extra;
                     }
                     label.originX = x;
@@ -100,14 +100,14 @@ public final class Paragraph extends MenuItem {
                     x -= label.width;
                 }
 
-                x = this.style.spacing;
+                x = this.style.width;
                 y += this.style.font.getHeight();
             }
 
             this.lines[lineIndex] = null;
         }
 
-        this.priority = y;
+        this.height = y;
     }
 
     public final void paint(Graphics graphics, int x, int y) {

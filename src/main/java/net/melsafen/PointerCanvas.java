@@ -43,17 +43,17 @@ public abstract class PointerCanvas extends BaseCanvas  {
             if (isInside(polygon, px, py)) {
                 pressedArea = polygon;
                 lastEventTime = System.currentTimeMillis();
-                polygon.setOffset(px, py);
+                polygon.setPointer(px, py);
 
-                if (polygon.closed) {
-                    keyPressed(polygon.depth);
+                if (polygon.actsAsKey) {
+                    keyPressed(polygon.keyCode);
                     serviceRepaints();
                     Thread.yield();
                     try {
                         Thread.sleep(150);
                     } catch (InterruptedException e) {
                     }
-                    keyReleased(polygon.depth);
+                    keyReleased(polygon.keyCode);
                     return;
                 }
 
@@ -123,7 +123,7 @@ public abstract class PointerCanvas extends BaseCanvas  {
         if (System.currentTimeMillis() - lastEventTime > 25) {
             lastEventTime = System.currentTimeMillis();
             if (pressedArea != null) {
-                pressedArea.setOffset(px, py);
+                pressedArea.setPointer(px, py);
                 if (!keepPressed(pressedArea))
                     pressedArea = null;
             }

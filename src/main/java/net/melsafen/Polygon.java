@@ -10,8 +10,8 @@ public final class Polygon
 	public Vector ys;
 	public boolean actsAsKey;
 	public int keyCode;
-	public int offsetX;
-	public int offsetY;
+	public int pointerX;
+	public int pointerY;
 
 	public static int counter;
 
@@ -103,10 +103,10 @@ public final class Polygon
 		keyCode = key;
 	}
 
-	public void setOffset(int x, int y)
+	public void setPointer(int x, int y)
 	{
-		offsetX = x;
-		offsetY = y;
+		pointerX = x;
+		pointerY = y;
 	}
 
 	public void drawOutline(Graphics g, Color color)

@@ -8,10 +8,10 @@ public final class PolygonShape
 {
   public Vector xPoints;
   public Vector yPoints;
-  public int offsetX;
-  public int offsetY;
-  public boolean closed;
-  public int depth;
+  public int pointerX;
+  public int pointerY;
+  public boolean actsAsKey;
+  public int keyCode;
   public static boolean flag;
   
   public PolygonShape()
@@ -64,7 +64,7 @@ public final class PolygonShape
     yPoints.addElement(new Integer(y + height));
   }
   
-  public PolygonShape(int x, int y, int width, int height, int keyCode)
+  public PolygonShape(int x, int y, int width, int height, int key)
   {
     boolean guard = flag;
     xPoints = new Vector();
@@ -78,8 +78,8 @@ public final class PolygonShape
     yPoints.addElement(new Integer(y));
     yPoints.addElement(new Integer(y + height));
     yPoints.addElement(new Integer(y + height));
-    closed = true;
-    depth = keyCode;if (!BaseCanvas.flag) { return;
+    actsAsKey = true;
+    keyCode = key;if (!BaseCanvas.flag) { return;
     }
     flag = !guard;
   }
@@ -98,14 +98,14 @@ public final class PolygonShape
         break;
       }
     }
-    this.closed = true;
-    this.depth = keyCode;
+    this.actsAsKey = true;
+    this.keyCode = keyCode;
   }
   
-  public final void setOffset(int offsetX, int offsetY)
+  public final void setPointer(int x, int y)
   {
-    this.offsetX = offsetX;
-    this.offsetY = offsetY;
+    this.pointerX = x;
+    this.pointerY = y;
   }
   
   public final void draw(Graphics g, Color color)

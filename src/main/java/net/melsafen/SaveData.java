@@ -2,11 +2,11 @@ package net.melsafen;
 
 public final class SaveData {
 	public String storeName;
-	public short level = 0;
-	public short best = 0;
-	public Color position = new Color(0, 0, 0);
-	public short moves = 0;
-	public short steps;
+	public short fontFace = 0;
+	public short fontSize = 0;
+	public Color color = new Color(0, 0, 0);
+	public short pickerX = 0;
+	public short pickerY;
 	public String title;
 	public String[] options;
 	public String[] labels;
@@ -18,8 +18,8 @@ public final class SaveData {
 	public static String stringF;
 	public static String stringG;
 
-	public SaveData(short steps) {
-		this.steps = steps;
+	public SaveData(short pickerY) {
+		this.pickerY = pickerY;
 	}
 
 	static {

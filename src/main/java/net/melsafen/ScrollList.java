@@ -33,22 +33,22 @@ public final class ScrollList extends Panel {
 
 				// alignment 0 lays the row out from the right edge, anything else from the left edge
 				if(alignment==0){
-					if (fragment.posX == 0) {
-						fragment.owner.drawStyledLocalizedText(StringUtils.toDisplayText(fragment.title), g, rect.x + rect.width-xPos, rect.y + yPos, Graphics.RIGHT | Graphics.TOP, fragment.color);
+					if (fragment.kind == 0) {
+						fragment.font.drawStyledLocalizedText(StringUtils.toDisplayText(fragment.text), g, rect.x + rect.width-xPos, rect.y + yPos, Graphics.RIGHT | Graphics.TOP, fragment.color);
 					}
 					else
-						fragment.owner.drawStyledText(StringUtils.toDisplayText(fragment.title), g, rect.x + rect.width-xPos, rect.y + yPos, Graphics.RIGHT | Graphics.TOP, fragment.color);
+						fragment.font.drawStyledText(StringUtils.toDisplayText(fragment.text), g, rect.x + rect.width-xPos, rect.y + yPos, Graphics.RIGHT | Graphics.TOP, fragment.color);
 				}
 				else{
-					if (fragment.posX == 0) {
-						fragment.owner.drawStyledText(StringUtils.toDisplayText(fragment.title), g, rect.x + xPos, rect.y + yPos, Graphics.LEFT | Graphics.TOP, fragment.color);
+					if (fragment.kind == 0) {
+						fragment.font.drawStyledText(StringUtils.toDisplayText(fragment.text), g, rect.x + xPos, rect.y + yPos, Graphics.LEFT | Graphics.TOP, fragment.color);
 					}
 					else{
-						fragment.owner.drawStyledText(fragment.title, g, rect.x + xPos, rect.y + yPos, Graphics.LEFT | Graphics.TOP, fragment.color);
+						fragment.font.drawStyledText(fragment.text, g, rect.x + xPos, rect.y + yPos, Graphics.LEFT | Graphics.TOP, fragment.color);
 					}
 				}
 				
-				xPos += fragment.owner.measureText(fragment.title) + fragment.posY;
+				xPos += fragment.font.measureText(fragment.text) + fragment.gap;
 			}
 			xPos = 0;
 			yPos += metrics.getHeight2();

@@ -53,7 +53,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 
 	public void update() {
 		boolean flag = DisplayItem.flag;
-		this.priority = 0;
+		this.height = 0;
 		this.scrollOffset = 0;
 		this.focusIndex = 0;
 		boolean interrupted = false;
@@ -66,15 +66,15 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		if (this.content.items.length > 0) {
 			this.content.items[this.focusIndex].getPriority();
 		}
-		String description = errorMessages[1] + this.priority;
+		String description = errorMessages[1] + this.height;
 	}
 
 	public void computeTotalHeight() {
 		boolean flag = DisplayItem.flag;
-		this.priority = 0;
+		this.height = 0;
 		for (int i = 0; i < this.content.items.length; i++) {
 			if (this.content.items[i].visible)
-				this.priority += this.content.items[i].priority;
+				this.height += this.content.items[i].height;
 			if (flag)
 				break;
 		}
@@ -87,7 +87,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		int itemTop = 0;
 		for (int i = 0; i < this.content.items.length; i++) {
 			if (this.content.items[i].visible) {
-				int itemBottom = itemTop + this.content.items[i].priority;
+				int itemBottom = itemTop + this.content.items[i].height;
 				// items lying wholly above the viewport are skipped
 				if (this.scrollOffset < itemBottom) {
 					if (!(this.scrollOffset < itemTop)
@@ -101,7 +101,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 						return;
 					}
 				}
-				itemTop += this.content.items[i].priority;
+				itemTop += this.content.items[i].height;
 			}
 			if (flag)
 				break;
@@ -120,16 +120,16 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 
 	public void scrollDown() {
 		this.scrollOffset += 15;
-		if ((this.scrollOffset > this.priority - this.viewport.height))
-			this.scrollOffset = this.priority - this.viewport.height;
+		if ((this.scrollOffset > this.height - this.viewport.height))
+			this.scrollOffset = this.height - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 	}
 
 	public void pageDown() {
 		this.scrollOffset += (this.viewport.height - 15);
-		if ((this.scrollOffset > this.priority - this.viewport.height))
-			this.scrollOffset = this.priority - this.viewport.height;
+		if ((this.scrollOffset > this.height - this.viewport.height))
+			this.scrollOffset = this.height - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 	}
@@ -159,10 +159,10 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 			if (flag)
 				break;
 			if (this.content.items[i].visible)
-				this.scrollOffset += this.content.items[i].priority;
+				this.scrollOffset += this.content.items[i].height;
 		}
-		if ((this.scrollOffset > this.priority - this.viewport.height))
-			this.scrollOffset = this.priority - this.viewport.height;
+		if ((this.scrollOffset > this.height - this.viewport.height))
+			this.scrollOffset = this.height - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 	}
@@ -183,7 +183,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		}
 		int totalOffset = 0;
 		for (int i = 0; i < this.focusIndex; i++) {
-			totalOffset += this.content.items[i].priority;
+			totalOffset += this.content.items[i].height;
 			if (flag)
 				break;
 		}
@@ -195,19 +195,19 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 			return 0;
 		this.scrollOffset = totalOffset - this.viewport.height + 26;
 
-		if ((this.priority - this.scrollOffset < this.viewport.height))
-			this.scrollOffset = this.priority - this.viewport.height;
+		if ((this.height - this.scrollOffset < this.viewport.height))
+			this.scrollOffset = this.height - this.viewport.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
 		return 0;
 	}
 
 	public void scrollToPosition(int position, Rect track) {
-		this.scrollOffset = (position - track.y) * (this.priority - this.viewport.height)
+		this.scrollOffset = (position - track.y) * (this.height - this.viewport.height)
 				/ track.height;
 		if ((this.scrollOffset < 0))
 			this.scrollOffset = 0;
-		if ((this.priority - this.scrollOffset < this.viewport.height))
-			this.scrollOffset = this.priority - this.viewport.height;
+		if ((this.height - this.scrollOffset < this.viewport.height))
+			this.scrollOffset = this.height - this.viewport.height;
 	}
 }

@@ -7,7 +7,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
     public Page content;
     public Tickable listener;
     private int selectedIndex = 0;
-    public int startPos;
+    public int startIndex;
     public int scrollOffset;
     private static final String labelText;
 
@@ -47,7 +47,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
 
     public final void update() {
         boolean flag = debugMode;
-        this.priority = 0;
+        this.height = 0;
         this.scrollOffset = 0;
         this.selectedIndex = 0;
 
@@ -58,7 +58,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
             this.content.items[i].update();
         }
 
-        this.priority = 0;
+        this.height = 0;
         int count = this.content.items.length;
         for (int i = 0; i < this.content.items.length; i++) {
             int visible = this.content.items[i].visible ? 1 : 0;
@@ -67,7 +67,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
                 break;
             }
             if (visible != 0) {
-                this.priority += this.content.items[i].priority;
+                this.height += this.content.items[i].height;
             }
         }
 
@@ -75,7 +75,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
             this.content.items[this.selectedIndex].getPriority();
         }
 
-        new StringBuffer().append(labelText).append(this.priority).toString();
+        new StringBuffer().append(labelText).append(this.height).toString();
         if (BaseCanvas.enabled) {
             debugMode = !flag;
         }
@@ -88,7 +88,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
 
         for (int i = 0; i < this.content.items.length; i++) {
             if (this.content.items[i].visible) {
-                int bottom = top + this.content.items[i].priority;
+                int bottom = top + this.content.items[i].height;
                 check: {
                     if (this.scrollOffset < bottom) {
                         if (this.scrollOffset >= top
@@ -104,7 +104,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
                         }
                     }
                 }
-                top += this.content.items[i].priority;
+                top += this.content.items[i].height;
             }
             if (flag) {
                 break;
@@ -121,22 +121,22 @@ public final class ScrollableView extends MenuItem implements Runnable {
 
     public final void scrollDown() {
         this.scrollOffset += 15;
-        if (this.scrollOffset > this.priority - this.viewport.height) {
-            this.scrollOffset = this.priority - this.viewport.height;
+        if (this.scrollOffset > this.height - this.viewport.height) {
+            this.scrollOffset = this.height - this.viewport.height;
         }
         if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
         }
     }
 
-    // Lays out the content, scrolls to item startPos and notifies the listener.
+    // Lays out the content, scrolls to item startIndex and notifies the listener.
     public final void run() {
         boolean flag = debugMode;
 
         try {
             this.update();
             this.scrollOffset = 0;
-            int targetIndex = this.startPos;
+            int targetIndex = this.startIndex;
             this.scrollOffset = 0;
             int current = 0;
             int i = 0;
@@ -146,15 +146,15 @@ public final class ScrollableView extends MenuItem implements Runnable {
                     break;
                 }
                 if (current != 0) {
-                    this.scrollOffset += this.content.items[i].priority;
+                    this.scrollOffset += this.content.items[i].height;
                 }
             }
             if (i >= targetIndex) {
                 current = this.scrollOffset;
             }
 
-            if (current > this.priority - this.viewport.height) {
-                this.scrollOffset = this.priority - this.viewport.height;
+            if (current > this.height - this.viewport.height) {
+                this.scrollOffset = this.height - this.viewport.height;
             }
             if (this.scrollOffset < 0) {
                 this.scrollOffset = 0;
@@ -190,7 +190,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
         int i = 0;
         while (true) {
             if (i < this.selectedIndex) {
-                top += this.content.items[i].priority;
+                top += this.content.items[i].height;
                 i++;
                 if (flag) {
                     break;
@@ -205,8 +205,8 @@ public final class ScrollableView extends MenuItem implements Runnable {
             break;
         }
 
-        if (this.priority - this.scrollOffset < this.viewport.height) {
-            this.scrollOffset = this.priority - this.viewport.height;
+        if (this.height - this.scrollOffset < this.viewport.height) {
+            this.scrollOffset = this.height - this.viewport.height;
         }
         if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -215,12 +215,12 @@ public final class ScrollableView extends MenuItem implements Runnable {
     }
 
     public final void scrollToPosition(int position, Rect track) {
-        this.scrollOffset = (position - track.y) * this.priority / track.height;
+        this.scrollOffset = (position - track.y) * this.height / track.height;
         if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
         }
-        if (this.priority - this.scrollOffset < this.viewport.height) {
-            this.scrollOffset = this.priority - this.viewport.height;
+        if (this.height - this.scrollOffset < this.viewport.height) {
+            this.scrollOffset = this.height - this.viewport.height;
         }
     }
 }

@@ -22,12 +22,12 @@ public abstract class SlotStore {
 			byte[] data = rs.getRecord(1);
 			DataInputStream input = new DataInputStream(
 					new ByteArrayInputStream(data));
-			template.level = input.readShort();
-			template.best = input.readShort();
-			template.position = new Color(input.readShort(), input
+			template.fontFace = input.readShort();
+			template.fontSize = input.readShort();
+			template.color = new Color(input.readShort(), input
 					.readShort(), input.readShort());
-			template.moves = input.readShort();
-			template.steps = input.readShort();
+			template.pickerX = input.readShort();
+			template.pickerY = input.readShort();
 			input.close();
 		} catch (Exception e) {
 		} finally {
@@ -49,13 +49,13 @@ public abstract class SlotStore {
 						RecordStore.AUTHMODE_PRIVATE, true);
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				DataOutputStream output = new DataOutputStream(byteStream);
-				output.writeShort(data.level);
-				output.writeShort(data.best);
-				output.writeShort(data.position.red);
-				output.writeShort(data.position.green);
-				output.writeShort(data.position.blue);
-				output.writeShort(data.moves);
-				output.writeShort(data.steps);
+				output.writeShort(data.fontFace);
+				output.writeShort(data.fontSize);
+				output.writeShort(data.color.red);
+				output.writeShort(data.color.green);
+				output.writeShort(data.color.blue);
+				output.writeShort(data.pickerX);
+				output.writeShort(data.pickerY);
 				output.flush();
 				output.close();
 				if (rs.getNumRecords() > 0) {

@@ -3,17 +3,17 @@ package net.melsafen;
 public final class SpriteInfo
 {
 
-	public String title;
+	public String text;
 
-	public BitmapFont owner;
+	public BitmapFont font;
 
 	public boolean selected;
 
 	public boolean focused;
 
-	public short posX;
+	public short kind;
 
-	public short posY;
+	public short gap;
 
 	public Color color;
 }

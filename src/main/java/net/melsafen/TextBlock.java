@@ -45,7 +45,7 @@ public final class TextBlock extends DisplayItem {
 			throw new RuntimeException(errorMessage);
 		}
 		this.words = new Vector();
-		int xOffset = this.style.spacing;
+		int xOffset = this.style.width;
 		int lineYOffset = 0;
 		for (int index = 0; index < this.lines.length; index++) {
 			String paragraph = TextUtil.normalize(this.lines[index]);
@@ -60,7 +60,7 @@ public final class TextBlock extends DisplayItem {
 			for (int wordIndex = 0; wordIndex < paragraphWords.size(); wordIndex++) {
 				String word = (String) paragraphWords.elementAt(wordIndex);
 				int wordWidth = this.style.font.measureText(word);
-				if (lineWidth + wordWidth > this.style.spacing) {
+				if (lineWidth + wordWidth > this.style.width) {
 					wrappedLines.addElement(currentLine.toString().trim());
 					currentLine = new StringBuffer();
 					currentLine.append(word).append(" ");
@@ -76,8 +76,8 @@ public final class TextBlock extends DisplayItem {
 				String line = (String) wrappedLines.elementAt(lineIndex);
 				Vector lineWords = TextUtil.split(line, " ");
 				short extraSpace = 0;
-				if (this.style.shadowed && lineWords.size() > 1)
-					extraSpace = (short) ((this.style.spacing - this.style.font
+				if (this.style.justified && lineWords.size() > 1)
+					extraSpace = (short) ((this.style.width - this.style.font
 							.measureText(line)) / (lineWords.size() - 1));
 				for (int wordIndex = 0; wordIndex < lineWords.size(); wordIndex++) {
 					PositionedWord aWord = new PositionedWord();
@@ -86,7 +86,7 @@ public final class TextBlock extends DisplayItem {
 						aWord.text += " ";
 					aWord.font = this.style.font;
 					aWord.wordWidth = aWord.font.measureText(aWord.text);
-					if (this.style.shadowed && lineWords.size() > 1
+					if (this.style.justified && lineWords.size() > 1
 							&& wordIndex != lineWords.size() - 1
 							&& lineIndex != wrappedLines.size() - 1)
 						aWord.wordWidth += extraSpace;
@@ -95,12 +95,12 @@ public final class TextBlock extends DisplayItem {
 					this.words.addElement(aWord);
 					xOffset -= aWord.wordWidth;
 				}
-				xOffset = this.style.spacing;
+				xOffset = this.style.width;
 				lineYOffset += this.style.font.getLineHeight();
 			}
 			this.lines[index] = null;
 		}
-		this.priority = lineYOffset;
+		this.height = lineYOffset;
 	}
 
 	public void paint(Graphics g, int anchorX, int anchorY) {

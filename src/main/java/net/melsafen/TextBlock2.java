@@ -25,7 +25,7 @@ public final class TextBlock2 extends DisplayItem {
 				extent = lineWidth + wordWidth;
 				if (flag)
 					break;
-				if (extent > style.spacing) {
+				if (extent > style.width) {
 					lines.addElement(currentLine.toString().trim());
 					currentLine = new StringBuffer();
 					currentLine.append(word).append(" ");
@@ -43,7 +43,7 @@ public final class TextBlock2 extends DisplayItem {
 				continue;
 			}
 			lines.addElement(currentLine.toString().trim());
-			wordIndex = style.spacing;
+			wordIndex = style.width;
 			extent = 0;
 			break;
 		}
@@ -57,8 +57,8 @@ public final class TextBlock2 extends DisplayItem {
 				short extraSpace = 0;
 				if (flag)
 					break;
-				if (style.shadowed && lineWords.size() > 1)
-					extraSpace = (short) ((style.spacing - style.font
+				if (style.justified && lineWords.size() > 1)
+					extraSpace = (short) ((style.width - style.font
 							.textWidth(line)) / (lineWords
 							.size() - 1));
 				for (int k = 0; k < lineWords.size(); k++) {
@@ -69,7 +69,7 @@ public final class TextBlock2 extends DisplayItem {
 								.append(" ").toString();
 					fragment.font = style.font;
 					fragment.wordWidth = fragment.font.textWidth(fragment.text);
-					if (style.shadowed && lineWords.size() > 1
+					if (style.justified && lineWords.size() > 1
 							&& k != lineWords.size() - 1
 							&& lineIndex != lines.size() - 1)
 						fragment.wordWidth += extraSpace;
@@ -81,12 +81,12 @@ public final class TextBlock2 extends DisplayItem {
 						break;
 				}
 
-				x = style.spacing;
+				x = style.width;
 				extent += style.font.height();
 				lineIndex++;
 				continue;
 			}
-			priority = extent;
+			height = extent;
 			break;
 		}
 		text = null;

@@ -8,7 +8,7 @@ public final class TextGroup extends DisplayItem {
 		int i = 0;
 		while (i < children.length) {
 			children[i].paint(g, x, y);
-			y += children[i].priority;
+			y += children[i].height;
 			i++;
 			if (guard) {
 				break;
@@ -33,12 +33,12 @@ public final class TextGroup extends DisplayItem {
 
 	public final void update() {
 		boolean flag = DisplayItem.flag;
-		priority = 0;
+		height = 0;
 		int i = 0;
 		while (i < children.length) {
 			children[i].style = style;
 			children[i].update();
-			priority += children[i].priority;
+			height += children[i].height;
 			i++;
 			if (flag) {
 				break;

@@ -7,12 +7,12 @@ public final class TextGroup2 extends MenuItem {
 
     public final void update() {
         boolean flag = debugMode;
-        this.priority = 0;
+        this.height = 0;
 
         for (int i = 0; i < this.items.length; i++) {
             this.items[i].style = this.style;
             this.items[i].update();
-            this.priority += this.items[i].priority;
+            this.height += this.items[i].height;
             if (flag) {
                 break;
             }
@@ -24,7 +24,7 @@ public final class TextGroup2 extends MenuItem {
 
         for (int i = 0; i < this.items.length; i++) {
             this.items[i].paint(graphics, x, y);
-            y += this.items[i].priority;
+            y += this.items[i].height;
             if (flag) {
                 break;
             }

@@ -2,7 +2,7 @@ package net.melsafen;
 
 public final class TextStyle {
 	public BitmapFont font;
-	public boolean shadowed;
-	public int spacing;
+	public boolean justified;
+	public int width;
 	public Color color;
 }

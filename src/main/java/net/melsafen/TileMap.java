@@ -31,15 +31,15 @@ public final class TileMap
       {
         row[j] = 
           new SpriteRegion(tileSet, x, y, 
-          ErtebatMidlet.currentScreen.tileWidth, 
-          ErtebatMidlet.currentScreen.tileHeight);
+          ErtebatMidlet.currentLayout.tileWidth, 
+          ErtebatMidlet.currentLayout.tileHeight);
         
 
-        x += ErtebatMidlet.currentScreen.tileWidth;j++;if (guard) break; if (!guard) {
+        x += ErtebatMidlet.currentLayout.tileWidth;j++;if (guard) break; if (!guard) {
           continue;
         }
       }
-      y += ErtebatMidlet.currentScreen.tileHeight;i++;if (guard) { return; }
+      y += ErtebatMidlet.currentLayout.tileHeight;i++;if (guard) { return; }
     }
   }
 }

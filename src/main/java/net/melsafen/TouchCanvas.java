@@ -55,7 +55,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 				if (below % 2 == 1 && above % 2 == 1) {
 					pressedItem = poly;
 					lastDragTime = System.currentTimeMillis();
-					poly.setOffset(fx, fy);
+					poly.setPointer(fx, fy);
 					if (poly.actsAsKey) {
 						keyPressed(poly.keyCode);
 						serviceRepaints();
@@ -91,7 +91,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 		if (scene != null && System.currentTimeMillis() - lastDragTime > 25L) {
 			lastDragTime = System.currentTimeMillis();
 			if (pressedItem != null) {
-				pressedItem.setOffset(fx, fy);
+				pressedItem.setPointer(fx, fy);
 				if (!onDrag(pressedItem)) {
 					pressedItem = null;
 				}

@@ -13,7 +13,7 @@ final class ActionTask implements Runnable {
     public final void run() {
 		switch (action) {
 		case 0: {
-			ErtebatMidlet.instance.showAboutScreen(screen.selectedIndex + 1, -1);
+			ErtebatMidlet.instance.showReader(screen.selectedIndex + 1, -1);
 			if (GameScreen2.flipped) {
 				ErtebatMidlet.instance.showMenu();
 			}

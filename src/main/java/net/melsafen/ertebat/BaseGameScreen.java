@@ -109,30 +109,30 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	public void paint(Graphics graphics) {
 		boolean flow = flowFlag;
 		try {
-			graphics.translate(getWidth() / 2 - ErtebatMidlet.firstShort / 2,
-					getHeight() / 2 - ErtebatMidlet.secondShort / 2);
-			graphics.setClip(0, 0, ErtebatMidlet.firstShort,
-					ErtebatMidlet.secondShort);
+			graphics.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2,
+					getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
+			graphics.setClip(0, 0, ErtebatMidlet.screenWidth,
+					ErtebatMidlet.screenHeight);
 			bufferGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			hintSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.textHeight,
 					ErtebatMidlet.gameConfig.textWidth, Graphics.TOP | Graphics.LEFT);
 			spriteGrid[6][pressedLeft ? 1 : 0].draw(bufferGraphics, 0, 0,
-					ErtebatMidlet.secondShort, Graphics.BOTTOM | Graphics.LEFT);
+					ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			spriteGrid[8][pressedRight ? 1 : 0].draw(bufferGraphics,
-					0, ErtebatMidlet.firstShort, ErtebatMidlet.secondShort,
+					0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight,
 					Graphics.BOTTOM | Graphics.RIGHT);
 			drawContent(bufferGraphics);
-			optionFont.drawLocalizedText(style.names[style.score],
+			optionFont.drawLocalizedText(style.names[style.fontFace],
 					bufferGraphics, ErtebatMidlet.gameConfig.mainY,
 					ErtebatMidlet.gameConfig.secondY, Graphics.TOP | Graphics.HCENTER);
-			optionFont.drawLocalizedText(style.values[style.lives],
+			optionFont.drawLocalizedText(style.values[style.fontSize],
 					bufferGraphics, ErtebatMidlet.gameConfig.mainY,
 					ErtebatMidlet.gameConfig.thirdY, Graphics.TOP | Graphics.HCENTER);
 			bufferGraphics
 					.setColor(style.color.red, style.color.green, style.color.blue);
-			bufferGraphics.fillRect(ErtebatMidlet.gameConfig.bannerRect.startX,
-					ErtebatMidlet.gameConfig.bannerRect.startY, ErtebatMidlet.gameConfig.bannerRect.endX,
-					ErtebatMidlet.gameConfig.bannerRect.endY);
+			bufferGraphics.fillRect(ErtebatMidlet.gameConfig.bannerRect.x,
+					ErtebatMidlet.gameConfig.bannerRect.y, ErtebatMidlet.gameConfig.bannerRect.width,
+					ErtebatMidlet.gameConfig.bannerRect.height);
 			// focusRow % 3 selects the active row: 0 and 1 are the text rows, 2 is the colour area
 			switch (focusRow % 3) {
 			case 0:
@@ -147,26 +147,26 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					break;
 			case 2:
 				spriteGrid[10][pressedFire ? 1 : 0].draw(bufferGraphics, 0,
-						ErtebatMidlet.firstShort / 2, ErtebatMidlet.secondShort, Graphics.BOTTOM | Graphics.HCENTER);
+						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				if (!pickingColour)
 					cursorSprite.draw(bufferGraphics, 0,
-							ErtebatMidlet.gameConfig.touchRect.startX + 2, ErtebatMidlet.gameConfig.touchRect.startY + 2,
+							ErtebatMidlet.gameConfig.touchRect.x + 2, ErtebatMidlet.gameConfig.touchRect.y + 2,
 							Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (pickingColour) {
-				graphics.setClip(ErtebatMidlet.gameConfig.touchRect.startX,
-						ErtebatMidlet.gameConfig.touchRect.startY, ErtebatMidlet.gameConfig.touchRect.endX,
-						ErtebatMidlet.gameConfig.touchRect.endY);
+				graphics.setClip(ErtebatMidlet.gameConfig.touchRect.x,
+						ErtebatMidlet.gameConfig.touchRect.y, ErtebatMidlet.gameConfig.touchRect.width,
+						ErtebatMidlet.gameConfig.touchRect.height);
 				graphics.setColor(255, 255, 255);
 				graphics.drawArc(
-                        ErtebatMidlet.gameConfig.touchRect.startX - 2 + style.bonus,
-                        ErtebatMidlet.gameConfig.touchRect.startY - 2 + style.difficulty, 5, 5,
+                        ErtebatMidlet.gameConfig.touchRect.x - 2 + style.pickerX,
+                        ErtebatMidlet.gameConfig.touchRect.y - 2 + style.pickerY, 5, 5,
                         0, 360);
             }
 			if (ErtebatMidlet.initialized) {
-				graphics.setClip(0, 0, ErtebatMidlet.firstShort, ErtebatMidlet.secondShort);
+				graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
 				graphics.setColor(0, 0, 0);
                 long totalMemory = Runtime.getRuntime().totalMemory();
                 long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
@@ -201,8 +201,8 @@ public abstract class BaseGameScreen extends TouchCanvas {
     private void sampleCursorColor() {
         int[] pixel = new int[1];
         backBuffer.getRGB(pixel, 0, 1,
-                ErtebatMidlet.gameConfig.touchRect.startX + style.bonus,
-                ErtebatMidlet.gameConfig.touchRect.startY + style.difficulty, 1, 1);
+                ErtebatMidlet.gameConfig.touchRect.x + style.pickerX,
+                ErtebatMidlet.gameConfig.touchRect.y + style.pickerY, 1, 1);
         style.color = new Color(pixel[0]);
     }
 
@@ -260,9 +260,9 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					if (!flow)
 						break;
 				}
-				style.difficulty-=2;
-				if (style.difficulty < 0)
-					style.difficulty = 0;
+				style.pickerY-=2;
+				if (style.pickerY < 0)
+					style.pickerY = 0;
 				sampleCursorColor();
 				break;
 			case LEFT:
@@ -270,16 +270,16 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					switch (focusRow
 							% 3) {
 						case 0:
-							style.score = (short) ((style.score + 1) % 2);
+							style.fontFace = (short) ((style.fontFace + 1) % 2);
 							loadPreviewFont();
 							if (flow) {
-								style.lives = (short) ((style.lives + 1) % 2);
+								style.fontSize = (short) ((style.fontSize + 1) % 2);
 								loadPreviewFont();
 								break;
 							}
 							break;
 						case 1:
-							style.lives = (short) ((style.lives + 1) % 2);
+							style.fontSize = (short) ((style.fontSize + 1) % 2);
 							loadPreviewFont();
 							break;
 						default:
@@ -288,25 +288,25 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					if (!flow)
 						break;
 				}
-				style.bonus-=2;
-				if (style.bonus < 0)
-					style.bonus = 0;
+				style.pickerX-=2;
+				if (style.pickerX < 0)
+					style.pickerX = 0;
 				sampleCursorColor();
 				break;
 			case RIGHT:
 				if (!pickingColour) {
 					switch (focusRow % 3) {
 						case 0:
-							style.score = (short) ((style.score + 1) % 2);
+							style.fontFace = (short) ((style.fontFace + 1) % 2);
 							loadPreviewFont();
 							if (flow) {
-								style.lives = (short) ((style.lives + 1) % 2);
+								style.fontSize = (short) ((style.fontSize + 1) % 2);
 								loadPreviewFont();
 								break;
 							}
 							break;
 						case 1:
-							style.lives = (short) ((style.lives + 1) % 2);
+							style.fontSize = (short) ((style.fontSize + 1) % 2);
 							loadPreviewFont();
 							break;
 						default:
@@ -315,9 +315,9 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					if (!flow)
 						break;
 				}
-				style.bonus+=2;
-				if (style.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
-					style.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
+				style.pickerX+=2;
+				if (style.pickerX > ErtebatMidlet.gameConfig.touchRect.width - 2)
+					style.pickerX = (short) (ErtebatMidlet.gameConfig.touchRect.width - 2);
 				sampleCursorColor();
 				break;
 			case DOWN:
@@ -326,9 +326,9 @@ public abstract class BaseGameScreen extends TouchCanvas {
 					if (!flow)
 						break;
 				}
-				style.difficulty+=2;
-				if (style.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
-					style.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
+				style.pickerY+=2;
+				if (style.pickerY > ErtebatMidlet.gameConfig.touchRect.height - 2)
+					style.pickerY = (short) (ErtebatMidlet.gameConfig.touchRect.height - 2);
 				sampleCursorColor();
 				break;
 			case FIRE:
@@ -354,16 +354,16 @@ public abstract class BaseGameScreen extends TouchCanvas {
 			focusRow = 3002;
 			pickingColour = true;
 			repaint();
-			style.difficulty = (short) (polygon.offsetY - ErtebatMidlet.gameConfig.touchRect.startY - 2);
-			if (style.difficulty < 0)
-				style.difficulty = 0;
-			if (style.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
-				style.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
-			style.bonus = (short) (polygon.offsetX - ErtebatMidlet.gameConfig.touchRect.startX - 2);
-			if (style.bonus < 0)
-				style.bonus = 0;
-			if (style.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
-				style.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
+			style.pickerY = (short) (polygon.pointerY - ErtebatMidlet.gameConfig.touchRect.y - 2);
+			if (style.pickerY < 0)
+				style.pickerY = 0;
+			if (style.pickerY > ErtebatMidlet.gameConfig.touchRect.height - 2)
+				style.pickerY = (short) (ErtebatMidlet.gameConfig.touchRect.height - 2);
+			style.pickerX = (short) (polygon.pointerX - ErtebatMidlet.gameConfig.touchRect.x - 2);
+			if (style.pickerX < 0)
+				style.pickerX = 0;
+			if (style.pickerX > ErtebatMidlet.gameConfig.touchRect.width - 2)
+				style.pickerX = (short) (ErtebatMidlet.gameConfig.touchRect.width - 2);
 			sampleCursorColor();
 			repaint();
 			return true;
@@ -405,16 +405,16 @@ public abstract class BaseGameScreen extends TouchCanvas {
 				focusRow = 3002;
 				pickingColour = true;
 				repaint();
-				style.difficulty = (short) (polygon.offsetY - ErtebatMidlet.gameConfig.touchRect.startY - 2);
-				if (style.difficulty < 0)
-					style.difficulty = 0;
-				if (style.difficulty > ErtebatMidlet.gameConfig.touchRect.endY - 2)
-					style.difficulty = (short) (ErtebatMidlet.gameConfig.touchRect.endY - 2);
-				style.bonus = (short) (polygon.offsetX - ErtebatMidlet.gameConfig.touchRect.startX - 2);
-				if (style.bonus < 0)
-					style.bonus = 0;
-				if (style.bonus > ErtebatMidlet.gameConfig.touchRect.endX - 2)
-					style.bonus = (short) (ErtebatMidlet.gameConfig.touchRect.endX - 2);
+				style.pickerY = (short) (polygon.pointerY - ErtebatMidlet.gameConfig.touchRect.y - 2);
+				if (style.pickerY < 0)
+					style.pickerY = 0;
+				if (style.pickerY > ErtebatMidlet.gameConfig.touchRect.height - 2)
+					style.pickerY = (short) (ErtebatMidlet.gameConfig.touchRect.height - 2);
+				style.pickerX = (short) (polygon.pointerX - ErtebatMidlet.gameConfig.touchRect.x - 2);
+				if (style.pickerX < 0)
+					style.pickerX = 0;
+				if (style.pickerX > ErtebatMidlet.gameConfig.touchRect.width - 2)
+					style.pickerX = (short) (ErtebatMidlet.gameConfig.touchRect.width - 2);
 				sampleCursorColor();
 				repaint();
 				return false;
@@ -429,22 +429,22 @@ public abstract class BaseGameScreen extends TouchCanvas {
 			return;
 		touchRegions = new ItemList();
 		Polygon leftPolygon = new Polygon(
-                new int[]{0, ErtebatMidlet.firstShort / 3,
-                        ErtebatMidlet.firstShort / 3, 0},
-                new int[]{ErtebatMidlet.secondShort - 20,
-                        ErtebatMidlet.secondShort - 20, ErtebatMidlet.secondShort,
-						ErtebatMidlet.secondShort}, -6);
+                new int[]{0, ErtebatMidlet.screenWidth / 3,
+                        ErtebatMidlet.screenWidth / 3, 0},
+                new int[]{ErtebatMidlet.screenHeight - 20,
+                        ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight,
+						ErtebatMidlet.screenHeight}, -6);
 		Polygon rightPolygon = new Polygon(new int[] {
-				ErtebatMidlet.firstShort / 3 << 1, ErtebatMidlet.firstShort,
-				ErtebatMidlet.firstShort, ErtebatMidlet.firstShort / 3 << 1 },
-				new int[] { ErtebatMidlet.secondShort - 20, ErtebatMidlet.secondShort - 20,
-						ErtebatMidlet.secondShort, ErtebatMidlet.secondShort },
+				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth,
+				ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth / 3 << 1 },
+				new int[] { ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight },
 				-7);
 		Polygon middlePolygon = new Polygon(new int[] {
-				ErtebatMidlet.firstShort / 3, ErtebatMidlet.firstShort / 3 << 1,
-				ErtebatMidlet.firstShort / 3 << 1, ErtebatMidlet.firstShort / 3 },
-				new int[] { ErtebatMidlet.secondShort - 20, ErtebatMidlet.secondShort - 20,
-						ErtebatMidlet.secondShort, ErtebatMidlet.secondShort },
+				ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3 << 1,
+				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 },
+				new int[] { ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight },
 				1077);
 		buttonRegions = new Polygon[2][3];
 		buttonRegions[0][0] = new Polygon(24, 125, 18, 27);
@@ -453,9 +453,9 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		buttonRegions[1][0] = new Polygon(24, 161, 18, 27);
 		buttonRegions[1][1] = new Polygon(44, 161, 100, 27);
 		buttonRegions[1][2] = new Polygon(146, 161, 18, 27);
-		colourRegion = new Polygon(ErtebatMidlet.gameConfig.touchRect.startX,
-                ErtebatMidlet.gameConfig.touchRect.startY, ErtebatMidlet.gameConfig.touchRect.endX,
-                ErtebatMidlet.gameConfig.touchRect.endY);
+		colourRegion = new Polygon(ErtebatMidlet.gameConfig.touchRect.x,
+                ErtebatMidlet.gameConfig.touchRect.y, ErtebatMidlet.gameConfig.touchRect.width,
+                ErtebatMidlet.gameConfig.touchRect.height);
 		int i = 0;
 		while (i < buttonRegions.length) {
 			Polygon[] rowButtons = buttonRegions[i];

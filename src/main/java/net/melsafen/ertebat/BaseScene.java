@@ -96,7 +96,7 @@ public abstract class BaseScene extends PointerCanvas {
 		rightKeyPressed = false;
 		fireKeyPressed = false;
 		labelFont = ImageFont.load(ErtebatMidlet.layout.fontType,
-				ErtebatMidlet.getPalette());
+				ErtebatMidlet.getFontTree());
 		buildTouchAreas();
 		if (usesPointer()) {
 			areas = touchAreas;
@@ -111,27 +111,27 @@ public abstract class BaseScene extends PointerCanvas {
 		int guard = sceneGuard;
 		try {
 			graphics.translate(
-					getWidth() / 2 - ErtebatMidlet.panelWidth / 2,
-					getHeight() / 2 - ErtebatMidlet.panelHeight / 2);
-			graphics.setClip(0, 0, ErtebatMidlet.panelWidth,
-					ErtebatMidlet.panelHeight);
+					getWidth() / 2 - ErtebatMidlet.screenWidth / 2,
+					getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
+			graphics.setClip(0, 0, ErtebatMidlet.screenWidth,
+					ErtebatMidlet.screenHeight);
 			bufferGraphics.drawImage(sceneImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			touchPt.render(bufferGraphics, 0, ErtebatMidlet.layout.touchPtX,
 					ErtebatMidlet.layout.touchPtY, Graphics.TOP | Graphics.LEFT);
 			buttonSprites[6][leftKeyPressed ? 1 : 0].draw(
-					bufferGraphics, 0, 0, ErtebatMidlet.panelHeight, Graphics.BOTTOM | Graphics.LEFT);
+					bufferGraphics, 0, 0, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			buttonSprites[8][rightKeyPressed ? 1 : 0].draw(
-					bufferGraphics, 0, ErtebatMidlet.panelWidth,
-					ErtebatMidlet.panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
+					bufferGraphics, 0, ErtebatMidlet.screenWidth,
+					ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			draw(bufferGraphics);
-			labelFont.drawPlain(slot.options[slot.level],
+			labelFont.drawPlain(slot.options[slot.fontFace],
 					bufferGraphics, ErtebatMidlet.layout.textX,
 					ErtebatMidlet.layout.firstRowY, Graphics.TOP | Graphics.HCENTER);
-			labelFont.drawPlain(slot.labels[slot.best],
+			labelFont.drawPlain(slot.labels[slot.fontSize],
 					bufferGraphics, ErtebatMidlet.layout.textX,
 					ErtebatMidlet.layout.secondRowY, Graphics.TOP | Graphics.HCENTER);
-			bufferGraphics.setColor(slot.position.red, slot.position.green,
-					slot.position.blue);
+			bufferGraphics.setColor(slot.color.red, slot.color.green,
+					slot.color.blue);
 			bufferGraphics.fillRect(ErtebatMidlet.layout.colorSwatch.x,
 					ErtebatMidlet.layout.colorSwatch.y,
 					ErtebatMidlet.layout.colorSwatch.width,
@@ -152,8 +152,8 @@ public abstract class BaseScene extends PointerCanvas {
 				}
 			case 2:
 				buttonSprites[10][fireKeyPressed ? 1 : 0].draw(
-						bufferGraphics, 0, ErtebatMidlet.panelWidth / 2,
-						ErtebatMidlet.panelHeight, Graphics.BOTTOM | Graphics.HCENTER);
+						bufferGraphics, 0, ErtebatMidlet.screenWidth / 2,
+						ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				if (!picking) {
 					pickerBadge.render(bufferGraphics, 0,
 							ErtebatMidlet.layout.pickerArea.x + 2,
@@ -168,13 +168,13 @@ public abstract class BaseScene extends PointerCanvas {
 						ErtebatMidlet.layout.pickerArea.width,
 						ErtebatMidlet.layout.pickerArea.height);
 				graphics.setColor(255, 255, 255);
-				graphics.drawArc(ErtebatMidlet.layout.pickerArea.x - 2 + slot.moves,
-						ErtebatMidlet.layout.pickerArea.y - 2 + slot.steps, 5, 5, 0,
+				graphics.drawArc(ErtebatMidlet.layout.pickerArea.x - 2 + slot.pickerX,
+						ErtebatMidlet.layout.pickerArea.y - 2 + slot.pickerY, 5, 5, 0,
 						360);
 			}
 			if (ErtebatMidlet.initialized) {
-				graphics.setClip(0, 0, ErtebatMidlet.panelWidth,
-						ErtebatMidlet.panelHeight);
+				graphics.setClip(0, 0, ErtebatMidlet.screenWidth,
+						ErtebatMidlet.screenHeight);
 				graphics.setColor(0, 0, 0);
 				long totalMemory = Runtime.getRuntime().totalMemory();
 				long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
@@ -218,9 +218,9 @@ public abstract class BaseScene extends PointerCanvas {
 	// Takes the colour under the picker position from the back buffer.
 	private void pickColor() {
 		int[] rgb = new int[1];
-		buffer.getRGB(rgb, 0, 1, ErtebatMidlet.layout.pickerArea.x + slot.moves,
-				ErtebatMidlet.layout.pickerArea.y + slot.steps, 1, 1);
-		slot.position = new Color(rgb[0]);
+		buffer.getRGB(rgb, 0, 1, ErtebatMidlet.layout.pickerArea.x + slot.pickerX,
+				ErtebatMidlet.layout.pickerArea.y + slot.pickerY, 1, 1);
+		slot.color = new Color(rgb[0]);
 	}
 
 	protected void keyRepeated(int key) {
@@ -281,9 +281,9 @@ public abstract class BaseScene extends PointerCanvas {
 						}
 					}
 
-					slot.steps -= 2;
-					if (slot.steps < 0) {
-						slot.steps = 0;
+					slot.pickerY -= 2;
+					if (slot.pickerY < 0) {
+						slot.pickerY = 0;
 					}
 
 					pickColor();
@@ -292,13 +292,13 @@ public abstract class BaseScene extends PointerCanvas {
 					if (!picking) {
 						switch (selectedRow % 3) {
 						case 0:
-							slot.level = (short) ((slot.level + 1) % 2);
+							slot.fontFace = (short) ((slot.fontFace + 1) % 2);
 							loadFont();
 							if (guard == 0) {
 								break;
 							}
 						case 1:
-							slot.best = (short) ((slot.best + 1) % 2);
+							slot.fontSize = (short) ((slot.fontSize + 1) % 2);
 							loadFont();
 							break;
 						default:
@@ -309,9 +309,9 @@ public abstract class BaseScene extends PointerCanvas {
 						}
 					}
 
-					slot.moves -= 2;
-					if (slot.moves < 0) {
-						slot.moves = 0;
+					slot.pickerX -= 2;
+					if (slot.pickerX < 0) {
+						slot.pickerX = 0;
 					}
 
 					pickColor();
@@ -320,13 +320,13 @@ public abstract class BaseScene extends PointerCanvas {
 					if (!picking) {
 						switch (selectedRow % 3) {
 						case 0:
-							slot.level = (short) ((slot.level + 1) % 2);
+							slot.fontFace = (short) ((slot.fontFace + 1) % 2);
 							loadFont();
 							if (guard == 0) {
 								break;
 							}
 						case 1:
-							slot.best = (short) ((slot.best + 1) % 2);
+							slot.fontSize = (short) ((slot.fontSize + 1) % 2);
 							loadFont();
 							break;
 						default:
@@ -337,9 +337,9 @@ public abstract class BaseScene extends PointerCanvas {
 						}
 					}
 
-					slot.moves += 2;
-					if (slot.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
-						slot.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
+					slot.pickerX += 2;
+					if (slot.pickerX > ErtebatMidlet.layout.pickerArea.width - 2) {
+						slot.pickerX = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
 					}
 
 					pickColor();
@@ -352,9 +352,9 @@ public abstract class BaseScene extends PointerCanvas {
 						}
 					}
 
-					slot.steps += 2;
-					if (slot.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
-						slot.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+					slot.pickerY += 2;
+					if (slot.pickerY > ErtebatMidlet.layout.pickerArea.height - 2) {
+						slot.pickerY = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 					}
 
 					pickColor();
@@ -389,19 +389,19 @@ public abstract class BaseScene extends PointerCanvas {
 			selectedRow = 3002;
 			picking = true;
 			repaint();
-			slot.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
-			if (slot.steps < 0) {
-				slot.steps = 0;
+			slot.pickerY = (short) (shape.pointerY - ErtebatMidlet.layout.pickerArea.y - 2);
+			if (slot.pickerY < 0) {
+				slot.pickerY = 0;
 			}
-			if (slot.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
-				slot.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+			if (slot.pickerY > ErtebatMidlet.layout.pickerArea.height - 2) {
+				slot.pickerY = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 			}
-			slot.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
-			if (slot.moves < 0) {
-				slot.moves = 0;
+			slot.pickerX = (short) (shape.pointerX - ErtebatMidlet.layout.pickerArea.x - 2);
+			if (slot.pickerX < 0) {
+				slot.pickerX = 0;
 			}
-			if (slot.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
-				slot.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
+			if (slot.pickerX > ErtebatMidlet.layout.pickerArea.width - 2) {
+				slot.pickerX = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
 			}
 			pickColor();
 			repaint();
@@ -451,19 +451,19 @@ public abstract class BaseScene extends PointerCanvas {
 				selectedRow = 3002;
 				picking = true;
 				repaint();
-				slot.steps = (short) (shape.offsetY - ErtebatMidlet.layout.pickerArea.y - 2);
-				if (slot.steps < 0) {
-					slot.steps = 0;
+				slot.pickerY = (short) (shape.pointerY - ErtebatMidlet.layout.pickerArea.y - 2);
+				if (slot.pickerY < 0) {
+					slot.pickerY = 0;
 				}
-				if (slot.steps > ErtebatMidlet.layout.pickerArea.height - 2) {
-					slot.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+				if (slot.pickerY > ErtebatMidlet.layout.pickerArea.height - 2) {
+					slot.pickerY = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 				}
-				slot.moves = (short) (shape.offsetX - ErtebatMidlet.layout.pickerArea.x - 2);
-				if (slot.moves < 0) {
-					slot.moves = 0;
+				slot.pickerX = (short) (shape.pointerX - ErtebatMidlet.layout.pickerArea.x - 2);
+				if (slot.pickerX < 0) {
+					slot.pickerX = 0;
 				}
-				if (slot.moves > ErtebatMidlet.layout.pickerArea.width - 2) {
-					slot.moves = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
+				if (slot.pickerX > ErtebatMidlet.layout.pickerArea.width - 2) {
+					slot.pickerX = (short) (ErtebatMidlet.layout.pickerArea.width - 2);
 				}
 				pickColor();
 				repaint();
@@ -483,22 +483,22 @@ public abstract class BaseScene extends PointerCanvas {
 		}
 		touchAreas = new ItemList();
 		PolygonShape leftKey = new PolygonShape(new int[] { 0,
-				ErtebatMidlet.panelWidth / 3, ErtebatMidlet.panelWidth / 3, 0 },
-				new int[] { ErtebatMidlet.panelHeight - 20,
-						ErtebatMidlet.panelHeight - 20,
-						ErtebatMidlet.panelHeight, ErtebatMidlet.panelHeight }, -6);
+				ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3, 0 },
+				new int[] { ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, -6);
 		PolygonShape rightKey = new PolygonShape(new int[] {
-				ErtebatMidlet.panelWidth / 3 << 1, ErtebatMidlet.panelWidth,
-				ErtebatMidlet.panelWidth, ErtebatMidlet.panelWidth / 3 << 1 },
-				new int[] { ErtebatMidlet.panelHeight - 20,
-						ErtebatMidlet.panelHeight - 20,
-						ErtebatMidlet.panelHeight, ErtebatMidlet.panelHeight }, -7);
+				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth,
+				ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth / 3 << 1 },
+				new int[] { ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, -7);
 		PolygonShape fireKey = new PolygonShape(new int[] {
-				ErtebatMidlet.panelWidth / 3, ErtebatMidlet.panelWidth / 3 << 1,
-				ErtebatMidlet.panelWidth / 3 << 1, ErtebatMidlet.panelWidth / 3 },
-				new int[] { ErtebatMidlet.panelHeight - 20,
-						ErtebatMidlet.panelHeight - 20,
-						ErtebatMidlet.panelHeight, ErtebatMidlet.panelHeight }, 1077);
+				ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3 << 1,
+				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 },
+				new int[] { ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight - 20,
+						ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, 1077);
 		buttonAreas = new PolygonShape[2][3];
 		buttonAreas[0][0] = new PolygonShape(24, 125, 18, 27);
 		buttonAreas[0][1] = new PolygonShape(44, 125, 100, 27);

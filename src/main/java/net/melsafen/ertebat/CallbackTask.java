@@ -14,7 +14,7 @@ final class CallbackTask implements Runnable {
 		switch(step) {
 			case 0:
 				// Only step 0 does work; other steps just deactivate.
-				GameScreen2.finishIntro(screen);
+				GameScreen2.closeReader(screen);
 				break;
 			default:
 				break;

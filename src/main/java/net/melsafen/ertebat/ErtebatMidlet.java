@@ -91,7 +91,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                         GameScreen.variant = headerInput.readShort();
                         GameScreen2.setOptionBits(headerInput.readShort());
                         GameScreen2.setItemBits(headerInput.readShort());
-                        GameScreen2.setLevelBits(headerInput.readShort());
+                        GameScreen2.setLanguageBits(headerInput.readShort());
                         PlayScreen.bonusEnabled = headerInput.readBoolean();
                         GameScreen.menuItemCount = headerInput.readShort();
 
@@ -122,32 +122,32 @@ public class ErtebatMidlet extends MelsafenMidlet {
                         Thread.sleep(500);
 
                         // wait until the canvas reports its real size
-                        while (width == 0) {
+                        while (screenWidth == 0) {
                             splash.repaint();
                             splash.serviceRepaints();
                             Thread.yield();
-                            width = splash.width;
-                            height = splash.height;
+                            screenWidth = splash.width;
+                            screenHeight = splash.height;
 
                             if (debug) {
                                 break probing;
                             }
                         }
                     }
-                    if ((width >= 176 && width < 240)
-                            && (height >= 208 && height < 320)) {
-                        width = 176;
-                        height = 208;
+                    if ((screenWidth >= 176 && screenWidth < 240)
+                            && (screenHeight >= 208 && screenHeight < 320)) {
+                        screenWidth = 176;
+                        screenHeight = 208;
                         if (!debug) {
                             break sizing;
                         }
                     }
                 }
-                width = 240;
-                height = 320;
+                screenWidth = 240;
+                screenHeight = 320;
             }
 
-            if (width == 176) {
+            if (screenWidth == 176) {
                 InputStream testStream = null;
                 try {
                     testStream = resources
@@ -155,12 +155,12 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 } catch (Exception e) {
                 }
                 if (testStream == null) {
-                    width = 240;
-                    height = 320;
+                    screenWidth = 240;
+                    screenHeight = 320;
                 }
             }
 
-            if (width == 240) {
+            if (screenWidth == 240) {
                 InputStream testStream = null;
                 try {
                     testStream = resources.getInputStream(strings[2]);
@@ -168,16 +168,14 @@ public class ErtebatMidlet extends MelsafenMidlet {
 
                 }
                 if (testStream == null) {
-                    width = 176;
-                    height = 208;
+                    screenWidth = 176;
+                    screenHeight = 208;
                 }
             }
-            screenWidth = firstShort = panelWidth = width;
-            screenHeight = secondShort = panelHeight = height;
 
             layoutSelection:
             {
-                if (width == 240) {
+                if (screenWidth == 240) {
                     switch (deviceType) {
                     case 78:
                         gameConfig = new DefaultLayout();
@@ -207,7 +205,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 }
                 TouchCanvas.pointerEnabled = false;
             }
-            currentScreen = layout = gameConfig;
+            currentLayout = layout = gameConfig;
 
             if (hasSplash) {
                 SliceTransition slideIn = new SliceTransition(8, 1, 2);
@@ -222,7 +220,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                     + strings[11]);
             logoImage = resources.getImage(strings[5]);
 
-            backBuffer = Image.createImage(width, height);
+            backBuffer = Image.createImage(screenWidth, screenHeight);
             scratchGraphics = Image.createImage(5, 5).getGraphics();
             logo = logoImage;
             background = splashImage;
@@ -242,7 +240,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 Thread.sleep(2000);
             }
 
-            touchSupported = splash.hasPointerEvents() && width == 240;
+            touchSupported = splash.hasPointerEvents() && screenWidth == 240;
 
             String property = null;
             try {
@@ -310,7 +308,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     }
 
     public static String getResourcePrefix() {
-        switch (ErtebatMidlet.width) {
+        switch (ErtebatMidlet.screenWidth) {
         case 240:
             return strings[21];
         default:
@@ -319,7 +317,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     }
 
     public static String getResourcePrefixWithSuffix() {
-        switch (ErtebatMidlet.width) {
+        switch (ErtebatMidlet.screenWidth) {
         case 240:
             return strings[21] + suffixes[0] + "";
         default:
@@ -393,8 +391,8 @@ public class ErtebatMidlet extends MelsafenMidlet {
             chapterListScreen.items = null;
             chapterListScreen.background = null;
             chapterListScreen.frame = null;
-            chapterListScreen.overlay = null;
-            chapterListScreen.buffer = null;
+            chapterListScreen.bufferImage = null;
+            chapterListScreen.bufferGraphics = null;
             chapterListScreen.font = null;
             chapterListScreen.topBar = null;
             chapterListScreen.scrollThumb = null;
@@ -447,7 +445,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         releaseUnused(keep);
     }
 
-    public final void showGameScreen() {
+    public final void showChapterList() {
         boolean debug = debugMode;
 
         Runtime.getRuntime().gc();
@@ -468,8 +466,8 @@ public class ErtebatMidlet extends MelsafenMidlet {
         chapterListScreen.rowEdge = new ImageRegion(chapterListScreen.frame,
                 gameConfig.sideRect);
         chapterListScreen.buttons = instance.config.tiles;
-        chapterListScreen.overlay = instance.backBuffer;
-        chapterListScreen.buffer = chapterListScreen.overlay.getGraphics();
+        chapterListScreen.bufferImage = instance.backBuffer;
+        chapterListScreen.bufferGraphics = chapterListScreen.bufferImage.getGraphics();
         LanguageSetting.set(0);
 
         BitmapFont.clearCache();
@@ -510,7 +508,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         }
     }
 
-    public final void showAboutScreen(int chapter, int entry) {
+    public final void showReader(int chapter, int entry) {
         boolean fromSearch = entry != -1;
 
         Runtime.getRuntime().gc();
@@ -518,7 +516,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
             readerScreen = new GameScreen2();
         }
 
-        readerScreen.startGame(chapter, entry, fromSearch);
+        readerScreen.openChapter(chapter, entry, fromSearch);
         readerScreen.paint(scratchGraphics);
         Display.getDisplay(instance).setCurrent(readerScreen);
         readerScreen.repaint();
@@ -529,7 +527,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         releaseUnused(keep);
     }
 
-    public final void showHelpScreen() {
+    public final void showSettings() {
         Runtime.getRuntime().gc();
 
         if (settingsScreen == null) {
@@ -546,7 +544,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         releaseUnused(keep);
     }
 
-    public final void showScoreScreen(int scope) {
+    public final void showSearch(int scope) {
         boolean debug = debugMode;
 
         Runtime.getRuntime().gc();
@@ -554,7 +552,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
             searchScreen = new SearchScreen();
         }
 
-        searchScreen.depth = scope;
+        searchScreen.language = scope;
         searchScreen.background = resources
                 .getImage(getResourcePrefixWithSuffix()
                         + strings[18]);
@@ -646,7 +644,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         Runtime.getRuntime().gc();
     }
 
-    public final void resumeScoreScreen() {
+    public final void resumeSearch() {
         Runtime.getRuntime().gc();
         Display.getDisplay(instance).setCurrent(searchScreen);
         searchScreen.repaint();
@@ -659,9 +657,9 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static final String[] strTable;
     private static PackedResources loader;
     private static HuffmanTree fontTree;
-    public static Layout currentScreen;
+    public static Layout currentLayout;
     public Image logo, background, buffer;
-    // the same layout as currentScreen; startApp sets both to gameConfig
+    // the same layout as currentLayout; startApp sets both to gameConfig
     public static Layout layout;
 
     // decode the built-in string tables
@@ -705,7 +703,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         }
     }
 
-    public static HuffmanTree getPalette() {
+    public static HuffmanTree getFontTree() {
         if (fontTree == null) {
             int weights[] = new int[256];
             try {

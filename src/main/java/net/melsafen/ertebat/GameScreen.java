@@ -30,7 +30,7 @@ public final class GameScreen extends TouchCanvas {
    private boolean hashHeld;
    private int mainCursor;
    private int submenuCursor;
-   int cursorC;
+   int choiceCursor;
    private Image backBuffer;
    private Graphics bufferGraphics;
    private int scrollOffset;
@@ -178,13 +178,13 @@ public final class GameScreen extends TouchCanvas {
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   this.extraSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.thirdRowY + this.cursorC % 2 * this.menuSprite.height, Graphics.HCENTER | Graphics.VCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.thirdRowY + this.choiceCursor % 2 * this.menuSprite.height, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 7:
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   this.startSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.gridY + this.cursorC % menuItemCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.gridY + this.choiceCursor % menuItemCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 8:
                case 11:
@@ -342,7 +342,7 @@ public final class GameScreen extends TouchCanvas {
                                     this.lastInputTime = System.currentTimeMillis();
                                     this.state = 7;
                                     this.selectRegions();
-                                    this.cursorC = 2000;
+                                    this.choiceCursor = 2000;
                                     break;
                                  case 2:
                                     this.lastInputTime = System.currentTimeMillis();
@@ -384,7 +384,7 @@ public final class GameScreen extends TouchCanvas {
                               this.lastInputTime = System.currentTimeMillis();
                               this.state = 7;
                               this.selectRegions();
-                              this.cursorC = 3000;
+                              this.choiceCursor = 3000;
                               break;
                            case 2:
                               this.lastInputTime = System.currentTimeMillis();
@@ -414,10 +414,10 @@ public final class GameScreen extends TouchCanvas {
                   } else {
                      switch (this.getGameAction(keyCode)) {
                         case UP:
-                           --this.cursorC;
+                           --this.choiceCursor;
                            break;
                         case DOWN:
-                           ++this.cursorC;
+                           ++this.choiceCursor;
                            break;
                         case FIRE:
                            this.lastInputTime = System.currentTimeMillis();
@@ -454,7 +454,7 @@ public final class GameScreen extends TouchCanvas {
                               this.lastInputTime = System.currentTimeMillis();
                               this.state = 5;
                               this.selectRegions();
-                              this.cursorC = 2000;
+                              this.choiceCursor = 2000;
                               break;
                            case 2:
                               this.lastInputTime = System.currentTimeMillis();
@@ -521,7 +521,7 @@ public final class GameScreen extends TouchCanvas {
                               this.lastInputTime = System.currentTimeMillis();
                               this.state = 6;
                               this.selectRegions();
-                              this.cursorC = 2000;
+                              this.choiceCursor = 2000;
                               break;
                            case 2:
                               this.lastInputTime = System.currentTimeMillis();
@@ -543,10 +543,10 @@ public final class GameScreen extends TouchCanvas {
                   } else {
                      switch (this.getGameAction(keyCode)) {
                         case UP:
-                           --this.cursorC;
+                           --this.choiceCursor;
                            break;
                         case DOWN:
-                           ++this.cursorC;
+                           ++this.choiceCursor;
                            break;
                         case FIRE:
                            this.lastInputTime = System.currentTimeMillis();
@@ -565,10 +565,10 @@ public final class GameScreen extends TouchCanvas {
                   } else {
                      switch (this.getGameAction(keyCode)) {
                         case UP:
-                           --this.cursorC;
+                           --this.choiceCursor;
                            break;
                         case DOWN:
-                           ++this.cursorC;
+                           ++this.choiceCursor;
                            break;
                         case FIRE:
                            this.lastInputTime = System.currentTimeMillis();
@@ -757,7 +757,7 @@ public final class GameScreen extends TouchCanvas {
             case 6:
                for (int i = 0; i < this.rowButtons.length; ++i) {
                   if (this.rowButtons[i].equals(polygon)) {
-                     this.cursorC = i + 2000;
+                     this.choiceCursor = i + 2000;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);
@@ -768,7 +768,7 @@ public final class GameScreen extends TouchCanvas {
             case 7:
                for (int i = 0; i < this.listButtons.length; ++i) {
                   if (this.listButtons[i].equals(polygon)) {
-                     this.cursorC = menuItemCount * 1000 + i;
+                     this.choiceCursor = menuItemCount * 1000 + i;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);

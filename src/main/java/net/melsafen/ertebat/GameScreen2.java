@@ -66,17 +66,17 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private static short ITEM_COUNT;     // how many are set
   private static short[] ITEM_BITS;
   
-  public static void setLevelBits(short bits)
+  public static void setLanguageBits(short bits)
   {
     LANGUAGE_BITS = new short[16];
-    LEVEL_COUNT = 0;
+    LANGUAGE_COUNT = 0;
     short bit = 1;
     for (int i=0; i<16; i++)
     {
       if ((bit & bits) != 0)
       {
-        LANGUAGE_BITS[LEVEL_COUNT] = bit;
-        LEVEL_COUNT++;
+        LANGUAGE_BITS[LANGUAGE_COUNT] = bit;
+        LANGUAGE_COUNT++;
       }
       bit = (short)(bit << 1);
       if (flipped)
@@ -84,7 +84,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
   }
   
-  private static short LEVEL_COUNT;    // how many are set
+  private static short LANGUAGE_COUNT;    // how many are set
   private static short[] LANGUAGE_BITS;
   
   private static final short STATE_LIST = 0;
@@ -137,7 +137,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   
   private int percent;
   private int progress;
-  private int numberSelect;
+  private int enteredNumber;
   private int returnIndex;
 
   private ScrollableView scrollView;
@@ -176,8 +176,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private volatile int ticks;
   // set when the spinner has to paint the splash background once
   private boolean drawSplash;
-  private int levelIndex;
-  private String levelName;
+  private int chapterIndex;
+  private String chapterTitle;
   public static boolean flipped;
   public static boolean flag, debugFlag, halted, branchFlag; // always-false guards, like flipped, under the names the helper classes read
   
@@ -195,7 +195,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     super(false);
   }
   
-  public final void startGame(int chapter, int entryNumber, boolean openedFromSearch)
+  public final void openChapter(int chapter, int entryNumber, boolean openedFromSearch)
   {  
     backImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[4]);
     spriteSheet = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[5]);
@@ -209,15 +209,15 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     trackRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.trackRect);
     thumbRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.thumbRect);
     barRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.barRect);
-    progressFrameRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.leftArrowRect);
-    progressBarRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightArrowRect);
-    buttonRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.centerRect);
-    caretRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.rightStatRect);
+    progressFrameRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.progressFrameRect);
+    progressBarRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.progressBarRect);
+    buttonRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.buttonRect);
+    caretRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.caretRect);
 
     if (((OPTION_MASK & 8) != 0) || ((OPTION_MASK & 32) != 0))
     {
-      selectedMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.listRegion1Rect);
-      submenuMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.listRegion2Rect);
+      selectedMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.selectedMarkRect);
+      submenuMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.submenuMarkRect);
     }
     
     leftDown = rightDown = enterDown = false;
@@ -227,7 +227,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     returnIndex = entryNumber;
     
-    levelIndex = chapter;
+    chapterIndex = chapter;
     loadChapter();
     
     state = STATE_LIST;
@@ -264,8 +264,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     System.gc();
     
-    searchItem = new SearchItem(levelIndex);
-    levelName = searchItem.header.title;        
+    searchItem = new SearchItem(chapterIndex);
+    chapterTitle = searchItem.header.title;        
     
     menuFactory = new ErtebatMenuFactory();
     if (LanguageSetting.get() == 0)
@@ -285,15 +285,15 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
     
     BitmapFont font = BitmapFont.create(
-      ErtebatMidlet.gameConfig.labelGrid[menuFactory.score][LanguageSetting.get()][menuFactory.lives], 
+      ErtebatMidlet.gameConfig.labelGrid[menuFactory.fontFace][LanguageSetting.get()][menuFactory.fontSize], 
       ErtebatMidlet.loadScoreTable(), false);
 
     listView = new ScrollList(
-      StringTable.flags[LanguageSetting.get()] == 0 ? 
+      StringTable.textDirection[LanguageSetting.get()] == 0 ? 
           ErtebatMidlet.gameConfig.viewportRect : 
           ErtebatMidlet.gameConfig.altViewportRect, 
       font,
-      StringTable.flags[LanguageSetting.get()] == 0 ? (short)0 : (short)1);
+      StringTable.textDirection[LanguageSetting.get()] == 0 ? (short)0 : (short)1);
     
     listView.needsRedraw = true;
 
@@ -357,9 +357,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
 
           trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.leftScrollRect.x,  ErtebatMidlet.gameConfig.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
-          if ((scrollView.priority - ErtebatMidlet.gameConfig.viewportRect.height) > 0)
+          if ((scrollView.height - ErtebatMidlet.gameConfig.viewportRect.height) > 0)
           {
-            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.priority - ErtebatMidlet.gameConfig.viewportRect.height);
+            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.height - ErtebatMidlet.gameConfig.viewportRect.height);
             thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.scrollTrack.x, ErtebatMidlet.gameConfig.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
           }
           
@@ -378,7 +378,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           
           bufferGraphics.setClip(ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.height);
           
-          if (StringTable.flags[LanguageSetting.get()] == 0)   
+          if (StringTable.textDirection[LanguageSetting.get()] == 0)   
           {
             if (listFont.measureRtl(searchItem.header.title) < ErtebatMidlet.gameConfig.clipRect.width)
             {
@@ -391,7 +391,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
             }
           }
-          if ((StringTable.flags[LanguageSetting.get()] != 0) || flipped)
+          if ((StringTable.textDirection[LanguageSetting.get()] != 0) || flipped)
           {
             if (listFont.measureLtr(searchItem.header.title) < ErtebatMidlet.gameConfig.clipRect.width)
             {
@@ -406,7 +406,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           }
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
                     
-          switch (StringTable.flags[LanguageSetting.get()])
+          switch (StringTable.textDirection[LanguageSetting.get()])
           {
             case 0:
               
@@ -470,7 +470,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
                     - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
             
-            yPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (LanguageSetting.get()%LEVEL_COUNT) - 1) * barRegion.height);
+            yPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LANGUAGE_COUNT - (LanguageSetting.get()%LANGUAGE_COUNT) - 1) * barRegion.height);
                     
             yPos = yPos - barRegion.height / 2;
             
@@ -509,7 +509,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
                   - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
           
-          int languagePos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (LanguageSetting.get()%LEVEL_COUNT) - 1) * barRegion.height);
+          int languagePos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LANGUAGE_COUNT - (LanguageSetting.get()%LANGUAGE_COUNT) - 1) * barRegion.height);
                     
           languagePos = languagePos - barRegion.height / 2;
           
@@ -517,7 +517,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               - ErtebatMidlet.gameConfig.rightMargin
               - barRegion.width * 2, languagePos, Graphics.LEFT|Graphics.VCENTER);
           
-          int cursorPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LEVEL_COUNT - (subCursor%LEVEL_COUNT) - 1) * barRegion.height);
+          int cursorPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LANGUAGE_COUNT - (subCursor%LANGUAGE_COUNT) - 1) * barRegion.height);
           
           barRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - (ErtebatMidlet.gameConfig.rightMargin * 2) - barRegion.width, cursorPos, Graphics.RIGHT|Graphics.BOTTOM);
@@ -588,9 +588,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
 
     scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(numberSelect), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(enteredNumber), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
 
-    caretRegion.draw(g, 0, ErtebatMidlet.gameConfig.scoreX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(numberSelect)) / 2), ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.LEFT|Graphics.TOP);
+    caretRegion.draw(g, 0, ErtebatMidlet.gameConfig.scoreX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(enteredNumber)) / 2), ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.LEFT|Graphics.TOP);
 
     buttonRegion.draw(
         g,
@@ -756,7 +756,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
                 state = STATE_LANGUAGES;                
                 
-                subCursor = LEVEL_COUNT * 1000;
+                subCursor = LANGUAGE_COUNT * 1000;
                 
                 updateScene();
                 repaint();
@@ -794,7 +794,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               
                 lastKeyTime = System.currentTimeMillis();
                 
-                numberSelect = 0;
+                enteredNumber = 0;
                 state = STATE_GO_TO;
                 buttonCursor = 2001;
                 updateScene();
@@ -866,7 +866,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
 
             ready = false;
             
-            LanguageSetting.set(subCursor % LEVEL_COUNT);
+            LanguageSetting.set(subCursor % LANGUAGE_COUNT);
             loadChapter();
             
             state = STATE_LIST;
@@ -899,7 +899,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             
           case -8:
           {
-            numberSelect /= 10;
+            enteredNumber /= 10;
             if (!flipped)
               break;
           }
@@ -914,10 +914,10 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           case Canvas.KEY_NUM8:
           case Canvas.KEY_NUM9:
 
-            numberSelect = (numberSelect * 10) + (code - Canvas.KEY_NUM0);
-            if (numberSelect >= searchItem.header.itemCount)
+            enteredNumber = (enteredNumber * 10) + (code - Canvas.KEY_NUM0);
+            if (enteredNumber >= searchItem.header.itemCount)
             {
-              numberSelect = searchItem.header.itemCount;
+              enteredNumber = searchItem.header.itemCount;
             }
             break;
             
@@ -943,7 +943,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                
                 if ((buttonCursor % 2) == 1)
                 {
-                  selectIndex(numberSelect);
+                  selectIndex(enteredNumber);
                 }
                 
                 state = STATE_LIST;
@@ -1045,9 +1045,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             {
               scrollView.scrollOffset += scrollView.viewport.height - 15;
               
-              if (scrollView.scrollOffset > (scrollView.priority - scrollView.viewport.height))
+              if (scrollView.scrollOffset > (scrollView.height - scrollView.viewport.height))
               {
-                scrollView.scrollOffset = (scrollView.priority - scrollView.viewport.height);
+                scrollView.scrollOffset = (scrollView.height - scrollView.viewport.height);
               }
               if (scrollView.scrollOffset < 0)
               {
@@ -1073,18 +1073,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     Menu pageMenu = new ErtebatMenuFactory().createNewGame();      
 
     TextStyle textStyle = new TextStyle();
-    textStyle.spacing = ErtebatMidlet.gameConfig.viewportRect.width;
+    textStyle.width = ErtebatMidlet.gameConfig.viewportRect.width;
     textStyle.color = pageMenu.color;
-    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[pageMenu.score][1][pageMenu.lives], ErtebatMidlet.loadScoreTable(), false);
-    textStyle.shadowed = true;
+    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[pageMenu.fontFace][1][pageMenu.fontSize], ErtebatMidlet.loadScoreTable(), false);
+    textStyle.justified = true;
     PageResourceReader pageResourceReader = null;
     
     switch (direction)
     {
       case DIR_OPEN:
 
-        pageResourceReader = new PageResourceReader(levelIndex, levelName);
-        pageResourceReader.parent = textStyle;
+        pageResourceReader = new PageResourceReader(chapterIndex, chapterTitle);
+        pageResourceReader.style = textStyle;
         pageResourceReader.seekPage(entryIndex);
         break;
       case DIR_NEXT:
@@ -1144,7 +1144,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     scrollView = new ScrollableView(ErtebatMidlet.gameConfig.viewportRect, pageResourceReader);
     
-    scrollView.startPos = 0;
+    scrollView.startIndex = 0;
     scrollView.listener = this;
     Thread t = new Thread(scrollView);
     t.start();
@@ -1320,8 +1320,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     if (LayoutOptions.mirroredLayout)
     {
       regionRightTrack = new Polygon(ErtebatMidlet.gameConfig.rightScrollRect);
-      regionRightScrollUp = new Polygon(ErtebatMidlet.gameConfig.lowRect);
-      regionRightScrollDown = new Polygon(ErtebatMidlet.gameConfig.midRect);
+      regionRightScrollUp = new Polygon(ErtebatMidlet.gameConfig.rightScrollUpRect);
+      regionRightScrollDown = new Polygon(ErtebatMidlet.gameConfig.rightScrollDownRect);
       
       allGroup.add(regionRightTrack);
       allGroup.add(regionRightScrollUp);
@@ -1337,7 +1337,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     allGroup.add(fireKey);
     
     regionOptions = new Polygon[OPTION_COUNT];
-    regionLanguages = new Polygon[LEVEL_COUNT];
+    regionLanguages = new Polygon[LANGUAGE_COUNT];
     regionItems = new Polygon[ITEM_COUNT];    
     
     optionsGroup.add(screenLeft);
@@ -1359,9 +1359,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       if (OPTION_BITS[i%OPTION_COUNT] == 8)
       {
         int subX = ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin - (barRegion.width*2);
-        int subY = yPos - ErtebatMidlet.gameConfig.bottomMargin - (LEVEL_COUNT * barRegion.height) + barRegion.height;
+        int subY = yPos - ErtebatMidlet.gameConfig.bottomMargin - (LANGUAGE_COUNT * barRegion.height) + barRegion.height;
         
-        for (int k=0; k<LEVEL_COUNT; k++)
+        for (int k=0; k<LANGUAGE_COUNT; k++)
         {
           regionLanguages[k] = new Polygon(
                 subX,
@@ -1405,7 +1405,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionTrack))
           {            
-            seekTo(((p.offsetY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
+            seekTo(((p.pointerY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
             repaint();
             return true;
           }
@@ -1415,7 +1415,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionTrack))
           {
-            scrollView.scrollToPosition(p.offsetY, ErtebatMidlet.gameConfig.scrollTrack);
+            scrollView.scrollToPosition(p.pointerY, ErtebatMidlet.gameConfig.scrollTrack);
             repaint();
             return true;
           }
@@ -1434,11 +1434,11 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     {
       case STATE_LIST:
       {
-        if (StringTable.flags[LanguageSetting.get()] == 0)
+        if (StringTable.textDirection[LanguageSetting.get()] == 0)
         {
           if (p.equals(regionTrack))
           {
-            seekTo(((p.offsetY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
+            seekTo(((p.pointerY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
             repaint();
             return false;
           }
@@ -1457,7 +1457,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionRightTrack))
           {
-            seekTo(((p.offsetY - ErtebatMidlet.gameConfig.rightScrollRect.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.rightScrollRect.height);
+            seekTo(((p.pointerY - ErtebatMidlet.gameConfig.rightScrollRect.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.rightScrollRect.height);
             repaint();
             return false;
           }
@@ -1501,7 +1501,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
             if (p.equals(regionLanguages[i]))
             { 
               state = STATE_LANGUAGES;
-              subCursor = (LEVEL_COUNT * 1000) + i;
+              subCursor = (LANGUAGE_COUNT * 1000) + i;
               
               updateScene();
               repaint();
@@ -1537,14 +1537,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionLanguages[i]))
           {          
-            if ((subCursor%LEVEL_COUNT) == i)
+            if ((subCursor%LANGUAGE_COUNT) == i)
             {
               keyPressed(1077);
               if (!flipped)
                 return false;
             }
 
-            subCursor = (LEVEL_COUNT * 1000) + i;
+            subCursor = (LANGUAGE_COUNT * 1000) + i;
             
             repaint();
             return false;
@@ -1574,7 +1574,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       {
         if (p.equals(regionTrack))
         {
-          scrollView.scrollToPosition(p.offsetY, ErtebatMidlet.gameConfig.scrollTrack);
+          scrollView.scrollToPosition(p.pointerY, ErtebatMidlet.gameConfig.scrollTrack);
           repaint();
           return false;
         }
@@ -1767,12 +1767,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     new StringBuffer().append(Thread.currentThread()).append(texts[1]).toString();
   }
   
-  static boolean markLeftDone(GameScreen2 screen, boolean b)
+  static boolean markScrollingDown(GameScreen2 screen, boolean b)
   {
     return screen.scrollingDown = true;
   }
   
-  static boolean isLeftDone(GameScreen2 screen)
+  static boolean isScrollingDown(GameScreen2 screen)
   {
     return screen.scrollingDown;
   }
@@ -1787,12 +1787,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     return screen.scrollView;
   }
   
-  static boolean markRightDone(GameScreen2 screen, boolean b)
+  static boolean markScrollingUp(GameScreen2 screen, boolean b)
   {
     return screen.scrollingUp = true;
   }
   
-  static boolean isRightDone(GameScreen2 screen)
+  static boolean isScrollingUp(GameScreen2 screen)
   {
     return screen.scrollingUp;
   }
@@ -1807,7 +1807,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     return screen.ticks++;
   }
   
-  static void finishIntro(GameScreen2 screen)
+  static void closeReader(GameScreen2 screen)
   {
     screen.stopped = true;
     screen.ready = false;
@@ -1823,13 +1823,13 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     if (!screen.fromSearch)
     {
       LanguageSetting.set(0);
-      ErtebatMidlet.instance.showGameScreen();
+      ErtebatMidlet.instance.showChapterList();
       if (flipped)
-        ErtebatMidlet.instance.resumeScoreScreen();
+        ErtebatMidlet.instance.resumeSearch();
     }
     else
     {
-      ErtebatMidlet.instance.resumeScoreScreen();
+      ErtebatMidlet.instance.resumeSearch();
     }
     screen.ready = true;    
   }

@@ -26,8 +26,8 @@ public final class ItemListScreen
     private int scrollOffset;
     public Image background;
     public Image frame;
-    public Image overlay;
-    public Graphics buffer;
+    public Image bufferImage;
+    public Graphics bufferGraphics;
     public BitmapFont font;
     public ImageRegion topBar;
     public ImageRegion scrollThumb;
@@ -100,69 +100,69 @@ public final class ItemListScreen
             int rowY = ErtebatMidlet.gameConfig.startY + (ErtebatMidlet.gameConfig.endY / 2 - visibleRows * ErtebatMidlet.gameConfig.sideBarRect.height / 2);
             int textOffsetY = (ErtebatMidlet.gameConfig.sideBarRect.height - font.getHeight2()) / 2;
             if (!loading) {
-                buffer.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-                buffer.setColor(0, 0, 0);
+                bufferGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.setColor(0, 0, 0);
                 int row;
                 int thumbOffset;
                 // 114 is the fixed number of list entries
-                if (TextEntry.flags[LanguageSetting.get()] == 0) {
+                if (TextEntry.textDirection[LanguageSetting.get()] == 0) {
                     for (row = topIndex; row < topIndex + visibleRows; ++row) {
                         if (branchFlag) break;
                         if (row >= 114) break;
-                        buffer.setClip(ErtebatMidlet.gameConfig.startX, 0, ErtebatMidlet.gameConfig.endX, ErtebatMidlet.screenHeight);
+                        bufferGraphics.setClip(ErtebatMidlet.gameConfig.startX, 0, ErtebatMidlet.gameConfig.endX, ErtebatMidlet.screenHeight);
                         if (row == selectedIndex) {
-                            cursor.draw(buffer, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width, rowY, Graphics.TOP | Graphics.LEFT);
+                            cursor.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width, rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         if (row == selectedIndex) {
-                            buffer.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width + ErtebatMidlet.gameConfig.padding, 0,
+                            bufferGraphics.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width + ErtebatMidlet.gameConfig.padding, 0,
                                     ErtebatMidlet.gameConfig.sideBarRect.width - (ErtebatMidlet.gameConfig.padding << 1), ErtebatMidlet.screenHeight);
                             labelWidth = (short) font.measureText(items.entries[row].title);
                             if (labelWidth > ErtebatMidlet.gameConfig.sideBarRect.width - (ErtebatMidlet.gameConfig.padding << 1)) {
-                                font.drawStyledText(items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.padding - scrollOffset, rowY + ErtebatMidlet.gameConfig.sideBarRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
+                                font.drawStyledText(items.entries[row].title, bufferGraphics, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.padding - scrollOffset, rowY + ErtebatMidlet.gameConfig.sideBarRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
                             } else {
-                                font.drawStyledText(items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width + ErtebatMidlet.gameConfig.sideBarRect.width / 2, rowY + ErtebatMidlet.gameConfig.sideBarRect.height / 2, Graphics.BASELINE | Graphics.HCENTER, null);
+                                font.drawStyledText(items.entries[row].title, bufferGraphics, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width + ErtebatMidlet.gameConfig.sideBarRect.width / 2, rowY + ErtebatMidlet.gameConfig.sideBarRect.height / 2, Graphics.BASELINE | Graphics.HCENTER, null);
                             }
                         } else {
-                            buffer.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width, 0, ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.padding, ErtebatMidlet.screenHeight);
-                            font.drawStyledText(StringUtils.formatNumber(row + 1) + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.padding, rowY + ErtebatMidlet.gameConfig.sideBarRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
-                            rowEdge.draw(buffer, 0, ErtebatMidlet.gameConfig.startX, rowY, Graphics.TOP | Graphics.LEFT);
+                            bufferGraphics.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.scrollBarRect.width, 0, ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.padding, ErtebatMidlet.screenHeight);
+                            font.drawStyledText(StringUtils.formatNumber(row + 1) + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.padding, rowY + ErtebatMidlet.gameConfig.sideBarRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
+                            rowEdge.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         rowY += ErtebatMidlet.gameConfig.sideBarRect.height;
                     }
-                    buffer.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
-                    topBar.draw(buffer, 0, ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY, Graphics.TOP | Graphics.LEFT);
+                    bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+                    topBar.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY, Graphics.TOP | Graphics.LEFT);
                     thumbOffset = topIndex * (ErtebatMidlet.gameConfig.scrollBarRect.height - (ErtebatMidlet.gameConfig.arrowHeight << 1) - ErtebatMidlet.gameConfig.thumbRect.height) / (114 - visibleRows);
-                    scrollThumb.draw(buffer, 0, ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight + thumbOffset, Graphics.TOP | Graphics.LEFT);
+                    scrollThumb.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight + thumbOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
                     for (row = topIndex; row < topIndex + visibleRows; ++row) {
                         if (branchFlag) break;
                         if (row >= 114) break;
-                        buffer.setClip(ErtebatMidlet.gameConfig.startX, 0, ErtebatMidlet.gameConfig.endX, ErtebatMidlet.screenHeight);
+                        bufferGraphics.setClip(ErtebatMidlet.gameConfig.startX, 0, ErtebatMidlet.gameConfig.endX, ErtebatMidlet.screenHeight);
                         if (row == selectedIndex) {
-                            cursor.draw(buffer, 0, ErtebatMidlet.gameConfig.startX, rowY, Graphics.TOP | Graphics.LEFT);
+                            cursor.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         if (row == selectedIndex) {
                             labelWidth = (short) font.measureRawText(row + 1 + strings[1] + items.entries[row].title);
-                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding + scrollOffset, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
+                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding + scrollOffset, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
                         } else {
-                            buffer.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, 0, ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.screenHeight);
-                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, buffer, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
-                            rowEdge.draw(buffer, 2, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, rowY, Graphics.TOP | Graphics.RIGHT);
+                            bufferGraphics.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, 0, ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.screenHeight);
+                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
+                            rowEdge.draw(bufferGraphics, 2, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, rowY, Graphics.TOP | Graphics.RIGHT);
                         }
                         rowY += ErtebatMidlet.gameConfig.sideBarRect.height;
                     }
-                    buffer.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
-                    topBar.draw(buffer, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, ErtebatMidlet.gameConfig.startY, Graphics.TOP | Graphics.RIGHT);
+                    bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
+                    topBar.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, ErtebatMidlet.gameConfig.startY, Graphics.TOP | Graphics.RIGHT);
                     thumbOffset = topIndex * (ErtebatMidlet.gameConfig.scrollBarRect.height - (ErtebatMidlet.gameConfig.arrowHeight << 1) - ErtebatMidlet.gameConfig.thumbRect.height) / (114 - visibleRows);
-                    scrollThumb.draw(buffer, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight + thumbOffset, Graphics.TOP | Graphics.RIGHT);
+                    scrollThumb.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight + thumbOffset, Graphics.TOP | Graphics.RIGHT);
                 }
-                buttons[2][leftPressed ? 1 : 0].draw(buffer, 0,
+                buttons[2][leftPressed ? 1 : 0].draw(bufferGraphics, 0,
                         0, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-                buttons[4][firePressed ? 1 : 0].draw(buffer, 0,
+                buttons[4][firePressed ? 1 : 0].draw(bufferGraphics, 0,
                         ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
-                buttons[1][rightPressed ? 1 : 0].draw(buffer, 0,
+                buttons[1][rightPressed ? 1 : 0].draw(bufferGraphics, 0,
                         ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-                graphics.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (splashPending) {
                     graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -253,7 +253,7 @@ public final class ItemListScreen
                         this.repaint();
                         return;
                     case Canvas.LEFT: // page forward or back, depending on text direction
-                        if (TextEntry.flags[LanguageSetting.get()] == 0) {
+                        if (TextEntry.textDirection[LanguageSetting.get()] == 0) {
                             selectedIndex += visibleRows;
                             if (selectedIndex >= 114) {
                                 selectedIndex = 113;
@@ -282,7 +282,7 @@ public final class ItemListScreen
                         this.repaint();
                         return;
                     case Canvas.RIGHT: // page back or forward, depending on text direction
-                        if (TextEntry.flags[LanguageSetting.get()] == 0) {
+                        if (TextEntry.textDirection[LanguageSetting.get()] == 0) {
                             selectedIndex -= visibleRows;
                             if (selectedIndex < 0) {
                                 selectedIndex = 0;
@@ -387,7 +387,7 @@ public final class ItemListScreen
 
     protected final boolean onDrag(Polygon polygon) {
         if (!loading && polygon.equals(scrollRegion)) {
-            setSelectedIndex((polygon.offsetY - (ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight))
+            setSelectedIndex((polygon.pointerY - (ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight))
                     * 114 / (ErtebatMidlet.gameConfig.scrollBarRect.height - (ErtebatMidlet.gameConfig.arrowHeight << 1)));
             repaint();
             return true;
@@ -424,7 +424,7 @@ public final class ItemListScreen
             } while (!branchFlag);
 
             if (regionFound) {
-                setSelectedIndex((polygon.offsetY - (ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight))
+                setSelectedIndex((polygon.pointerY - (ErtebatMidlet.gameConfig.startY + ErtebatMidlet.gameConfig.arrowHeight))
                         * 114 / (ErtebatMidlet.gameConfig.scrollBarRect.height - (ErtebatMidlet.gameConfig.arrowHeight << 1)));
                 repaint();
                 return false;

@@ -67,7 +67,7 @@ public class Layout {
     public int borderThickness;
     public int contentWidth;
     public int contentHeight;
-    // read by GameScreen1, TileMap (through currentScreen) and BaseScene, MainMenuScene (through layout)
+    // read by GameScreen1, TileMap (through currentLayout) and BaseScene, MainMenuScene (through layout)
     public Rect topMenuFrame;
     public Rect middleMenuFrame;
     public Rect bottomMenuFrame;
@@ -239,16 +239,16 @@ public class Layout {
     public Rect scrollTrack;
     public Rect leftScrollRect;
     public Rect rightScrollRect;
-    public Rect lowRect;
-    public Rect midRect;
+    public Rect rightScrollUpRect;
+    public Rect rightScrollDownRect;
     public Rect trackRect;
     public Rect barRect;
-    public Rect listRegion1Rect;
-    public Rect listRegion2Rect;
-    public Rect centerRect;
-    public Rect rightStatRect;
-    public Rect leftArrowRect;
-    public Rect rightArrowRect;
+    public Rect selectedMarkRect;
+    public Rect submenuMarkRect;
+    public Rect buttonRect;
+    public Rect caretRect;
+    public Rect progressFrameRect;
+    public Rect progressBarRect;
     public int bottomMargin;
     public int sliderX;
     public int sliderBottomMargin;

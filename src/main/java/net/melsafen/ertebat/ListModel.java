@@ -57,7 +57,7 @@ final class ListModel implements Sequence, Runnable {
 		Vector row = new Vector();
 		SpriteInfo number = fragment(StringUtils.formatNumber(index + 1), (short) 1);
 		row.addElement(number);
-		int rowWidth = font.measureText(number.title);
+		int rowWidth = font.measureText(number.text);
 		Vector words = StringUtils.split(StringUtils.normalize(text), " ");
 		for (int i = 0; i < words.size(); i++) {
 			String word = (String) words.elementAt(i);
@@ -68,7 +68,7 @@ final class ListModel implements Sequence, Runnable {
 				row = new Vector();
 				rowWidth = 0;
 			} else {
-				last.posY = (short) spaceWidth;
+				last.gap = (short) spaceWidth;
 				rowWidth += spaceWidth;
 			}
 			row.addElement(fragment(word, (short) 0));
@@ -77,13 +77,13 @@ final class ListModel implements Sequence, Runnable {
 		rows.addElement(row);
 	}
 
-	// posX 0 = shaped text, 1 = drawn as given; posY = the gap after the fragment
-	private SpriteInfo fragment(String title, short posX) {
+	// kind 0 = shaped text, 1 = drawn as given; gap = the space after the fragment
+	private SpriteInfo fragment(String text, short kind) {
 		SpriteInfo info = new SpriteInfo();
-		info.title = title;
-		info.owner = view.metrics;
-		info.posX = posX;
-		info.posY = 0;
+		info.text = text;
+		info.font = view.metrics;
+		info.kind = kind;
+		info.gap = 0;
 		info.color = owner.menuFactory.color;
 		return info;
 	}

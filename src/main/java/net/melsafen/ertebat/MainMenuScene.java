@@ -26,31 +26,31 @@ public final class MainMenuScene extends BaseScene {
 	protected final void draw(Graphics graphics) {
 		switch (mode) {
 		case 0:
-			header.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
+			header.render(graphics, 0, ErtebatMidlet.screenWidth / 2,
 					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
 			titleFont.drawCenteredTinted(slot.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
-					slot.position);
+					ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.color);
 			return;
 		case 1:
-			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
+			arrows.render(graphics, 0, ErtebatMidlet.screenWidth / 2,
 					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
 			titleFont.drawCenteredTinted(slot.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
-					slot.position);
+					ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.color);
 		case 3:
-			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
+			arrows.render(graphics, 0, ErtebatMidlet.screenWidth / 2,
 					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
 			titleFont.drawCenteredTinted(slot.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
-					slot.position);
+					ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.color);
 			break;
 		case 2:
-			arrows.render(graphics, 0, ErtebatMidlet.panelWidth / 2,
+			arrows.render(graphics, 0, ErtebatMidlet.screenWidth / 2,
 					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
 			titleFont.drawCenteredTinted(slot.title, graphics,
-					ErtebatMidlet.panelWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
-					slot.position);
+					ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.titleY, Graphics.TOP | Graphics.HCENTER,
+					slot.color);
 			return;
 		default:
 			break;
@@ -62,37 +62,37 @@ public final class MainMenuScene extends BaseScene {
 		switch (mode) {
 		case 0:
 			titleFont = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[slot.level][0][slot.best],
-					ErtebatMidlet.getPalette());
+					ErtebatMidlet.layout.fontPaths[slot.fontFace][0][slot.fontSize],
+					ErtebatMidlet.getFontTree());
 			if (guard == 0) {
 				titleFont.loadImages();
 				return;
 			}
 		case 2:
 			titleFont = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
-					ErtebatMidlet.getPalette());
+					ErtebatMidlet.layout.fontPaths[slot.fontFace][1][slot.fontSize],
+					ErtebatMidlet.getFontTree());
 			if (guard == 0) {
 				titleFont.loadImages();
 				return;
 			}
 		case 1:
 			titleFont = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
-					ErtebatMidlet.getPalette());
+					ErtebatMidlet.layout.fontPaths[slot.fontFace][1][slot.fontSize],
+					ErtebatMidlet.getFontTree());
 			if (guard == 0) {
 				titleFont.loadImages();
 				return;
 			}
 			titleFont = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
-					ErtebatMidlet.getPalette());
+					ErtebatMidlet.layout.fontPaths[slot.fontFace][1][slot.fontSize],
+					ErtebatMidlet.getFontTree());
 			titleFont.loadImages();
 			return;
 		case 3:
 			titleFont = ImageFont.load(
-					ErtebatMidlet.layout.fontPaths[slot.level][1][slot.best],
-					ErtebatMidlet.getPalette());
+					ErtebatMidlet.layout.fontPaths[slot.fontFace][1][slot.fontSize],
+					ErtebatMidlet.getFontTree());
 			titleFont.loadImages();
 			return;
 		default:

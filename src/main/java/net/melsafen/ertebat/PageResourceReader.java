@@ -24,7 +24,7 @@ public class PageResourceReader extends Page {
 
 	private String title;
 
-	public TextStyle parent;
+	public TextStyle style;
 
 	public PageResourceReader(int volume, String title) {
 		this.volumeId = volume;
@@ -93,7 +93,7 @@ public class PageResourceReader extends Page {
 					elements[i] = new AlignedText(
 							(short) 0,
 							decodeString(buffer, 0, length));
-					elements[i].style = parent;
+					elements[i].style = style;
 					break;
 				case 'T':
 					length = input.readShort();
@@ -101,11 +101,11 @@ public class PageResourceReader extends Page {
 					elements[i] = new AlignedText(
 							(short) 1,
 							decodeString(buffer, 0, length));
-					elements[i].style = parent;
+					elements[i].style = style;
 					break;
 				case 'O':
 					elements[i] = new Paragraph();
-					elements[i].style = parent;
+					elements[i].style = style;
 					Paragraph paragraph = (Paragraph) elements[i];
 					length = input.readShort();
 					paragraph.lines = new String[length];
@@ -118,7 +118,7 @@ public class PageResourceReader extends Page {
 					break;
 				case 'P':
 					elements[i] = new TextGroup2();
-					elements[i].style = parent;
+					elements[i].style = style;
 					TextGroup2 group = (TextGroup2) elements[i];
 					length = input.readShort();
 					group.items = new TextBlock2[length];

@@ -92,19 +92,19 @@ final class PhaseTask implements Runnable
                     break;
                 }
             case 9:
-                ErtebatMidlet.instance.showGameScreen();
+                ErtebatMidlet.instance.showChapterList();
                 
                 if (guard == 0) {
                     break;
                 }
             case 10:
-                ErtebatMidlet.instance.showScoreScreen(0);
+                ErtebatMidlet.instance.showSearch(0);
                 
                 if (guard == 0) {
                     break;
                 }
             case 11:
-                ErtebatMidlet.instance.showHelpScreen();
+                ErtebatMidlet.instance.showSettings();
                 
                 if (guard == 0) {
                     break;

@@ -47,11 +47,11 @@ public final class ScreenFactory extends SlotStore {
 			String slotName = texts[1];
 			SaveData data = new SaveData(
 					(short) (ErtebatMidlet.layout.pickerArea.height - 2));
-			data.level = 1;
-			data.best = 0;
-			data.position = new Color(16, 28, 115);
-			data.moves = 0;
-			data.steps = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
+			data.fontFace = 1;
+			data.fontSize = 0;
+			data.color = new Color(16, 28, 115);
+			data.pickerX = 0;
+			data.pickerY = (short) (ErtebatMidlet.layout.pickerArea.height - 2);
 
 			firstSlot = load(slotName, data);
 			firstSlot.labels = new String[] { SaveData.stringA,

@@ -16,10 +16,10 @@ final class ScrollTask
     public final void run() {
         boolean branchFlag = GameScreen2.branchFlag;
         if (scrollUp) {
-            GameScreen2.markRightDone(owner, true);
+            GameScreen2.markScrollingUp(owner, true);
             int delay = 250;
             do {
-                if (!GameScreen2.isRightDone(owner)) {
+                if (!GameScreen2.isScrollingUp(owner)) {
                     break;
                 }
                 if (repeat) {
@@ -47,10 +47,10 @@ final class ScrollTask
             } while (true);
             return;
         } else {
-            GameScreen2.markLeftDone(owner, true);
+            GameScreen2.markScrollingDown(owner, true);
             int delay = 250;
             do {
-                if (!GameScreen2.isLeftDone(owner)) {
+                if (!GameScreen2.isScrollingDown(owner)) {
                     break;
                 }
                 if (repeat) {

@@ -40,7 +40,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
     private ItemList normalLayout, resultsLayout;
     private Polygon[] rowAreas;
     private Polygon listArea;
-    public int depth;
+    public int language;
     private static final String[] STRINGS;
 
     static {
@@ -144,7 +144,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                                         ErtebatMidlet.gameConfig.nameX, rowY,
                                         Graphics.TOP | Graphics.HCENTER);
                                 smallFont.drawLocalizedText(StringUtils
-                                        .formatInt(hit.value), bufferGraphics,
+                                        .formatInt(hit.entry), bufferGraphics,
                                         ErtebatMidlet.gameConfig.valueX, rowY,
                                         Graphics.TOP | Graphics.HCENTER);
                                 rowY += smallFont.getHeight2();
@@ -304,7 +304,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 						} catch (InterruptedException e1) {
 						}
 						progressMax = 6236;
-                        new Thread(new SearchWorker(this, queryText, depth)).start();
+                        new Thread(new SearchWorker(this, queryText, language)).start();
                         repaint();
                         return;
                     }
@@ -456,11 +456,11 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								ready = false;
 								repaint();
 								serviceRepaints();
-								LanguageSetting.set(depth);
+								LanguageSetting.set(language);
 								ErtebatMidlet.instance
-										.showAboutScreen(
-												((SearchHit) results.elementAt(selected)).id,
-												((SearchHit) results.elementAt(selected)).value);
+										.showReader(
+												((SearchHit) results.elementAt(selected)).chapter,
+												((SearchHit) results.elementAt(selected)).entry);
 								ready = true;
 							}
 						}
@@ -576,7 +576,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         case 0:
         case 1:
             if (area.equals(listArea) && results != null && results.size() > visibleRows) {
-                setSelected((area.offsetY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
+                setSelected((area.pointerY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
 						/ ErtebatMidlet.gameConfig.scrollRect.height);
                 repaint();
                 return true;
@@ -614,7 +614,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                 matched = area.equals(listArea);
             }
             if (matched && results != null && results.size() > visibleRows) {
-                setSelected((area.offsetY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
+                setSelected((area.pointerY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
 						/ ErtebatMidlet.gameConfig.scrollRect.height);
                 repaint();
                 return false;

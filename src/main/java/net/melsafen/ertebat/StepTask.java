@@ -34,21 +34,21 @@ final class StepTask implements Runnable {
 	switch (step) {
 	case 0: {
 
-		ErtebatMidlet.instance.showGameScreen();
+		ErtebatMidlet.instance.showChapterList();
 
 		if (!flag)
 			break;
 	}
 	case 1: {
-		// The cursor is reduced modulo the menu item count, so any non-negative cursorC maps to a
-		// valid item; a negative cursorC would give a negative index.
-		ErtebatMidlet.instance.showScoreScreen(canvas.cursorC % GameScreen.menuItemCount);
+		// The cursor is reduced modulo the menu item count, so any non-negative choiceCursor maps to a
+		// valid item; a negative choiceCursor would give a negative index.
+		ErtebatMidlet.instance.showSearch(canvas.choiceCursor % GameScreen.menuItemCount);
 
 		if (!flag)
 			break;
 	}
 				case 2: {
-					ErtebatMidlet.instance.showHelpScreen();
+					ErtebatMidlet.instance.showSettings();
 
 					if (!flag)
 						break;
@@ -62,7 +62,7 @@ final class StepTask implements Runnable {
 				case 4: {
 					// Even cursor with flag set calls collectGarbage5 twice; odd cursor calls it
 					// once.
-					switch (canvas.cursorC % 2) {
+					switch (canvas.choiceCursor % 2) {
 					case 0: {
 
 						ErtebatMidlet.collectGarbage5();
@@ -93,7 +93,7 @@ final class StepTask implements Runnable {
 						break;
 				}
 				case 7: {
-					switch (canvas.cursorC % 2) {
+					switch (canvas.choiceCursor % 2) {
 					case 0: {
 
 						ErtebatMidlet.collectGarbage8();
@@ -118,19 +118,19 @@ final class StepTask implements Runnable {
 						break;
 				}
 				case 9: {
-					ErtebatMidlet.instance.showGameScreen();
+					ErtebatMidlet.instance.showChapterList();
 
 					if (!flag)
 						break;
 				}
 				case 10: {
-					ErtebatMidlet.instance.showScoreScreen(0); // search screen in the first language
+					ErtebatMidlet.instance.showSearch(0); // search screen in the first language
 					
 					if (!flag)
 						break;
 				}
 				case 11: {
-					ErtebatMidlet.instance.showHelpScreen();
+					ErtebatMidlet.instance.showSettings();
 					
 					if (!flag)
 						break;

@@ -6,7 +6,7 @@ public class StringTable {
     }
 
     public static final String strings[];
-    public static final int flags[] = { 0, 0, 0, 1 };
+    public static final int textDirection[] = { 0, 0, 0, 1 };
     public static boolean loaded;
 
     private static char[] xorToChars(java.lang.String masked) {

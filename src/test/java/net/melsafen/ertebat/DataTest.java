@@ -41,7 +41,7 @@ public class DataTest {
 		Emulator.fireUntil(GameScreen.class);
 		// the config read to its end (the splash flag is its last field), and the size probes kept the size
 		assertTrue("config header read to its end", ((Boolean) get(ErtebatMidlet.class, "hasSplash")).booleanValue());
-		assertEquals(width, ErtebatMidlet.width);
+		assertEquals(width, ErtebatMidlet.screenWidth);
 
 		String r = ErtebatMidlet.getResourcePrefix(), rs = ErtebatMidlet.getResourcePrefixWithSuffix();
 		String[] e = (String[]) get(ErtebatMidlet.class, "strings"), m = (String[]) get(GameScreen.class, "STRINGS"),
@@ -66,7 +66,7 @@ public class DataTest {
 		Layout layout = ErtebatMidlet.gameConfig;
 		BitmapFont listFont = BitmapFont.create(layout.labelGrid[0][0][0], ErtebatMidlet.loadScoreTable(), false);
 		TextEntry[] titles = new TextBundle(TextEntry.strings[0]).entries;
-		int languages = Math.max(GameScreen.menuItemCount, ((Short) get(GameScreen2.class, "LEVEL_COUNT")).intValue());
+		int languages = Math.max(GameScreen.menuItemCount, ((Short) get(GameScreen2.class, "LANGUAGE_COUNT")).intValue());
 		for (int i = 1; i <= 114; i++) {
 			PackageHeader h = null;
 			for (int lang = languages - 1; lang >= 0; lang--) {

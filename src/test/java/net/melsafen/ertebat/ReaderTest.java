@@ -116,11 +116,11 @@ public class ReaderTest {
 		assertEquals(6, state());
 		key('4');
 		key('2'); // 42 > 5 entries: the last entry
-		assertEquals(5, ((Integer) get("numberSelect")).intValue());
+		assertEquals(5, ((Integer) get("enteredNumber")).intValue());
 		key(-8);
-		assertEquals(0, ((Integer) get("numberSelect")).intValue());
+		assertEquals(0, ((Integer) get("enteredNumber")).intValue());
 		key('9');
-		assertEquals(5, ((Integer) get("numberSelect")).intValue());
+		assertEquals(5, ((Integer) get("enteredNumber")).intValue());
 		key(-5); // OK
 		assertEquals(0, state());
 		assertEquals(1, rows().scrollOffset); // as far as the list goes
@@ -156,7 +156,7 @@ public class ReaderTest {
 		assertNotSame(before, rows());
 		assertEquals(entryCount(), ((Integer) get("progress")).intValue());
 		assertEquals(10, ((SearchItem) get("searchItem")).header.resourceId);
-		assertEquals("\u0627\u0644\u0628\u0627\u0628 \u0661\u0660", get("levelName")); // its title, Arabic
+		assertEquals("\u0627\u0644\u0628\u0627\u0628 \u0661\u0660", get("chapterTitle")); // its title, Arabic
 		assertEquals(5, entryCount());
 		assertTrue(firstEntry().startsWith("\u0647\u0630\u0627 "));
 		option(2);
@@ -174,7 +174,7 @@ public class ReaderTest {
 		assertEquals(8, state());
 		PageResourceReader page = (PageResourceReader) ((net.melsafen.ScrollableView) get("scrollView")).content;
 		assertEquals(0, page.pageIndex);
-		assertTrue(page.header.startsWith((String) get("levelName")));
+		assertTrue(page.header.startsWith((String) get("chapterTitle")));
 		// a right-to-left line's words carry their gap after them (drawn to their left), so the last two keep theirs
 		java.util.Vector words = (java.util.Vector) get(page.items[0], net.melsafen.AlignedText.class, "fragments");
 		assertTrue(((net.melsafen.PositionedWord) words.elementAt(0)).text.endsWith(" "));
@@ -227,8 +227,8 @@ public class ReaderTest {
 		Emulator.pause(4000);
 		Emulator.key(-5); // the summary closes
 		SearchHit hit = (SearchHit) search.results.elementAt(0);
-		assertEquals(3, hit.id);
-		assertEquals(4, hit.value); // entry 4 (rows 6, 7) of chapter 3 (12 rows)
+		assertEquals(3, hit.chapter);
+		assertEquals(4, hit.entry); // entry 4 (rows 6, 7) of chapter 3 (12 rows)
 		Emulator.key(-5);
 		reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
 		Emulator.pause(1500);

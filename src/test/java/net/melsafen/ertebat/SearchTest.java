@@ -40,7 +40,7 @@ public class SearchTest {
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < search.results.size(); i++) {
 			SearchHit hit = (SearchHit) search.results.elementAt(i);
-			s.append("(" + hit.id + "," + hit.value + ")");
+			s.append("(" + hit.chapter + "," + hit.entry + ")");
 		}
 		return s.toString();
 	}
@@ -66,7 +66,7 @@ public class SearchTest {
 		Emulator.key(-5); // scope 0, the book
 		search = (SearchScreen) Emulator.waitFor(SearchScreen.class, 5000);
 		Emulator.pause(400);
-		assertEquals(0, search.depth);
+		assertEquals(0, search.language);
 		type('8', 3); // kaf
 		Emulator.key(-7); // one letter: refused
 		assertEquals(0, search.state);
@@ -89,7 +89,7 @@ public class SearchTest {
 		assertEquals(5, search.selected);
 		Emulator.tap(l.listX + 50, l.listY + 5 * search.selectionSprite.height + 5); // again: open it
 		GameScreen2 reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
-		assertEquals(48, field(reader, "levelIndex"));
+		assertEquals(48, field(reader, "chapterIndex"));
 		assertEquals(1, field(reader, "returnIndex"));
 		Emulator.pause(1500);
 		Emulator.key(-6);
@@ -134,7 +134,7 @@ public class SearchTest {
 		Emulator.key(-5); // scope 1
 		search = (SearchScreen) Emulator.waitFor(SearchScreen.class, 5000);
 		Emulator.pause(400);
-		assertEquals(1, search.depth);
+		assertEquals(1, search.language);
 		type('3', 1); // alef
 		type('8', 5); // lam
 		type('2', 1); // beh
@@ -152,7 +152,7 @@ public class SearchTest {
 		GameScreen2 reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
 		Emulator.pause(1500);
 		assertEquals(1, LanguageSetting.get());
-		assertEquals(10, field(reader, "levelIndex"));
+		assertEquals(10, field(reader, "chapterIndex"));
 		assertEquals(4, field(reader, "returnIndex"));
 		Field f = GameScreen2.class.getDeclaredField("searchItem");
 		f.setAccessible(true);

@@ -54,8 +54,8 @@ public class SettingsTest {
 		Emulator.waitFor(GameScreen.class, 5000);
 		Emulator.pause(500);
 		Menu kept = new ErtebatMenuFactory().createResume();
-		assertEquals(1, kept.score);
-		assertEquals(1, kept.lives);
+		assertEquals(1, kept.fontFace);
+		assertEquals(1, kept.fontSize);
 		assertEquals(rgb, kept.color.rgb);
 		Emulator.key(-1);
 		Emulator.key(-1);
@@ -72,21 +72,21 @@ public class SettingsTest {
 	@Test
 	public void aStyleRecordIsSavedAndLoadedAgain() {
 		Menu style = new ErtebatMenuFactory().createSettings(); // no record yet: face 0, size 0, black
-		assertEquals(0, style.score + style.lives + style.color.rgb + style.bonus);
-		assertEquals(ErtebatMidlet.gameConfig.touchRect.height - 2, style.difficulty);
-		style.score = 1;
+		assertEquals(0, style.fontFace + style.fontSize + style.color.rgb + style.pickerX);
+		assertEquals(ErtebatMidlet.gameConfig.touchRect.height - 2, style.pickerY);
+		style.fontFace = 1;
 		style.color = new Color(9, 9, 9);
 		style.save(); // adds the record
-		style.lives = 1;
+		style.fontSize = 1;
 		style.color = new Color(200, 100, 50);
-		style.bonus = 7;
-		style.difficulty = 3;
+		style.pickerX = 7;
+		style.pickerY = 3;
 		style.save(); // replaces it
 		Menu back = new ErtebatMenuFactory().createSettings();
-		assertEquals(1, back.score);
-		assertEquals(1, back.lives);
+		assertEquals(1, back.fontFace);
+		assertEquals(1, back.fontSize);
 		assertEquals(0xC86432, back.color.rgb);
-		assertEquals(7, back.bonus);
-		assertEquals(3, back.difficulty);
+		assertEquals(7, back.pickerX);
+		assertEquals(3, back.pickerY);
 	}
 }
