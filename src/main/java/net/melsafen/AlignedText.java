@@ -100,8 +100,8 @@ public final class AlignedText extends DisplayItem {
 								.append(" ").toString();
 					word.font = style.font;
 					word.wordWidth = word.font.stringWidth(word.text);
-					word.height = word.wordWidth;
-					word.x = x - word.height;
+					word.textWidth = word.wordWidth;
+					word.x = x - word.textWidth;
 					word.y = y;
 					if (style.justified && lineWords.size() > 1
 							&& wordIndex != lineWords.size() - 1
@@ -173,7 +173,7 @@ public final class AlignedText extends DisplayItem {
 								.append(" ").toString();
 					word.font = style.font;
 					word.wordWidth = word.font.stringWidth(word.text);
-					word.height = word.wordWidth;
+					word.textWidth = word.wordWidth;
 					word.x = x;
 					word.y = y;
 					if (style.justified && lineWords.size() > 1

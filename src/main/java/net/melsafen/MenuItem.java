@@ -16,7 +16,7 @@ public abstract class MenuItem {
 		visible = true;
 	}
 
-	public int getPriority() {
+	public int getSelectionOffset() {
 		return Integer.MIN_VALUE;
 	}
 

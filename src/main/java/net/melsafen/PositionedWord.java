@@ -12,5 +12,5 @@ public final class PositionedWord {
 
 	public int y;
 
-	public int height;
+	public int textWidth;
 }

@@ -64,7 +64,7 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 		if (!interrupted)
 			computeTotalHeight();
 		if (this.content.items.length > 0) {
-			this.content.items[this.focusIndex].getPriority();
+			this.content.items[this.focusIndex].getSelectionOffset();
 		}
 		String description = errorMessages[1] + this.height;
 	}
@@ -167,12 +167,12 @@ public final class ScrollableList extends DisplayItem implements Runnable {
 			this.scrollOffset = 0;
 	}
 
-	public int getPriority() {
+	public int getSelectionOffset() {
 		boolean flag = DisplayItem.flag;
 		int selectionOffset;
 		// move focus forward to the first item that reports a selection
 		while ((selectionOffset = this.content.items[this.focusIndex]
-				.getPriority()) == Integer.MIN_VALUE) {
+				.getSelectionOffset()) == Integer.MIN_VALUE) {
 			int nextIndex = (this.focusIndex + 1)
 					% this.content.items.length;
 			if (flag) {

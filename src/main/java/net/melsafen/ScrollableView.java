@@ -72,7 +72,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
         }
 
         if (count > 0) {
-            this.content.items[this.selectedIndex].getPriority();
+            this.content.items[this.selectedIndex].getSelectionOffset();
         }
 
         new StringBuffer().append(labelText).append(this.height).toString();
@@ -167,12 +167,12 @@ public final class ScrollableView extends MenuItem implements Runnable {
     }
 
     // Skips items that report Integer.MIN_VALUE, then scrolls the reported position into view.
-    public final int getPriority() {
+    public final int getSelectionOffset() {
         boolean flag = debugMode;
         int position;
 
         while (true) {
-            int result = this.content.items[this.selectedIndex].getPriority();
+            int result = this.content.items[this.selectedIndex].getSelectionOffset();
             if (result == Integer.MIN_VALUE) {
                 int next = (this.selectedIndex + 1) % this.content.items.length;
                 if (flag) {
