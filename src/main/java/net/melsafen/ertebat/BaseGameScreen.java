@@ -165,7 +165,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
                         ErtebatMidlet.gameConfig.touchRect.y - 2 + style.pickerY, 5, 5,
                         0, 360);
             }
-			if (ErtebatMidlet.initialized) {
+			if (ErtebatMidlet.showMemory) {
 				graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
 				graphics.setColor(0, 0, 0);
                 long totalMemory = Runtime.getRuntime().totalMemory();

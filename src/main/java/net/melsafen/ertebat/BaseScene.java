@@ -172,7 +172,7 @@ public abstract class BaseScene extends PointerCanvas {
 						ErtebatMidlet.layout.pickerArea.y - 2 + slot.pickerY, 5, 5, 0,
 						360);
 			}
-			if (ErtebatMidlet.initialized) {
+			if (ErtebatMidlet.showMemory) {
 				graphics.setClip(0, 0, ErtebatMidlet.screenWidth,
 						ErtebatMidlet.screenHeight);
 				graphics.setColor(0, 0, 0);

@@ -61,7 +61,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
             return;
         }
 
-        initialized = false;
+        showMemory = false;
         instance = this;
 
         boolean touchSupported = false;
@@ -821,7 +821,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     public static PackedResources resources;
     private static PackedResources menuResource;
     private static PackedResources gameResource;
-    public static boolean initialized;
+    public static boolean showMemory;
     public Image backBuffer;
     public static ErtebatMidlet instance;
     public SpriteSheet config;
@@ -1073,7 +1073,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 target[targetIdx] = decoded;
                 suffixes = strArr;
 
-                initialized = false;
+                showMemory = false;
                 sizes = new int[] {};
 
                 hasSplash = false;

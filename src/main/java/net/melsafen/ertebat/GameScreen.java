@@ -2,6 +2,7 @@ package net.melsafen.ertebat;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import net.melsafen.ImageRegion;
 import net.melsafen.ItemList;
@@ -212,23 +213,23 @@ public final class GameScreen extends TouchCanvas {
             int transform = 0;
             switch (frame / 3) {
                case 0:
-                  transform = 0;
+                  transform = Sprite.TRANS_NONE;
                   break;
                case 1:
-                  transform = 5;
+                  transform = Sprite.TRANS_ROT90;
                   break;
                case 2:
-                  transform = 3;
+                  transform = Sprite.TRANS_ROT180;
                   break;
                case 3:
-                  transform = 6;
+                  transform = Sprite.TRANS_ROT270;
                   break;
             }
 
             graphics.drawRegion(ErtebatMidlet.instance.logoImage, frame % 3 * frameSize, 0, frameSize, frameSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
-         if (ErtebatMidlet.initialized) {
+         if (ErtebatMidlet.showMemory) {
             graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
             graphics.setColor(0, 0, 0);
             long totalMemory = Runtime.getRuntime().totalMemory();
@@ -250,13 +251,13 @@ public final class GameScreen extends TouchCanvas {
                      case KEY_POUND:
                         this.hashHeld = true;
                         if (this.starHeld) {
-                           ErtebatMidlet.initialized = !ErtebatMidlet.initialized;
+                           ErtebatMidlet.showMemory = !ErtebatMidlet.showMemory;
                         }
                         break;
                      case KEY_STAR:
                         this.starHeld = true;
                         if (this.hashHeld) {
-                           ErtebatMidlet.initialized = !ErtebatMidlet.initialized;
+                           ErtebatMidlet.showMemory = !ErtebatMidlet.showMemory;
                         }
                         break;
                      default:
@@ -314,13 +315,13 @@ public final class GameScreen extends TouchCanvas {
                      case KEY_POUND:
                         this.hashHeld = true;
                         if (this.starHeld) {
-                           ErtebatMidlet.initialized = !ErtebatMidlet.initialized;
+                           ErtebatMidlet.showMemory = !ErtebatMidlet.showMemory;
                         }
                         break;
                      case KEY_STAR:
                         this.starHeld = true;
                         if (this.hashHeld) {
-                           ErtebatMidlet.initialized = !ErtebatMidlet.initialized;
+                           ErtebatMidlet.showMemory = !ErtebatMidlet.showMemory;
                         }
                         break;
                      default:

@@ -203,7 +203,7 @@ public final class GameScreen1 extends PointerCanvas {
 				int transform = 0;
 				switch (tick / 3) {
 				case 0:
-					transform = 0;
+					transform = Sprite.TRANS_NONE;
 					break;
 				case 1:
 					transform = Sprite.TRANS_ROT90;
@@ -221,7 +221,7 @@ public final class GameScreen1 extends PointerCanvas {
 						ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
-			if (ErtebatMidlet.initialized) { // debug overlay: memory usage
+			if (ErtebatMidlet.showMemory) { // debug overlay: memory usage
 				g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
 				g.setColor(0, 0, 0);
 				long totalMemory = Runtime.getRuntime().totalMemory();
@@ -246,12 +246,12 @@ public final class GameScreen1 extends PointerCanvas {
 				if (key == '*') {
 					starHeld = true;
 					if (hashHeld) {
-						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+						ErtebatMidlet.showMemory = (ErtebatMidlet.showMemory == false);
 					}
 				} else if (key == '#') {
 					hashHeld = true;
 					if (starHeld) {
-						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+						ErtebatMidlet.showMemory = (ErtebatMidlet.showMemory == false);
 					}
 				} else {
 					switch (getGameAction(key)) {
@@ -316,12 +316,12 @@ public final class GameScreen1 extends PointerCanvas {
 				if (key == '*') {
 					starHeld = true;
 					if (hashHeld) {
-						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+						ErtebatMidlet.showMemory = (ErtebatMidlet.showMemory == false);
 					}
 				} else if (key == '#') {
 					hashHeld = true;
 					if (starHeld) {
-						ErtebatMidlet.initialized = (ErtebatMidlet.initialized == false);
+						ErtebatMidlet.showMemory = (ErtebatMidlet.showMemory == false);
 					}
 				} else {
 					switch (getGameAction(key)) {

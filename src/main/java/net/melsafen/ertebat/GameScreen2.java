@@ -542,7 +542,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       else
         drawSpinner(g);
       
-      if (ErtebatMidlet.initialized)
+      if (ErtebatMidlet.showMemory)
       {
         g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
         g.setColor(0, 0, 0);

@@ -3,6 +3,7 @@ package net.melsafen.ertebat;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import net.melsafen.BitmapFont;
 import net.melsafen.ImageRegion;
@@ -147,7 +148,7 @@ public final class ItemListScreen
                         } else {
                             bufferGraphics.setClip(ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, 0, ErtebatMidlet.gameConfig.endX - ErtebatMidlet.gameConfig.scrollBarRect.width, ErtebatMidlet.screenHeight);
                             font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
-                            rowEdge.draw(bufferGraphics, 2, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, rowY, Graphics.TOP | Graphics.RIGHT);
+                            rowEdge.draw(bufferGraphics, Sprite.TRANS_MIRROR, ErtebatMidlet.gameConfig.startX + ErtebatMidlet.gameConfig.endX, rowY, Graphics.TOP | Graphics.RIGHT);
                         }
                         rowY += ErtebatMidlet.gameConfig.sideBarRect.height;
                     }
@@ -173,20 +174,20 @@ public final class ItemListScreen
                 int transform = 0;
                 switch (frameIndex / 3) {
                     case 0:
-                        transform = 0;
+                        transform = Sprite.TRANS_NONE;
                         break;
                     case 1:
-                        transform = 5;
+                        transform = Sprite.TRANS_ROT90;
                         break;
                     case 2:
-                        transform = 3;
+                        transform = Sprite.TRANS_ROT180;
                         break;
                     case 3:
-                        transform = 6;
+                        transform = Sprite.TRANS_ROT270;
                 }
                 graphics.drawRegion(ErtebatMidlet.instance.logoImage, frameIndex % 3 * logoSize, 0, logoSize, logoSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
-            if (ErtebatMidlet.initialized) {
+            if (ErtebatMidlet.showMemory) {
                 graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
                 graphics.setColor(0, 0, 0);
                 long totalMemory = Runtime.getRuntime().totalMemory();

@@ -214,7 +214,7 @@ public class LayoutConfig extends Layout {
     static {
         String decoded[] = new String[12];
         int slot = 0;
-        java.lang.String masked = "";
+        String masked = "";
         int step = -1;
         decode:
         do {
@@ -240,7 +240,7 @@ public class LayoutConfig extends Layout {
                 }
                 chars[k] ^= key;
             }
-            java.lang.String plain = new String(chars).intern();
+            String plain = new String(chars).intern();
             switch (step) {
                 case 0:
                     decoded[slot] = plain;

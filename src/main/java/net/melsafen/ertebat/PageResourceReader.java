@@ -1,5 +1,6 @@
 package net.melsafen.ertebat;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -64,11 +65,11 @@ public class PageResourceReader extends Page {
 	}
 
 	private void parsePage(byte[] bytes, int start, int end) {
-		java.io.DataInputStream input = null;
+		DataInputStream input = null;
 		try {
-			input = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes));
+			input = new DataInputStream(new ByteArrayInputStream(bytes));
 			if (input.readByte() != 'C') {
-				throw new java.lang.RuntimeException(strings[3]);
+				throw new RuntimeException(strings[3]);
 			}
 
 			short count = input.readShort();
@@ -152,7 +153,7 @@ public class PageResourceReader extends Page {
 			} catch (IOException e) {
 			}
 		}
-		java.lang.System.gc();
+		System.gc();
 	}
 
 	private static Class classForName(String className) {
@@ -214,7 +215,7 @@ public class PageResourceReader extends Page {
 		}
 	}
 
-	private static java.lang.Class resourceClass;
+	private static Class resourceClass;
 
 	private static final String[] strings = {
 			decode(""),

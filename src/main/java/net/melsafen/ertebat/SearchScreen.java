@@ -203,7 +203,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 				break;
 			}
             }
-			if (ErtebatMidlet.initialized) {
+			if (ErtebatMidlet.showMemory) {
 				g.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
 				g.setColor(0, 0, 0);
 				long total = Runtime.getRuntime().totalMemory();

@@ -9,7 +9,7 @@ public class StringTable {
     public static final int textDirection[] = { 0, 0, 0, 1 };
     public static boolean loaded;
 
-    private static char[] xorToChars(java.lang.String masked) {
+    private static char[] xorToChars(String masked) {
         char[] chars = masked.toCharArray();
         // only single-character strings get this extra mask
         if (chars.length == 1)
@@ -18,7 +18,7 @@ public class StringTable {
         return chars;
     }
 
-    private static java.lang.String xorToString(char[] chars) {
+    private static String xorToString(char[] chars) {
         for(int i = 0; i < chars.length; i++)
             switch(i % 5) {
             case 1: chars[i] = (char) (chars[i] ^ 91); break;
@@ -34,12 +34,12 @@ public class StringTable {
     static {
         String current[] = new String[4];
         String table[] = null;
-        java.lang.String masked = "";
+        String masked = "";
         int step = -1;
         // only the first table is kept; the two tables after it are decoded and dropped
         decode:
         do {
-            java.lang.String plain = xorToString(xorToChars(masked));
+            String plain = xorToString(xorToChars(masked));
             switch (step) {
             default:
                 current[0] = plain;

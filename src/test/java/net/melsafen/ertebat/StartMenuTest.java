@@ -156,14 +156,14 @@ public class StartMenuTest {
 		Emulator.display().keyReleased('#');
 		Emulator.display().keyReleased('*');
 		Emulator.pause(400);
-		assertTrue(ErtebatMidlet.initialized);
+		assertTrue(ErtebatMidlet.showMemory);
 		assertTrue("memory figures at the top left", inked(Emulator.screen(W, H)) > 0);
 		Emulator.display().keyPressed('#');
 		Emulator.display().keyPressed('*');
 		Emulator.display().keyReleased('*');
 		Emulator.display().keyReleased('#');
 		Emulator.pause(400);
-		assertFalse(ErtebatMidlet.initialized);
+		assertFalse(ErtebatMidlet.showMemory);
 		assertEquals(0, inked(Emulator.screen(W, H)));
 	}
 
