@@ -302,7 +302,7 @@ public class MakeData {
 			return l;
 		}
 
-		/** 002 page record: s8 'C'; s16 count; UTF header; items (PageResourceReader.parsePage). */
+		/** Page record: s8 'C'; s16 count; UTF header; items (PageResourceReader.parsePage). */
 		byte[] pageRecord(String title, int[] code) throws IOException {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);

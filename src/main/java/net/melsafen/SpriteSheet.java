@@ -61,13 +61,13 @@ public final class SpriteSheet
 			for (int x = 0; x < row.length; x++)
 			{
 
-				row[x] = new ImageRegion(spriteSheetImage, srcX, srcY, ErtebatMidlet.gameConfig.tileWidth, ErtebatMidlet.gameConfig.tileHeight);
-				srcX += ErtebatMidlet.gameConfig.tileWidth;
+				row[x] = new ImageRegion(spriteSheetImage, srcX, srcY, ErtebatMidlet.layout.tileWidth, ErtebatMidlet.layout.tileHeight);
+				srcX += ErtebatMidlet.layout.tileWidth;
 				if (armed)
 					break;
 			}
 
-			srcY += ErtebatMidlet.gameConfig.tileHeight;
+			srcY += ErtebatMidlet.layout.tileHeight;
 			if (armed)
 				return;
 		}

@@ -31,15 +31,15 @@ public final class TileMap
       {
         row[j] = 
           new SpriteRegion(tileSet, x, y, 
-          ErtebatMidlet.currentLayout.tileWidth, 
-          ErtebatMidlet.currentLayout.tileHeight);
+          ErtebatMidlet.layout.tileWidth, 
+          ErtebatMidlet.layout.tileHeight);
         
 
-        x += ErtebatMidlet.currentLayout.tileWidth;j++;if (guard) break; if (!guard) {
+        x += ErtebatMidlet.layout.tileWidth;j++;if (guard) break; if (!guard) {
           continue;
         }
       }
-      y += ErtebatMidlet.currentLayout.tileHeight;i++;if (guard) { return; }
+      y += ErtebatMidlet.layout.tileHeight;i++;if (guard) { return; }
     }
   }
 }

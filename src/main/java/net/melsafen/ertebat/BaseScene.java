@@ -83,7 +83,7 @@ public abstract class BaseScene extends PointerCanvas {
 		ImageFont.clearCache();
 		sceneImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getFullPrefix() + STRINGS[1]);
 		actionsImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getPathPrefix() + STRINGS[0]);
-		buttonSprites = ErtebatMidlet.instance.config.tiles;
+		buttonSprites = ErtebatMidlet.instance.spriteSheet.tiles;
 		buffer = ErtebatMidlet.instance.buffer;
 		bufferGraphics = buffer.getGraphics();
 		cursor = new SpriteRegion(actionsImage, ErtebatMidlet.layout.sceneName);

@@ -12,7 +12,7 @@ public final class ErtebatMenuFactory extends Menu {
         decode("l\021\012")};
 
 	public ErtebatMenuFactory() {
-		super((short) (ErtebatMidlet.gameConfig.touchRect.height - 2)); // the picker starts at the bottom of the colour area
+		super((short) (ErtebatMidlet.layout.touchRect.height - 2)); // the picker starts at the bottom of the colour area
 	}
 
 	public final Menu createSettings() {

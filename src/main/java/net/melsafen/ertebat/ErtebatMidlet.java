@@ -178,13 +178,13 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 if (screenWidth == 240) {
                     switch (deviceType) {
                     case 78:
-                        gameConfig = new DefaultLayout();
+                        layout = new DefaultLayout();
                         if (debug) {
-                            gameConfig = new AlternateLayout();
+                            layout = new AlternateLayout();
                         }
                         break;
                     case 84:
-                        gameConfig = new AlternateLayout();
+                        layout = new AlternateLayout();
                         break;
                     }
                     TouchCanvas.pointerEnabled = true;
@@ -194,18 +194,17 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 }
                 switch (deviceType) {
                 case 78:
-                    gameConfig = new PortraitLayout();
+                    layout = new PortraitLayout();
                     if (debug) {
-                        gameConfig = new LayoutConfig();
+                        layout = new LayoutConfig();
                     }
                     break;
                 case 84:
-                    gameConfig = new LayoutConfig();
+                    layout = new LayoutConfig();
                     break;
                 }
                 TouchCanvas.pointerEnabled = false;
             }
-            currentLayout = layout = gameConfig;
 
             if (hasSplash) {
                 SliceTransition slideIn = new SliceTransition(8, 1, 2);
@@ -276,7 +275,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     public final void initModels() {
         menuIndex = 0;
 
-        config = new SpriteSheet();
+        spriteSheet = new SpriteSheet();
         textData = new TextTable();
         String[] floor = {textData.entries[0],
                 textData.entries[1]};
@@ -458,14 +457,14 @@ public class ErtebatMidlet extends MelsafenMidlet {
         chapterListScreen.frame = resources.getImage(getResourcePrefix()
                 + strings[0]);
         chapterListScreen.topBar = new ImageRegion(chapterListScreen.frame,
-                gameConfig.sideBarRect);
+                layout.sideBarRect);
         chapterListScreen.scrollThumb = new ImageRegion(chapterListScreen.frame,
-                gameConfig.sideIconRect);
+                layout.sideIconRect);
         chapterListScreen.cursor = new ImageRegion(chapterListScreen.frame,
-                gameConfig.sideLabelRect);
+                layout.sideLabelRect);
         chapterListScreen.rowEdge = new ImageRegion(chapterListScreen.frame,
-                gameConfig.sideRect);
-        chapterListScreen.buttons = instance.config.tiles;
+                layout.sideRect);
+        chapterListScreen.buttons = instance.spriteSheet.tiles;
         chapterListScreen.bufferImage = instance.backBuffer;
         chapterListScreen.bufferGraphics = chapterListScreen.bufferImage.getGraphics();
         LanguageSetting.set(0);
@@ -474,12 +473,12 @@ public class ErtebatMidlet extends MelsafenMidlet {
         chapterListScreen.items = new TextBundle(TextEntry.strings[LanguageSetting.get()]);
         chapterListScreen.font = BitmapFont
                 .load(
-                        gameConfig.labelGrid[0][LanguageSetting
+                        layout.labelGrid[0][LanguageSetting
                                 .get()][0],
                         loadScoreTable());
         chapterListScreen.state = 0;
-        chapterListScreen.visibleRows = gameConfig.endY
-                / gameConfig.sideLabelRect.height;
+        chapterListScreen.visibleRows = layout.endY
+                / layout.sideLabelRect.height;
 
         chapterListScreen.initRegions();
         if (chapterListScreen.isPointerUsable()) {
@@ -561,22 +560,22 @@ public class ErtebatMidlet extends MelsafenMidlet {
         searchScreen.overlay = resources
                 .getImage(getResourcePrefixWithSuffix()
                         + strings[15]);
-        searchScreen.sprites = instance.config.tiles;
+        searchScreen.sprites = instance.spriteSheet.tiles;
         searchScreen.buffer = instance.backBuffer;
         searchScreen.bufferGraphics = searchScreen.buffer.getGraphics();
 
         searchScreen.font = BitmapFont
-                .load(gameConfig.hintText,
+                .load(layout.hintText,
                         loadScoreTable());
         searchScreen.smallFont = BitmapFont
-                .load(gameConfig.statusText, loadScoreTable());
+                .load(layout.statusText, loadScoreTable());
 
         searchScreen.cursorSprite = new ImageRegion(searchScreen.frameImage,
-                gameConfig.headerRect);
+                layout.headerRect);
         searchScreen.selectionSprite = new ImageRegion(searchScreen.frameImage,
-                gameConfig.rowRect);
+                layout.rowRect);
         searchScreen.titleSprite = new ImageRegion(searchScreen.frameImage,
-                gameConfig.footerRect);
+                layout.footerRect);
 
         searchScreen.inputText = strings[16];
         searchScreen.queryText = searchScreen.inputText;
@@ -586,7 +585,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
         searchScreen.selected = 0;
         searchScreen.lastKeyTime = 0L;
         searchScreen.lastKey = 0;
-        searchScreen.visibleRows = gameConfig.panelHeight
+        searchScreen.visibleRows = layout.panelHeight
                 / searchScreen.smallFont.getLineHeight();
         searchScreen.scrollTop = 0;
 
@@ -657,10 +656,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static final String[] strTable;
     private static PackedResources loader;
     private static HuffmanTree fontTree;
-    public static Layout currentLayout;
     public Image logo, background, buffer;
-    // the same layout as currentLayout; startApp sets both to gameConfig
-    public static Layout layout;
 
     // decode the built-in string tables
     static {
@@ -824,7 +820,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     public static boolean showMemory;
     public Image backBuffer;
     public static ErtebatMidlet instance;
-    public SpriteSheet config;
+    public SpriteSheet spriteSheet;
     private TextTable textData;
     private static GameScreen menuScreen;
     private static ItemListScreen chapterListScreen;
@@ -832,7 +828,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static PlayScreen settingsScreen;
     private static SearchScreen searchScreen;
     private static HuffmanTree levelData;
-    public static Layout gameConfig;
+    public static Layout layout;
     public char[][] mapRows;
     public static int[] sizes;
     private static boolean hasSplash;

@@ -108,12 +108,12 @@ public final class GameScreen extends TouchCanvas {
       this.bufferGraphics = this.backBuffer.getGraphics();
       this.backImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[0]);
       this.sheetImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + STRINGS[3]);
-      this.startSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.gameConfig.startSpriteFrames);
-      this.menuSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.gameConfig.menuSpriteFrames);
+      this.startSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.layout.startSpriteFrames);
+      this.menuSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.layout.menuSpriteFrames);
       this.mainBarImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[2]);
       this.submenuBarImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + STRINGS[1]);
       if (variant == 0) {
-         this.extraSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.gameConfig.extraSpriteFrames);
+         this.extraSprite = new ImageRegion(this.sheetImage, ErtebatMidlet.layout.extraSpriteFrames);
       }
 
       this.animFrame = 0;
@@ -130,12 +130,12 @@ public final class GameScreen extends TouchCanvas {
             switch (this.state) {
                case 0:
                   this.bufferGraphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.mainBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.firstRowY + this.mainCursor % 6 * ErtebatMidlet.gameConfig.rowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.mainBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.firstRowY + this.mainCursor % 6 * ErtebatMidlet.layout.rowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 9:
                   this.bufferGraphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.mainBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.firstRowY + this.mainCursor % 5 * ErtebatMidlet.gameConfig.rowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.mainBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.firstRowY + this.mainCursor % 5 * ErtebatMidlet.layout.rowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 1:
@@ -144,7 +144,7 @@ public final class GameScreen extends TouchCanvas {
                   }
 
                   this.bufferGraphics.drawImage(this.firstBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.layout.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 2:
@@ -153,7 +153,7 @@ public final class GameScreen extends TouchCanvas {
                   }
 
                   this.bufferGraphics.drawImage(this.fourthBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.layout.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 3:
@@ -162,7 +162,7 @@ public final class GameScreen extends TouchCanvas {
                   }
 
                   this.bufferGraphics.drawImage(this.secondBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.layout.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 4:
@@ -171,7 +171,7 @@ public final class GameScreen extends TouchCanvas {
                   }
 
                   this.bufferGraphics.drawImage(this.thirdBookImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.secondRowY + this.submenuCursor % 4 * ErtebatMidlet.layout.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
                case 5:
@@ -179,13 +179,13 @@ public final class GameScreen extends TouchCanvas {
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   this.extraSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.thirdRowY + this.choiceCursor % 2 * this.menuSprite.height, Graphics.HCENTER | Graphics.VCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.thirdRowY + this.choiceCursor % 2 * this.menuSprite.height, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 7:
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   this.startSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.gridY + this.choiceCursor % menuItemCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.gridY + this.choiceCursor % menuItemCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 8:
                case 11:
@@ -197,7 +197,7 @@ public final class GameScreen extends TouchCanvas {
                   }
 
                   this.bufferGraphics.drawImage(this.helpListImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.secondRowY + this.submenuCursor % 5 * ErtebatMidlet.gameConfig.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
+                  this.bufferGraphics.drawImage(this.submenuBarImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.secondRowY + this.submenuCursor % 5 * ErtebatMidlet.layout.secondRowSpacing, Graphics.TOP | Graphics.HCENTER);
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                   break;
             }
@@ -823,12 +823,12 @@ public final class GameScreen extends TouchCanvas {
       int width = this.mainBarImage.getWidth();
       int height = this.mainBarImage.getHeight();
       int x = (ErtebatMidlet.screenWidth - width) / 2;
-      int y = ErtebatMidlet.gameConfig.firstRowY;
+      int y = ErtebatMidlet.layout.firstRowY;
 
       for (int i = 0; i < this.mainButtons.length; ++i) {
          this.mainButtons[i] = new Polygon(new int[]{x, x + width, x + width, x}, new int[]{y, y, y + height, y + height});
          this.mainRegions.add(this.mainButtons[i]);
-         y += ErtebatMidlet.gameConfig.rowSpacing;
+         y += ErtebatMidlet.layout.rowSpacing;
       }
 
       this.submenuRegions = new ItemList();
@@ -836,29 +836,29 @@ public final class GameScreen extends TouchCanvas {
       width = this.submenuBarImage.getWidth();
       height = this.submenuBarImage.getHeight();
       x = (ErtebatMidlet.screenWidth - width) / 2;
-      y = ErtebatMidlet.gameConfig.secondRowY;
+      y = ErtebatMidlet.layout.secondRowY;
 
       for (int i = 0; i < this.submenuButtons.length; ++i) {
          this.submenuButtons[i] = new Polygon(new int[]{x, x + width, x + width, x}, new int[]{y, y, y + height, y + height});
          this.submenuRegions.add(this.submenuButtons[i]);
-         y += ErtebatMidlet.gameConfig.secondRowSpacing;
+         y += ErtebatMidlet.layout.secondRowSpacing;
       }
 
       // the help list (state 10) is drawn with the sub-menu highlight at secondRowY, five entries
       this.helpRegions = new ItemList();
       this.helpButtons = new Polygon[5];
-      y = ErtebatMidlet.gameConfig.secondRowY;
+      y = ErtebatMidlet.layout.secondRowY;
 
       for (int i = 0; i < this.helpButtons.length; ++i) {
          this.helpButtons[i] = new Polygon(new int[]{x, x + width, x + width, x}, new int[]{y, y, y + height, y + height});
          this.helpRegions.add(this.helpButtons[i]);
-         y += ErtebatMidlet.gameConfig.secondRowSpacing;
+         y += ErtebatMidlet.layout.secondRowSpacing;
       }
 
       this.listButtons = new Polygon[menuItemCount];
 
       for (int i = 0; i < this.listButtons.length; ++i) {
-         this.listButtons[i] = new Polygon(ErtebatMidlet.screenWidth / 2 - this.menuSprite.width / 2, ErtebatMidlet.gameConfig.gridY + i * this.menuSprite.height, this.menuSprite.width, this.menuSprite.height);
+         this.listButtons[i] = new Polygon(ErtebatMidlet.screenWidth / 2 - this.menuSprite.width / 2, ErtebatMidlet.layout.gridY + i * this.menuSprite.height, this.menuSprite.width, this.menuSprite.height);
          this.listRegions.add(this.listButtons[i]);
       }
 
@@ -866,7 +866,7 @@ public final class GameScreen extends TouchCanvas {
          this.rowButtons = new Polygon[2];
 
          for (int i = 0; i < this.rowButtons.length; ++i) {
-            this.rowButtons[i] = new Polygon(ErtebatMidlet.screenWidth / 2 - this.menuSprite.width / 2, ErtebatMidlet.gameConfig.thirdRowY + i * this.menuSprite.height, this.menuSprite.width, this.menuSprite.height);
+            this.rowButtons[i] = new Polygon(ErtebatMidlet.screenWidth / 2 - this.menuSprite.width / 2, ErtebatMidlet.layout.thirdRowY + i * this.menuSprite.height, this.menuSprite.width, this.menuSprite.height);
             this.rowRegions.add(this.rowButtons[i]);
          }
       }

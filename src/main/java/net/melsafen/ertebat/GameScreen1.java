@@ -74,11 +74,11 @@ public final class GameScreen1 extends PointerCanvas {
 		buffer = ErtebatMidlet.instance.buffer;
 		bufferGraphics = buffer.getGraphics();
 		sheetImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[2]);
-		middleMenu = new SpriteRegion(sheetImage, ErtebatMidlet.currentLayout.middleMenuFrame);
-		bottomMenu = new SpriteRegion(sheetImage, ErtebatMidlet.currentLayout.bottomMenuFrame);
+		middleMenu = new SpriteRegion(sheetImage, ErtebatMidlet.layout.middleMenuFrame);
+		bottomMenu = new SpriteRegion(sheetImage, ErtebatMidlet.layout.bottomMenuFrame);
 		menuItemImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[0]);
 		selectorImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[1]);
-		topMenu = new SpriteRegion(sheetImage, ErtebatMidlet.currentLayout.topMenuFrame);
+		topMenu = new SpriteRegion(sheetImage, ErtebatMidlet.layout.topMenuFrame);
 		animTick = 0;
 		loading = false;
 		buildRegions();
@@ -98,8 +98,8 @@ public final class GameScreen1 extends PointerCanvas {
 				switch (state) {
 				case 0:
 					bufferGraphics.drawImage(null, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.itemListY
-							+ (this.menuIndex % 6) * ErtebatMidlet.currentLayout.itemStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.itemListY
+							+ (this.menuIndex % 6) * ErtebatMidlet.layout.itemStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					break;
 
@@ -107,8 +107,8 @@ public final class GameScreen1 extends PointerCanvas {
 					if (this.ringImage == null)
 						this.ringImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[6]);
 					bufferGraphics.drawImage(this.ringImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.optionListY + (this.rowIndex % 4)
-							* ErtebatMidlet.currentLayout.optionStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.layout.optionStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 					break;
@@ -118,8 +118,8 @@ public final class GameScreen1 extends PointerCanvas {
 					if (this.bannerImage == null)
 						this.bannerImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[8]);
 					bufferGraphics.drawImage(this.bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.itemListY
-							+ (this.rowIndex % 5) * ErtebatMidlet.currentLayout.itemStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.itemListY
+							+ (this.rowIndex % 5) * ErtebatMidlet.layout.itemStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
@@ -127,8 +127,8 @@ public final class GameScreen1 extends PointerCanvas {
 					if (this.boxImage == null)
 						this.boxImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[5]);
 					bufferGraphics.drawImage(this.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.optionListY + (this.rowIndex % 4)
-							* ErtebatMidlet.currentLayout.optionStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.layout.optionStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 					break;
@@ -137,8 +137,8 @@ public final class GameScreen1 extends PointerCanvas {
 					if (this.arrowImage == null)
 						this.arrowImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[7]);
 					bufferGraphics.drawImage(this.arrowImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.optionListY + (this.rowIndex % 4)
-							* ErtebatMidlet.currentLayout.optionStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.layout.optionStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
@@ -146,8 +146,8 @@ public final class GameScreen1 extends PointerCanvas {
 					if (this.iconImage == null)
 						this.iconImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getFullPrefix() + resourcePaths[4]);
 					bufferGraphics.drawImage(this.iconImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.optionListY + (this.rowIndex % 4)
-							* ErtebatMidlet.currentLayout.optionStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.optionListY + (this.rowIndex % 4)
+							* ErtebatMidlet.layout.optionStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
@@ -157,7 +157,7 @@ public final class GameScreen1 extends PointerCanvas {
 					g.drawImage(ErtebatMidlet.instance.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 					topMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER
 							| Graphics.VCENTER);
-					bottomMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.subListY + listIndex % 2
+					bottomMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.subListY + listIndex % 2
 							* bottomMenu.regionHeight, Graphics.HCENTER | Graphics.TOP);
 					break;
 				case 8:
@@ -165,7 +165,7 @@ public final class GameScreen1 extends PointerCanvas {
 					g.drawImage(ErtebatMidlet.instance.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 					middleMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER
 							| Graphics.VCENTER);
-					bottomMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.mainListY + listIndex % 2
+					bottomMenu.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.mainListY + listIndex % 2
 							* bottomMenu.regionHeight, Graphics.HCENTER | Graphics.TOP);
 					break;
 				case 9:
@@ -174,8 +174,8 @@ public final class GameScreen1 extends PointerCanvas {
 					break;
 				case 10:
 					bufferGraphics.drawImage(null, 0, 0, Graphics.TOP | Graphics.LEFT);
-					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.currentLayout.itemListY
-							+ (this.menuIndex % 5) * ErtebatMidlet.currentLayout.itemStep, Graphics.HCENTER | Graphics.TOP);
+					bufferGraphics.drawImage(menuItemImage, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.itemListY
+							+ (this.menuIndex % 5) * ErtebatMidlet.layout.itemStep, Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 11: {
@@ -183,7 +183,7 @@ public final class GameScreen1 extends PointerCanvas {
 						this.footerImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getPathPrefix() + resourcePaths[9]);
 					bufferGraphics.drawImage(this.footerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					bufferGraphics.drawImage(selectorImage, ErtebatMidlet.screenWidth
-							/ 2, ErtebatMidlet.currentLayout.optionListY + (this.rowIndex % 5) * ErtebatMidlet.currentLayout.optionStep, Graphics.HCENTER
+							/ 2, ErtebatMidlet.layout.optionListY + (this.rowIndex % 5) * ErtebatMidlet.layout.optionStep, Graphics.HCENTER
 							| Graphics.TOP);
 					g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					break;
@@ -879,25 +879,25 @@ public final class GameScreen1 extends PointerCanvas {
 			itemRegions = new PolygonShape[5];
 			int itemWidth = menuItemImage.getWidth(), itemHeight = menuItemImage.getHeight();
 			int startX = (ErtebatMidlet.screenWidth - itemWidth)/2;
-			int startY = ErtebatMidlet.currentLayout.itemListY;
+			int startY = ErtebatMidlet.layout.itemListY;
 			for (int i = 0; i < itemRegions.length; ++i) {
 				itemRegions[i] = new PolygonShape(new int[] {startX, startX+itemWidth, startX+itemWidth, startX},
 						new int[] {startY, startY, startY+itemHeight, startY+itemHeight});
 				itemAreas.add(itemRegions[i]);
-				startY += ErtebatMidlet.currentLayout.itemStep;
+				startY += ErtebatMidlet.layout.itemStep;
 			}
 			
 				this.mainListRegions = new PolygonShape[2];
 				for(int i=0; i < mainListRegions.length; ++i) {
 					mainListRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
-							ErtebatMidlet.currentLayout.mainListY+i*bottomMenu.regionHeight,
+							ErtebatMidlet.layout.mainListY+i*bottomMenu.regionHeight,
 							bottomMenu.regionWidth, bottomMenu.regionHeight);
 					mainListAreas.add(mainListRegions[i]);
 				}
 				this.subListRegions = new PolygonShape[2];
 				for(int i=0; i < subListRegions.length; ++i) {
 					subListRegions[i] = new PolygonShape((ErtebatMidlet.screenWidth/2) - bottomMenu.regionWidth/2,
-							ErtebatMidlet.currentLayout.subListY+i*bottomMenu.regionHeight,
+							ErtebatMidlet.layout.subListY+i*bottomMenu.regionHeight,
 							bottomMenu.regionWidth, bottomMenu.regionHeight);
 					subListAreas.add(subListRegions[i]);
 				}

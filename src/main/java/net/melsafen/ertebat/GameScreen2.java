@@ -200,24 +200,24 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     backImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[4]);
     spriteSheet = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefix() + texts[5]);
     
-    regionGrid = ErtebatMidlet.instance.config.tiles;
+    regionGrid = ErtebatMidlet.instance.spriteSheet.tiles;
     backBuffer = ErtebatMidlet.instance.backBuffer;
     bufferGraphics = backBuffer.getGraphics();
     
     fromSearch = openedFromSearch;
     
-    trackRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.trackRect);
-    thumbRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.thumbRect);
-    barRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.barRect);
-    progressFrameRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.progressFrameRect);
-    progressBarRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.progressBarRect);
-    buttonRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.buttonRect);
-    caretRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.caretRect);
+    trackRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.trackRect);
+    thumbRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.thumbRect);
+    barRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.barRect);
+    progressFrameRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.progressFrameRect);
+    progressBarRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.progressBarRect);
+    buttonRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.buttonRect);
+    caretRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.caretRect);
 
     if (((OPTION_MASK & 8) != 0) || ((OPTION_MASK & 32) != 0))
     {
-      selectedMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.selectedMarkRect);
-      submenuMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.submenuMarkRect);
+      selectedMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.selectedMarkRect);
+      submenuMarkRegion = new ImageRegion(spriteSheet, ErtebatMidlet.layout.submenuMarkRect);
     }
     
     leftDown = rightDown = enterDown = false;
@@ -285,13 +285,13 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
     
     BitmapFont font = BitmapFont.create(
-      ErtebatMidlet.gameConfig.labelGrid[menuFactory.fontFace][LanguageSetting.get()][menuFactory.fontSize], 
+      ErtebatMidlet.layout.labelGrid[menuFactory.fontFace][LanguageSetting.get()][menuFactory.fontSize], 
       ErtebatMidlet.loadScoreTable(), false);
 
     listView = new ScrollList(
       StringTable.textDirection[LanguageSetting.get()] == 0 ? 
-          ErtebatMidlet.gameConfig.viewportRect : 
-          ErtebatMidlet.gameConfig.altViewportRect, 
+          ErtebatMidlet.layout.viewportRect : 
+          ErtebatMidlet.layout.altViewportRect, 
       font,
       StringTable.textDirection[LanguageSetting.get()] == 0 ? (short)0 : (short)1);
     
@@ -299,7 +299,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
 
     listView.model = new ListModel(searchItem, listView, this);
 
-    listFont = BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[1]
+    listFont = BitmapFont.create(ErtebatMidlet.layout.labelGrid[1]
              [LanguageSetting.get()][0], ErtebatMidlet.loadScoreTable());
   }
 
@@ -341,26 +341,26 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         case STATE_PAGES:
         {
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);
-          bufferGraphics.setClip(ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.height);
+          bufferGraphics.setClip(ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.height);
 
-          if (listFont.measureRtl(scrollView.content.header) < ErtebatMidlet.gameConfig.clipRect.width)
+          if (listFont.measureRtl(scrollView.content.header) < ErtebatMidlet.layout.clipRect.width)
           {
-            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.clipRect.y, Graphics.HCENTER|Graphics.TOP);
             if (flipped)
-              listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+              listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
           }
           else
           {
-            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
           }
           scrollView.paint(bufferGraphics, -1, -1);
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
 
-          trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.leftScrollRect.x,  ErtebatMidlet.gameConfig.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
-          if ((scrollView.height - ErtebatMidlet.gameConfig.viewportRect.height) > 0)
+          trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.leftScrollRect.x,  ErtebatMidlet.layout.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
+          if ((scrollView.height - ErtebatMidlet.layout.viewportRect.height) > 0)
           {
-            int trackPos = scrollView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (scrollView.height - ErtebatMidlet.gameConfig.viewportRect.height);
-            thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.scrollTrack.x, ErtebatMidlet.gameConfig.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
+            int trackPos = scrollView.scrollOffset * ErtebatMidlet.layout.scrollTrack.height / (scrollView.height - ErtebatMidlet.layout.viewportRect.height);
+            thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.scrollTrack.x, ErtebatMidlet.layout.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
           }
           
           regionGrid[2][leftDown ? 1 : 0].draw(bufferGraphics, 0, 0, ErtebatMidlet.screenHeight, Graphics.LEFT|Graphics.BOTTOM);
@@ -376,32 +376,32 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);          
           listView.draw(bufferGraphics);
           
-          bufferGraphics.setClip(ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.height);
+          bufferGraphics.setClip(ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.height);
           
           if (StringTable.textDirection[LanguageSetting.get()] == 0)   
           {
-            if (listFont.measureRtl(searchItem.header.title) < ErtebatMidlet.gameConfig.clipRect.width)
+            if (listFont.measureRtl(searchItem.header.title) < ErtebatMidlet.layout.clipRect.width)
             {
-              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.clipRect.y, Graphics.HCENTER|Graphics.TOP);
               if (flipped)
-                listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+                listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
             }
             else
             {
-              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x + ErtebatMidlet.gameConfig.clipRect.width, ErtebatMidlet.gameConfig.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
             }
           }
           if ((StringTable.textDirection[LanguageSetting.get()] != 0) || flipped)
           {
-            if (listFont.measureLtr(searchItem.header.title) < ErtebatMidlet.gameConfig.clipRect.width)
+            if (listFont.measureLtr(searchItem.header.title) < ErtebatMidlet.layout.clipRect.width)
             {
-              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.clipRect.y, Graphics.HCENTER|Graphics.TOP);
               if (flipped)
-                listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, Graphics.LEFT|Graphics.TOP);
+                listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, Graphics.LEFT|Graphics.TOP);
             }
             else
             {
-              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.gameConfig.clipRect.x, ErtebatMidlet.gameConfig.clipRect.y, Graphics.LEFT|Graphics.TOP);
+              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, Graphics.LEFT|Graphics.TOP);
             }
           }
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
@@ -410,19 +410,19 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           {
             case 0:
               
-              trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.leftScrollRect.x,  ErtebatMidlet.gameConfig.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
+              trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.leftScrollRect.x,  ErtebatMidlet.layout.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
               if (listView.model.getCount() <= listView.visibleCount)
                 break;
-              int trackPos = listView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
-              thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.scrollTrack.x, ErtebatMidlet.gameConfig.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
+              int trackPos = listView.scrollOffset * ErtebatMidlet.layout.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
+              thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.scrollTrack.x, ErtebatMidlet.layout.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
               if (!flipped)
                 break;
             case 1:
-              trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.leftScrollRect.x,  ErtebatMidlet.gameConfig.leftScrollRect.y, Graphics.RIGHT|Graphics.TOP);
+              trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth - ErtebatMidlet.layout.leftScrollRect.x,  ErtebatMidlet.layout.leftScrollRect.y, Graphics.RIGHT|Graphics.TOP);
               if (listView.model.getCount() > listView.visibleCount)
               {
-                int rightTrackPos = listView.scrollOffset * ErtebatMidlet.gameConfig.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
-                thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.rightScrollRect.x, ErtebatMidlet.gameConfig.rightScrollRect.y + rightTrackPos, Graphics.LEFT|Graphics.VCENTER);
+                int rightTrackPos = listView.scrollOffset * ErtebatMidlet.layout.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
+                thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.rightScrollRect.x, ErtebatMidlet.layout.rightScrollRect.y + rightTrackPos, Graphics.LEFT|Graphics.VCENTER);
               }
               break;
           }
@@ -441,8 +441,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               progressFrameRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,  ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
               
               // fromSearch progress bar
-              bufferGraphics.setClip(ErtebatMidlet.gameConfig.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.sliderBottomMargin - progressBarRegion.height, progress * progressBarRegion.width / searchItem.header.itemCount, progressBarRegion.height);
-              progressBarRegion.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.sliderBottomMargin, Graphics.LEFT|Graphics.BOTTOM);
+              bufferGraphics.setClip(ErtebatMidlet.layout.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.layout.sliderBottomMargin - progressBarRegion.height, progress * progressBarRegion.width / searchItem.header.itemCount, progressBarRegion.height);
+              progressBarRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.layout.sliderBottomMargin, Graphics.LEFT|Graphics.BOTTOM);
               bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
               break;
             }
@@ -458,24 +458,24 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           
           g.drawImage(optionsImage(), ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
           
-          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - ((OPTION_COUNT - (optionCursor%OPTION_COUNT) - 1) * barRegion.height);
+          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.layout.bottomMargin - ((OPTION_COUNT - (optionCursor%OPTION_COUNT) - 1) * barRegion.height);
 
-          barRegion.draw(g, 0, ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin, yPos, Graphics.RIGHT|Graphics.BOTTOM);
+          barRegion.draw(g, 0, ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin, yPos, Graphics.RIGHT|Graphics.BOTTOM);
           
           if (OPTION_BITS[optionCursor%OPTION_COUNT] == 8)
           {
             submenuMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
                 - barRegion.width, yPos - barRegion.height / 2, Graphics.LEFT|Graphics.VCENTER);
 
-            g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
+            g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin
                     - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
             
-            yPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LANGUAGE_COUNT - (LanguageSetting.get()%LANGUAGE_COUNT) - 1) * barRegion.height);
+            yPos = yPos - ErtebatMidlet.layout.bottomMargin - ((LANGUAGE_COUNT - (LanguageSetting.get()%LANGUAGE_COUNT) - 1) * barRegion.height);
                     
             yPos = yPos - barRegion.height / 2;
             
             selectedMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
-                - ErtebatMidlet.gameConfig.rightMargin
+                - ErtebatMidlet.layout.rightMargin
                 - barRegion.width * 2, yPos, Graphics.LEFT|Graphics.VCENTER);
             if (!flipped)
               break;
@@ -491,7 +491,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           submenuMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - barRegion.width, yPos - barRegion.height / 2, Graphics.LEFT|Graphics.VCENTER);
           
-          g.drawImage(itemImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
+          g.drawImage(itemImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin
                   - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
           if (!flipped)
             break;
@@ -501,26 +501,26 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
           g.drawImage(optionsImage(), ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
           
-          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - ((OPTION_COUNT - (optionCursor%OPTION_COUNT) - 1) * barRegion.height);
+          int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.layout.bottomMargin - ((OPTION_COUNT - (optionCursor%OPTION_COUNT) - 1) * barRegion.height);
           
           submenuMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
               - barRegion.width, yPos - barRegion.height / 2, Graphics.LEFT|Graphics.VCENTER);
           
-          g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin
+          g.drawImage(languagesImage(), ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin
                   - barRegion.width, yPos, Graphics.RIGHT|Graphics.BOTTOM);
           
-          int languagePos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LANGUAGE_COUNT - (LanguageSetting.get()%LANGUAGE_COUNT) - 1) * barRegion.height);
+          int languagePos = yPos - ErtebatMidlet.layout.bottomMargin - ((LANGUAGE_COUNT - (LanguageSetting.get()%LANGUAGE_COUNT) - 1) * barRegion.height);
                     
           languagePos = languagePos - barRegion.height / 2;
           
           selectedMarkRegion.draw(g, 0, ErtebatMidlet.screenWidth
-              - ErtebatMidlet.gameConfig.rightMargin
+              - ErtebatMidlet.layout.rightMargin
               - barRegion.width * 2, languagePos, Graphics.LEFT|Graphics.VCENTER);
           
-          int cursorPos = yPos - ErtebatMidlet.gameConfig.bottomMargin - ((LANGUAGE_COUNT - (subCursor%LANGUAGE_COUNT) - 1) * barRegion.height);
+          int cursorPos = yPos - ErtebatMidlet.layout.bottomMargin - ((LANGUAGE_COUNT - (subCursor%LANGUAGE_COUNT) - 1) * barRegion.height);
           
           barRegion.draw(g, 0, ErtebatMidlet.screenWidth
-              - (ErtebatMidlet.gameConfig.rightMargin * 2) - barRegion.width, cursorPos, Graphics.RIGHT|Graphics.BOTTOM);
+              - (ErtebatMidlet.layout.rightMargin * 2) - barRegion.width, cursorPos, Graphics.RIGHT|Graphics.BOTTOM);
           
           if (!flipped)
             break;
@@ -566,14 +566,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     g.drawImage(infoImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
-    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
+    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.layout.buttonText, ErtebatMidlet.loadScoreTable());
 
-    scoreFont.drawRtl(searchItem.header.currentName, g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(searchItem.header.type == 'M' ? texts[8] : texts[10], g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.length), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.offset), g, ErtebatMidlet.gameConfig.textX, ErtebatMidlet.gameConfig.textY + ErtebatMidlet.gameConfig.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(searchItem.header.currentName, g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(searchItem.header.type == 'M' ? texts[8] : texts[10], g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.length), g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.offset), g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
 
-    buttonRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.gameConfig.bottomY, Graphics.HCENTER|Graphics.TOP);
+    buttonRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.bottomY, Graphics.HCENTER|Graphics.TOP);
   }
 
   private void drawGoTo(Graphics g)
@@ -585,18 +585,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     g.drawImage(goToImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
-    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.gameConfig.buttonText, ErtebatMidlet.loadScoreTable());
+    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.layout.buttonText, ErtebatMidlet.loadScoreTable());
 
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(enteredNumber), g, ErtebatMidlet.gameConfig.scoreX, ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.layout.scoreX, ErtebatMidlet.layout.scoreY, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(enteredNumber), g, ErtebatMidlet.layout.scoreX, ErtebatMidlet.layout.scoreY + ErtebatMidlet.layout.lineSpacing, Graphics.HCENTER|Graphics.TOP);
 
-    caretRegion.draw(g, 0, ErtebatMidlet.gameConfig.scoreX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(enteredNumber)) / 2), ErtebatMidlet.gameConfig.scoreY + ErtebatMidlet.gameConfig.lineSpacing, Graphics.LEFT|Graphics.TOP);
+    caretRegion.draw(g, 0, ErtebatMidlet.layout.scoreX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(enteredNumber)) / 2), ErtebatMidlet.layout.scoreY + ErtebatMidlet.layout.lineSpacing, Graphics.LEFT|Graphics.TOP);
 
     buttonRegion.draw(
         g,
         0,
-        ErtebatMidlet.gameConfig.barX + (buttonCursor % 2)
-            * ErtebatMidlet.gameConfig.barSpacing, ErtebatMidlet.gameConfig.barY, Graphics.LEFT|Graphics.TOP);
+        ErtebatMidlet.layout.barX + (buttonCursor % 2)
+            * ErtebatMidlet.layout.barSpacing, ErtebatMidlet.layout.barY, Graphics.LEFT|Graphics.TOP);
   }
   
   private void drawSpinner(Graphics g)
@@ -815,7 +815,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
                 System.gc();
                 
-                listFont = BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[1][1][0], ErtebatMidlet.loadScoreTable());
+                listFont = BitmapFont.create(ErtebatMidlet.layout.labelGrid[1][1][0], ErtebatMidlet.loadScoreTable());
             
                 openPage(entryIndex, DIR_OPEN);
                       
@@ -1073,9 +1073,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     Menu pageMenu = new ErtebatMenuFactory().createNewGame();      
 
     TextStyle textStyle = new TextStyle();
-    textStyle.width = ErtebatMidlet.gameConfig.viewportRect.width;
+    textStyle.width = ErtebatMidlet.layout.viewportRect.width;
     textStyle.color = pageMenu.color;
-    textStyle.font =  BitmapFont.create(ErtebatMidlet.gameConfig.labelGrid[pageMenu.fontFace][1][pageMenu.fontSize], ErtebatMidlet.loadScoreTable(), false);
+    textStyle.font =  BitmapFont.create(ErtebatMidlet.layout.labelGrid[pageMenu.fontFace][1][pageMenu.fontSize], ErtebatMidlet.loadScoreTable(), false);
     textStyle.justified = true;
     PageResourceReader pageResourceReader = null;
     
@@ -1142,7 +1142,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         break;
     }
     
-    scrollView = new ScrollableView(ErtebatMidlet.gameConfig.viewportRect, pageResourceReader);
+    scrollView = new ScrollableView(ErtebatMidlet.layout.viewportRect, pageResourceReader);
     
     scrollView.startIndex = 0;
     scrollView.listener = this;
@@ -1293,7 +1293,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     Polygon closeButton = new Polygon(
         (ErtebatMidlet.screenWidth / 2) - (buttonRegion.width / 2),
-        ErtebatMidlet.gameConfig.bottomY,
+        ErtebatMidlet.layout.bottomY,
         buttonRegion.width,
         buttonRegion.height, 1077);
     
@@ -1302,16 +1302,16 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     regionButtons = new Polygon[2];
     
     regionButtons[0] = new Polygon(
-        ErtebatMidlet.gameConfig.barX,
-        ErtebatMidlet.gameConfig.barY, buttonRegion.width, buttonRegion.height);
+        ErtebatMidlet.layout.barX,
+        ErtebatMidlet.layout.barY, buttonRegion.width, buttonRegion.height);
     
     regionButtons[1] = new Polygon(
-        ErtebatMidlet.gameConfig.barX + ErtebatMidlet.gameConfig.barSpacing,
-        ErtebatMidlet.gameConfig.barY, buttonRegion.width, buttonRegion.height);
+        ErtebatMidlet.layout.barX + ErtebatMidlet.layout.barSpacing,
+        ErtebatMidlet.layout.barY, buttonRegion.width, buttonRegion.height);
 
-    regionTrack = new Polygon(ErtebatMidlet.gameConfig.scrollTrack);
-    regionScrollUp = new Polygon(ErtebatMidlet.gameConfig.scrollUpRect);
-    regionScrollDown = new Polygon(ErtebatMidlet.gameConfig.scrollDownRect);
+    regionTrack = new Polygon(ErtebatMidlet.layout.scrollTrack);
+    regionScrollUp = new Polygon(ErtebatMidlet.layout.scrollUpRect);
+    regionScrollDown = new Polygon(ErtebatMidlet.layout.scrollDownRect);
     
     allGroup.add(regionTrack);
     allGroup.add(regionScrollUp);
@@ -1319,9 +1319,9 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     if (LayoutOptions.mirroredLayout)
     {
-      regionRightTrack = new Polygon(ErtebatMidlet.gameConfig.rightScrollRect);
-      regionRightScrollUp = new Polygon(ErtebatMidlet.gameConfig.rightScrollUpRect);
-      regionRightScrollDown = new Polygon(ErtebatMidlet.gameConfig.rightScrollDownRect);
+      regionRightTrack = new Polygon(ErtebatMidlet.layout.rightScrollRect);
+      regionRightScrollUp = new Polygon(ErtebatMidlet.layout.rightScrollUpRect);
+      regionRightScrollDown = new Polygon(ErtebatMidlet.layout.rightScrollDownRect);
       
       allGroup.add(regionRightTrack);
       allGroup.add(regionRightScrollUp);
@@ -1342,8 +1342,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     optionsGroup.add(screenLeft);
     
-    int xPos = ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin - barRegion.width;
-    int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.gameConfig.bottomMargin - (OPTION_COUNT * barRegion.height);
+    int xPos = ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin - barRegion.width;
+    int yPos = ErtebatMidlet.screenHeight - ErtebatMidlet.layout.bottomMargin - (OPTION_COUNT * barRegion.height);
 
     for (int i=0; i<OPTION_COUNT; i++)
     {
@@ -1358,8 +1358,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       
       if (OPTION_BITS[i%OPTION_COUNT] == 8)
       {
-        int subX = ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin - (barRegion.width*2);
-        int subY = yPos - ErtebatMidlet.gameConfig.bottomMargin - (LANGUAGE_COUNT * barRegion.height) + barRegion.height;
+        int subX = ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin - (barRegion.width*2);
+        int subY = yPos - ErtebatMidlet.layout.bottomMargin - (LANGUAGE_COUNT * barRegion.height) + barRegion.height;
         
         for (int k=0; k<LANGUAGE_COUNT; k++)
         {
@@ -1376,8 +1376,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       
       if (OPTION_BITS[i%OPTION_COUNT] == 32)
       {
-        int subX = ErtebatMidlet.screenWidth - ErtebatMidlet.gameConfig.rightMargin - (barRegion.width*2);
-        int subY = yPos - ErtebatMidlet.gameConfig.bottomMargin - (ITEM_COUNT * barRegion.height) + barRegion.height;
+        int subX = ErtebatMidlet.screenWidth - ErtebatMidlet.layout.rightMargin - (barRegion.width*2);
+        int subY = yPos - ErtebatMidlet.layout.bottomMargin - (ITEM_COUNT * barRegion.height) + barRegion.height;
         
         for (int k=0; k<ITEM_COUNT; k++)
         {
@@ -1405,7 +1405,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionTrack))
           {            
-            seekTo(((p.pointerY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
+            seekTo(((p.pointerY - ErtebatMidlet.layout.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.layout.scrollTrack.height);
             repaint();
             return true;
           }
@@ -1415,7 +1415,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionTrack))
           {
-            scrollView.scrollToPosition(p.pointerY, ErtebatMidlet.gameConfig.scrollTrack);
+            scrollView.scrollToPosition(p.pointerY, ErtebatMidlet.layout.scrollTrack);
             repaint();
             return true;
           }
@@ -1438,7 +1438,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionTrack))
           {
-            seekTo(((p.pointerY - ErtebatMidlet.gameConfig.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.scrollTrack.height);
+            seekTo(((p.pointerY - ErtebatMidlet.layout.scrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.layout.scrollTrack.height);
             repaint();
             return false;
           }
@@ -1457,7 +1457,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionRightTrack))
           {
-            seekTo(((p.pointerY - ErtebatMidlet.gameConfig.rightScrollRect.y) * listView.model.getCount()) / ErtebatMidlet.gameConfig.rightScrollRect.height);
+            seekTo(((p.pointerY - ErtebatMidlet.layout.rightScrollRect.y) * listView.model.getCount()) / ErtebatMidlet.layout.rightScrollRect.height);
             repaint();
             return false;
           }
@@ -1574,7 +1574,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       {
         if (p.equals(regionTrack))
         {
-          scrollView.scrollToPosition(p.pointerY, ErtebatMidlet.gameConfig.scrollTrack);
+          scrollView.scrollToPosition(p.pointerY, ErtebatMidlet.layout.scrollTrack);
           repaint();
           return false;
         }

@@ -67,7 +67,7 @@ public class Layout {
     public int borderThickness;
     public int contentWidth;
     public int contentHeight;
-    // read by GameScreen1, TileMap (through currentLayout) and BaseScene, MainMenuScene (through layout)
+    // read by GameScreen1, TileMap, BaseScene and MainMenuScene
     public Rect topMenuFrame;
     public Rect middleMenuFrame;
     public Rect bottomMenuFrame;

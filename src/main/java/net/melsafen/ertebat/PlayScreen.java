@@ -20,10 +20,10 @@ public final class PlayScreen extends BaseGameScreen {
 		mode = 0;
 		style = new ErtebatMenuFactory().createResume();
 		loadPreviewFont();
-		introSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.introFrame);
-		mainSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.mainFrame);
+		introSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.introFrame);
+		mainSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.mainFrame);
 		if (bonusEnabled)
-			resultSprite = new ImageRegion(spriteSheet, ErtebatMidlet.gameConfig.resultFrame);
+			resultSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.resultFrame);
 	}
 
 	public final void release() {
@@ -37,25 +37,25 @@ public final class PlayScreen extends BaseGameScreen {
 		boolean flow = BaseGameScreen.flowFlag;
 		switch (mode) {
 		case 0:
-			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.fontFace][0][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][0][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			if (!flow) {
 				previewFont.preloadPages();
 				break;
 			}
 		case 1:
-			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.fontFace][1][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][1][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			if (!flow) {
 				previewFont.preloadPages();
 				break;
 			}
-			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.fontFace][3][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][3][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			previewFont.preloadPages();
 			break;
 		case 2:
-			previewFont = BitmapFont.getFont(ErtebatMidlet.gameConfig.labelGrid[style.fontFace][3][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][3][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			previewFont.preloadPages();
 			break;
@@ -69,16 +69,16 @@ public final class PlayScreen extends BaseGameScreen {
 	protected final void drawContent(Graphics graphics) {
         switch (mode) {
             case 0:
-                introSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.padding, Graphics.TOP | Graphics.HCENTER);
-                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
+                introSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.padding, Graphics.TOP | Graphics.HCENTER);
+                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
                 break;
             case 1:
-                mainSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.padding, Graphics.TOP | Graphics.HCENTER);
-                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
+                mainSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.padding, Graphics.TOP | Graphics.HCENTER);
+                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
                 break;
             case 2:
-                resultSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.padding, Graphics.TOP | Graphics.HCENTER);
-                previewFont.drawStyledText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
+                resultSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.padding, Graphics.TOP | Graphics.HCENTER);
+                previewFont.drawStyledText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
         }
     }
 

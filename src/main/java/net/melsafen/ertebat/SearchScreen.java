@@ -114,18 +114,18 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 					break;
 				}
                 }
-                font.drawLocalizedText(queryText, bufferGraphics, ErtebatMidlet.gameConfig.titleX,
-                        ErtebatMidlet.gameConfig.titleY, Graphics.BASELINE | Graphics.RIGHT);
+                font.drawLocalizedText(queryText, bufferGraphics, ErtebatMidlet.layout.titleX,
+                        ErtebatMidlet.layout.titleY, Graphics.BASELINE | Graphics.RIGHT);
                 if (cursorVisible) {
-                    cursorSprite.draw(bufferGraphics, 0, ErtebatMidlet.gameConfig.titleX
+                    cursorSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.titleX
                             - font.measureText(queryText),
-                            ErtebatMidlet.gameConfig.titleY, Graphics.VCENTER | Graphics.RIGHT);
+                            ErtebatMidlet.layout.titleY, Graphics.VCENTER | Graphics.RIGHT);
                 }
                 progressBar: {
                     int progressWidth;
                     rows: {
                         if (results != null && results.size() > 0) {
-                            int rowY = ErtebatMidlet.gameConfig.listY;
+                            int rowY = ErtebatMidlet.layout.listY;
 
                             for (int j = scrollTop; j < scrollTop + visibleRows; j++) {
                                 if (debug) {
@@ -138,14 +138,14 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                                 SearchHit hit = (SearchHit) results.elementAt(j);
                                 if (j == selected) {
                                     selectionSprite.draw(bufferGraphics, 0,
-                                            ErtebatMidlet.gameConfig.listX, rowY, Graphics.TOP | Graphics.LEFT);
+                                            ErtebatMidlet.layout.listX, rowY, Graphics.TOP | Graphics.LEFT);
                                 }
                                 smallFont.drawLocalizedText(hit.label, bufferGraphics,
-                                        ErtebatMidlet.gameConfig.nameX, rowY,
+                                        ErtebatMidlet.layout.nameX, rowY,
                                         Graphics.TOP | Graphics.HCENTER);
                                 smallFont.drawLocalizedText(StringUtils
                                         .formatInt(hit.entry), bufferGraphics,
-                                        ErtebatMidlet.gameConfig.valueX, rowY,
+                                        ErtebatMidlet.layout.valueX, rowY,
                                         Graphics.TOP | Graphics.HCENTER);
                                 rowY += smallFont.getHeight2();
                             }
@@ -154,30 +154,30 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                         if (results != null && results.size() > visibleRows) {
                             int top, height;
                             height = visibleRows
-                                    * ErtebatMidlet.gameConfig.scrollRect.height
+                                    * ErtebatMidlet.layout.scrollRect.height
                                     / results.size();
                             top = scrollTop
-                                    * (ErtebatMidlet.gameConfig.scrollRect.height - height)
+                                    * (ErtebatMidlet.layout.scrollRect.height - height)
                                     / (results.size() - visibleRows);
                             if (height == 0) {
 								height = 1;
 							}
                             bufferGraphics.setColor(54, 55, 55);
-                            bufferGraphics.fillRect(ErtebatMidlet.gameConfig.scrollRect.x,
-                                    ErtebatMidlet.gameConfig.scrollRect.y + top, ErtebatMidlet.gameConfig.scrollRect.width,
+                            bufferGraphics.fillRect(ErtebatMidlet.layout.scrollRect.x,
+                                    ErtebatMidlet.layout.scrollRect.y + top, ErtebatMidlet.layout.scrollRect.width,
                                     height);
                         }
                         if (progressMax == 0) {
                             break progressBar;
                         }
                         progressWidth = progress
-                                * ErtebatMidlet.gameConfig.progressRect.width
+                                * ErtebatMidlet.layout.progressRect.width
                                 / progressMax;
                     }
                     bufferGraphics.setColor(54, 55, 55);
-                    bufferGraphics.fillRect(ErtebatMidlet.gameConfig.progressRect.x,
-                            ErtebatMidlet.gameConfig.progressRect.y, progressWidth,
-                            ErtebatMidlet.gameConfig.progressRect.height);
+                    bufferGraphics.fillRect(ErtebatMidlet.layout.progressRect.x,
+                            ErtebatMidlet.layout.progressRect.y, progressWidth,
+                            ErtebatMidlet.layout.progressRect.height);
                 }
                 g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 				if (!debug) {
@@ -193,9 +193,9 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 								ErtebatMidlet.screenHeight / 2, Graphics.VCENTER
 										| Graphics.HCENTER);
 				font.drawLocalizedText(StringUtils.formatInt(results.size()), g,
-						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.hintY,
+						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.hintY,
 						Graphics.TOP | Graphics.HCENTER);
-				titleSprite.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.gameConfig.statusY,
+				titleSprite.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.statusY,
 						Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
@@ -531,11 +531,11 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 }, new int[] { ErtebatMidlet.screenHeight - 20,
 				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, 1077);
         Polygon status = new Polygon(ErtebatMidlet.screenWidth / 2
-                - titleSprite.width / 2, ErtebatMidlet.gameConfig.statusY,
+                - titleSprite.width / 2, ErtebatMidlet.layout.statusY,
                 titleSprite.width, titleSprite.height, 1077);
 
-		listArea = new Polygon(ErtebatMidlet.gameConfig.scrollRect.x, ErtebatMidlet.gameConfig.scrollRect.y,
-				ErtebatMidlet.gameConfig.scrollRect.width, ErtebatMidlet.gameConfig.scrollRect.height);
+		listArea = new Polygon(ErtebatMidlet.layout.scrollRect.x, ErtebatMidlet.layout.scrollRect.y,
+				ErtebatMidlet.layout.scrollRect.width, ErtebatMidlet.layout.scrollRect.height);
 
         normalLayout.add(listArea);
         normalLayout.add(leftKeyArea);
@@ -544,8 +544,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 
         resultsLayout.add(status);
         rowAreas = new Polygon[visibleRows];
-        for (int i = 0, rowTop = ErtebatMidlet.gameConfig.listY; i < rowAreas.length; i++, rowTop += selectionSprite.height) {
-            rowAreas[i] = new Polygon(ErtebatMidlet.gameConfig.listX, rowTop, selectionSprite.width,
+        for (int i = 0, rowTop = ErtebatMidlet.layout.listY; i < rowAreas.length; i++, rowTop += selectionSprite.height) {
+            rowAreas[i] = new Polygon(ErtebatMidlet.layout.listX, rowTop, selectionSprite.width,
                     selectionSprite.height);
             normalLayout.add(rowAreas[i]);
 			if (debug)
@@ -576,8 +576,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         case 0:
         case 1:
             if (area.equals(listArea) && results != null && results.size() > visibleRows) {
-                setSelected((area.pointerY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
-						/ ErtebatMidlet.gameConfig.scrollRect.height);
+                setSelected((area.pointerY - ErtebatMidlet.layout.scrollRect.y) * results.size()
+						/ ErtebatMidlet.layout.scrollRect.height);
                 repaint();
                 return true;
             }
@@ -614,8 +614,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                 matched = area.equals(listArea);
             }
             if (matched && results != null && results.size() > visibleRows) {
-                setSelected((area.pointerY - ErtebatMidlet.gameConfig.scrollRect.y) * results.size()
-						/ ErtebatMidlet.gameConfig.scrollRect.height);
+                setSelected((area.pointerY - ErtebatMidlet.layout.scrollRect.y) * results.size()
+						/ ErtebatMidlet.layout.scrollRect.height);
                 repaint();
                 return false;
             }

@@ -71,7 +71,7 @@ public class ChapterListTest {
 
 	@Test
 	public void b_tapSelectsARowAndASecondTapOpensIt() throws Exception {
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		Emulator.pause(500);
 		int rowY = l.startY + l.endY / 2 - list.visibleRows * l.sideBarRect.height / 2;
 		int x = l.startX + l.scrollBarRect.width + 20;
@@ -87,7 +87,7 @@ public class ChapterListTest {
 
 	@Test
 	public void c_scrollBarTapAndDragAndHeldArrowsPageUntilReleased() throws Exception {
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		Emulator.pause(500);
 		int x = l.startX + 5;
 		int barTop = l.startY + l.arrowHeight, barHeight = l.scrollBarRect.height - 2 * l.arrowHeight;

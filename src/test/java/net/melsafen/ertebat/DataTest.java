@@ -63,7 +63,7 @@ public class DataTest {
 		for (int i = 0; i < table.length; i++)
 			texts.add(table[i]);
 
-		Layout layout = ErtebatMidlet.gameConfig;
+		Layout layout = ErtebatMidlet.layout;
 		BitmapFont listFont = BitmapFont.create(layout.labelGrid[0][0][0], ErtebatMidlet.loadScoreTable(), false);
 		TextEntry[] titles = new TextBundle(TextEntry.strings[0]).entries;
 		int languages = Math.max(GameScreen.menuItemCount, ((Short) get(GameScreen2.class, "LANGUAGE_COUNT")).intValue());

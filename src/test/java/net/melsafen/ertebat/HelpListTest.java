@@ -13,7 +13,7 @@ public class HelpListTest {
 		Emulator.fireUntil(AppScreen.class);
 		GameScreen.variant = 9; // as the config header would set it, before the menu is built
 		StartMenuTest.calibrate(0, 0);
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		Emulator.tap(120, l.firstRowY + 3 * l.rowSpacing + 10); // row 3: help list
 		assertEquals("" + l.secondRowY, StartMenuTest.bars(240, 320));
 		// page 3, tapped low in its row: there the main menu's row 4 lies, the list's "back" if its rows were used

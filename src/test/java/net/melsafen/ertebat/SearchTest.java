@@ -59,7 +59,7 @@ public class SearchTest {
 	 */
 	@Test
 	public void a_aWordTypedOnTheKeypadFindsItsEntriesAndTitleAndAHitOpensInTheReaderAndComesBack() throws Exception {
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		Emulator.key(-5); // book 0
 		Emulator.key(-2);
 		Emulator.key(-5); // its search entry: the scope list

@@ -39,14 +39,14 @@ public class SettingsTest {
 		Emulator.waitFor(PlayScreen.class, 5000);
 		Emulator.pause(300);
 		int[] keys = { -4, -2, -4, 0, -2, -5, -1, -1, -1, -1, -1, -4, -4, -4, -4, -4, -4, -4, -4 };
-		int title = ErtebatMidlet.gameConfig.innerPadding;
+		int title = ErtebatMidlet.layout.innerPadding;
 		int black = 0;
 		for (int i = 0; i < keys.length; i++)
 			if (keys[i] == 0)
 				black = count(0, title - 10, title + 20); // face and size chosen: the preview title, still black
 			else
 				Emulator.key(keys[i]); // then FIRE into the picker: up and right over the colour area
-		Rect swatch = ErtebatMidlet.gameConfig.bannerRect;
+		Rect swatch = ErtebatMidlet.layout.bannerRect;
 		int rgb = Emulator.screen(240, 320)[(swatch.y + 5) * 240 + swatch.x + 5] & 0xFFFFFF;
 		assertTrue(Integer.toHexString(rgb), rgb != 0 && black > 10);
 		assertEquals(black, count(rgb, title - 10, title + 20)); // the same glyphs in that colour
@@ -65,7 +65,7 @@ public class SettingsTest {
 		Emulator.key(-5);
 		Emulator.waitFor(GameScreen2.class, 5000);
 		Emulator.pause(1500);
-		Rect rows = ErtebatMidlet.gameConfig.viewportRect;
+		Rect rows = ErtebatMidlet.layout.viewportRect;
 		assertTrue(count(rgb, rows.y, rows.y + rows.height) > 50); // the chapter's text in that colour
 	}
 
@@ -73,7 +73,7 @@ public class SettingsTest {
 	public void aStyleRecordIsSavedAndLoadedAgain() {
 		Menu style = new ErtebatMenuFactory().createSettings(); // no record yet: face 0, size 0, black
 		assertEquals(0, style.fontFace + style.fontSize + style.color.rgb + style.pickerX);
-		assertEquals(ErtebatMidlet.gameConfig.touchRect.height - 2, style.pickerY);
+		assertEquals(ErtebatMidlet.layout.touchRect.height - 2, style.pickerY);
 		style.fontFace = 1;
 		style.color = new Color(9, 9, 9);
 		style.save(); // adds the record

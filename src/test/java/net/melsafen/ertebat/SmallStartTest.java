@@ -18,10 +18,10 @@ public class SmallStartTest {
 		Emulator.pause(400);
 		assertEquals(176, ErtebatMidlet.screenWidth);
 		assertEquals(208, ErtebatMidlet.screenHeight);
-		assertTrue(ErtebatMidlet.gameConfig instanceof LayoutConfig);
+		assertTrue(ErtebatMidlet.layout instanceof LayoutConfig);
 		assertFalse(TouchCanvas.pointerEnabled);
 		assertTrue(ErtebatMidlet.instance.mapRows.length > 0);
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		assertEquals("" + l.firstRowY, StartMenuTest.bars(176, 208));
 		Emulator.key(-2);
 		assertEquals("" + (l.firstRowY + l.rowSpacing), StartMenuTest.bars(176, 208));

@@ -71,11 +71,11 @@ public class StartMenuTest {
 	public void a_startShowsCalibrationThenTheMenuWithTheOffsetApplied() throws Exception {
 		Emulator.fireUntil(AppScreen.class);
 		assertEquals(240, ErtebatMidlet.screenWidth);
-		assertTrue(ErtebatMidlet.gameConfig instanceof AlternateLayout);
+		assertTrue(ErtebatMidlet.layout instanceof AlternateLayout);
 		assertFalse(TouchCanvas.isConfigured());
 		calibrate(5, 7); // taps 5 px right of and 7 px below the target
 		assertTrue(TouchCanvas.isConfigured());
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		assertEquals("" + l.firstRowY, bars(W, H));
 		// a tap 2 px right of the fifth row (its bar is 200 wide), taken back by the saved offset, opens the about page
 		Emulator.tap((W + 200) / 2 + 2, l.firstRowY + 4 * l.rowSpacing + 10 + 7);
@@ -86,7 +86,7 @@ public class StartMenuTest {
 
 	@Test
 	public void b_keysOpenTheSubmenusAndTheReadingSearchAndSettingsOfTheBookWithTasks9to11() throws Exception {
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		GameScreen menu = (GameScreen) Emulator.current();
 		Emulator.key(-1); // row 4 -> row 3: the book whose tasks are 9, 10, 11
 		assertEquals("" + (l.firstRowY + 3 * l.rowSpacing), bars(W, H));
@@ -110,7 +110,7 @@ public class StartMenuTest {
 
 	@Test
 	public void c_anotherBooksEntryOnlySpinsAndTheSubmenuStaysAndTakesTapsAfterItsTwoRowScreen() throws Exception {
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		GameScreen menu = (GameScreen) Emulator.current();
 		Emulator.key(-1);
 		Emulator.key(-1); // row 1: a book whose tasks are stubs
@@ -130,7 +130,7 @@ public class StartMenuTest {
 
 	@Test
 	public void d_aboutPageScrollsByKeysAndTheBackStripReturns() throws Exception {
-		Layout l = ErtebatMidlet.gameConfig;
+		Layout l = ErtebatMidlet.layout;
 		java.lang.reflect.Field offset = GameScreen.class.getDeclaredField("scrollOffset");
 		offset.setAccessible(true);
 		GameScreen menu = (GameScreen) Emulator.current();
