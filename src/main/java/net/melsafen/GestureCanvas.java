@@ -109,7 +109,7 @@ public abstract class GestureCanvas extends TouchCanvas {
 					serviceRepaints();
 
 					(STRINGS[5] + avgDx + " " + avgDy).toString();
-					saveState(avgDx, avgDy);
+					savePointerOffset(avgDx, avgDy);
 					onMatched();
 					matched = true;
 				}
@@ -154,7 +154,7 @@ public abstract class GestureCanvas extends TouchCanvas {
 
 	protected abstract Image loadImage(String resourceName);
 
-	public abstract void resetScene();
+	public abstract void showCalibration();
 
 	protected abstract void onMatched();
 }

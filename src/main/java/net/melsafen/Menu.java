@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
 public abstract class Menu {
 
 	public String title;
-	public String[] names;
-	public String[] values;
+	public String[] faceNames;
+	public String[] sizeNames;
 
 	public short fontSize;
 	public short fontFace;
@@ -90,11 +90,11 @@ public abstract class Menu {
 		}
 	}
 
-	public abstract Menu createNewGame();
+	public abstract Menu createStyle();
 
-	public abstract Menu createResume();
+	public abstract Menu createPrimaryStyle();
 
-	public abstract Menu createSettings();
+	public abstract Menu createAlternateStyle();
 
 	public static String saveKey;
 	public static String scoreKey;

@@ -186,7 +186,7 @@ public abstract class PointerCanvas extends BaseCanvas  {
         return new String(chars).intern();
     }
 
-    public static boolean hasSavedState() {
+    public static boolean isCalibrated() {
         try {
             RecordStore store = null;
             try {
@@ -200,7 +200,7 @@ public abstract class PointerCanvas extends BaseCanvas  {
         return true;
     }
 
-    public static void saveState(int screenX, int screenY) {
+    public static void savePointerOffset(int screenX, int screenY) {
         try {
             RecordStore store = null;
             try {

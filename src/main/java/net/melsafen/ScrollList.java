@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollList extends Panel {
 
-	public int scrollOffset = 0;
+	public int topRow = 0;
 	public int visibleCount;
 	public boolean needsRedraw;
 
@@ -25,8 +25,8 @@ public final class ScrollList extends Panel {
 		int xPos = 0;
 		int yPos = 0;
 
-		int endIndex = scrollOffset + visibleCount;
-		for (int i = scrollOffset; (i < (endIndex) && (i < model.getCount())); i++) {
+		int endIndex = topRow + visibleCount;
+		for (int i = topRow; (i < (endIndex) && (i < model.getCount())); i++) {
 			Vector fragments = model.getList(i);
 			for (int j = 0; j < fragments.size(); j++) {
 				SpriteInfo fragment = (SpriteInfo) fragments.elementAt(j);
@@ -51,15 +51,15 @@ public final class ScrollList extends Panel {
 				xPos += fragment.font.measureText(fragment.text) + fragment.gap;
 			}
 			xPos = 0;
-			yPos += metrics.getHeight2();
+			yPos += font.getHeight2();
 		}
 	}
 
 	public final void scrollTo(int offset) {
-		scrollOffset = offset;
-		if(scrollOffset + visibleCount>model.getCount())
-			scrollOffset = model.getCount()-visibleCount;
-		if(scrollOffset<0)
-			scrollOffset = 0;
+		topRow = offset;
+		if(topRow + visibleCount>model.getCount())
+			topRow = model.getCount()-visibleCount;
+		if(topRow<0)
+			topRow = 0;
 	}
 }

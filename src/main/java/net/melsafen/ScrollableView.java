@@ -162,7 +162,7 @@ public final class ScrollableView extends MenuItem implements Runnable {
         } catch (Exception ignored) {
         }
 
-        this.listener.tick();
+        this.listener.onFinished();
         System.gc();
     }
 

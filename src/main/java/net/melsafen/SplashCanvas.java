@@ -23,7 +23,7 @@ public final class SplashCanvas extends TouchCanvas {
 		Polygon poly = new Polygon(new int[] {}, new int[] {}, 1077);
 		ItemList list = new ItemList();
 		list.add(poly);
-		scene = list;
+		activeRegions = list;
 
 		Display.getDisplay(midlet).setCurrent(this);
 	}

@@ -1,5 +1,5 @@
 package net.melsafen;
 
 public interface Tickable {
-	public void tick();
+	public void onFinished();
 }

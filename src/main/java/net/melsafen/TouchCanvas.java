@@ -23,7 +23,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 	private volatile long lastDragTime;
 	private int offsetX, offsetY;
 
-	public ItemList scene;
+	public ItemList activeRegions;
 
 	public TouchCanvas(boolean suppressKeyEvents) {
 		super(suppressKeyEvents);
@@ -33,9 +33,9 @@ public abstract class TouchCanvas extends BaseCanvas {
 		int fx = x + offsetX;
 		int fy = y + offsetY;
 
-		if (scene != null) {
-			for (int i = scene.items.size() - 1; i >= 0; i--) {
-				Polygon poly = (Polygon) scene.items.elementAt(i);
+		if (activeRegions != null) {
+			for (int i = activeRegions.items.size() - 1; i >= 0; i--) {
+				Polygon poly = (Polygon) activeRegions.items.elementAt(i);
 				// Count the edges crossing the vertical line through the point, above and below it.
 				int above = 0;
 				int below = 0;
@@ -88,7 +88,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 		int fx = x + offsetX;
 		int fy = y + offsetY;
 
-		if (scene != null && System.currentTimeMillis() - lastDragTime > 25L) {
+		if (activeRegions != null && System.currentTimeMillis() - lastDragTime > 25L) {
 			lastDragTime = System.currentTimeMillis();
 			if (pressedItem != null) {
 				pressedItem.setPointer(fx, fy);
@@ -160,7 +160,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 		return new String(cs).intern();
 	}
 
-	public static boolean isConfigured() {
+	public static boolean isCalibrated() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
 			if (rs != null) {
@@ -172,7 +172,7 @@ public abstract class TouchCanvas extends BaseCanvas {
 		}
 	}
 
-	protected static void saveState(int x, int y) {
+	protected static void savePointerOffset(int x, int y) {
 		try {
 			RecordStore rs = null;
 			try {
@@ -219,9 +219,9 @@ public abstract class TouchCanvas extends BaseCanvas {
 	
 	public final void paintItems(Graphics g) {
 		Random random = new Random(1L);
-		if (scene != null) {
-			for (int i = 0; i < scene.items.size(); i++) {
-				Polygon poly = (Polygon) scene.items.elementAt(i);
+		if (activeRegions != null) {
+			for (int i = 0; i < activeRegions.items.size(); i++) {
+				Polygon poly = (Polygon) activeRegions.items.elementAt(i);
 				poly.drawOutline(g, new Color(16777215 & random.nextInt()));
 				if (flipFlag)
 					return;

@@ -80,7 +80,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 						serviceRepaints();
 						new StringBuffer().append(strings[5]).append(meanOffsetX).append(" ").append(meanOffsetY)
 								.toString();
-						saveState(meanOffsetX, meanOffsetY);
+						savePointerOffset(meanOffsetX, meanOffsetY);
 						onMatched();
 						if (PointerCanvas.loopGuard == 0)
 							break matched;
@@ -134,7 +134,7 @@ public abstract class TrackingCanvas extends PointerCanvas {
 
 	protected abstract Image getOverlayImage();
 
-	public abstract void onFinished();
+	public abstract void showCalibration();
 
 	private static final String[] strings;
 

@@ -27,7 +27,7 @@ public class ArchiveTest {
 	public void archiveReadsBackItsMembersThroughTheJoinedClasses() throws Exception {
 		String archive = masked(ErtebatMidlet.class, "strings")[9];
 		PackedResources main = new ResourceLoader(archive), other = new ClassResourceLoader(archive, false);
-		String metrics = masked(BitmapFont.class, "strings")[11] + new LayoutConfig().titleText
+		String metrics = masked(BitmapFont.class, "strings")[11] + new LayoutConfig().optionFontName
 				+ masked(BitmapFont.class, "strings")[0];
 		assertArrayEquals(bytes(main.getInputStream(metrics)), bytes(other.openResource(metrics)));
 

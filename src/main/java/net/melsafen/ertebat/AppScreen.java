@@ -8,7 +8,7 @@ import net.melsafen.Rect;
 
 public final class AppScreen extends GestureCanvas {
 
-    public final void resetScene() {
+    public final void showCalibration() {
         Display.getDisplay(ErtebatMidlet.instance).setCurrent(this);
     }
 
@@ -21,7 +21,7 @@ public final class AppScreen extends GestureCanvas {
     }
 
     protected final Image getOverlay() {
-        return ErtebatMidlet.instance.splashImage;
+        return ErtebatMidlet.instance.backdropImage;
     }
 
     protected final int getContentHeight() {

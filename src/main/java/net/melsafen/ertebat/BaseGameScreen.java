@@ -19,7 +19,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 	private ImageRegion cursorSprite;
 	private ImageRegion hintSprite;
 	protected Menu style;
-	protected short mode;
+	protected short page;
 	private boolean pickingColour;
 	private int focusRow;
 	private volatile boolean inputEnabled;
@@ -76,7 +76,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		super(false);
 	}
 
-	protected abstract void advanceState();
+	protected abstract void nextPage();
 
 	protected abstract void drawContent(Graphics graphics);
 
@@ -88,19 +88,19 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		spriteGrid = ErtebatMidlet.instance.spriteSheet.tiles;
 		backBuffer = ErtebatMidlet.instance.backBuffer;
 		bufferGraphics = backBuffer.getGraphics();
-		arrowSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.leftFrame);
-		cursorSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.rightFrame);
-		hintSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.fireFrame);
+		arrowSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.rowCursorFrame);
+		cursorSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.colorAreaBadgeFrame);
+		hintSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.swatchFrame);
 		focusRow = 3000;
 		inputEnabled = true;
 		pickingColour = false;
 		pressedLeft = false;
 		pressedRight = false;
 		pressedFire = false;
-		optionFont = BitmapFont.getFont(ErtebatMidlet.layout.titleText, ErtebatMidlet.loadScoreTable());
+		optionFont = BitmapFont.getFont(ErtebatMidlet.layout.optionFontName, ErtebatMidlet.loadScoreTable());
 		initRegions();
 		if (isPointerUsable())
-			scene = touchRegions;
+			activeRegions = touchRegions;
 		lastActionTime = System.currentTimeMillis();
 		if (flow)
 			BaseCanvas.enabled = !BaseCanvas.enabled;
@@ -114,35 +114,35 @@ public abstract class BaseGameScreen extends TouchCanvas {
 			graphics.setClip(0, 0, ErtebatMidlet.screenWidth,
 					ErtebatMidlet.screenHeight);
 			bufferGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-			hintSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.textHeight,
-					ErtebatMidlet.layout.textWidth, Graphics.TOP | Graphics.LEFT);
+			hintSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.swatchFrameX,
+					ErtebatMidlet.layout.swatchFrameY, Graphics.TOP | Graphics.LEFT);
 			spriteGrid[6][pressedLeft ? 1 : 0].draw(bufferGraphics, 0, 0,
 					ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			spriteGrid[8][pressedRight ? 1 : 0].draw(bufferGraphics,
 					0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight,
 					Graphics.BOTTOM | Graphics.RIGHT);
 			drawContent(bufferGraphics);
-			optionFont.drawLocalizedText(style.names[style.fontFace],
-					bufferGraphics, ErtebatMidlet.layout.mainY,
-					ErtebatMidlet.layout.secondY, Graphics.TOP | Graphics.HCENTER);
-			optionFont.drawLocalizedText(style.values[style.fontSize],
-					bufferGraphics, ErtebatMidlet.layout.mainY,
-					ErtebatMidlet.layout.thirdY, Graphics.TOP | Graphics.HCENTER);
+			optionFont.drawLocalizedText(style.faceNames[style.fontFace],
+					bufferGraphics, ErtebatMidlet.layout.optionRowX,
+					ErtebatMidlet.layout.faceRowY, Graphics.TOP | Graphics.HCENTER);
+			optionFont.drawLocalizedText(style.sizeNames[style.fontSize],
+					bufferGraphics, ErtebatMidlet.layout.optionRowX,
+					ErtebatMidlet.layout.sizeRowY, Graphics.TOP | Graphics.HCENTER);
 			bufferGraphics
 					.setColor(style.color.red, style.color.green, style.color.blue);
-			bufferGraphics.fillRect(ErtebatMidlet.layout.bannerRect.x,
-					ErtebatMidlet.layout.bannerRect.y, ErtebatMidlet.layout.bannerRect.width,
-					ErtebatMidlet.layout.bannerRect.height);
+			bufferGraphics.fillRect(ErtebatMidlet.layout.swatchRect.x,
+					ErtebatMidlet.layout.swatchRect.y, ErtebatMidlet.layout.swatchRect.width,
+					ErtebatMidlet.layout.swatchRect.height);
 			// focusRow % 3 selects the active row: 0 and 1 are the text rows, 2 is the colour area
 			switch (focusRow % 3) {
 			case 0:
-				arrowSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.mainY,
-						ErtebatMidlet.layout.secondY, Graphics.TOP | Graphics.HCENTER);
+				arrowSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.optionRowX,
+						ErtebatMidlet.layout.faceRowY, Graphics.TOP | Graphics.HCENTER);
 				if (!flow)
 					break;
 			case 1:
-				arrowSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.mainY,
-						ErtebatMidlet.layout.thirdY, Graphics.TOP | Graphics.HCENTER);
+				arrowSprite.draw(bufferGraphics, 0, ErtebatMidlet.layout.optionRowX,
+						ErtebatMidlet.layout.sizeRowY, Graphics.TOP | Graphics.HCENTER);
 				if (!flow)
 					break;
 			case 2:
@@ -150,19 +150,19 @@ public abstract class BaseGameScreen extends TouchCanvas {
 						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				if (!pickingColour)
 					cursorSprite.draw(bufferGraphics, 0,
-							ErtebatMidlet.layout.touchRect.x + 2, ErtebatMidlet.layout.touchRect.y + 2,
+							ErtebatMidlet.layout.colorAreaRect.x + 2, ErtebatMidlet.layout.colorAreaRect.y + 2,
 							Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (pickingColour) {
-				graphics.setClip(ErtebatMidlet.layout.touchRect.x,
-						ErtebatMidlet.layout.touchRect.y, ErtebatMidlet.layout.touchRect.width,
-						ErtebatMidlet.layout.touchRect.height);
+				graphics.setClip(ErtebatMidlet.layout.colorAreaRect.x,
+						ErtebatMidlet.layout.colorAreaRect.y, ErtebatMidlet.layout.colorAreaRect.width,
+						ErtebatMidlet.layout.colorAreaRect.height);
 				graphics.setColor(255, 255, 255);
 				graphics.drawArc(
-                        ErtebatMidlet.layout.touchRect.x - 2 + style.pickerX,
-                        ErtebatMidlet.layout.touchRect.y - 2 + style.pickerY, 5, 5,
+                        ErtebatMidlet.layout.colorAreaRect.x - 2 + style.pickerX,
+                        ErtebatMidlet.layout.colorAreaRect.y - 2 + style.pickerY, 5, 5,
                         0, 360);
             }
 			if (ErtebatMidlet.showMemory) {
@@ -201,8 +201,8 @@ public abstract class BaseGameScreen extends TouchCanvas {
     private void sampleCursorColor() {
         int[] pixel = new int[1];
         backBuffer.getRGB(pixel, 0, 1,
-                ErtebatMidlet.layout.touchRect.x + style.pickerX,
-                ErtebatMidlet.layout.touchRect.y + style.pickerY, 1, 1);
+                ErtebatMidlet.layout.colorAreaRect.x + style.pickerX,
+                ErtebatMidlet.layout.colorAreaRect.y + style.pickerY, 1, 1);
         style.color = new Color(pixel[0]);
     }
 
@@ -211,7 +211,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		keyPressed(keyCode);
 	}
 
-	protected final void lockInput() {
+	protected final void returnToMenu() {
 		inputEnabled = false;
 		ErtebatMidlet.instance.showMenu();
 	}
@@ -233,7 +233,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 			}
 			pressedLeft = false;
 			style.save();
-			lockInput();
+			returnToMenu();
 		} else if (keyCode == -7) {
 			lastActionTime = System.currentTimeMillis();
 			pressedRight = true;
@@ -248,7 +248,7 @@ public abstract class BaseGameScreen extends TouchCanvas {
 			style.save();
 			focusRow = 3000;
 			pickingColour = false;
-			advanceState();
+			nextPage();
 			inputEnabled = true;
 			lastActionTime = System.currentTimeMillis();
 			repaint();
@@ -316,8 +316,8 @@ public abstract class BaseGameScreen extends TouchCanvas {
 						break;
 				}
 				style.pickerX+=2;
-				if (style.pickerX > ErtebatMidlet.layout.touchRect.width - 2)
-					style.pickerX = (short) (ErtebatMidlet.layout.touchRect.width - 2);
+				if (style.pickerX > ErtebatMidlet.layout.colorAreaRect.width - 2)
+					style.pickerX = (short) (ErtebatMidlet.layout.colorAreaRect.width - 2);
 				sampleCursorColor();
 				break;
 			case DOWN:
@@ -327,8 +327,8 @@ public abstract class BaseGameScreen extends TouchCanvas {
 						break;
 				}
 				style.pickerY+=2;
-				if (style.pickerY > ErtebatMidlet.layout.touchRect.height - 2)
-					style.pickerY = (short) (ErtebatMidlet.layout.touchRect.height - 2);
+				if (style.pickerY > ErtebatMidlet.layout.colorAreaRect.height - 2)
+					style.pickerY = (short) (ErtebatMidlet.layout.colorAreaRect.height - 2);
 				sampleCursorColor();
 				break;
 			case FIRE:
@@ -354,16 +354,16 @@ public abstract class BaseGameScreen extends TouchCanvas {
 			focusRow = 3002;
 			pickingColour = true;
 			repaint();
-			style.pickerY = (short) (polygon.pointerY - ErtebatMidlet.layout.touchRect.y - 2);
+			style.pickerY = (short) (polygon.pointerY - ErtebatMidlet.layout.colorAreaRect.y - 2);
 			if (style.pickerY < 0)
 				style.pickerY = 0;
-			if (style.pickerY > ErtebatMidlet.layout.touchRect.height - 2)
-				style.pickerY = (short) (ErtebatMidlet.layout.touchRect.height - 2);
-			style.pickerX = (short) (polygon.pointerX - ErtebatMidlet.layout.touchRect.x - 2);
+			if (style.pickerY > ErtebatMidlet.layout.colorAreaRect.height - 2)
+				style.pickerY = (short) (ErtebatMidlet.layout.colorAreaRect.height - 2);
+			style.pickerX = (short) (polygon.pointerX - ErtebatMidlet.layout.colorAreaRect.x - 2);
 			if (style.pickerX < 0)
 				style.pickerX = 0;
-			if (style.pickerX > ErtebatMidlet.layout.touchRect.width - 2)
-				style.pickerX = (short) (ErtebatMidlet.layout.touchRect.width - 2);
+			if (style.pickerX > ErtebatMidlet.layout.colorAreaRect.width - 2)
+				style.pickerX = (short) (ErtebatMidlet.layout.colorAreaRect.width - 2);
 			sampleCursorColor();
 			repaint();
 			return true;
@@ -405,16 +405,16 @@ public abstract class BaseGameScreen extends TouchCanvas {
 				focusRow = 3002;
 				pickingColour = true;
 				repaint();
-				style.pickerY = (short) (polygon.pointerY - ErtebatMidlet.layout.touchRect.y - 2);
+				style.pickerY = (short) (polygon.pointerY - ErtebatMidlet.layout.colorAreaRect.y - 2);
 				if (style.pickerY < 0)
 					style.pickerY = 0;
-				if (style.pickerY > ErtebatMidlet.layout.touchRect.height - 2)
-					style.pickerY = (short) (ErtebatMidlet.layout.touchRect.height - 2);
-				style.pickerX = (short) (polygon.pointerX - ErtebatMidlet.layout.touchRect.x - 2);
+				if (style.pickerY > ErtebatMidlet.layout.colorAreaRect.height - 2)
+					style.pickerY = (short) (ErtebatMidlet.layout.colorAreaRect.height - 2);
+				style.pickerX = (short) (polygon.pointerX - ErtebatMidlet.layout.colorAreaRect.x - 2);
 				if (style.pickerX < 0)
 					style.pickerX = 0;
-				if (style.pickerX > ErtebatMidlet.layout.touchRect.width - 2)
-					style.pickerX = (short) (ErtebatMidlet.layout.touchRect.width - 2);
+				if (style.pickerX > ErtebatMidlet.layout.colorAreaRect.width - 2)
+					style.pickerX = (short) (ErtebatMidlet.layout.colorAreaRect.width - 2);
 				sampleCursorColor();
 				repaint();
 				return false;
@@ -453,9 +453,9 @@ public abstract class BaseGameScreen extends TouchCanvas {
 		buttonRegions[1][0] = new Polygon(24, 161, 18, 27);
 		buttonRegions[1][1] = new Polygon(44, 161, 100, 27);
 		buttonRegions[1][2] = new Polygon(146, 161, 18, 27);
-		colourRegion = new Polygon(ErtebatMidlet.layout.touchRect.x,
-                ErtebatMidlet.layout.touchRect.y, ErtebatMidlet.layout.touchRect.width,
-                ErtebatMidlet.layout.touchRect.height);
+		colourRegion = new Polygon(ErtebatMidlet.layout.colorAreaRect.x,
+                ErtebatMidlet.layout.colorAreaRect.y, ErtebatMidlet.layout.colorAreaRect.width,
+                ErtebatMidlet.layout.colorAreaRect.height);
 		int i = 0;
 		while (i < buttonRegions.length) {
 			Polygon[] rowButtons = buttonRegions[i];

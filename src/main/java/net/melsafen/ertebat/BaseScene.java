@@ -17,12 +17,12 @@ import net.melsafen.SlotStore;
 
 public abstract class BaseScene extends PointerCanvas {
 	private Image sceneImage;
-	protected Image actionsImage;
+	protected Image spriteSheet;
 	private SpriteRegion cursor;
 	private SpriteRegion pickerBadge, touchPt;
 	protected SlotStore slotStore;
 	protected SaveData slot;
-	protected short mode;
+	protected short page;
 	private boolean picking;
 	private int selectedRow;
 	private volatile boolean inputEnabled;
@@ -82,20 +82,20 @@ public abstract class BaseScene extends PointerCanvas {
 		int guard = sceneGuard;
 		ImageFont.clearCache();
 		sceneImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getFullPrefix() + STRINGS[1]);
-		actionsImage = ErtebatMidlet.resources.getImage(ErtebatMidlet.getPathPrefix() + STRINGS[0]);
+		spriteSheet = ErtebatMidlet.resources.getImage(ErtebatMidlet.getPathPrefix() + STRINGS[0]);
 		buttonSprites = ErtebatMidlet.instance.spriteSheet.tiles;
 		buffer = ErtebatMidlet.instance.buffer;
 		bufferGraphics = buffer.getGraphics();
-		cursor = new SpriteRegion(actionsImage, ErtebatMidlet.layout.sceneName);
-		pickerBadge = new SpriteRegion(actionsImage, ErtebatMidlet.layout.menuName);
-		touchPt = new SpriteRegion(actionsImage, ErtebatMidlet.layout.honeyTwinkle);
+		cursor = new SpriteRegion(spriteSheet, ErtebatMidlet.layout.cursorFrame);
+		pickerBadge = new SpriteRegion(spriteSheet, ErtebatMidlet.layout.pickerBadgeFrame);
+		touchPt = new SpriteRegion(spriteSheet, ErtebatMidlet.layout.touchPtFrame);
 		selectedRow = 3000;
 		inputEnabled = true;
 		picking = false;
 		leftKeyPressed = false;
 		rightKeyPressed = false;
 		fireKeyPressed = false;
-		labelFont = ImageFont.load(ErtebatMidlet.layout.fontType,
+		labelFont = ImageFont.load(ErtebatMidlet.layout.labelFontName,
 				ErtebatMidlet.getFontTree());
 		buildTouchAreas();
 		if (usesPointer()) {
@@ -195,7 +195,7 @@ public abstract class BaseScene extends PointerCanvas {
 	public void releaseResources() {
 		int guard = sceneGuard;
 		sceneImage = null;
-		actionsImage = null;
+		spriteSheet = null;
 		cursor = null;
 		pickerBadge = null;
 		slotStore = null;
@@ -227,7 +227,7 @@ public abstract class BaseScene extends PointerCanvas {
 		keyPressed(key);
 	}
 
-	protected final void lockInput() {
+	protected final void returnToMenu() {
 		inputEnabled = false;
 		ErtebatMidlet.instance.showMenu();
 	}
@@ -249,7 +249,7 @@ public abstract class BaseScene extends PointerCanvas {
 
 				leftKeyPressed = false;
 				SlotStore.save(slot);
-				lockInput();
+				returnToMenu();
 			} else if (key == -7) {
 				lastKeyTime = System.currentTimeMillis();
 				rightKeyPressed = true;
@@ -267,7 +267,7 @@ public abstract class BaseScene extends PointerCanvas {
 				SlotStore.save(slot);
 				selectedRow = 3000;
 				picking = false;
-				nextPhase();
+				nextPage();
 				inputEnabled = true;
 				lastKeyTime = System.currentTimeMillis();
 				repaint();
@@ -529,6 +529,6 @@ public abstract class BaseScene extends PointerCanvas {
 
 	protected abstract void draw(Graphics g);
 
-	protected abstract void nextPhase();
+	protected abstract void nextPage();
 
 }

@@ -32,13 +32,13 @@ public class DefaultLayout extends Layout {
         overlayRect = new Rect(19, 36, 19, 13);
         itemRect = new Rect(19, 0, 114, 36);
         backRect = new Rect(38, 36, 46, 33);
-        startX = 54;
-        startY = 99;
-        endX = 132;
-        endY = 147;
-        sideIconRect = new Rect(17, 34, 17, 16);
-        sideBarRect = new Rect(17, 0, 112, 34);
-        sideLabelRect = new Rect(17, 50, 112, 34);
+        chapterListX = 54;
+        chapterListY = 99;
+        chapterListWidth = 132;
+        chapterListHeight = 147;
+        chapterThumbRect = new Rect(17, 34, 17, 16);
+        chapterRowRect = new Rect(17, 0, 112, 34);
+        chapterCursorRect = new Rect(17, 50, 112, 34);
         scrollBarRect = new Rect(54, 99, 17, 140);
         arrowHeight = 16;
         thumbRect = new Rect(17, 34, 17, 16);
@@ -48,7 +48,7 @@ public class DefaultLayout extends Layout {
         listY = 111;
         nameX = 145;
         valueX = 42;
-        hintY = 120;
+        resultCountY = 120;
         statusY = 165;
         rowRect = new Rect(0, 101, 205, 20);
         scrollRect = new Rect(13, 111, 6, 185);
@@ -78,11 +78,11 @@ public class DefaultLayout extends Layout {
         fontSize = 176;
         fontFace = 3;
         tabSize = 10;
-        titleText = decodedStrings[1];
+        optionFontName = decodedStrings[1];
         topY = 24;
         leftX = 86;
         rightX = 110;
-        bottomY = 219;
+        infoButtonY = 219;
         midX = 89;
         midY = 133;
         spacingX = 196;
@@ -99,13 +99,13 @@ public class DefaultLayout extends Layout {
         marginTop = 60;
         boxHeight = 156;
         lineHeight = 22;
-        panelHeight = 185;
+        listHeight = 185;
         labelWidth = 125;
         boxWidth = 194;
         gapWidth = 51;
         labelHeight = 150;
-        hintText = decodedStrings[5];
-        statusText = decodedStrings[6];
+        searchFontName = decodedStrings[5];
+        searchSmallFontName = decodedStrings[6];
         tabOneRect = new Rect(0, 0, 44, 21);
         tabTwoRect = new Rect(44, 0, 44, 21);
         tabThreeRect = new Rect(88, 0, 44, 21);
@@ -113,32 +113,32 @@ public class DefaultLayout extends Layout {
         headerRect = new Rect(0, 21, 186, 36);
         footerRect = new Rect(0, 58, 192, 43);
         hintRect = new Rect(25, 203, 141, 29);
-        bannerRect = new Rect(25, 237, 190, 41);
+        swatchRect = new Rect(25, 237, 190, 41);
         // settings screen: the colour area is hintRect (MainLayout's sectionArea);
         // sprite-sheet frames: the three category banners (as MainLayout's unnamed 122-wide rects), row cursor, picker badge, swatch frame
-        touchRect = hintRect;
-        introFrame = new Rect(0, 0, 122, 76);
-        mainFrame = new Rect(0, 76, 122, 76);
-        resultFrame = new Rect(0, 152, 122, 32);
-        leftFrame = new Rect(0, 184, 140, 27);
-        rightFrame = new Rect(140, 184, 16, 16);
-        fireFrame = new Rect(0, 211, 192, 43);
-        buttonText = decodedStrings[1];
+        colorAreaRect = hintRect;
+        firstBannerFrame = new Rect(0, 0, 122, 76);
+        secondBannerFrame = new Rect(0, 76, 122, 76);
+        thirdBannerFrame = new Rect(0, 152, 122, 32);
+        rowCursorFrame = new Rect(0, 184, 140, 27);
+        colorAreaBadgeFrame = new Rect(140, 184, 16, 16);
+        swatchFrame = new Rect(0, 211, 192, 43);
+        dialogFontName = decodedStrings[1];
         padding = 10;
-        innerPadding = 71;
-        mainY = 95;
-        secondY = 127;
-        thirdY = 163;
-        textHeight = 24;
-        textWidth = 236;
+        previewTitleY = 71;
+        optionRowX = 95;
+        faceRowY = 127;
+        sizeRowY = 163;
+        swatchFrameX = 24;
+        swatchFrameY = 236;
         // reader (GameScreen2): the list, title and left scroll bar are the rects above; the right-hand
         // scroll bar and the left-to-right list are MainLayout's unnamed rects
         viewportRect = bodyRect;
-        altViewportRect = new Rect(22, 31, 186, 250);
-        clipRect = titleRect;
+        ltrViewportRect = new Rect(22, 31, 186, 250);
+        titleClipRect = titleRect;
         scrollTrack = scrollTrackRect;
         leftScrollRect = new Rect(17, 30, 17, 250);
-        rightScrollRect = new Rect(207, 49, 17, 211);
+        rightScrollTrack = new Rect(207, 49, 17, 211);
         rightScrollUpRect = new Rect(204, 30, 17, 15);
         rightScrollDownRect = new Rect(204, 265, 17, 15);
         trackRect = new Rect(0, 0, 17, 250);
@@ -151,18 +151,18 @@ public class DefaultLayout extends Layout {
         progressBarRect = new Rect(40, 120, 56, 8);
         rightMargin = 5;
         bottomMargin = 50;
-        sliderX = 176;
-        sliderBottomMargin = 20;
+        progressBarX = 176;
+        progressBarBottomMargin = 20;
         textX = 120;
         textY = 100;
         lineSpacing = 30;
-        scoreX = 120;
-        scoreY = 130;
-        barX = 40;
-        barY = 219;
-        barSpacing = 80;
+        goToNumberX = 120;
+        goToNumberY = 130;
+        goToButtonX = 40;
+        goToButtonY = 219;
+        goToButtonSpacing = 80;
 
-        labelGrid = new String[][][]{
+        fontNames = new String[][][]{
             {
                 {decodedStrings[5], decodedStrings[2]},
                 {decodedStrings[0], decodedStrings[4]},

@@ -12,35 +12,35 @@ public final class ErtebatMenuFactory extends Menu {
         decode("l\021\012")};
 
 	public ErtebatMenuFactory() {
-		super((short) (ErtebatMidlet.layout.touchRect.height - 2)); // the picker starts at the bottom of the colour area
+		super((short) (ErtebatMidlet.layout.colorAreaRect.height - 2)); // the picker starts at the bottom of the colour area
 	}
 
-	public final Menu createSettings() {
+	public final Menu createAlternateStyle() {
 		final int savedCounter = counter;
 		ErtebatMenuFactory menu = (ErtebatMenuFactory) load(strings[1], newInstance());
-		menu.names = new String[] {levelKey, livesKey};
-		menu.values = new String[] {goldKey, stateKey};
+		menu.faceNames = new String[] {levelKey, livesKey};
+		menu.sizeNames = new String[] {goldKey, stateKey};
 		menu.title = strings[0];
 		if (savedCounter != 0)
 			BaseCanvas.enabled = !BaseCanvas.enabled;
 		return menu;
 	}
 
-	public final Menu createNewGame() {
+	public final Menu createStyle() {
 		final int savedCounter = counter;
 		ErtebatMenuFactory menu = (ErtebatMenuFactory) load(strings[3], newInstance());
-		menu.names = new String[] {scoreKey, saveKey};
-		menu.values = new String[] {goldKey, stateKey};
+		menu.faceNames = new String[] {scoreKey, saveKey};
+		menu.sizeNames = new String[] {goldKey, stateKey};
 		menu.title = strings[2];
 		if (BaseCanvas.enabled)
 			counter = savedCounter + 1;
 		return menu;
 	}
 
-	public final Menu createResume() {
+	public final Menu createPrimaryStyle() {
 		ErtebatMenuFactory menu = (ErtebatMenuFactory) load(strings[5], newInstance());
-		menu.names = new String[] {defaultName, saveKey};
-		menu.values = new String[] {goldKey, stateKey};
+		menu.faceNames = new String[] {defaultName, saveKey};
+		menu.sizeNames = new String[] {goldKey, stateKey};
 		menu.title = strings[4];
 		return menu;
 	}

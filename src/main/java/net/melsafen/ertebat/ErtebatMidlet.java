@@ -35,24 +35,24 @@ public class ErtebatMidlet extends MelsafenMidlet {
         notifyDestroyed();
     }
 
-    public static PackedResources getMenuResource() {
+    public static PackedResources getChapterArchive() {
         try {
-            if (menuResource == null) {
-                menuResource = new ResourceLoader(strings[14], false);
+            if (chapterArchive == null) {
+                chapterArchive = new ResourceLoader(strings[14], false);
             }
         } catch (Exception e) {
         }
-        return menuResource;
+        return chapterArchive;
     }
 
-    public static PackedResources getGameResource() {
+    public static PackedResources getPageArchive() {
         try {
-            if (gameResource == null) {
-                gameResource = new ResourceLoader(strings[19], false);
+            if (pageArchive == null) {
+                pageArchive = new ResourceLoader(strings[19], false);
             }
         } catch (Exception e) {
         }
-        return gameResource;
+        return pageArchive;
     }
 
     protected void startApp() throws MIDletStateChangeException {
@@ -92,8 +92,8 @@ public class ErtebatMidlet extends MelsafenMidlet {
                         GameScreen2.setOptionBits(headerInput.readShort());
                         GameScreen2.setItemBits(headerInput.readShort());
                         GameScreen2.setLanguageBits(headerInput.readShort());
-                        PlayScreen.bonusEnabled = headerInput.readBoolean();
-                        GameScreen.menuItemCount = headerInput.readShort();
+                        PlayScreen.hasThirdPage = headerInput.readBoolean();
+                        GameScreen.searchScopeCount = headerInput.readShort();
 
                         suffixes = new String[headerInput.readShort()];
                     }
@@ -215,14 +215,14 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 splash.waitForExit();
             }
 
-            splashImage = resources.getImage(getResourcePrefix()
+            backdropImage = resources.getImage(getResourcePrefix()
                     + strings[11]);
-            logoImage = resources.getImage(strings[5]);
+            spinnerImage = resources.getImage(strings[5]);
 
             backBuffer = Image.createImage(screenWidth, screenHeight);
             scratchGraphics = Image.createImage(5, 5).getGraphics();
-            logo = logoImage;
-            background = splashImage;
+            spinner = spinnerImage;
+            background = backdropImage;
             buffer = backBuffer;
 
             SliceTransition slideOut = new SliceTransition(8, 1, 1);
@@ -250,12 +250,12 @@ public class ErtebatMidlet extends MelsafenMidlet {
                 property = strings[12];
             }
             if (property.toLowerCase().indexOf(strings[6]) != -1) {
-                mapRows = CharTables.alternateKeyMap;
+                keyMap = CharTables.alternateKeyMap;
                 if (debug) {
-                    mapRows = CharTables.defaultKeyMap;
+                    keyMap = CharTables.defaultKeyMap;
                 }
             } else {
-                mapRows = CharTables.defaultKeyMap;
+                keyMap = CharTables.defaultKeyMap;
             }
 
             LanguageSetting.set(0);
@@ -265,8 +265,8 @@ public class ErtebatMidlet extends MelsafenMidlet {
         }
 
         System.gc();
-        if (touchSupported && !GameScreen.isConfigured()) {
-            new AppScreen().resetScene();
+        if (touchSupported && !GameScreen.isCalibrated()) {
+            new AppScreen().showCalibration();
         } else {
             initModels();
         }
@@ -457,11 +457,11 @@ public class ErtebatMidlet extends MelsafenMidlet {
         chapterListScreen.frame = resources.getImage(getResourcePrefix()
                 + strings[0]);
         chapterListScreen.topBar = new ImageRegion(chapterListScreen.frame,
-                layout.sideBarRect);
+                layout.chapterRowRect);
         chapterListScreen.scrollThumb = new ImageRegion(chapterListScreen.frame,
-                layout.sideIconRect);
+                layout.chapterThumbRect);
         chapterListScreen.cursor = new ImageRegion(chapterListScreen.frame,
-                layout.sideLabelRect);
+                layout.chapterCursorRect);
         chapterListScreen.rowEdge = new ImageRegion(chapterListScreen.frame,
                 layout.sideRect);
         chapterListScreen.buttons = instance.spriteSheet.tiles;
@@ -473,16 +473,16 @@ public class ErtebatMidlet extends MelsafenMidlet {
         chapterListScreen.items = new TextBundle(TextEntry.strings[LanguageSetting.get()]);
         chapterListScreen.font = BitmapFont
                 .load(
-                        layout.labelGrid[0][LanguageSetting
+                        layout.fontNames[0][LanguageSetting
                                 .get()][0],
                         loadScoreTable());
         chapterListScreen.state = 0;
-        chapterListScreen.visibleRows = layout.endY
-                / layout.sideLabelRect.height;
+        chapterListScreen.visibleRows = layout.chapterListHeight
+                / layout.chapterCursorRect.height;
 
         chapterListScreen.initRegions();
         if (chapterListScreen.isPointerUsable()) {
-            chapterListScreen.scene = chapterListScreen.hitRegions;
+            chapterListScreen.activeRegions = chapterListScreen.hitRegions;
         }
         chapterListScreen.stopped = false;
         new Thread(chapterListScreen).start();
@@ -565,16 +565,16 @@ public class ErtebatMidlet extends MelsafenMidlet {
         searchScreen.bufferGraphics = searchScreen.buffer.getGraphics();
 
         searchScreen.font = BitmapFont
-                .load(layout.hintText,
+                .load(layout.searchFontName,
                         loadScoreTable());
         searchScreen.smallFont = BitmapFont
-                .load(layout.statusText, loadScoreTable());
+                .load(layout.searchSmallFontName, loadScoreTable());
 
         searchScreen.cursorSprite = new ImageRegion(searchScreen.frameImage,
                 layout.headerRect);
         searchScreen.selectionSprite = new ImageRegion(searchScreen.frameImage,
                 layout.rowRect);
-        searchScreen.titleSprite = new ImageRegion(searchScreen.frameImage,
+        searchScreen.okButtonSprite = new ImageRegion(searchScreen.frameImage,
                 layout.footerRect);
 
         searchScreen.inputText = strings[16];
@@ -585,12 +585,12 @@ public class ErtebatMidlet extends MelsafenMidlet {
         searchScreen.selected = 0;
         searchScreen.lastKeyTime = 0L;
         searchScreen.lastKey = 0;
-        searchScreen.visibleRows = layout.panelHeight
+        searchScreen.visibleRows = layout.listHeight
                 / searchScreen.smallFont.getLineHeight();
         searchScreen.scrollTop = 0;
 
-        searchScreen.buildLayout();
-        searchScreen.selectLayout();
+        searchScreen.buildRegions();
+        searchScreen.selectRegions();
 
         new Thread(searchScreen).start();
 
@@ -656,7 +656,7 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static final String[] strTable;
     private static PackedResources loader;
     private static HuffmanTree fontTree;
-    public Image logo, background, buffer;
+    public Image spinner, background, buffer;
 
     // decode the built-in string tables
     static {
@@ -815,8 +815,8 @@ public class ErtebatMidlet extends MelsafenMidlet {
     public static String[] suffixes;
     public static int menuIndex;
     public static PackedResources resources;
-    private static PackedResources menuResource;
-    private static PackedResources gameResource;
+    private static PackedResources chapterArchive;
+    private static PackedResources pageArchive;
     public static boolean showMemory;
     public Image backBuffer;
     public static ErtebatMidlet instance;
@@ -829,13 +829,13 @@ public class ErtebatMidlet extends MelsafenMidlet {
     private static SearchScreen searchScreen;
     private static HuffmanTree levelData;
     public static Layout layout;
-    public char[][] mapRows;
+    public char[][] keyMap;
     public static int[] sizes;
     private static boolean hasSplash;
     private static byte deviceType;
     private Graphics scratchGraphics;
-    public Image logoImage;
-    public Image splashImage;
+    public Image spinnerImage;
+    public Image backdropImage;
     public static boolean debugMode;
     private static final String[] strings;
 

@@ -11,7 +11,7 @@ import net.melsafen.TouchCanvas;
 
 public final class GameScreen extends TouchCanvas {
    private static final String[] STRINGS;
-   public static int menuItemCount;
+   public static int searchScopeCount;
    public static short variant;
    private short state;
    private Image backImage;
@@ -177,15 +177,15 @@ public final class GameScreen extends TouchCanvas {
                case 5:
                case 6:
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   this.extraSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                   this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.thirdRowY + this.choiceCursor % 2 * this.menuSprite.height, Graphics.HCENTER | Graphics.VCENTER);
                   break;
                case 7:
                   graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-                  graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   this.startSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.gridY + this.choiceCursor % menuItemCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
+                  this.menuSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.gridY + this.choiceCursor % searchScopeCount * this.menuSprite.height, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 8:
                case 11:
@@ -204,11 +204,11 @@ public final class GameScreen extends TouchCanvas {
          } else {
             // Loading animation shown while a background task runs.
             if (this.clearPending) {
-               graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             this.clearPending = false;
-            int frameSize = ErtebatMidlet.instance.logoImage.getHeight();
+            int frameSize = ErtebatMidlet.instance.spinnerImage.getHeight();
             int frame = this.animFrame % 12;
             int transform = 0;
             switch (frame / 3) {
@@ -226,7 +226,7 @@ public final class GameScreen extends TouchCanvas {
                   break;
             }
 
-            graphics.drawRegion(ErtebatMidlet.instance.logoImage, frame % 3 * frameSize, 0, frameSize, frameSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawRegion(ErtebatMidlet.instance.spinnerImage, frame % 3 * frameSize, 0, frameSize, frameSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if (ErtebatMidlet.showMemory) {
@@ -769,7 +769,7 @@ public final class GameScreen extends TouchCanvas {
             case 7:
                for (int i = 0; i < this.listButtons.length; ++i) {
                   if (this.listButtons[i].equals(polygon)) {
-                     this.choiceCursor = menuItemCount * 1000 + i;
+                     this.choiceCursor = searchScopeCount * 1000 + i;
                      this.repaint();
                      this.serviceRepaints();
                      this.keyPressed(1077);
@@ -855,7 +855,7 @@ public final class GameScreen extends TouchCanvas {
          y += ErtebatMidlet.layout.secondRowSpacing;
       }
 
-      this.listButtons = new Polygon[menuItemCount];
+      this.listButtons = new Polygon[searchScopeCount];
 
       for (int i = 0; i < this.listButtons.length; ++i) {
          this.listButtons[i] = new Polygon(ErtebatMidlet.screenWidth / 2 - this.menuSprite.width / 2, ErtebatMidlet.layout.gridY + i * this.menuSprite.height, this.menuSprite.width, this.menuSprite.height);
@@ -877,30 +877,30 @@ public final class GameScreen extends TouchCanvas {
          switch (this.state) {
             case 0:
             case 9:
-               this.scene = this.mainRegions;
+               this.activeRegions = this.mainRegions;
                break;
             case 10:
-               this.scene = this.helpRegions;
+               this.activeRegions = this.helpRegions;
                break;
             case 1:
             case 2:
             case 3:
             case 4:
-               this.scene = this.submenuRegions;
+               this.activeRegions = this.submenuRegions;
                break;
             case 5:
             case 6:
-               this.scene = this.rowRegions;
+               this.activeRegions = this.rowRegions;
                break;
             case 7:
-               this.scene = this.listRegions;
+               this.activeRegions = this.listRegions;
                break;
             case 8:
             case 11:
-               this.scene = this.pageRegions;
+               this.activeRegions = this.pageRegions;
                break;
             default:
-               this.scene = null;
+               this.activeRegions = null;
          }
 
       }

@@ -196,7 +196,7 @@ public final class GameScreen1 extends PointerCanvas {
 					g.drawImage(ErtebatMidlet.instance.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				transitioning = false;
-				int logoSize = ErtebatMidlet.instance.logo.getHeight();
+				int logoSize = ErtebatMidlet.instance.spinner.getHeight();
 			
 				int tick = this.animTick % 12;
 				// rotate the logo frame by 0, 90, 180 or 270 degrees
@@ -217,7 +217,7 @@ public final class GameScreen1 extends PointerCanvas {
 				default:
 					break;
 				}
-				g.drawRegion(ErtebatMidlet.instance.logo, tick % 3 * logoSize, 0, logoSize, logoSize, transform, ErtebatMidlet.screenWidth / 2,
+				g.drawRegion(ErtebatMidlet.instance.spinner, tick % 3 * logoSize, 0, logoSize, logoSize, transform, ErtebatMidlet.screenWidth / 2,
 						ErtebatMidlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			

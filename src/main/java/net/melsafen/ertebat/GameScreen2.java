@@ -256,7 +256,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     percent = 0;
     if (listView != null)
     {
-      returnIndex = findIndexAtOrAbove(listView.scrollOffset) + 1;
+      returnIndex = findIndexAtOrAbove(listView.topRow) + 1;
     }
     
     searchItem = null;
@@ -270,28 +270,28 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     menuFactory = new ErtebatMenuFactory();
     if (LanguageSetting.get() == 0)
     {
-      menuFactory = (ErtebatMenuFactory) menuFactory.createResume();
+      menuFactory = (ErtebatMenuFactory) menuFactory.createPrimaryStyle();
     }
     if ((LanguageSetting.get() != 0) || flipped)
     {
       if ((LanguageSetting.get() == 1) || (LanguageSetting.get() == 2))
       {
-        menuFactory = (ErtebatMenuFactory) menuFactory.createNewGame();
+        menuFactory = (ErtebatMenuFactory) menuFactory.createStyle();
         if (flipped)
-          menuFactory = (ErtebatMenuFactory) menuFactory.createSettings();
+          menuFactory = (ErtebatMenuFactory) menuFactory.createAlternateStyle();
       }
       else
-        menuFactory = (ErtebatMenuFactory) menuFactory.createSettings();        
+        menuFactory = (ErtebatMenuFactory) menuFactory.createAlternateStyle();        
     }
     
     BitmapFont font = BitmapFont.create(
-      ErtebatMidlet.layout.labelGrid[menuFactory.fontFace][LanguageSetting.get()][menuFactory.fontSize], 
+      ErtebatMidlet.layout.fontNames[menuFactory.fontFace][LanguageSetting.get()][menuFactory.fontSize], 
       ErtebatMidlet.loadScoreTable(), false);
 
     listView = new ScrollList(
       StringTable.textDirection[LanguageSetting.get()] == 0 ? 
           ErtebatMidlet.layout.viewportRect : 
-          ErtebatMidlet.layout.altViewportRect, 
+          ErtebatMidlet.layout.ltrViewportRect, 
       font,
       StringTable.textDirection[LanguageSetting.get()] == 0 ? (short)0 : (short)1);
     
@@ -299,7 +299,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
 
     listView.model = new ListModel(searchItem, listView, this);
 
-    listFont = BitmapFont.create(ErtebatMidlet.layout.labelGrid[1]
+    listFont = BitmapFont.create(ErtebatMidlet.layout.fontNames[1]
              [LanguageSetting.get()][0], ErtebatMidlet.loadScoreTable());
   }
 
@@ -341,17 +341,17 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         case STATE_PAGES:
         {
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);
-          bufferGraphics.setClip(ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.height);
+          bufferGraphics.setClip(ErtebatMidlet.layout.titleClipRect.x, ErtebatMidlet.layout.titleClipRect.y, ErtebatMidlet.layout.titleClipRect.width, ErtebatMidlet.layout.titleClipRect.height);
 
-          if (listFont.measureRtl(scrollView.content.header) < ErtebatMidlet.layout.clipRect.width)
+          if (listFont.measureRtl(scrollView.content.header) < ErtebatMidlet.layout.titleClipRect.width)
           {
-            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.titleClipRect.y, Graphics.HCENTER|Graphics.TOP);
             if (flipped)
-              listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+              listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.layout.titleClipRect.x + ErtebatMidlet.layout.titleClipRect.width, ErtebatMidlet.layout.titleClipRect.y, Graphics.RIGHT|Graphics.TOP);
           }
           else
           {
-            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+            listFont.drawRtl(scrollView.content.header, bufferGraphics, ErtebatMidlet.layout.titleClipRect.x + ErtebatMidlet.layout.titleClipRect.width, ErtebatMidlet.layout.titleClipRect.y, Graphics.RIGHT|Graphics.TOP);
           }
           scrollView.paint(bufferGraphics, -1, -1);
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
@@ -376,32 +376,32 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           bufferGraphics.drawImage(backImage, 0, 0, Graphics.LEFT|Graphics.TOP);          
           listView.draw(bufferGraphics);
           
-          bufferGraphics.setClip(ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.height);
+          bufferGraphics.setClip(ErtebatMidlet.layout.titleClipRect.x, ErtebatMidlet.layout.titleClipRect.y, ErtebatMidlet.layout.titleClipRect.width, ErtebatMidlet.layout.titleClipRect.height);
           
           if (StringTable.textDirection[LanguageSetting.get()] == 0)   
           {
-            if (listFont.measureRtl(searchItem.header.title) < ErtebatMidlet.layout.clipRect.width)
+            if (listFont.measureRtl(searchItem.header.title) < ErtebatMidlet.layout.titleClipRect.width)
             {
-              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.titleClipRect.y, Graphics.HCENTER|Graphics.TOP);
               if (flipped)
-                listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+                listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.titleClipRect.x + ErtebatMidlet.layout.titleClipRect.width, ErtebatMidlet.layout.titleClipRect.y, Graphics.RIGHT|Graphics.TOP);
             }
             else
             {
-              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x + ErtebatMidlet.layout.clipRect.width, ErtebatMidlet.layout.clipRect.y, Graphics.RIGHT|Graphics.TOP);
+              listFont.drawRtl(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.titleClipRect.x + ErtebatMidlet.layout.titleClipRect.width, ErtebatMidlet.layout.titleClipRect.y, Graphics.RIGHT|Graphics.TOP);
             }
           }
           if ((StringTable.textDirection[LanguageSetting.get()] != 0) || flipped)
           {
-            if (listFont.measureLtr(searchItem.header.title) < ErtebatMidlet.layout.clipRect.width)
+            if (listFont.measureLtr(searchItem.header.title) < ErtebatMidlet.layout.titleClipRect.width)
             {
-              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.clipRect.y, Graphics.HCENTER|Graphics.TOP);
+              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.titleClipRect.y, Graphics.HCENTER|Graphics.TOP);
               if (flipped)
-                listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, Graphics.LEFT|Graphics.TOP);
+                listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.titleClipRect.x, ErtebatMidlet.layout.titleClipRect.y, Graphics.LEFT|Graphics.TOP);
             }
             else
             {
-              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.clipRect.x, ErtebatMidlet.layout.clipRect.y, Graphics.LEFT|Graphics.TOP);
+              listFont.drawLtr(searchItem.header.title, bufferGraphics, ErtebatMidlet.layout.titleClipRect.x, ErtebatMidlet.layout.titleClipRect.y, Graphics.LEFT|Graphics.TOP);
             }
           }
           bufferGraphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
@@ -413,7 +413,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.leftScrollRect.x,  ErtebatMidlet.layout.leftScrollRect.y, Graphics.LEFT|Graphics.TOP);
               if (listView.model.getCount() <= listView.visibleCount)
                 break;
-              int trackPos = listView.scrollOffset * ErtebatMidlet.layout.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
+              int trackPos = listView.topRow * ErtebatMidlet.layout.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
               thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.scrollTrack.x, ErtebatMidlet.layout.scrollTrack.y + trackPos, Graphics.LEFT|Graphics.VCENTER);
               if (!flipped)
                 break;
@@ -421,8 +421,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               trackRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth - ErtebatMidlet.layout.leftScrollRect.x,  ErtebatMidlet.layout.leftScrollRect.y, Graphics.RIGHT|Graphics.TOP);
               if (listView.model.getCount() > listView.visibleCount)
               {
-                int rightTrackPos = listView.scrollOffset * ErtebatMidlet.layout.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
-                thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.rightScrollRect.x, ErtebatMidlet.layout.rightScrollRect.y + rightTrackPos, Graphics.LEFT|Graphics.VCENTER);
+                int rightTrackPos = listView.topRow * ErtebatMidlet.layout.scrollTrack.height / (listView.model.getCount() - listView.visibleCount);
+                thumbRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.rightScrollTrack.x, ErtebatMidlet.layout.rightScrollTrack.y + rightTrackPos, Graphics.LEFT|Graphics.VCENTER);
               }
               break;
           }
@@ -441,8 +441,8 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               progressFrameRegion.draw(bufferGraphics, 0, ErtebatMidlet.screenWidth,  ErtebatMidlet.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
               
               // fromSearch progress bar
-              bufferGraphics.setClip(ErtebatMidlet.layout.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.layout.sliderBottomMargin - progressBarRegion.height, progress * progressBarRegion.width / searchItem.header.itemCount, progressBarRegion.height);
-              progressBarRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.sliderX, ErtebatMidlet.screenHeight - ErtebatMidlet.layout.sliderBottomMargin, Graphics.LEFT|Graphics.BOTTOM);
+              bufferGraphics.setClip(ErtebatMidlet.layout.progressBarX, ErtebatMidlet.screenHeight - ErtebatMidlet.layout.progressBarBottomMargin - progressBarRegion.height, progress * progressBarRegion.width / searchItem.header.itemCount, progressBarRegion.height);
+              progressBarRegion.draw(bufferGraphics, 0, ErtebatMidlet.layout.progressBarX, ErtebatMidlet.screenHeight - ErtebatMidlet.layout.progressBarBottomMargin, Graphics.LEFT|Graphics.BOTTOM);
               bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
               break;
             }
@@ -560,51 +560,51 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
   private void drawInfo(Graphics g)
   {
     g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
-    g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.LEFT|Graphics.TOP);
+    g.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     if (infoImage == null)
       infoImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[9]);
     
     g.drawImage(infoImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
-    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.layout.buttonText, ErtebatMidlet.loadScoreTable());
+    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.layout.dialogFontName, ErtebatMidlet.loadScoreTable());
 
-    scoreFont.drawRtl(searchItem.header.currentName, g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(searchItem.header.recordTitle, g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY, Graphics.HCENTER|Graphics.TOP);
     scoreFont.drawRtl(searchItem.header.type == 'M' ? texts[8] : texts[10], g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.length), g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.offset), g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.entryCount), g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing * 2, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.firstEntry), g, ErtebatMidlet.layout.textX, ErtebatMidlet.layout.textY + ErtebatMidlet.layout.lineSpacing * 3, Graphics.HCENTER|Graphics.TOP);
 
-    buttonRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.bottomY, Graphics.HCENTER|Graphics.TOP);
+    buttonRegion.draw(g, 0, ErtebatMidlet.screenWidth/2, ErtebatMidlet.layout.infoButtonY, Graphics.HCENTER|Graphics.TOP);
   }
 
   private void drawGoTo(Graphics g)
   {
     g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
-    g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.LEFT|Graphics.TOP);
+    g.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     if (goToImage == null)
       goToImage = ErtebatMidlet.resources.loadImage(ErtebatMidlet.getResourcePrefixWithSuffix() + texts[2]);
     
     g.drawImage(goToImage, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
-    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.layout.buttonText, ErtebatMidlet.loadScoreTable());
+    BitmapFont scoreFont = BitmapFont.create(ErtebatMidlet.layout.dialogFontName, ErtebatMidlet.loadScoreTable());
 
-    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.layout.scoreX, ErtebatMidlet.layout.scoreY, Graphics.HCENTER|Graphics.TOP);
-    scoreFont.drawRtl(StringUtils.formatNumber(enteredNumber), g, ErtebatMidlet.layout.scoreX, ErtebatMidlet.layout.scoreY + ErtebatMidlet.layout.lineSpacing, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(searchItem.header.itemCount), g, ErtebatMidlet.layout.goToNumberX, ErtebatMidlet.layout.goToNumberY, Graphics.HCENTER|Graphics.TOP);
+    scoreFont.drawRtl(StringUtils.formatNumber(enteredNumber), g, ErtebatMidlet.layout.goToNumberX, ErtebatMidlet.layout.goToNumberY + ErtebatMidlet.layout.lineSpacing, Graphics.HCENTER|Graphics.TOP);
 
-    caretRegion.draw(g, 0, ErtebatMidlet.layout.scoreX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(enteredNumber)) / 2), ErtebatMidlet.layout.scoreY + ErtebatMidlet.layout.lineSpacing, Graphics.LEFT|Graphics.TOP);
+    caretRegion.draw(g, 0, ErtebatMidlet.layout.goToNumberX + (caretRegion.width / 2) + (scoreFont.measureRtl(StringUtils.formatNumber(enteredNumber)) / 2), ErtebatMidlet.layout.goToNumberY + ErtebatMidlet.layout.lineSpacing, Graphics.LEFT|Graphics.TOP);
 
     buttonRegion.draw(
         g,
         0,
-        ErtebatMidlet.layout.barX + (buttonCursor % 2)
-            * ErtebatMidlet.layout.barSpacing, ErtebatMidlet.layout.barY, Graphics.LEFT|Graphics.TOP);
+        ErtebatMidlet.layout.goToButtonX + (buttonCursor % 2)
+            * ErtebatMidlet.layout.goToButtonSpacing, ErtebatMidlet.layout.goToButtonY, Graphics.LEFT|Graphics.TOP);
   }
   
   private void drawSpinner(Graphics g)
   {
     if (drawSplash)
-      g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.LEFT|Graphics.TOP);
+      g.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     drawSplash = false;
-    int size = ErtebatMidlet.instance.logoImage.getHeight();
+    int size = ErtebatMidlet.instance.spinnerImage.getHeight();
     int frame = ticks % 12;
     int transform = 0;
     switch (frame / 3)
@@ -615,7 +615,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       case 3: transform = Sprite.TRANS_ROT270; break;
     }
     
-    g.drawRegion(ErtebatMidlet.instance.logoImage, (frame%3)*size, 0, size, size, transform, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
+    g.drawRegion(ErtebatMidlet.instance.spinnerImage, (frame%3)*size, 0, size, size, transform, ErtebatMidlet.screenWidth/2, ErtebatMidlet.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
   }
   
   protected final void keyPressed(int code)
@@ -662,33 +662,33 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
 
             switch (getGameAction(code)) {
             case Canvas.UP:
-              listView.scrollOffset--;
-              if (listView.scrollOffset < 0)
-                listView.scrollOffset = 0;
+              listView.topRow--;
+              if (listView.topRow < 0)
+                listView.topRow = 0;
               break;
             case Canvas.DOWN:
-              listView.scrollOffset++;
-              if ((listView.scrollOffset + listView.visibleCount) > listView.model.getCount())
-                listView.scrollOffset = listView.model.getCount() - listView.visibleCount;
-              if (listView.scrollOffset < 0)
-                listView.scrollOffset = 0;
+              listView.topRow++;
+              if ((listView.topRow + listView.visibleCount) > listView.model.getCount())
+                listView.topRow = listView.model.getCount() - listView.visibleCount;
+              if (listView.topRow < 0)
+                listView.topRow = 0;
               break;
             case Canvas.RIGHT:
               switch (listView.alignment)
               {
                 case 0:
-                  listView.scrollOffset -= listView.visibleCount;
-                  if (listView.scrollOffset >= 0)
+                  listView.topRow -= listView.visibleCount;
+                  if (listView.topRow >= 0)
                     break;
-                  listView.scrollOffset = 0;
+                  listView.topRow = 0;
                   if (!flipped)
                     break;
                 case 1:
-                  listView.scrollOffset += listView.visibleCount;
-                  if ((listView.scrollOffset + listView.visibleCount) > listView.model.getCount())
-                    listView.scrollOffset = listView.model.getCount() - listView.visibleCount;
-                  if (listView.scrollOffset < 0)
-                    listView.scrollOffset = 0;
+                  listView.topRow += listView.visibleCount;
+                  if ((listView.topRow + listView.visibleCount) > listView.model.getCount())
+                    listView.topRow = listView.model.getCount() - listView.visibleCount;
+                  if (listView.topRow < 0)
+                    listView.topRow = 0;
                   break;
               }
               break;
@@ -696,18 +696,18 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
               switch (listView.alignment)
               {
                 case 1:
-                  listView.scrollOffset -= listView.visibleCount;
-                  if (listView.scrollOffset >= 0)
+                  listView.topRow -= listView.visibleCount;
+                  if (listView.topRow >= 0)
                     break;
-                  listView.scrollOffset = 0;
+                  listView.topRow = 0;
                   if (!flipped)
                     break;
                 case 0:
-                  listView.scrollOffset += listView.visibleCount;
-                  if ((listView.scrollOffset + listView.visibleCount) > listView.model.getCount())
-                    listView.scrollOffset = listView.model.getCount() - listView.visibleCount;
-                  if (listView.scrollOffset < 0)
-                    listView.scrollOffset = 0;
+                  listView.topRow += listView.visibleCount;
+                  if ((listView.topRow + listView.visibleCount) > listView.model.getCount())
+                    listView.topRow = listView.model.getCount() - listView.visibleCount;
+                  if (listView.topRow < 0)
+                    listView.topRow = 0;
                   break;
               }              
               break;
@@ -808,14 +808,14 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
                 
               case 16:
                 
-                int entryIndex = findIndexAtOrAbove(listView.scrollOffset);
+                int entryIndex = findIndexAtOrAbove(listView.topRow);
                 
                 listView = null;
                 searchItem = null;
                 
                 System.gc();
                 
-                listFont = BitmapFont.create(ErtebatMidlet.layout.labelGrid[1][1][0], ErtebatMidlet.loadScoreTable());
+                listFont = BitmapFont.create(ErtebatMidlet.layout.fontNames[1][1][0], ErtebatMidlet.loadScoreTable());
             
                 openPage(entryIndex, DIR_OPEN);
                       
@@ -1070,12 +1070,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     ready = false;
     startTransition();
     
-    Menu pageMenu = new ErtebatMenuFactory().createNewGame();      
+    Menu pageMenu = new ErtebatMenuFactory().createStyle();      
 
     TextStyle textStyle = new TextStyle();
     textStyle.width = ErtebatMidlet.layout.viewportRect.width;
     textStyle.color = pageMenu.color;
-    textStyle.font =  BitmapFont.create(ErtebatMidlet.layout.labelGrid[pageMenu.fontFace][1][pageMenu.fontSize], ErtebatMidlet.loadScoreTable(), false);
+    textStyle.font =  BitmapFont.create(ErtebatMidlet.layout.fontNames[pageMenu.fontFace][1][pageMenu.fontSize], ErtebatMidlet.loadScoreTable(), false);
     textStyle.justified = true;
     PageResourceReader pageResourceReader = null;
     
@@ -1293,7 +1293,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     Polygon closeButton = new Polygon(
         (ErtebatMidlet.screenWidth / 2) - (buttonRegion.width / 2),
-        ErtebatMidlet.layout.bottomY,
+        ErtebatMidlet.layout.infoButtonY,
         buttonRegion.width,
         buttonRegion.height, 1077);
     
@@ -1302,12 +1302,12 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     regionButtons = new Polygon[2];
     
     regionButtons[0] = new Polygon(
-        ErtebatMidlet.layout.barX,
-        ErtebatMidlet.layout.barY, buttonRegion.width, buttonRegion.height);
+        ErtebatMidlet.layout.goToButtonX,
+        ErtebatMidlet.layout.goToButtonY, buttonRegion.width, buttonRegion.height);
     
     regionButtons[1] = new Polygon(
-        ErtebatMidlet.layout.barX + ErtebatMidlet.layout.barSpacing,
-        ErtebatMidlet.layout.barY, buttonRegion.width, buttonRegion.height);
+        ErtebatMidlet.layout.goToButtonX + ErtebatMidlet.layout.goToButtonSpacing,
+        ErtebatMidlet.layout.goToButtonY, buttonRegion.width, buttonRegion.height);
 
     regionTrack = new Polygon(ErtebatMidlet.layout.scrollTrack);
     regionScrollUp = new Polygon(ErtebatMidlet.layout.scrollUpRect);
@@ -1319,7 +1319,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     
     if (LayoutOptions.mirroredLayout)
     {
-      regionRightTrack = new Polygon(ErtebatMidlet.layout.rightScrollRect);
+      regionRightTrack = new Polygon(ErtebatMidlet.layout.rightScrollTrack);
       regionRightScrollUp = new Polygon(ErtebatMidlet.layout.rightScrollUpRect);
       regionRightScrollDown = new Polygon(ErtebatMidlet.layout.rightScrollDownRect);
       
@@ -1457,7 +1457,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
         {
           if (p.equals(regionRightTrack))
           {
-            seekTo(((p.pointerY - ErtebatMidlet.layout.rightScrollRect.y) * listView.model.getCount()) / ErtebatMidlet.layout.rightScrollRect.height);
+            seekTo(((p.pointerY - ErtebatMidlet.layout.rightScrollTrack.y) * listView.model.getCount()) / ErtebatMidlet.layout.rightScrollTrack.height);
             repaint();
             return false;
           }
@@ -1637,7 +1637,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
           case 0:
           case 1:
             
-            scene = allGroup;
+            activeRegions = allGroup;
             
             break;
         }
@@ -1647,24 +1647,24 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
       case STATE_LANGUAGES:
       case STATE_ITEMS:
         
-        scene = optionsGroup;
+        activeRegions = optionsGroup;
         break;
       case STATE_GO_TO:
         
-        scene = goToGroup;
+        activeRegions = goToGroup;
         break;      
       case STATE_INFO:
         
-        scene = infoGroup;
+        activeRegions = infoGroup;
         break;
       case STATE_PAGES:
         
-        scene = allGroup;
+        activeRegions = allGroup;
         break;
       
       default:
         
-        scene = null;
+        activeRegions = null;
         
         break;
     }
@@ -1710,7 +1710,7 @@ public final class GameScreen2 extends TouchCanvas implements Runnable, Tickable
     }
   }
    
-  public final void tick()
+  public final void onFinished()
   {    
     ready = true;
     transitioning = false;

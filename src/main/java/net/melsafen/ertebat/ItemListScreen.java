@@ -98,8 +98,8 @@ public final class ItemListScreen
         try {
             graphics.translate(getWidth() / 2 - ErtebatMidlet.screenWidth / 2, getHeight() / 2 - ErtebatMidlet.screenHeight / 2);
             graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
-            int rowY = ErtebatMidlet.layout.startY + (ErtebatMidlet.layout.endY / 2 - visibleRows * ErtebatMidlet.layout.sideBarRect.height / 2);
-            int textOffsetY = (ErtebatMidlet.layout.sideBarRect.height - font.getHeight2()) / 2;
+            int rowY = ErtebatMidlet.layout.chapterListY + (ErtebatMidlet.layout.chapterListHeight / 2 - visibleRows * ErtebatMidlet.layout.chapterRowRect.height / 2);
+            int textOffsetY = (ErtebatMidlet.layout.chapterRowRect.height - font.getHeight2()) / 2;
             if (!loading) {
                 bufferGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 bufferGraphics.setColor(0, 0, 0);
@@ -110,52 +110,52 @@ public final class ItemListScreen
                     for (row = topIndex; row < topIndex + visibleRows; ++row) {
                         if (branchFlag) break;
                         if (row >= 114) break;
-                        bufferGraphics.setClip(ErtebatMidlet.layout.startX, 0, ErtebatMidlet.layout.endX, ErtebatMidlet.screenHeight);
+                        bufferGraphics.setClip(ErtebatMidlet.layout.chapterListX, 0, ErtebatMidlet.layout.chapterListWidth, ErtebatMidlet.screenHeight);
                         if (row == selectedIndex) {
-                            cursor.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.scrollBarRect.width, rowY, Graphics.TOP | Graphics.LEFT);
+                            cursor.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.scrollBarRect.width, rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         if (row == selectedIndex) {
-                            bufferGraphics.setClip(ErtebatMidlet.layout.startX + ErtebatMidlet.layout.scrollBarRect.width + ErtebatMidlet.layout.padding, 0,
-                                    ErtebatMidlet.layout.sideBarRect.width - (ErtebatMidlet.layout.padding << 1), ErtebatMidlet.screenHeight);
+                            bufferGraphics.setClip(ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.scrollBarRect.width + ErtebatMidlet.layout.padding, 0,
+                                    ErtebatMidlet.layout.chapterRowRect.width - (ErtebatMidlet.layout.padding << 1), ErtebatMidlet.screenHeight);
                             labelWidth = (short) font.measureText(items.entries[row].title);
-                            if (labelWidth > ErtebatMidlet.layout.sideBarRect.width - (ErtebatMidlet.layout.padding << 1)) {
-                                font.drawStyledText(items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.endX - ErtebatMidlet.layout.padding - scrollOffset, rowY + ErtebatMidlet.layout.sideBarRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
+                            if (labelWidth > ErtebatMidlet.layout.chapterRowRect.width - (ErtebatMidlet.layout.padding << 1)) {
+                                font.drawStyledText(items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.chapterListWidth - ErtebatMidlet.layout.padding - scrollOffset, rowY + ErtebatMidlet.layout.chapterRowRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
                             } else {
-                                font.drawStyledText(items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.scrollBarRect.width + ErtebatMidlet.layout.sideBarRect.width / 2, rowY + ErtebatMidlet.layout.sideBarRect.height / 2, Graphics.BASELINE | Graphics.HCENTER, null);
+                                font.drawStyledText(items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.scrollBarRect.width + ErtebatMidlet.layout.chapterRowRect.width / 2, rowY + ErtebatMidlet.layout.chapterRowRect.height / 2, Graphics.BASELINE | Graphics.HCENTER, null);
                             }
                         } else {
-                            bufferGraphics.setClip(ErtebatMidlet.layout.startX + ErtebatMidlet.layout.scrollBarRect.width, 0, ErtebatMidlet.layout.endX - ErtebatMidlet.layout.padding, ErtebatMidlet.screenHeight);
-                            font.drawStyledText(StringUtils.formatNumber(row + 1) + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.endX - ErtebatMidlet.layout.padding, rowY + ErtebatMidlet.layout.sideBarRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
-                            rowEdge.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX, rowY, Graphics.TOP | Graphics.LEFT);
+                            bufferGraphics.setClip(ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.scrollBarRect.width, 0, ErtebatMidlet.layout.chapterListWidth - ErtebatMidlet.layout.padding, ErtebatMidlet.screenHeight);
+                            font.drawStyledText(StringUtils.formatNumber(row + 1) + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.chapterListWidth - ErtebatMidlet.layout.padding, rowY + ErtebatMidlet.layout.chapterRowRect.height / 2, Graphics.BASELINE | Graphics.RIGHT, null);
+                            rowEdge.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
-                        rowY += ErtebatMidlet.layout.sideBarRect.height;
+                        rowY += ErtebatMidlet.layout.chapterRowRect.height;
                     }
                     bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
-                    topBar.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX, ErtebatMidlet.layout.startY, Graphics.TOP | Graphics.LEFT);
+                    topBar.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX, ErtebatMidlet.layout.chapterListY, Graphics.TOP | Graphics.LEFT);
                     thumbOffset = topIndex * (ErtebatMidlet.layout.scrollBarRect.height - (ErtebatMidlet.layout.arrowHeight << 1) - ErtebatMidlet.layout.thumbRect.height) / (114 - visibleRows);
-                    scrollThumb.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX, ErtebatMidlet.layout.startY + ErtebatMidlet.layout.arrowHeight + thumbOffset, Graphics.TOP | Graphics.LEFT);
+                    scrollThumb.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX, ErtebatMidlet.layout.chapterListY + ErtebatMidlet.layout.arrowHeight + thumbOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
                     for (row = topIndex; row < topIndex + visibleRows; ++row) {
                         if (branchFlag) break;
                         if (row >= 114) break;
-                        bufferGraphics.setClip(ErtebatMidlet.layout.startX, 0, ErtebatMidlet.layout.endX, ErtebatMidlet.screenHeight);
+                        bufferGraphics.setClip(ErtebatMidlet.layout.chapterListX, 0, ErtebatMidlet.layout.chapterListWidth, ErtebatMidlet.screenHeight);
                         if (row == selectedIndex) {
-                            cursor.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX, rowY, Graphics.TOP | Graphics.LEFT);
+                            cursor.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         if (row == selectedIndex) {
                             labelWidth = (short) font.measureRawText(row + 1 + strings[1] + items.entries[row].title);
-                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.padding + scrollOffset, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
+                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.padding + scrollOffset, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
                         } else {
-                            bufferGraphics.setClip(ErtebatMidlet.layout.startX + ErtebatMidlet.layout.padding, 0, ErtebatMidlet.layout.endX - ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.screenHeight);
-                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
-                            rowEdge.draw(bufferGraphics, Sprite.TRANS_MIRROR, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.endX, rowY, Graphics.TOP | Graphics.RIGHT);
+                            bufferGraphics.setClip(ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.padding, 0, ErtebatMidlet.layout.chapterListWidth - ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.screenHeight);
+                            font.drawStyledText(row + 1 + strings[1] + items.entries[row].title, bufferGraphics, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.padding, rowY + textOffsetY, Graphics.TOP | Graphics.LEFT, null);
+                            rowEdge.draw(bufferGraphics, Sprite.TRANS_MIRROR, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.chapterListWidth, rowY, Graphics.TOP | Graphics.RIGHT);
                         }
-                        rowY += ErtebatMidlet.layout.sideBarRect.height;
+                        rowY += ErtebatMidlet.layout.chapterRowRect.height;
                     }
                     bufferGraphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
-                    topBar.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.endX, ErtebatMidlet.layout.startY, Graphics.TOP | Graphics.RIGHT);
+                    topBar.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.chapterListWidth, ErtebatMidlet.layout.chapterListY, Graphics.TOP | Graphics.RIGHT);
                     thumbOffset = topIndex * (ErtebatMidlet.layout.scrollBarRect.height - (ErtebatMidlet.layout.arrowHeight << 1) - ErtebatMidlet.layout.thumbRect.height) / (114 - visibleRows);
-                    scrollThumb.draw(bufferGraphics, 0, ErtebatMidlet.layout.startX + ErtebatMidlet.layout.endX, ErtebatMidlet.layout.startY + ErtebatMidlet.layout.arrowHeight + thumbOffset, Graphics.TOP | Graphics.RIGHT);
+                    scrollThumb.draw(bufferGraphics, 0, ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.chapterListWidth, ErtebatMidlet.layout.chapterListY + ErtebatMidlet.layout.arrowHeight + thumbOffset, Graphics.TOP | Graphics.RIGHT);
                 }
                 buttons[2][leftPressed ? 1 : 0].draw(bufferGraphics, 0,
                         0, ErtebatMidlet.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -166,10 +166,10 @@ public final class ItemListScreen
                 graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (splashPending) {
-                    graphics.drawImage(ErtebatMidlet.instance.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 splashPending = false;
-                int logoSize = ErtebatMidlet.instance.logoImage.getHeight();
+                int logoSize = ErtebatMidlet.instance.spinnerImage.getHeight();
                 int frameIndex = animFrame % 12;
                 int transform = 0;
                 switch (frameIndex / 3) {
@@ -185,7 +185,7 @@ public final class ItemListScreen
                     case 3:
                         transform = Sprite.TRANS_ROT270;
                 }
-                graphics.drawRegion(ErtebatMidlet.instance.logoImage, frameIndex % 3 * logoSize, 0, logoSize, logoSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawRegion(ErtebatMidlet.instance.spinnerImage, frameIndex % 3 * logoSize, 0, logoSize, logoSize, transform, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
             if (ErtebatMidlet.showMemory) {
                 graphics.setClip(0, 0, ErtebatMidlet.screenWidth, ErtebatMidlet.screenHeight);
@@ -351,7 +351,7 @@ public final class ItemListScreen
         while (!stopped) {
             if (branchFlag) return;
             if (scrollDelay == 0) {
-                if (labelWidth > ErtebatMidlet.layout.sideBarRect.width - (ErtebatMidlet.layout.padding << 1)) {
+                if (labelWidth > ErtebatMidlet.layout.chapterRowRect.width - (ErtebatMidlet.layout.padding << 1)) {
                     scrollOffset -= 4;
                     this.repaint();
                     if (branchFlag) {
@@ -388,7 +388,7 @@ public final class ItemListScreen
 
     protected final boolean onDrag(Polygon polygon) {
         if (!loading && polygon.equals(scrollRegion)) {
-            setSelectedIndex((polygon.pointerY - (ErtebatMidlet.layout.startY + ErtebatMidlet.layout.arrowHeight))
+            setSelectedIndex((polygon.pointerY - (ErtebatMidlet.layout.chapterListY + ErtebatMidlet.layout.arrowHeight))
                     * 114 / (ErtebatMidlet.layout.scrollBarRect.height - (ErtebatMidlet.layout.arrowHeight << 1)));
             repaint();
             return true;
@@ -425,7 +425,7 @@ public final class ItemListScreen
             } while (!branchFlag);
 
             if (regionFound) {
-                setSelectedIndex((polygon.pointerY - (ErtebatMidlet.layout.startY + ErtebatMidlet.layout.arrowHeight))
+                setSelectedIndex((polygon.pointerY - (ErtebatMidlet.layout.chapterListY + ErtebatMidlet.layout.arrowHeight))
                         * 114 / (ErtebatMidlet.layout.scrollBarRect.height - (ErtebatMidlet.layout.arrowHeight << 1)));
                 repaint();
                 return false;
@@ -485,9 +485,9 @@ public final class ItemListScreen
         Polygon leftPoly = new Polygon(new int[]{0, ErtebatMidlet.screenWidth / 3, ErtebatMidlet.screenWidth / 3, 0}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, -6);
         Polygon rightPoly = new Polygon(new int[]{2 * (ErtebatMidlet.screenWidth / 3), ErtebatMidlet.screenWidth, ErtebatMidlet.screenWidth, 2 * (ErtebatMidlet.screenWidth / 3)}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, -7);
         Polygon middlePoly = new Polygon(new int[]{ErtebatMidlet.screenWidth / 3, 2 * (ErtebatMidlet.screenWidth / 3), 2 * (ErtebatMidlet.screenWidth / 3), ErtebatMidlet.screenWidth / 3}, new int[]{ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight}, 1077);
-        scrollRegion = new Polygon(ErtebatMidlet.layout.startX, ErtebatMidlet.layout.startY + ErtebatMidlet.layout.arrowHeight, ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.layout.scrollBarRect.height - (ErtebatMidlet.layout.arrowHeight << 1));
-        upRegion = new Polygon(ErtebatMidlet.layout.startX, ErtebatMidlet.layout.startY, ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.layout.arrowHeight);
-        downRegion = new Polygon(ErtebatMidlet.layout.startX, ErtebatMidlet.layout.startY + ErtebatMidlet.layout.scrollBarRect.height - ErtebatMidlet.layout.arrowHeight, ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.layout.arrowHeight);
+        scrollRegion = new Polygon(ErtebatMidlet.layout.chapterListX, ErtebatMidlet.layout.chapterListY + ErtebatMidlet.layout.arrowHeight, ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.layout.scrollBarRect.height - (ErtebatMidlet.layout.arrowHeight << 1));
+        upRegion = new Polygon(ErtebatMidlet.layout.chapterListX, ErtebatMidlet.layout.chapterListY, ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.layout.arrowHeight);
+        downRegion = new Polygon(ErtebatMidlet.layout.chapterListX, ErtebatMidlet.layout.chapterListY + ErtebatMidlet.layout.scrollBarRect.height - ErtebatMidlet.layout.arrowHeight, ErtebatMidlet.layout.scrollBarRect.width, ErtebatMidlet.layout.arrowHeight);
         hitRegions.add(scrollRegion);
         hitRegions.add(upRegion);
         hitRegions.add(downRegion);
@@ -496,11 +496,11 @@ public final class ItemListScreen
         hitRegions.add(middlePoly);
 
         itemRegions = new Polygon[visibleRows];
-        int rowY = ErtebatMidlet.layout.startY + (ErtebatMidlet.layout.endY / 2 - visibleRows * ErtebatMidlet.layout.sideBarRect.height / 2);
+        int rowY = ErtebatMidlet.layout.chapterListY + (ErtebatMidlet.layout.chapterListHeight / 2 - visibleRows * ErtebatMidlet.layout.chapterRowRect.height / 2);
 
         for (int i = 0; i < itemRegions.length; ++i) {
-            itemRegions[i] = new Polygon(ErtebatMidlet.layout.startX + ErtebatMidlet.layout.scrollBarRect.width, rowY, ErtebatMidlet.layout.sideBarRect.width, ErtebatMidlet.layout.sideBarRect.height);
-            rowY += ErtebatMidlet.layout.sideBarRect.height;
+            itemRegions[i] = new Polygon(ErtebatMidlet.layout.chapterListX + ErtebatMidlet.layout.scrollBarRect.width, rowY, ErtebatMidlet.layout.chapterRowRect.width, ErtebatMidlet.layout.chapterRowRect.height);
+            rowY += ErtebatMidlet.layout.chapterRowRect.height;
             hitRegions.add(itemRegions[i]);
             if (branchFlag) return;
         }

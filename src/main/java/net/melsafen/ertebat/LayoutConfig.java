@@ -29,13 +29,13 @@ public class LayoutConfig extends Layout {
         overlayRect = new Rect(0, 98, 118, 74);
         backRect = new Rect(0, 172, 118, 23);
         sideRect = new Rect(0, 0, 15, 98);
-        sideIconRect = new Rect(15, 25, 15, 12);
-        sideBarRect = new Rect(15, 0, 94, 25);
-        sideLabelRect = new Rect(26, 27, 67, 32);
-        startX = 32;
-        startY = 60;
-        endX = 111;
-        endY = 101;
+        chapterThumbRect = new Rect(15, 25, 15, 12);
+        chapterRowRect = new Rect(15, 0, 94, 25);
+        chapterCursorRect = new Rect(26, 27, 67, 32);
+        chapterListX = 32;
+        chapterListY = 60;
+        chapterListWidth = 111;
+        chapterListHeight = 101;
         scrollBarRect = new Rect(32, 60, 15, 98);
         arrowHeight = 12;
         thumbRect = new Rect(15, 25, 15, 12);
@@ -45,7 +45,7 @@ public class LayoutConfig extends Layout {
         listY = 72;
         nameX = 105;
         valueX = 30;
-        hintY = 80;
+        resultCountY = 80;
         statusY = 115;
         rowRect = new Rect(0, 79, 151, 16);
         scrollRect = new Rect(10, 72, 3, 117);
@@ -91,11 +91,11 @@ public class LayoutConfig extends Layout {
         fontSize = 129;
         borderWidth = 2;
         tabSize = 7;
-        buttonText = strings[0];
+        dialogFontName = strings[0];
         topY = 18;
         leftX = 68;
         rightX = 69;
-        bottomY = 145;
+        infoButtonY = 145;
         midX = 68;
         midY = 87;
         spacingX = 127;
@@ -114,13 +114,13 @@ public class LayoutConfig extends Layout {
         marginTop = 43;
         boxHeight = 102;
         lineHeight = 16;
-        panelHeight = 117;
+        listHeight = 117;
         labelWidth = 80;
         boxWidth = 125;
         gapWidth = 35;
         labelHeight = 110;
-        hintText = strings[4];
-        statusText = strings[3];
+        searchFontName = strings[4];
+        searchSmallFontName = strings[3];
         tabOneRect = new Rect(0, 0, 33, 19);
         tabTwoRect = new Rect(33, 0, 39, 19);
         tabThreeRect = new Rect(72, 0, 31, 19);
@@ -128,23 +128,23 @@ public class LayoutConfig extends Layout {
         headerRect = new Rect(0, 19, 139, 28);
         footerRect = new Rect(0, 47, 142, 32);
         hintBarRect = new Rect(17, 132, 92, 19);
-        bannerRect = new Rect(15, 155, 141, 30);
+        swatchRect = new Rect(15, 155, 141, 30);
         // settings screen: the colour area is hintBarRect; sprite-sheet frames as in DefaultLayout, scaled (banners = the unnamed 91-wide rects below)
-        touchRect = hintBarRect;
-        introFrame = new Rect(0, 0, 91, 55);
-        mainFrame = new Rect(0, 55, 91, 55);
-        resultFrame = new Rect(0, 110, 91, 23);
-        leftFrame = new Rect(0, 133, 102, 20);
-        rightFrame = new Rect(102, 133, 12, 12);
-        fireFrame = new Rect(0, 153, 143, 32);
-        titleText = strings[0];
+        colorAreaRect = hintBarRect;
+        firstBannerFrame = new Rect(0, 0, 91, 55);
+        secondBannerFrame = new Rect(0, 55, 91, 55);
+        thirdBannerFrame = new Rect(0, 110, 91, 23);
+        rowCursorFrame = new Rect(0, 133, 102, 20);
+        colorAreaBadgeFrame = new Rect(102, 133, 12, 12);
+        swatchFrame = new Rect(0, 153, 143, 32);
+        optionFontName = strings[0];
         padding = 7;
-        innerPadding = 50;
-        mainY = 62;
-        secondY = 87;
-        thirdY = 110;
-        textHeight = 16;
-        textWidth = 155;
+        previewTitleY = 50;
+        optionRowX = 62;
+        faceRowY = 87;
+        sizeRowY = 110;
+        swatchFrameX = 16;
+        swatchFrameY = 155;
         new Rect(0, 42, 11, 12);
         new Rect(11, 42, 3, 12);
         new Rect(0, 0, 158, 21);
@@ -159,7 +159,7 @@ public class LayoutConfig extends Layout {
         new Rect(0, 0, 91, 55);
         new Rect(0, 55, 91, 55);
         new Rect(0, 110, 91, 23);
-        labelGrid = (new String[][][]{
+        fontNames = (new String[][][]{
                     {
                         {strings[8], strings[6]}, {strings[5], strings[2]}, {strings[5], strings[2]}, {strings[10], strings[1]},
                         {strings[10], strings[1]}, {strings[10], strings[1]}, {strings[10], strings[1]}, {strings[10], strings[1]}, {strings[10], strings[1]}
@@ -175,10 +175,10 @@ public class LayoutConfig extends Layout {
         new Rect(0, 404, 200, 14);
         // reader (GameScreen2): list, left-to-right list, title, left and right scroll tracks are the rects above
         viewportRect = bodyRect;
-        altViewportRect = frameRect;
-        clipRect = titleRect;
+        ltrViewportRect = frameRect;
+        titleClipRect = titleRect;
         scrollTrack = listRect;
-        rightScrollRect = hoverRect;
+        rightScrollTrack = hoverRect;
         scrollUpRect = new Rect(15, 26, 15, 15);
         scrollDownRect = new Rect(15, 159, 15, 15);
         rightScrollUpRect = new Rect(148, 26, 15, 15);
@@ -194,16 +194,16 @@ public class LayoutConfig extends Layout {
         progressBarRect = new Rect(32, 94, 48, 6);
         rightMargin = 4;
         bottomMargin = 38;
-        sliderX = 122;
-        sliderBottomMargin = 15;
+        progressBarX = 122;
+        progressBarBottomMargin = 15;
         textX = 88;
         textY = 50;
         lineSpacing = 24;
-        scoreX = 88;
-        scoreY = 70;
-        barX = 28;
-        barY = 145;
-        barSpacing = 60;
+        goToNumberX = 88;
+        goToNumberY = 70;
+        goToButtonX = 28;
+        goToButtonY = 145;
+        goToButtonSpacing = 60;
         if (BaseCanvas.enabled) {
             sharedCount++;
         }

@@ -51,7 +51,7 @@ final class ListModel implements Sequence, Runnable {
 
 	// wraps one entry, its number first, into rows no wider than the view
 	private void addEntry(int index, String text) {
-		BitmapFont font = view.metrics;
+		BitmapFont font = view.font;
 		int width = view.rect.width;
 		int spaceWidth = font.measureText(" ");
 		Vector row = new Vector();
@@ -81,7 +81,7 @@ final class ListModel implements Sequence, Runnable {
 	private SpriteInfo fragment(String text, short kind) {
 		SpriteInfo info = new SpriteInfo();
 		info.text = text;
-		info.font = view.metrics;
+		info.font = view.font;
 		info.kind = kind;
 		info.gap = 0;
 		info.color = owner.menuFactory.color;

@@ -110,7 +110,7 @@ public final class MainLayout extends Layout {
         this.scrollOffset = 0;
         this.indent = 75;
         this.labelText = STRINGS[8];
-        this.hintText = STRINGS[7];
+        this.searchFontName = STRINGS[7];
         this.buttonA = new Rect(0, 0, 44, 21);
         this.buttonB = new Rect(44, 0, 44, 21);
         new Rect(88, 0, 44, 21);
@@ -119,7 +119,7 @@ public final class MainLayout extends Layout {
         this.footer = new Rect(0, 58, 192, 43);
         this.sectionArea = new Rect(25, 203, 141, 29);
         this.buttonBar = new Rect(25, 237, 190, 41);
-        this.titleText = STRINGS[9];
+        this.optionFontName = STRINGS[9];
         this.spacing = 10;
         this.selectedRow = 71;
         this.colOne = 95;

@@ -15,16 +15,16 @@ public final class MainMenuScene extends BaseScene {
 
 	public final void setupScene() {
 		super.setupScene();
-		mode = 0;
+		page = 0;
 		slotStore = ScreenFactory.instance;
 		slot = slotStore.getFirstSlot();
 		loadFont();
-		header = new SpriteRegion(actionsImage, ErtebatMidlet.layout.leftSpan);
-		arrows = new SpriteRegion(actionsImage, ErtebatMidlet.layout.rightSpan);
+		header = new SpriteRegion(spriteSheet, ErtebatMidlet.layout.headerFrame);
+		arrows = new SpriteRegion(spriteSheet, ErtebatMidlet.layout.arrowsFrame);
 	}
 
 	protected final void draw(Graphics graphics) {
-		switch (mode) {
+		switch (page) {
 		case 0:
 			header.render(graphics, 0, ErtebatMidlet.screenWidth / 2,
 					ErtebatMidlet.layout.headerY, Graphics.TOP | Graphics.HCENTER);
@@ -59,7 +59,7 @@ public final class MainMenuScene extends BaseScene {
 
 	protected final void loadFont() {
 		int guard = BaseScene.sceneGuard;
-		switch (mode) {
+		switch (page) {
 		case 0:
 			titleFont = ImageFont.load(
 					ErtebatMidlet.layout.fontPaths[slot.fontFace][0][slot.fontSize],
@@ -106,29 +106,29 @@ public final class MainMenuScene extends BaseScene {
 		arrows = null;
 	}
 
-	protected final void nextPhase() {
-		switch (mode) {
+	protected final void nextPage() {
+		switch (page) {
 		case 0:
 			slot = slotStore.getSecondSlot();
 			ImageFont.clearCache();
-			mode = 2;
+			page = 2;
 			loadFont();
 			return;
 		case 1:
 			slot = slotStore.getFourthSlot();
 			ImageFont.clearCache();
-			mode = 3;
+			page = 3;
 			loadFont();
 			return;
 		case 2:
 			slot = slotStore.getThirdSlot();
 			ImageFont.clearCache();
-			mode = 1;
+			page = 1;
 			loadFont();
 			return;
 		case 3:
 			ImageFont.clearCache();
-			lockInput();
+			returnToMenu();
 			break;
 		default:
 			break;

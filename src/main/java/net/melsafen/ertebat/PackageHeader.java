@@ -7,13 +7,13 @@ public final class PackageHeader extends StringTable {
 
     public String title;
     public byte type;
-    public short offset;
-    public short length;
+    public short firstEntry;
+    public short entryCount;
     public int itemCount;
     Vector items;
-    public String currentName;
+    public String recordTitle;
     short v1;
-    public int resourceId;
+    public int chapter;
     public String hadiths[];
     public short version;
     public int language;
@@ -22,13 +22,13 @@ public final class PackageHeader extends StringTable {
         DataInputStream input = null;
         int index = 0;
         try {
-            input = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(indexPath));
+            input = new DataInputStream(ErtebatMidlet.getChapterArchive().openStream(indexPath));
             do {
-                currentName = input.readUTF();
+                recordTitle = input.readUTF();
                 type = input.readByte();
-                length = input.readShort();
-                offset = input.readShort();
-                if (resourceId != index + 1) {
+                entryCount = input.readShort();
+                firstEntry = input.readShort();
+                if (chapter != index + 1) {
                     index++;
                 } else {
                     break;

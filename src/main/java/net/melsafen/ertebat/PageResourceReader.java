@@ -33,7 +33,7 @@ public class PageResourceReader extends Page {
 		DataInputStream input = null;
 		try {
 			try {
-				input = new DataInputStream(ErtebatMidlet.getGameResource().open(strings[0] + volume + strings[1]));
+				input = new DataInputStream(ErtebatMidlet.getPageArchive().open(strings[0] + volume + strings[1]));
 				pageCount = input.readShort();
 				offsets = new int[pageCount];
 				sizes = new int[pageCount];
@@ -48,7 +48,7 @@ public class PageResourceReader extends Page {
 
 			try {
 				charTable = new char[256];
-				input = new DataInputStream(ErtebatMidlet.getGameResource().open(strings[2]));
+				input = new DataInputStream(ErtebatMidlet.getPageArchive().open(strings[2]));
 				for (int i = 0; i < charTable.length; i++) {
 					charTable[i] = input.readChar();
 				}

@@ -9,7 +9,7 @@ public final class PlayScreen extends BaseGameScreen {
 	private ImageRegion introSprite;
 	private ImageRegion mainSprite;
 	private ImageRegion resultSprite;
-	public static boolean bonusEnabled;
+	public static boolean hasThirdPage;
 
 	public PlayScreen() {
 		super(false);
@@ -17,13 +17,13 @@ public final class PlayScreen extends BaseGameScreen {
 
 	public final void start() {
 		super.start();
-		mode = 0;
-		style = new ErtebatMenuFactory().createResume();
+		page = 0;
+		style = new ErtebatMenuFactory().createPrimaryStyle();
 		loadPreviewFont();
-		introSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.introFrame);
-		mainSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.mainFrame);
-		if (bonusEnabled)
-			resultSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.resultFrame);
+		introSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.firstBannerFrame);
+		mainSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.secondBannerFrame);
+		if (hasThirdPage)
+			resultSprite = new ImageRegion(spriteSheet, ErtebatMidlet.layout.thirdBannerFrame);
 	}
 
 	public final void release() {
@@ -35,27 +35,27 @@ public final class PlayScreen extends BaseGameScreen {
 
 	protected final void loadPreviewFont() {
 		boolean flow = BaseGameScreen.flowFlag;
-		switch (mode) {
+		switch (page) {
 		case 0:
-			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][0][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.fontNames[style.fontFace][0][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			if (!flow) {
 				previewFont.preloadPages();
 				break;
 			}
 		case 1:
-			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][1][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.fontNames[style.fontFace][1][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			if (!flow) {
 				previewFont.preloadPages();
 				break;
 			}
-			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][3][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.fontNames[style.fontFace][3][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			previewFont.preloadPages();
 			break;
 		case 2:
-			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.labelGrid[style.fontFace][3][style.fontSize],
+			previewFont = BitmapFont.getFont(ErtebatMidlet.layout.fontNames[style.fontFace][3][style.fontSize],
 					ErtebatMidlet.loadScoreTable());
 			previewFont.preloadPages();
 			break;
@@ -67,43 +67,43 @@ public final class PlayScreen extends BaseGameScreen {
 	}
 
 	protected final void drawContent(Graphics graphics) {
-        switch (mode) {
+        switch (page) {
             case 0:
                 introSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.padding, Graphics.TOP | Graphics.HCENTER);
-                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
+                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.previewTitleY, Graphics.TOP | Graphics.HCENTER, style.color);
                 break;
             case 1:
                 mainSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.padding, Graphics.TOP | Graphics.HCENTER);
-                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
+                previewFont.drawStyledLocalizedText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.previewTitleY, Graphics.TOP | Graphics.HCENTER, style.color);
                 break;
             case 2:
                 resultSprite.draw(graphics, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.padding, Graphics.TOP | Graphics.HCENTER);
-                previewFont.drawStyledText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.innerPadding, Graphics.TOP | Graphics.HCENTER, style.color);
+                previewFont.drawStyledText(style.title, graphics, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.previewTitleY, Graphics.TOP | Graphics.HCENTER, style.color);
         }
     }
 
-	protected final void advanceState() {
-        switch (mode) {
+	protected final void nextPage() {
+        switch (page) {
             case 0:
-                style = style.createNewGame();
+                style = style.createStyle();
                 BitmapFont.clearCache();
-                mode = 1;
+                page = 1;
                 loadPreviewFont();
                 break;
             case 1:
-                if (bonusEnabled) {
-                    style = style.createSettings();
+                if (hasThirdPage) {
+                    style = style.createAlternateStyle();
                     BitmapFont.clearCache();
-                    mode = 2;
+                    page = 2;
                     loadPreviewFont();
                 } else {
                     BitmapFont.clearCache();
-                    lockInput();
+                    returnToMenu();
                 }
                 break;
             case 2:
                 BitmapFont.clearCache();
-                lockInput();
+                returnToMenu();
                 break;
         }
     }

@@ -23,7 +23,7 @@ final class ScrollTask
                     break;
                 }
                 if (repeat) {
-                    GameScreen2.getListView(owner).scrollTo(GameScreen2.getListView(owner).scrollOffset - (GameScreen2.getListView(owner).visibleCount - 1));
+                    GameScreen2.getListView(owner).scrollTo(GameScreen2.getListView(owner).topRow - (GameScreen2.getListView(owner).visibleCount - 1));
                     if (branchFlag) {
                         GameScreen2.getScrollView(owner).scrollUp();
                     }
@@ -54,7 +54,7 @@ final class ScrollTask
                     break;
                 }
                 if (repeat) {
-                    GameScreen2.getListView(owner).scrollTo(GameScreen2.getListView(owner).scrollOffset + (GameScreen2.getListView(owner).visibleCount - 1));
+                    GameScreen2.getListView(owner).scrollTo(GameScreen2.getListView(owner).topRow + (GameScreen2.getListView(owner).visibleCount - 1));
                     if (branchFlag) {
                         GameScreen2.getScrollView(owner).scrollDown();
                     }

@@ -11,9 +11,9 @@ public final class SearchItem extends StringTable {
         DataInputStream input = null;
         try {
             try {
-                input = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix + chapter + "." + strings[language]));
+                input = new DataInputStream(ErtebatMidlet.getChapterArchive().openStream(pathPrefix + chapter + "." + strings[language]));
                 PackageHeader data = header = content = new PackageHeader();
-                data.resourceId = chapter;
+                data.chapter = chapter;
                 data.language = language;
                 data.title = input.readUTF();
                 data.itemCount = input.readShort();

@@ -17,7 +17,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 	public Image background, frameImage, overlay;
 
 	public ImageRegion[][] sprites;
-    public ImageRegion cursorSprite, selectionSprite, titleSprite;
+    public ImageRegion cursorSprite, selectionSprite, okButtonSprite;
 
     public volatile short state = 0;
     public BitmapFont font, smallFont;
@@ -186,16 +186,16 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
             }
 			case 2: {
 				g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(ErtebatMidlet.instance.splashImage, 0, 0,
+				g.drawImage(ErtebatMidlet.instance.backdropImage, 0, 0,
 						Graphics.TOP | Graphics.LEFT);
 				g
 						.drawImage(overlay, ErtebatMidlet.screenWidth / 2,
 								ErtebatMidlet.screenHeight / 2, Graphics.VCENTER
 										| Graphics.HCENTER);
 				font.drawLocalizedText(StringUtils.formatInt(results.size()), g,
-						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.hintY,
+						ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.resultCountY,
 						Graphics.TOP | Graphics.HCENTER);
-				titleSprite.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.statusY,
+				okButtonSprite.draw(g, 0, ErtebatMidlet.screenWidth / 2, ErtebatMidlet.layout.statusY,
 						Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
@@ -228,7 +228,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 						lastPressTime = System.currentTimeMillis();
 						flashRightKey();
 						state = 2;
-						selectLayout();
+						selectRegions();
 						if (!debug)
 							return;
 					}
@@ -283,7 +283,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                 case 2:
                     if (getGameAction(keyCode) == FIRE) {
                         state = 0;
-                        selectLayout();
+                        selectRegions();
                         repaint();
                     }
                     return;
@@ -294,7 +294,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                         lastPressTime = System.currentTimeMillis();
                         flashRightKey();
                         state = 1;
-                        selectLayout();
+                        selectRegions();
 						results = new Vector();
 						scrollTop = selected = 0;
                         stopped = true;
@@ -346,11 +346,11 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     	typing: {
 							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
 								inputText = inputText.substring(0, inputText.length() - 1)
-										+ ErtebatMidlet.instance.mapRows[keyCode - KEY_NUM0][++tapIndex % ErtebatMidlet.instance.mapRows[keyCode - KEY_NUM0].length];
+										+ ErtebatMidlet.instance.keyMap[keyCode - KEY_NUM0][++tapIndex % ErtebatMidlet.instance.keyMap[keyCode - KEY_NUM0].length];
 								if (!debug)
 									break typing;
 							}
-							inputText += ErtebatMidlet.instance.mapRows[keyCode - KEY_NUM0][tapIndex = 0];
+							inputText += ErtebatMidlet.instance.keyMap[keyCode - KEY_NUM0][tapIndex = 0];
                     	}
     					queryText = inputText;
                         lastKeyTime = System.currentTimeMillis();
@@ -364,11 +364,11 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     	typing: {
 							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
 								inputText = inputText.substring(0, inputText.length() - 1)
-										+ ErtebatMidlet.instance.mapRows[10][++tapIndex % ErtebatMidlet.instance.mapRows[10].length];
+										+ ErtebatMidlet.instance.keyMap[10][++tapIndex % ErtebatMidlet.instance.keyMap[10].length];
 								if (!debug)
 									break typing;
 							}
-							inputText += ErtebatMidlet.instance.mapRows[10][tapIndex = 0];
+							inputText += ErtebatMidlet.instance.keyMap[10][tapIndex = 0];
                     	}
     					queryText = inputText;
                         lastKeyTime = System.currentTimeMillis();
@@ -382,11 +382,11 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
                     	typing: {
 							if (lastKey == keyCode && System.currentTimeMillis() - lastKeyTime < 1000) {
 								inputText = inputText.substring(0, inputText.length() - 1)
-										+ ErtebatMidlet.instance.mapRows[11][++tapIndex % ErtebatMidlet.instance.mapRows[11].length];
+										+ ErtebatMidlet.instance.keyMap[11][++tapIndex % ErtebatMidlet.instance.keyMap[11].length];
 								if (!debug)
 									break typing;
 							}
-							inputText += ErtebatMidlet.instance.mapRows[11][tapIndex = 0];
+							inputText += ErtebatMidlet.instance.keyMap[11][tapIndex = 0];
                     	}
     					queryText = inputText;
                         lastKeyTime = System.currentTimeMillis();
@@ -510,7 +510,7 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         rightKeyFlash = false;
     }
 
-    public void buildLayout() {
+    public void buildRegions() {
         boolean debug = GameScreen2.debugFlag;
 		if (!isPointerUsable())
 			return;
@@ -531,8 +531,8 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
 				ErtebatMidlet.screenWidth / 3 << 1, ErtebatMidlet.screenWidth / 3 }, new int[] { ErtebatMidlet.screenHeight - 20,
 				ErtebatMidlet.screenHeight - 20, ErtebatMidlet.screenHeight, ErtebatMidlet.screenHeight }, 1077);
         Polygon status = new Polygon(ErtebatMidlet.screenWidth / 2
-                - titleSprite.width / 2, ErtebatMidlet.layout.statusY,
-                titleSprite.width, titleSprite.height, 1077);
+                - okButtonSprite.width / 2, ErtebatMidlet.layout.statusY,
+                okButtonSprite.width, okButtonSprite.height, 1077);
 
 		listArea = new Polygon(ErtebatMidlet.layout.scrollRect.x, ErtebatMidlet.layout.scrollRect.y,
 				ErtebatMidlet.layout.scrollRect.width, ErtebatMidlet.layout.scrollRect.height);
@@ -553,21 +553,21 @@ public final class SearchScreen extends TouchCanvas implements Runnable {
         }
     }
 
-    public void selectLayout() {
+    public void selectRegions() {
         if (!isPointerUsable())
 			return;
         switch (state) {
         case 0:
-            scene = normalLayout;
+            activeRegions = normalLayout;
             break;
         case 1:
-            scene = normalLayout;
+            activeRegions = normalLayout;
             break;
         case 2:
-            scene = resultsLayout;
+            activeRegions = resultsLayout;
             break;
         default:
-            scene = null;
+            activeRegions = null;
         }
     }
 

@@ -98,7 +98,7 @@ final class SearchWorker implements Runnable {
         target.repaint();
         target.serviceRepaints();
         target.state = 2;
-        target.selectLayout();
+        target.selectRegions();
         target.stopped = false;
         Thread t = new Thread(target);
         t.start();

@@ -9,7 +9,7 @@ import net.melsafen.TrackingCanvas;
 public final class SplashScreen extends TrackingCanvas
 {
 
-    public final void onFinished()
+    public final void showCalibration()
     {
         Display.getDisplay(ErtebatMidlet.instance).setCurrent(this);
     }

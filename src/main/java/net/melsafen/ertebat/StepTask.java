@@ -42,7 +42,7 @@ final class StepTask implements Runnable {
 	case 1: {
 		// The cursor is reduced modulo the menu item count, so any non-negative choiceCursor maps to a
 		// valid item; a negative choiceCursor would give a negative index.
-		ErtebatMidlet.instance.showSearch(canvas.choiceCursor % GameScreen.menuItemCount);
+		ErtebatMidlet.instance.showSearch(canvas.choiceCursor % GameScreen.searchScopeCount);
 
 		if (!flag)
 			break;

@@ -13,7 +13,7 @@ public final class TextBundle {
         int index = 0;
         try {
             try {
-                input = new DataInputStream(ErtebatMidlet.getMenuResource().openStream(pathPrefix + fileName));
+                input = new DataInputStream(ErtebatMidlet.getChapterArchive().openStream(pathPrefix + fileName));
                 entries = new TextEntry[114];
                 do {
                     if (index >= entries.length) {

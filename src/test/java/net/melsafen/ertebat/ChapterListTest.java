@@ -63,7 +63,7 @@ public class ChapterListTest {
 		Emulator.key(-5);
 		GameScreen2 reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
 		Emulator.pause(1500);
-		assertEquals(5, ((SearchItem) ReaderTest.get(reader, GameScreen2.class, "searchItem")).header.resourceId);
+		assertEquals(5, ((SearchItem) ReaderTest.get(reader, GameScreen2.class, "searchItem")).header.chapter);
 		Emulator.key(-6); // back to the list, same selection
 		assertSame(list, Emulator.waitFor(ItemListScreen.class, 5000));
 		assertEquals(4, list.selectedIndex);
@@ -73,14 +73,14 @@ public class ChapterListTest {
 	public void b_tapSelectsARowAndASecondTapOpensIt() throws Exception {
 		Layout l = ErtebatMidlet.layout;
 		Emulator.pause(500);
-		int rowY = l.startY + l.endY / 2 - list.visibleRows * l.sideBarRect.height / 2;
-		int x = l.startX + l.scrollBarRect.width + 20;
-		Emulator.tap(x, rowY + l.sideBarRect.height + 5); // second row
+		int rowY = l.chapterListY + l.chapterListHeight / 2 - list.visibleRows * l.chapterRowRect.height / 2;
+		int x = l.chapterListX + l.scrollBarRect.width + 20;
+		Emulator.tap(x, rowY + l.chapterRowRect.height + 5); // second row
 		assertEquals(top() + 1, list.selectedIndex);
-		Emulator.tap(x, rowY + l.sideBarRect.height + 5);
+		Emulator.tap(x, rowY + l.chapterRowRect.height + 5);
 		GameScreen2 reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
 		Emulator.pause(1500);
-		assertEquals(list.selectedIndex + 1, ((SearchItem) ReaderTest.get(reader, GameScreen2.class, "searchItem")).header.resourceId);
+		assertEquals(list.selectedIndex + 1, ((SearchItem) ReaderTest.get(reader, GameScreen2.class, "searchItem")).header.chapter);
 		Emulator.tap(10, 315); // left soft-key strip
 		Emulator.waitFor(ItemListScreen.class, 5000);
 	}
@@ -89,8 +89,8 @@ public class ChapterListTest {
 	public void c_scrollBarTapAndDragAndHeldArrowsPageUntilReleased() throws Exception {
 		Layout l = ErtebatMidlet.layout;
 		Emulator.pause(500);
-		int x = l.startX + 5;
-		int barTop = l.startY + l.arrowHeight, barHeight = l.scrollBarRect.height - 2 * l.arrowHeight;
+		int x = l.chapterListX + 5;
+		int barTop = l.chapterListY + l.arrowHeight, barHeight = l.scrollBarRect.height - 2 * l.arrowHeight;
 		Emulator.tap(x, barTop + barHeight - 2);
 		assertEquals((barHeight - 2) * 114 / barHeight, list.selectedIndex);
 		Emulator.display().pointerPressed(x, barTop + barHeight - 2);
@@ -100,9 +100,9 @@ public class ChapterListTest {
 		Emulator.display().pointerReleased(x, barTop + barHeight / 2);
 		Emulator.pause(300);
 		assertEquals(57, list.selectedIndex);
-		Emulator.display().pointerPressed(x, l.startY + 2); // the up arrow, held
+		Emulator.display().pointerPressed(x, l.chapterListY + 2); // the up arrow, held
 		Emulator.pause(900);
-		Emulator.display().pointerReleased(x, l.startY + 2);
+		Emulator.display().pointerReleased(x, l.chapterListY + 2);
 		Emulator.pause(100);
 		int held = list.selectedIndex;
 		assertTrue(held <= 57 - 3 * (list.visibleRows - 1));

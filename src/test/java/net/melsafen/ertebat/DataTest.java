@@ -64,9 +64,9 @@ public class DataTest {
 			texts.add(table[i]);
 
 		Layout layout = ErtebatMidlet.layout;
-		BitmapFont listFont = BitmapFont.create(layout.labelGrid[0][0][0], ErtebatMidlet.loadScoreTable(), false);
+		BitmapFont listFont = BitmapFont.create(layout.fontNames[0][0][0], ErtebatMidlet.loadScoreTable(), false);
 		TextEntry[] titles = new TextBundle(TextEntry.strings[0]).entries;
-		int languages = Math.max(GameScreen.menuItemCount, ((Short) get(GameScreen2.class, "LANGUAGE_COUNT")).intValue());
+		int languages = Math.max(GameScreen.searchScopeCount, ((Short) get(GameScreen2.class, "LANGUAGE_COUNT")).intValue());
 		for (int i = 1; i <= 114; i++) {
 			PackageHeader h = null;
 			for (int lang = languages - 1; lang >= 0; lang--) {
@@ -78,7 +78,7 @@ public class DataTest {
 					texts.add(h.hadiths[k]);
 			}
 			h.readIndex();
-			assertEquals("chapter header record " + i, h.title, h.currentName);
+			assertEquals("chapter header record " + i, h.title, h.recordTitle);
 			// the chapter list draws its titles raw, so they are stored as StringUtils shapes them for its font
 			assertEquals("chapter list title " + i, StringUtils.normalize(h.title, listFont.ligatures), titles[i - 1].title);
 			PageResourceReader pages = new PageResourceReader(i, h.title);
@@ -93,14 +93,14 @@ public class DataTest {
 		}
 
 		Set fonts = new LinkedHashSet();
-		for (int i = 0; i < layout.labelGrid.length; i++)
-			for (int j = 0; j < layout.labelGrid[i].length; j++)
-				for (int k = 0; k < layout.labelGrid[i][j].length; k++)
-					fonts.add(layout.labelGrid[i][j][k]);
-		fonts.add(layout.titleText);
-		fonts.add(layout.buttonText);
-		fonts.add(layout.hintText);
-		fonts.add(layout.statusText);
+		for (int i = 0; i < layout.fontNames.length; i++)
+			for (int j = 0; j < layout.fontNames[i].length; j++)
+				for (int k = 0; k < layout.fontNames[i][j].length; k++)
+					fonts.add(layout.fontNames[i][j][k]);
+		fonts.add(layout.optionFontName);
+		fonts.add(layout.dialogFontName);
+		fonts.add(layout.searchFontName);
+		fonts.add(layout.searchSmallFontName);
 		Graphics g = Image.createImage(width, height).getGraphics();
 		for (Object name : fonts) {
 			BitmapFont font = BitmapFont.create((String) name, ErtebatMidlet.loadScoreTable(), false);

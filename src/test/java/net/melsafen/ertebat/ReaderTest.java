@@ -82,22 +82,22 @@ public class ReaderTest {
 
 	@Test
 	public void a_theChapterLoadsAndScrollsByKeys() throws Exception {
-		assertEquals(10, ((SearchItem) get("searchItem")).header.resourceId);
+		assertEquals(10, ((SearchItem) get("searchItem")).header.chapter);
 		assertEquals(5, entryCount());
 		assertEquals(5, ((Integer) get("progress")).intValue()); // the progress bar is full
 		assertEquals(0, ((Short) get("mode")).intValue()); // loading ended
 		assertEquals(10, rows().model.getCount());
 		assertEquals(9, rows().visibleCount);
 		key(-2);
-		assertEquals(1, rows().scrollOffset);
+		assertEquals(1, rows().topRow);
 		key(-2); // the last row shows already
-		assertEquals(1, rows().scrollOffset);
+		assertEquals(1, rows().topRow);
 		key(-1);
-		assertEquals(0, rows().scrollOffset);
+		assertEquals(0, rows().topRow);
 		key(-3); // right-to-left: LEFT pages forward
-		assertEquals(1, rows().scrollOffset);
+		assertEquals(1, rows().topRow);
 		key(-4);
-		assertEquals(0, rows().scrollOffset);
+		assertEquals(0, rows().topRow);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class ReaderTest {
 		option(0);
 		assertEquals(7, state());
 		SearchItem item = (SearchItem) get("searchItem");
-		assertEquals(item.header.title, item.header.currentName); // the index record of chapter 10
+		assertEquals(item.header.title, item.header.recordTitle); // the index record of chapter 10
 		key(-5);
 		assertEquals(0, state());
 	}
@@ -123,16 +123,16 @@ public class ReaderTest {
 		assertEquals(5, ((Integer) get("enteredNumber")).intValue());
 		key(-5); // OK
 		assertEquals(0, state());
-		assertEquals(1, rows().scrollOffset); // as far as the list goes
+		assertEquals(1, rows().topRow); // as far as the list goes
 		option(1);
 		key('1');
 		key(-3); // Cancel
 		key(-5);
-		assertEquals(1, rows().scrollOffset);
+		assertEquals(1, rows().topRow);
 		option(1);
 		key('1');
 		key(-5); // OK: entry 1
-		assertEquals(0, rows().scrollOffset);
+		assertEquals(0, rows().topRow);
 	}
 
 	static String firstEntry() throws Exception {
@@ -155,7 +155,7 @@ public class ReaderTest {
 		Emulator.pause(1000);
 		assertNotSame(before, rows());
 		assertEquals(entryCount(), ((Integer) get("progress")).intValue());
-		assertEquals(10, ((SearchItem) get("searchItem")).header.resourceId);
+		assertEquals(10, ((SearchItem) get("searchItem")).header.chapter);
 		assertEquals("\u0627\u0644\u0628\u0627\u0628 \u0661\u0660", get("chapterTitle")); // its title, Arabic
 		assertEquals(5, entryCount());
 		assertTrue(firstEntry().startsWith("\u0647\u0630\u0627 "));
@@ -232,8 +232,8 @@ public class ReaderTest {
 		Emulator.key(-5);
 		reader = (GameScreen2) Emulator.waitFor(GameScreen2.class, 5000);
 		Emulator.pause(1500);
-		assertEquals(3, ((SearchItem) get("searchItem")).header.resourceId);
-		assertEquals(12 - 9, rows().scrollOffset); // scrolled towards the entry once loaded
+		assertEquals(3, ((SearchItem) get("searchItem")).header.chapter);
+		assertEquals(12 - 9, rows().topRow); // scrolled towards the entry once loaded
 		key(-6);
 		assertEquals(search, Emulator.waitFor(SearchScreen.class, 5000));
 	}

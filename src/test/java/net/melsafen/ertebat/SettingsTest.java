@@ -39,21 +39,21 @@ public class SettingsTest {
 		Emulator.waitFor(PlayScreen.class, 5000);
 		Emulator.pause(300);
 		int[] keys = { -4, -2, -4, 0, -2, -5, -1, -1, -1, -1, -1, -4, -4, -4, -4, -4, -4, -4, -4 };
-		int title = ErtebatMidlet.layout.innerPadding;
+		int title = ErtebatMidlet.layout.previewTitleY;
 		int black = 0;
 		for (int i = 0; i < keys.length; i++)
 			if (keys[i] == 0)
 				black = count(0, title - 10, title + 20); // face and size chosen: the preview title, still black
 			else
 				Emulator.key(keys[i]); // then FIRE into the picker: up and right over the colour area
-		Rect swatch = ErtebatMidlet.layout.bannerRect;
+		Rect swatch = ErtebatMidlet.layout.swatchRect;
 		int rgb = Emulator.screen(240, 320)[(swatch.y + 5) * 240 + swatch.x + 5] & 0xFFFFFF;
 		assertTrue(Integer.toHexString(rgb), rgb != 0 && black > 10);
 		assertEquals(black, count(rgb, title - 10, title + 20)); // the same glyphs in that colour
 		Emulator.key(-6); // save, back to the menu
 		Emulator.waitFor(GameScreen.class, 5000);
 		Emulator.pause(500);
-		Menu kept = new ErtebatMenuFactory().createResume();
+		Menu kept = new ErtebatMenuFactory().createPrimaryStyle();
 		assertEquals(1, kept.fontFace);
 		assertEquals(1, kept.fontSize);
 		assertEquals(rgb, kept.color.rgb);
@@ -71,9 +71,9 @@ public class SettingsTest {
 
 	@Test
 	public void aStyleRecordIsSavedAndLoadedAgain() {
-		Menu style = new ErtebatMenuFactory().createSettings(); // no record yet: face 0, size 0, black
+		Menu style = new ErtebatMenuFactory().createAlternateStyle(); // no record yet: face 0, size 0, black
 		assertEquals(0, style.fontFace + style.fontSize + style.color.rgb + style.pickerX);
-		assertEquals(ErtebatMidlet.layout.touchRect.height - 2, style.pickerY);
+		assertEquals(ErtebatMidlet.layout.colorAreaRect.height - 2, style.pickerY);
 		style.fontFace = 1;
 		style.color = new Color(9, 9, 9);
 		style.save(); // adds the record
@@ -82,7 +82,7 @@ public class SettingsTest {
 		style.pickerX = 7;
 		style.pickerY = 3;
 		style.save(); // replaces it
-		Menu back = new ErtebatMenuFactory().createSettings();
+		Menu back = new ErtebatMenuFactory().createAlternateStyle();
 		assertEquals(1, back.fontFace);
 		assertEquals(1, back.fontSize);
 		assertEquals(0xC86432, back.color.rgb);

@@ -20,7 +20,7 @@ public class SmallStartTest {
 		assertEquals(208, ErtebatMidlet.screenHeight);
 		assertTrue(ErtebatMidlet.layout instanceof LayoutConfig);
 		assertFalse(TouchCanvas.pointerEnabled);
-		assertTrue(ErtebatMidlet.instance.mapRows.length > 0);
+		assertTrue(ErtebatMidlet.instance.keyMap.length > 0);
 		Layout l = ErtebatMidlet.layout;
 		assertEquals("" + l.firstRowY, StartMenuTest.bars(176, 208));
 		Emulator.key(-2);

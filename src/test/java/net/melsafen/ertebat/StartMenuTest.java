@@ -72,9 +72,9 @@ public class StartMenuTest {
 		Emulator.fireUntil(AppScreen.class);
 		assertEquals(240, ErtebatMidlet.screenWidth);
 		assertTrue(ErtebatMidlet.layout instanceof AlternateLayout);
-		assertFalse(TouchCanvas.isConfigured());
+		assertFalse(TouchCanvas.isCalibrated());
 		calibrate(5, 7); // taps 5 px right of and 7 px below the target
-		assertTrue(TouchCanvas.isConfigured());
+		assertTrue(TouchCanvas.isCalibrated());
 		Layout l = ErtebatMidlet.layout;
 		assertEquals("" + l.firstRowY, bars(W, H));
 		// a tap 2 px right of the fifth row (its bar is 200 wide), taken back by the saved offset, opens the about page
